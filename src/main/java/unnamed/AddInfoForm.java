@@ -1,0 +1,85 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
+
+import tv.mbit.j2me.MBitJava;
+
+public final class AddInfoForm extends BaseForm {
+
+    private TextField titleField;
+	private TextField keywordField;
+	public long itemId;
+	public byte infoType;
+	public Account account;
+	
+	public AddInfoForm(MBitJava app, String title, Account account, long itemId, byte infoType) {
+		super(app, title);
+        this.account = account;
+        this.itemId = itemId;
+        this.infoType = infoType;
+		
+		titleField = new TextField("Title", "", 50, TextField.ANY);
+		keywordField = new TextField("Keyword(s)", "", 160, TextField.ANY);
+		keywordField.setPreferredSize(-1, 100);
+		
+		append(titleField);
+		append(keywordField);
+		
+		addCommand(UiCommands.okCommand);
+		addCommand(UiCommands.backCommand);
+		setCommandListener(this);
+	}
+	
+	/**
+	 * Checks run in order: empty fields first, then minimum lengths. Only the first failing check
+	 * produces a warning.
+	 */
+	public final void commandAction(Command command, Displayable displayable) {
+        System.out.print("[AddInfoFm] commandAction");
+        if (command == UiCommands.okCommand) {
+            Vector vector = new Vector();
+            vector.addElement(titleField);
+            vector.addElement(keywordField);
+
+            // Builds the list of empty fields' labels, separated by commas and ending with a
+            // period. For example two empty fields give "Title, Keyword(s).".
+            Vector vector1 = StringUtils.getEmptyFieldLabels(vector);
+            if (vector1 != null && vector1.size() != 0) {
+                String s = "";
+                for (int i = 0; i < vector1.size(); i++) {
+                    if (i == vector1.size() - 1) {
+                        s = (new StringBuffer()).append(s).append(
+                                vector1.elementAt(i)).append(".").toString();
+                    } else {
+                        s = (new StringBuffer()).append(s)
+                                .append(vector1.elementAt(i)).append(", ").
+                                toString();
+                    }
+                }
+
+                UiCommands.showAlert("Warning", (new StringBuffer())
+                        .append("Please fill up the following fields: \n")
+                        .append(s).toString(), null, 4);
+
+            } else if (titleField.getString().trim().length() < 2) {
+                UiCommands.showAlert("Warning", "Please enter field Title with minimum length 2!", null, 4);
+            } else if (keywordField.getString().trim().length() < 2) {
+                UiCommands.showAlert("Warning", "Please enter field Keyword(s) with minimum length 2!", null, 4);
+            } else {
+
+                // Controller id 4 is cast to MediaLibController. The untrimmed field texts are
+                // passed on to shareWithFriends.
+                MediaLibController mediaLibController = (MediaLibController) app
+                        .getController((byte) 4);
+                mediaLibController.shareWithFriends(true, itemId, account, titleField.getString(), keywordField.getString(), infoType);
+            }
+        } else if (command == UiCommands.backCommand) {
+            app.getDisplayManager().back();
+        }
+
+	}
+}

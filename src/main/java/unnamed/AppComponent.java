@@ -1,0 +1,17 @@
+package unnamed;
+
+import tv.mbit.j2me.MBitJava;
+
+/**
+ * Base holder that gives subclasses the app and its logger.
+ */
+public class AppComponent {
+	
+	public MBitJava app;
+	public Logger2 logger;
+	
+	public AppComponent(MBitJava app){
+		this.app = app;
+		logger = this.app.getLogger();
+	}
+}

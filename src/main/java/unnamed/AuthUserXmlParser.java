@@ -1,0 +1,80 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStreamReader;
+
+public final class AuthUserXmlParser extends BaseXmlParser {
+
+	public AuthUserXmlParser(ConfigForm form) {
+		super(form);
+	}
+
+    public final AuthUser parseAuthUser(String in) {
+        AuthUser authUser = null;
+        ByteArrayInputStream stream = null;
+        InputStreamReader reader = null;
+        try {
+            stream = new ByteArrayInputStream(in.getBytes());
+            reader = new InputStreamReader(stream);
+            XmlReader xmlReader = new XmlReader(reader);
+            authUser = parseResponse(xmlReader);
+            System.out.println((new StringBuffer()).append("SettingsXMLParser parseAuthUser result: ").append(authUser).toString());
+        } catch(Exception exception) {
+            AppContext.log((new StringBuffer()).append("SettingsXMLParser parseAuthUser: ").append(exception.toString()).toString());
+         } finally {
+            try {
+                if(stream != null)
+                    stream.close();
+                if(reader != null)
+                    reader.close();
+            } catch(Exception exception1) {
+                AppContext.log((new StringBuffer()).append("SettingsXMLParser parseAuthUser f-clause: ").append(exception1.toString()).toString());
+            }
+        }
+        return authUser;
+    }
+
+    private static AuthUser parseResponse(XmlReader xmlReader) throws Exception {
+      gk event;
+      gk valueEvent;
+      AuthUser authUser = new AuthUser();
+      boolean done = false;
+      do {
+        event = xmlReader.next();
+        switch (event.b) {
+        default:
+          break;
+        // element start; the element's text arrives as the next event
+        case 64:
+          if ("ResponseCode".equals(event.a_2())) {
+            valueEvent = xmlReader.next();
+            if(valueEvent.c != null)
+            	authUser.userId = valueEvent.c.trim();
+            else
+                authUser.userId = "0";
+          }
+          if ("ErrorMessage".equals(event.a_2())) {
+              valueEvent = xmlReader.next();
+              if(valueEvent.c != null)
+                  authUser.token = valueEvent.c.trim();
+              else
+            	  authUser.token = "";
+            }
+          if ("ChannelId".equals(event.a_2())) {
+            valueEvent = xmlReader.next();
+            if(valueEvent.c != null)
+            	authUser.expiry = Long.parseLong(valueEvent.c.trim());
+            else
+            	authUser.expiry = -1L;
+          }
+          break;
+
+        // end of input
+        case 8:
+        	done = true;
+        	break;
+	      }
+      } while (!done);
+      return authUser;
+    }
+}

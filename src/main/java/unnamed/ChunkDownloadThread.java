@@ -1,0 +1,179 @@
+package unnamed;
+
+import tv.mbit.j2me.MBitJava;
+
+/**
+ * This is a Thread-class for downloading the chunk assigned to it.
+ * Chunks of the HTTP download type are fetched by {@link ChunkDownloader}.
+ */
+public final class ChunkDownloadThread extends WorkerThread{
+
+    /** logUI */
+    private ConfigForm logger;
+    /** MBitJava instance */
+    private MBitJava mbit;
+    /** quit flag */
+    private boolean quit = false;
+    /** busy flag */
+    private boolean busy = false;
+    /** state */
+    private byte state = -1;
+    /** chunk */
+    private ChunkDownload chunk = null;
+
+    /**
+     * @param mbit MBitJava instance
+     * @param st service thread of the request
+     * @param fid id handed to the worker thread
+     */
+    public ChunkDownloadThread(MBitJava mbit, ServiceThread st, int fid){
+        super(mbit, st, fid);
+        this.mbit = mbit;
+        this.logger = mbit.getLogger();
+        this.quit = false;
+        this.busy = false;
+        this.state = -1;
+        this.chunk = null;
+    }
+
+    private void reset(){
+        this.busy = false;
+        this.state = -1;
+        this.chunk = null;
+        logger.showMessage("CDLT["+requestId+"] resetted...");
+    }
+
+    public final void execute(){
+        this.start();
+    }        
+
+    public final void run(){
+    	this.logger.showMessage("ChunkDownloadThread started...");
+        this.doWork2();
+    }
+    
+    /**
+     * Work loop: waits for a chunk to be set, then downloads it,
+     * as long as the request still has progress left.
+     */
+    private void doWork2(){
+        try{
+            // The loop runs while not paused and the request still has progress left; a null
+            // request ends it at once.
+            while(!quit && request != null && request.getProgress() > 0){
+                if(busy){                	
+                    // Spins without sleeping while busy; busy is cleared only by reset at the end
+                    // of downloadChunk.
+                    continue;
+                }
+
+                if(chunk == null){
+                	// waiting for a chunk download
+                	state = 1;
+                    try{
+                        // Waits up to 75 s for setListener; an interrupt is taken to mean a chunk
+                        // has arrived and it is handled right away.
+                        Thread.sleep(75000);
+                    }catch(InterruptedException ex){
+                        cancel();
+                        // Reached only on interrupt; if no chunk was set, downloadChunk fails with
+                        // a NullPointerException that ends the work loop.
+                        downloadChunk();
+                        logger.showMessage("[ChunkDownloadThread]["+requestId+"] SLEEP_WAIT_FOR_CDL interrupted");
+                    }
+                    // let's check again
+                    state = 0;
+                    continue;
+
+                }else{
+                    cancel();
+                    downloadChunk();                    	
+                }
+            }
+        }catch(Exception ex){
+            logger.showMessage("[ChunkDownloadThread]["+requestId+"] doWork(): "+ex.toString());
+        }
+    }
+
+    /**
+     * Handles the chunk according to its download type, then resets the thread.
+     */
+    private void downloadChunk(){
+    	busy = true;
+        state = 0;
+
+        // Download types: 2 is logged only when SIP is in use, 3 downloads over HTTP, 4 only logs
+        // the need to wait; other values fall through to reset.
+        if(chunk.downloadBy == 2 && mbit.useSIP()){
+        	logger.showMessage("CDLT["+requestId+"] download by SIP..");
+        } else if(chunk.downloadBy == 3){
+        	// download by http
+            logger.showMessage("CDLT["+requestId+"] download by HTTP..");
+            boolean finished = ChunkDownloader.downloadChunkByHttp(mbit, this, chunk);
+            if(finished){
+            	request.cancel();
+                request.updateProgress(chunk.fileId, chunk.shareId, chunk.chunkId);
+                // Wakes the request when its state is 1, or when its state is 2 and no progress is
+                // left.
+                if(request.getState() == 1){
+                    request.interrupt();
+                }else if(request.getProgress() == 0 && request.getState() == 2){
+                    request.interrupt();
+                }
+            }
+        } else if(chunk.downloadBy == 4){
+        	// waiting for downloading chunk by http
+            logger.showMessage("CDLT["+requestId+"]"+"download by HTTP but must wait..");                
+        }
+        // Clears busy and the chunk, so the thread waits for the next one whatever the outcome.
+        this.reset();
+    }
+
+    /**
+     * Set ChunkDownload
+     * @param chunk chunk to be downloaded
+     */
+    public final void setListener(ChunkDownload chunk){
+        this.chunk = chunk;
+        logger.showMessage("(setChunkDownload) cdlt["+requestId+"], cid: "+chunk.chunkId);
+    }
+
+    /**
+     * Finished flag
+     * @return quit flag
+     */
+    public final boolean isFinished(){
+        return this.quit;
+    }
+
+    /**
+     * BusyFlag
+     * @return busy
+     */
+    public final boolean isCancelled() {
+        return this.busy;
+    }
+
+    /**
+     * Type
+     * @return state
+     */
+    public final byte getType() {
+        return this.state;
+    }
+
+    public final synchronized void cancel(){
+    	// Marks the thread busy so that the work loop does not pick up the chunk a second time.
+    	this.state = 0;
+        this.busy = true;
+    }
+
+    public final void pause(){
+        this.quit = true;
+        logger.showMessage("ChunkDownloadThread quitted...");
+    }
+
+    public final int getProgress(){
+        return this.requestId;
+    }
+}

@@ -1,0 +1,179 @@
+package unnamed;
+
+import tv.mbit.j2me.MBitJava;
+
+/**
+ * Chunk worker that downloads by HTTP only. While idle it sleeps up to 75 seconds and relies on an
+ * interrupt to start processing.
+ */
+public final class ChunkDownloadThreadNonP2P extends ChunkDownloadThread{
+	private Logger2 logger;
+	private boolean stopped = false;
+	private boolean busy = false;
+	private byte status = -1;
+	private ChunkDescriptor chunkDownload = null;
+	
+	public ChunkDownloadThreadNonP2P(MBitJava app, DownloadThreadBase request, int id) {
+		super(app, request, id);
+		
+		logger = this.app.getLogger();
+		stopped = false;
+		busy = false;
+		status = -1;
+		chunkDownload = null;
+	}
+	
+	private void resetState(){
+		busy = false;
+		status = -1;
+		chunkDownload = null;
+	}
+	
+	public final void execute(){
+		this.start();
+	}
+	
+	public final void run(){
+		runDownloadLoop();
+	}
+	
+	/**
+	 * Keeps processing assigned chunks while the file download still has work left.
+	 */
+	private void runDownloadLoop(){
+		try {
+			logger.log("[ChunkDownloadThread_NonP2P] " + requestId + " Start Thrad");
+
+			// Runs while the parent download still reports progress above zero. While busy the
+			// loop spins with no sleep.
+			while (!stopped && request != null && request.getProgress() > 0) {
+				if (busy) {
+					continue;
+				}
+
+				logger.log("[ChunkDownloadThread_NonP2P] " + requestId + " not busy");
+
+				if (chunkDownload == null) {
+					logger.log("[ChunkDownloadThread_NonP2P] " + requestId + " chunkDownload is null");
+			
+					status = 1;
+					
+					try {
+						logger.log("[ChunkDownloadThread_NonP2P] " + requestId + " A");
+						// An interrupt during this sleep is the signal to process chunkDownload
+						// immediately.
+						sleep(75000);
+						logger.log("[ChunkDownloadThread_NonP2P] " + requestId + " B");
+					} catch (InterruptedException ie) {
+						logger.log("[ChunkDownloadThread_NonP2P] " + requestId + " InterruptedException");
+						cancel();
+						processChunkDownload2();
+					}
+					logger.log( requestId + " C");
+					status = 0;
+				}
+				else {
+					logger.log("[ChunkDownloadThread_NonP2P] " + requestId + " chunkDownload ready");
+					cancel();
+					processChunkDownload2();
+				}
+			}
+		} catch (Exception ex) {
+			// On error the state is reset and execute() is called again to resume work.
+			if (!stopped) {
+				resetState();
+				execute();
+			}
+			logger.log("[ChunkDownloadThread_NonP2P] " + requestId + " CDL," + requestId + "," + chunkDownload.chunkId + " doWork: " + ex.toString());
+		}
+		logger.log("[ChunkDownloadThread_NonP2P] " + requestId + " End Thread");
+	}
+	
+	/*
+	 * Downloads the assigned chunk over HTTP and reports the result to the file download.
+	 */
+	private void processChunkDownload2(){
+		busy = true;
+		status = 0;
+
+		logger.log("[ChunkDownloadThread_NonP2P] " + requestId + " processChunkDownload()"
+				+ " busy:true"
+				+ " status:" + 0);
+
+		// Only downloadBy == 3 is handled; any other value is logged and the state is reset.
+		if (chunkDownload.downloadBy == 3) {
+
+			boolean bResult = ChunkDownloader.downloadChunkByHttp(app,
+					ChunkDownloadThreadNonP2P.this,
+					chunkDownload);
+
+			// On success, progress is recorded, and the parent is interrupted if its state is 1,
+			// or if its state is 2 with no progress left.
+			if (bResult) {
+				request.cancel();
+
+				request.updateProgress(chunkDownload.fileId, chunkDownload.shareId, chunkDownload.chunkId);
+
+				if (request.getState() == 1) {
+					logger.log("[ChunkDownloadThread_NonP2P] " + requestId + " fileDownloadThread.getStatus() " + request.getState());
+					request.interrupt();
+				}
+				else if (request.getProgress() == 0 && request.getState() == 2) {
+					logger.log("[ChunkDownloadThread_NonP2P] " + requestId + " fileDownloadThread.getStatus() " + request.getState());
+					request.interrupt();
+				}
+			}
+			else {
+				// On failure the chunk is handed back to the parent through handleEvent.
+				request.handleEvent(chunkDownload);
+				logger.log("[ChunkDownloadThread_NonP2P] CDL," + requestId + "," + chunkDownload.chunkId + " Failed, pushToReadyQueue");
+			}
+		} 
+		else {
+			logger.log("[ChunkDownloadThread_NonP2P] CDL," + requestId + "," + chunkDownload.chunkId + " ! HTTP");
+		}
+
+		resetState();
+	}
+		
+	/*
+	 * Sets the chunk download this thread processes next.
+	 */
+	public synchronized final void setListener(ChunkDescriptor chunkDownload){
+		
+		logger.log("[ChunkDownloadThread_NonP2P] " + "[setChunkDownload] cdlt[" + requestId + "]" 
+				+ ", ChunkId: " + chunkDownload.chunkId
+				+ " Ticket: " + chunkDownload.ticketId
+				+ " Post: "  + chunkDownload.pos);
+
+		this.chunkDownload = chunkDownload;
+	}
+	
+	public synchronized final boolean isFinished(){
+		return stopped;
+	}
+	
+	public synchronized final boolean isCancelled(){
+		return busy;
+	}
+	
+	public synchronized final byte getType() {
+		logger.log(requestId + " getStatus(): " + status);
+		return status;
+	}
+	
+	public synchronized final void cancel(){
+		logger.log("[ChunkDownloadThread_NonP2P] " + requestId + " setBusy() status: " + 0 + " busy: true");
+		status = 0;
+		busy = true;
+	}
+	
+	public synchronized final void pause() {
+		stopped = true;
+		logger.log("[ChunkDownloadThread_NonP2P] CDL," + requestId + " quit");
+	}
+	
+	public final int getProgress(){
+		return requestId;
+	}
+}

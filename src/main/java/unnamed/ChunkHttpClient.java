@@ -1,0 +1,51 @@
+package unnamed;
+
+/**
+ * The ChunkHttpClient is a MBitConnect implementation for chunk upload and
+ * download.
+ *
+ */
+public final class ChunkHttpClient extends MBitConnect {
+
+    /**
+     * Creates chunk client with given connection string and logger.
+     *
+     * @param connString connection string
+     * @param logger logger
+     */
+    public ChunkHttpClient(String connString, Logger2 logger) {
+        super(connString, logger);
+    }
+
+    //////////////////////////////////////////////////////////////////////////
+    // CHUNK  operations to perform
+    //////////////////////////////////////////////////////////////////////////
+    /**
+     * Uploads chunk data
+     *
+     * @param id chunk id
+     * @param data data
+     * @param hash chunk checksum
+     * @return result
+     */
+    public final String uploadChunk(long id, byte[] data, String hash) {
+        // The id and checksum go in the query string and the chunk bytes go in the request body;
+        // the hash is appended without URL encoding.
+        String url = this.connectionString + "UploadChunk?" + "ChunkId=" + id
+                + "&" + "ChunkChecksum=" + hash;
+        return postBytes(url, data);
+    }
+
+    /**
+     * Retrieves bit stream representing chunk given by id
+     *
+     * @param id chunk
+     * @return bit stream
+     */
+    public final byte[] getChunk(long id) {
+        // Unlike uploadChunk, the id is sent as a POST body and the request is retried.
+        String url = this.connectionString + "GetChunk";
+        String requestString = "ChunkId=" + id;
+        return postWithRetry(url, requestString);
+    }
+}

@@ -1,0 +1,51 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
+import tv.mbit.j2me.MBitJava;
+
+/******************************************************************************
+ * Deals with different types of logs: always a log, never a log and file log  *
+ ******************************************************************************/
+public abstract class ConfigForm
+        extends Form
+        implements CommandListener {
+
+    public MBitJava app;
+
+    public ConfigForm(MBitJava c, String s) {
+        super(s);
+        app = c;
+    }
+
+    public static ConfigForm create(
+            MBitJava c,
+            String title,
+            boolean logs,
+            boolean fileLog) {
+
+        ConfigForm form = null;
+
+        // The four flag combinations cover every case, so create never returns null.
+        if (logs && fileLog) {
+            form = new FileLogger2(c, title);
+        } else if (logs && !fileLog) {
+            form = new LogForm(c, title);
+        } else if (!logs && fileLog) {
+            form = new FileLogger(c, title);
+        } else if (!logs && !fileLog) {
+            form = new EmptyForm(c, title);
+        }
+
+        return form;
+    }
+
+    public abstract void showMessage(String message);
+
+    public abstract void commandAction(Command c, Displayable d);
+
+    public abstract void refresh();
+}

@@ -1,0 +1,450 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+
+import tv.mbit.j2me.MBitJava;
+
+/*
+ * Downloads channel items to local storage.
+ */
+public final class ContentDownloader implements Runnable {
+	private Channel owner = null;
+	private MBitJava app = null;
+	private Logger2 logger = null;
+	private FileConnection fileConnection = null;
+	
+	private HttpConnection httpConnection;
+
+	private OutputStream outputStream;
+
+	private InputStream inputStream;
+
+	private Vector items;
+
+	/**
+	 * Static, so a cancel affects whichever download is running and is cleared again at the start
+	 * of each run.
+	 */
+	public static boolean cancelRequested = false;
+	
+	public boolean interactive;
+	
+	/**
+	 * Holds the number of bytes written so far.
+	 */
+	private static class ProgressHolder	{
+		public long bytesWritten = 0L;
+	}
+	
+	/**
+	 * Constructor
+	 */
+	public ContentDownloader(Channel _owner, Vector _items, MBitJava _app) {
+		owner = _owner;
+		items = _items;
+		app = _app;
+		logger = app.getLogger();
+		interactive = true;
+	}
+
+	
+	/**
+	 * Thread to do the download
+	 */
+	public void run() {		
+		/** reset the state so there's no wreckage of previous operation */
+		resetGetItemState();
+		
+		String url = "";
+		String size = "";
+		
+		// Items are downloaded one after another on this thread; each result goes through the
+		// shared GlobalState before handleResponse reads it.
+		for (int i = 0; i < items.size(); i++) {
+			ChannelItem c = (ChannelItem) items.elementAt(i);
+			url = c.url;
+			size = String.valueOf(c.itemSize);
+			
+			/** connect, send API call, and get item */
+			connectAndGetItem(url, size);
+
+			/** handle response */
+			handleResponse(c);
+		}
+	}
+
+	/**
+	 * handles the response
+	 */
+	private void handleResponse(ChannelItem item) {
+		Alert a = null;
+		Vector splittedPath;
+		String path;
+		String toParse;
+		
+		String lastResult = (String) GlobalState.lastResult;
+		
+		// 20000 is the success marker set by connectAndGetItem, both after a full download and
+		// when the file already exists.
+		if (GlobalState.retryCount == 20000) 
+		{
+			/** add item to record store */
+			toParse = "/" + app.getSettings().siteName;
+			splittedPath = CategoryParser.splitString(toParse,"/");
+			path = "";
+			for (int i=0;i<splittedPath.size();i++) {
+				if (((String)splittedPath.elementAt(i)).toLowerCase().equals("phone memory")) {
+					path = path + "/c:/Nokia";
+				} else {
+					path = path + splittedPath.elementAt(i);
+				}
+				path = path + "/";
+			}
+			
+			item.downloaded = true;
+			
+			SubscriptionStore sub = new SubscriptionStore(app.getMCastRSMgr("PodcastSubRSM"));
+			sub.updateEpisode(owner, item);
+			Vector items = sub.getEpisodes(owner.id);
+			app.getModel().setEpisodes(owner.id, items);
+			
+			try {
+				String mimetype = MimeTypes.getMimeType(lastResult);
+				String outPath = MimeTypes.getSaveDirectory(mimetype, app);
+				
+				a = new Alert("Download complete", "The file has been saved as: " + outPath.substring(8, outPath.length()) + lastResult , null, AlertType.CONFIRMATION);
+				a.setTimeout(Alert.FOREVER);
+				
+				if (this.interactive) {
+					ChannelItemsScreen ch = new ChannelItemsScreen(app, "View Channel Items", items, owner);
+					app.getDisplay().setCurrent(ch);
+					// The channel screen is set first so that dismissing the alert returns to it.
+					app.getDisplay().setCurrent(a, ch);
+				} else {
+					app.getDisplay().setCurrent(a);
+				}
+			} catch (Exception er) {
+				if (this.interactive) {
+					Commands.errorAlert.setString("Cannot preview file, file type not supported");
+					app.getDisplay().setCurrent(Commands.errorAlert);
+				} else {
+					logger.log("[MCastCSGetItem] HandleResponseGetItem exception:" + er.getMessage());
+				}				
+			}
+			
+		} else {
+			if (this.interactive) {
+				Commands.errorAlert
+						.setString("Some problems were encountered during downloading. Please try again.");
+				app.getDisplayManager().push(Commands.errorAlert);
+			} else {
+				logger.log("[MCastCSGetItem] HandleResponseGetItem response:" + GlobalState.retryCount);
+			}
+
+		}
+	}
+
+	/**
+	 * Helper to reset the state of download
+	 */
+	private static void resetGetItemState() {
+		GlobalState.retryCount = 0;
+		GlobalState.lastMessage = null;
+		cancelRequested = false;
+	}
+
+	/**
+	 * Helper to encode file names
+	 */
+	private static String urlEncode(String aStr) {
+		// Only '%', '"' and ' ' are escaped; '%' is escaped too so an existing escape cannot be
+		// read twice.
+		StringBuffer tmpBuf = new StringBuffer("");
+
+		for (int i = 0; i < aStr.length(); i++) {
+			switch (aStr.charAt(i)) {
+			case '%':
+				tmpBuf.append("%25");
+				break;
+			case '"':
+				tmpBuf.append("%22");
+				break;
+			case ' ':
+				tmpBuf.append("%20");
+				break;
+			default:
+				tmpBuf.append(aStr.charAt(i));
+			}
+		}
+
+		return (tmpBuf.toString());
+	}
+
+	/**
+	 * Logs a rejected read and/or write
+	 */
+	private void rejectReadWrite() {
+		logMessage("rejectRdWrite");
+	}
+
+	/**
+	 * Simple logging
+	 * 
+	 * @param message
+	 *            the msg to log
+	 */
+	private static void logMessage(String message) {
+		/** print to stdout.. */
+		System.out.println(message);
+	}
+	
+	/**
+	 * Checks that a file name names a single entry in the download directory
+	 */
+	private static boolean isPlainFileName(String name) {
+		// Rejects separators and dot names so the name taken from the URL cannot point outside the
+		// download directory.
+		return name.indexOf('/') < 0 && name.indexOf('\\') < 0
+				&& !name.equals(".") && !name.equals("..");
+	}
+	
+	private String resolveDownloadDirectory(String url) {
+		String mimeType = MimeTypes.getMimeType(url);
+		logger.log("Mime Type: " + mimeType);
+		
+		String mimeDirectory = MimeTypes.getSaveDirectory(mimeType, app);
+		logger.log("mimeDirectory: " + mimeDirectory);
+		
+		return mimeDirectory;
+	}
+	
+
+	/**
+	 * connectAndGetItem()
+	 */
+	private void connectAndGetItem(String fileURL,String fileSize) 
+	{
+		logger.log("connectAndGetItem fileURL: " + fileURL + ", size: " + fileSize);
+
+		final ProgressHolder ph = new ProgressHolder();
+		TimerTask t;
+		// Throws NumberFormatException before any try block if itemSize is not numeric, which ends
+		// run().
+		final long s = Long.parseLong(fileSize);
+		{
+			t = new TimerTask() {
+				public ProgressHolder progress = null;
+				public long expectedSize = 0;
+				{
+					progress = ph;
+					expectedSize = s;
+				}
+
+				public final void run() {
+					// Stops the task once the bytes written equal the size that was announced; it
+					// has no other effect.
+					if (progress.bytesWritten == expectedSize) {
+						/** stop once the whole file has been written */
+						cancel();
+					}
+				}
+			};
+		}
+
+		Timer timer = new Timer();
+		byte[] buffer = new byte[32768]; // buffer size
+
+		outputStream = null;
+
+		String fileName = null;
+		int ch;
+		try {
+
+			if (NetworkConfig.isMbit) {
+				// 47 is '/'. Mbit URLs carry the file name after the last slash, others after the
+				// last '='.
+				ch = 47;
+			} else {
+				ch = '=';
+			}
+
+			fileName = fileURL
+					.substring(fileURL.lastIndexOf(ch) + 1, fileURL.length());
+			if (!isPlainFileName(fileName)) {
+				throw new IOException("connectAndGetItem, invalid file name: "
+						+ fileName);
+			}
+			StringBuffer sb = new StringBuffer("");
+			
+			app.getSettings();
+			
+			String toBeChanged = null;
+			toBeChanged = resolveDownloadDirectory(fileName);
+			
+			logger.log("toBeChanged: " + toBeChanged);
+			
+			for (int i = 0; i < toBeChanged.length(); i++) {
+				if(toBeChanged.charAt(i)=='\\') {
+					sb.append('/');
+	            } else {
+	            	sb.append(toBeChanged.charAt(i));
+	            }
+			}
+			
+			// Indexes the converted buffer with the source length; the two are equal because each
+			// character maps to one character.
+			if (sb.charAt(toBeChanged.length() - 1) != '/') {
+				sb.append('/');
+			}
+			
+			sb.append(urlEncode(fileName));
+
+			logger.log("connectAndGetItem downloadPath: " + sb + "");
+
+			fileConnection = (FileConnection) Connector.open(sb.toString());
+
+			// An existing file counts as a success and is not downloaded again.
+			if (fileConnection.exists() == true) {
+				GlobalState.lastResult = fileName;
+				GlobalState.retryCount = 20000;
+				logger.log("connectAndGetItem item already exists.");
+				logMessage((String) GlobalState.lastResult);
+				return;
+			} else {
+				logger
+						.log("connectAndGetItem: file no exist, downloading");
+			}
+
+			String downloadURL = fileURL.substring(0,
+					fileURL.lastIndexOf((char) 47));
+
+			// The file is created before the HTTP request, so a failed request leaves an empty
+			// file that the catch blocks delete.
+			fileConnection.create();
+			outputStream = fileConnection.openOutputStream();
+
+			httpConnection = null;
+			inputStream = null;
+			int rc;
+
+			httpConnection = HttpUtil
+					.open(downloadURL
+							+ urlEncode(fileURL.substring(fileURL
+									.lastIndexOf((char) 47), fileURL.length())));
+
+			if ((rc = httpConnection.getResponseCode()) != HttpConnection.HTTP_OK) {
+				logMessage("rc = " + rc);
+				throw new Exception("connectAndGetItem, http not ok, rc: "
+						+ rc);
+			} else {
+				logger.log("connectAndGetItem, http ok");
+			}
+
+			inputStream = httpConnection.openInputStream();
+
+			ch = 1;
+			timer.scheduleAtFixedRate(t, (long) 0, (long) 1000);
+
+			while (ch != -1 && !cancelRequested) {
+				// The written size is read back from the file rather than counted from the buffer.
+				if ((ch = inputStream.read(buffer)) != -1) {
+					outputStream.write(buffer, 0, ch);
+					ph.bytesWritten = fileConnection.fileSize();
+
+				}
+			}
+
+			logger.log("connectAndGetItem: finish writing");
+
+			outputStream.close();
+
+			/** Request garbage collection */
+			System.gc();
+
+			if (!cancelRequested) {
+				GlobalState.retryCount = 20000;
+
+				logger.log("connectAndGetItem debug 2...");
+			} else {
+				// -1 makes handleResponse report a failure after a cancel.
+				GlobalState.retryCount = -1;
+
+				logger.log("connectAndGetItem debug 3...");
+			}
+
+		} catch (IOException e) {
+			logger.log("connectAndGetItem IOE: " + e.toString());
+			if (cancelRequested) {
+				logMessage("Cancel by user");
+			}
+
+			// A partly written file is deleted on any error so it is not later taken as already
+			// downloaded.
+			try {
+				if (fileConnection != null) {
+					fileConnection.delete();
+				}
+			} catch (IOException ex) {
+				logger.log("Deleting file error");
+				ex.printStackTrace();
+			}
+		} catch (SecurityException e) {
+			logger.log("connectAndGetItem SE: " + e.toString());
+			rejectReadWrite();
+
+			try {
+				if (fileConnection != null) {
+					fileConnection.delete();
+				}
+			} catch (IOException ex) {
+				logger.log("Deleting file error");
+				ex.printStackTrace();
+			}
+
+		} catch (Throwable t2) {
+			logger.log("connectAndGetItem Th: " + t2.toString());
+
+			try {
+				if (fileConnection != null) {
+					fileConnection.delete();
+				}
+			} catch (IOException ex) {
+				logger.log("Deleting file error");
+				ex.printStackTrace();
+			}
+
+		} finally {
+
+			logger.log("connectAndGetItem finally-clause");
+			try {
+				if (httpConnection != null) {
+					httpConnection = null;
+				}
+
+				if (inputStream != null) {
+					inputStream = null;
+				}
+				if (fileConnection != null) {
+					fileConnection = null;
+				}
+
+			} catch (Exception e) {
+				logger.log("connectAndGetItem finally: " + e);
+			}
+		}
+
+		// Also runs after a failure, so lastResult always names the file of the last attempt.
+		GlobalState.lastResult = fileName;
+	}
+}

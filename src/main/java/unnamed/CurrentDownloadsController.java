@@ -1,0 +1,475 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+
+import tv.mbit.j2me.MBitJava;
+
+/**
+ * Cancels, unshares and clears downloads; network work runs on background threads so the UI is not
+ * blocked.
+ */
+public final class CurrentDownloadsController extends AppComponent 
+{
+
+	private ProgressScreen progressBarUI;
+
+	
+	// Constructors etc.
+	public CurrentDownloadsController(MBitJava app)
+	{
+		super(app);
+		progressBarUI = app.getProgressBarUI();
+	
+	}
+	
+	// Cancel a download and remove its related records
+	public final void cancelDownload(final boolean isThreadWaitProgressScreen, final DownloadInfo downloadInfo, final boolean isFeedbackNeeded)
+	{
+		Thread myThread = new Thread()
+		{
+			public void run() 
+			{
+				String infoMsgStr;
+				
+				AlertType alertType;
+				
+				// Received response string:
+				String response;
+				// Parser response container:
+				SimpleResponse simpleResponse;
+				
+				final FileDownloadStore fileDownloadStoreXX;
+				final ChunkDownloadStore chunkDownloadStoreXX;
+				final SharedChunksStore sharedChunksStoreXX;
+				final ShareRequest inst;
+				
+				ServiceThread serviceThread;
+				FileDownload fileDownload;
+				
+				final long downloadId;
+				final long sharedId;
+				
+				downloadId = downloadInfo.downloadId;
+				sharedId = downloadInfo.shareId;
+				
+				inst = (ShareRequest)((MBitJava)app).getMBitCSConnect((byte) 3); 
+				
+				response = inst.unshareUrl(sharedId, downloadId);
+				
+				((ConfigForm)logger).showMessage("cancelDownload response: " + response);
+				
+				try 
+				{
+					// A null response or a code other than 1000 counts as failure; a non-numeric
+					// code throws and lands in the catch.
+					simpleResponse = ((ShareXmlParser)((MBitJava)app).getXMLParser((byte) 5)).parseUnShare(response);
+					
+					if (simpleResponse != null)
+					{
+						// XML parsing ok, check simpleResponse.code error code
+						if (Integer.parseInt(simpleResponse.code) == 1000)
+						{
+							// Parse succesful, no error in response string
+							
+							fileDownloadStoreXX = (FileDownloadStore)((MBitJava)app).getRS((byte) 3);
+							chunkDownloadStoreXX = (ChunkDownloadStore)((MBitJava)app).getRS((byte) 4);
+							sharedChunksStoreXX = (SharedChunksStore)((MBitJava)app).getRS((byte) 5);
+							
+							// Clean up downloads and related records:
+							
+							// 1. Download Thread
+							serviceThread = ((MBitJava)app).getDataManager().getDownloadThread(downloadId, sharedId);
+							// The download thread is paused before its chunk files are deleted so
+							// it does not keep writing them.
+							if (serviceThread != null)
+							{
+								serviceThread.pause();
+							}
+							// 2. Chunk Downloads Records [M]
+							Vector chunkDownloads;
+							chunkDownloads = chunkDownloadStoreXX.getChunkDownloads(downloadId,sharedId);
+							if (chunkDownloads != null)
+							{
+								// Chunk Downloads related record(s) found, delete them:
+								ChunkDownload chunkDownload = null;
+								String filename = null;
+								for (int i=0; i < chunkDownloads.size(); i++)
+								{
+									chunkDownload = (ChunkDownload)chunkDownloads.elementAt(i);
+									// 2.1 Chunk file on device [M]
+									filename = ((MBitJava)app).getChunkDownloadsPath() +
+									"F" + chunkDownload.fileId + "_S" + chunkDownload.shareId + 
+									"_P" + chunkDownload.pos + ".mbitdat";
+									// Each chunk file name is built from file id, share id and
+									// position, and its record is removed right after the file.
+									FileConnections.deleteFile2((ConfigForm)logger, filename);
+									chunkDownloadStoreXX.removeChunkDownload((int)chunkDownload.rsid);
+								}
+							}								
+							// 3. File Download Records [M]
+							fileDownload = fileDownloadStoreXX.getFileDownload(downloadId,sharedId);
+							if (fileDownload != null)
+							{
+								// File Download related record found, delete it
+								fileDownloadStoreXX.deleteFileDownload((int)fileDownload.rsId);
+							}
+							// 4. SharedChunk records
+							sharedChunksStoreXX.removeChunkRecords(downloadId, sharedId);
+							// 5. DownloadInfo (in MBitJava) entry
+							((MBitJava)app).getDataManager().removeDownload(downloadId, sharedId);
+									
+							infoMsgStr = "Download has been cancelled. \n";
+							alertType = AlertType.INFO;
+						}
+						else
+						{
+							infoMsgStr = "Error Cancelling Downloading the file! \n";
+							alertType = AlertType.ERROR;
+							((ConfigForm)logger).showMessage("CurrentDownloadsController Cancel Downloading: " + simpleResponse.message);
+						}
+					}
+					else
+					{
+						infoMsgStr = "Cancel Downloading: Error with parser.";
+						alertType = AlertType.ERROR;
+					}
+				}
+				catch (Exception ex)
+				{
+					infoMsgStr = "Cancel download is not successful!";
+					alertType = AlertType.ERROR;
+					((ConfigForm)logger).showMessage("Cancel download: " + ex.toString());
+				}				
+								
+				if (isFeedbackNeeded)
+				{
+					Alert alt = null;
+					String titleStr = ((alertType == AlertType.INFO) ? "Info" : "Error");
+					
+					// Show the info/error mesage Alert on screen:
+					((MBitJava)app).getDisplayManager().pop();
+					alt = new Alert(titleStr, infoMsgStr, null, alertType);
+					((MBitJava)app).getDisplay().setCurrent(alt, ((MBitJava)app).getMyDownloadsMainLs());
+				}
+								
+			} // END run
+		}; // END myThread definition
+		
+		// Without a progress screen the thread just runs; feedback alerts still pop a screen when
+		// isFeedbackNeeded is set.
+		if (!isThreadWaitProgressScreen)
+		{		
+			// Run thread without progress screen
+			myThread.start();
+		}		
+		else
+		{
+			showProgress(myThread, "Cancelling download ...", true);
+		}		
+	}
+	
+	// Unshare
+	public final void unshare(DownloadInfo downloadInfo)
+	{
+		// Determine related MediaLibraryStore
+		
+		MediaLibraryStoreBase mediaLibraryStore = null;
+		MediaLibraryFile mediaLibraryFile = null;
+		
+		// Only image, audio and video mime types map to a store; any other type leaves the file
+		// null and shows the error alert.
+		if (downloadInfo.mimeType.startsWith("image"))
+		{
+			// Image => imageStore
+
+			mediaLibraryStore = (ImageShareItem)((MBitJava)app).getRS((byte) 6);
+			mediaLibraryFile =  mediaLibraryStore.getMediaLibraryFile(downloadInfo.downloadId);
+		}
+		else if (downloadInfo.mimeType.startsWith("audio"))
+		{
+			// Audio => audioStore
+			mediaLibraryStore =  (LogScreen)((MBitJava)app).getRS((byte) 7);
+			mediaLibraryFile =  mediaLibraryStore.getMediaLibraryFile(downloadInfo.downloadId);
+		}
+		else if(	downloadInfo.mimeType.startsWith("video"))
+		{
+			// Video => videoStore
+			mediaLibraryStore = (MediaLibraryStore)((MBitJava)app).getRS((byte) 8);
+			mediaLibraryFile =  mediaLibraryStore.getMediaLibraryFile(downloadInfo.downloadId);
+		}
+		
+
+		// Share status 0 or 2 means not currently shared, so nothing is sent to the server.
+		if (mediaLibraryFile != null && !(mediaLibraryFile.shareStatus==0||mediaLibraryFile.shareStatus==2)) {
+			unshareItem(true, mediaLibraryFile, mediaLibraryStore);
+		} else {
+			Alert alert = new Alert("","File cannot be unshared as it is not being shared to anyone", null, AlertType.ERROR);
+			app.getDisplay().setCurrent(alert);
+		}
+
+	}
+	
+	private void unshareItem(boolean isBusyDialogNeeded, final MediaLibraryFile share, final MediaLibraryStoreBase mediaLibraryStore)
+	{
+		Thread myThread = new Thread()
+		{
+			public void run() 
+			{
+				logger.showMessage("unsharing Download...");
+				ShareRequest inst = (ShareRequest)((MBitJava)app).getMBitCSConnect((byte) 3); 
+
+				String response = inst.unshareUrl(share.shareId, share.fileId);
+
+				try
+				{
+					SimpleResponse simpleResponse = ((ShareXmlParser)((MBitJava)app).getXMLParser((byte) 5)).parseUnShare(response);
+					if (simpleResponse != null)
+					{ 
+						if (Integer.parseInt(simpleResponse.code) == 1000)
+						{
+								// removeShare						
+								logger.showMessage("removeShare successful.");
+
+								// Update the share status
+								if (share.shareStatus == 1) {
+									share.shareStatus = 0;
+								} else {
+									share.shareStatus = 2;
+								}
+								// A new record replaces the old one under the same record id, with
+								// the share id reset to -1.
+								MediaLibraryFile newShare = new MediaLibraryFile(share.path, share.fileName, "", "", share.rsid, -1, share.shareStatus);
+								mediaLibraryStore.updateRecord(newShare.rsid, newShare);
+								
+								final SharedChunksStore sharedChunksStore;
+								// Remove chunk records
+								sharedChunksStore = (SharedChunksStore) ((MBitJava) app).getRS((byte) 5);
+								sharedChunksStore.removeChunkRecords(share.fileId, share.shareId);
+
+								// Remove the entry from the data manager
+								((MBitJava)app).getDataManager().removeFileEntry(new FileEntry(share), (byte) 0);
+									
+								String title = "Info";
+								String message = "File is not shared anymore.\n";
+								AlertType alertType = AlertType.INFO;
+								((MBitJava)app).getDisplayManager().pop();
+								Alert alt = new Alert(title, message, null, alertType);
+								((MBitJava)app).getDisplay().setCurrent(alt, ((MBitJava)app).getMyDownloadsMainLs());
+						} else {
+							System.out.println("Error unsharing the file!"+simpleResponse.message);
+							String title = "Error";
+							String message = "Could not unshare the file.\n" + simpleResponse.message;
+							AlertType alertType = AlertType.ERROR;
+							((MBitJava)app).getDisplayManager().pop();
+							Alert alt = new Alert(title, message, null, alertType);
+							((MBitJava)app).getDisplay().setCurrent(alt, ((MBitJava)app).getMyDownloadsMainLs());
+							logger.showMessage("ShareFilesMainFm commandAction ushare: " + simpleResponse.message);
+						}
+					} else {
+						System.out.println("Unshare: Error with parser.");
+						String title = "Error";
+						String message = "Unshare: Error with parser.";
+						AlertType alertType = AlertType.ERROR;
+						((MBitJava)app).getDisplayManager().pop();
+						Alert alt = new Alert(title, message, null, alertType);
+						((MBitJava)app).getDisplay().setCurrent(alt, ((MBitJava)app).getMyDownloadsMainLs());
+						logger.showMessage("ShareFilesMainFm commandAction ushare: Error with parser.");
+					}
+				}
+				catch (Exception ex)
+				{
+					String title = "Error";
+					String message = "Unsharing of download file is not successful!";
+					AlertType alertType = AlertType.ERROR;
+					((MBitJava)app).getDisplayManager().pop();
+					Alert alt = new Alert(title, message, null, alertType);
+					((MBitJava)app).getDisplay().setCurrent(alt, ((MBitJava)app).getMyDownloadsMainLs());
+					logger.showMessage("ShareFilesMain commandAction ushare: " + ex.toString());
+				}
+			}
+		};
+		
+		if (isBusyDialogNeeded)
+		{
+			showProgress(myThread, "Unsharing downloaded file ...", true); 
+		}
+		else
+		{
+			myThread.start();
+		}
+	}
+	
+	// Remove from downloaded files (M) list
+	public final void removeFromList(final DownloadInfo downloadInfo)
+	{
+		try
+		{
+			// Remove it from the implementation file (M)
+			// 1. Delete DownloadRecord:
+			FileDownloadStore fileDownloadStore;
+			FileDownload fileDownload;
+			
+			fileDownloadStore = (FileDownloadStore)((MBitJava)app).getRS((byte) 3);
+			fileDownload = fileDownloadStore.getFileDownload(downloadInfo.downloadId, downloadInfo.shareId);
+			// Throws if no record is found, and the catch then shows the failure alert.
+			int recordId = (int)fileDownload.rsId;
+			fileDownloadStore.deleteFileDownload(recordId);
+			((MBitJava)app).getDataManager().removeDownload(downloadInfo.downloadId, downloadInfo.shareId);		
+			
+			// All delete operations are successful, show dialog to notify user			
+			Alert alt = new Alert("", "Removing from list is successful!", null, AlertType.ERROR);
+			((MBitJava)app).getDisplay().setCurrent(alt, ((MBitJava)app).getMyDownloadsMainLs());
+		}
+		catch (Exception ex)
+		{
+			Alert alt = new Alert("Error", "Removing from list is not successful!\n"+ex, null, AlertType.ERROR);
+			((MBitJava)app).getDisplay().setCurrent(alt, ((MBitJava)app).getMyDownloadsMainLs());
+			logger.showMessage(
+			"ShareFilesMain commandAction ushare: " + ex.toString());			
+		}		
+	}
+	
+	// clearAllDownloads
+	public final void clearAll(boolean isThreadWaitProgressScreen) throws Exception
+	{
+		Thread myThread = new Thread()
+		{
+			public void run() 
+			{
+				final FileDownloadStore fileDownloadStore = (FileDownloadStore)((MBitJava)app).getRS((byte) 3);
+				final ChunkDownloadStore chunkDownloadStore = (ChunkDownloadStore)((MBitJava)app).getRS((byte) 4);
+				final SharedChunksStore sharedChunksStore = (SharedChunksStore)((MBitJava)app).getRS((byte) 5);
+				final ShareRequest inst = (ShareRequest)((MBitJava)app).getMBitCSConnect((byte) 3); 
+
+				final Vector downloadsVector = ((MBitJava)app).getDataManager().downloads;
+				
+				// Loop through all downloads to remove them from list
+				for (int j = 0; j < downloadsVector.size(); j++)
+				{
+					DownloadInfo downloadInfo = (DownloadInfo) downloadsVector.elementAt(j);
+				
+					int percentage = downloadInfo.getPercentageDownloaded();
+					// Fully downloaded: only remove the records
+					if (percentage == 100)
+					{
+						FileDownload fileDownload;
+					
+						// Remove it from the implementation file (M)
+						// 1) Delete DownloadRecord:
+						fileDownload = fileDownloadStore.getFileDownload(downloadInfo.downloadId, downloadInfo.shareId);
+						int recordId = (int)fileDownload.rsId;
+						fileDownloadStore.deleteFileDownload(recordId);
+						
+						((MBitJava)app).getDataManager().removeDownload(downloadInfo.downloadId, downloadInfo.shareId);
+						j--;
+					}
+					// Otherwise cancel the download on the server first
+					else
+					{
+						String response;
+						SimpleResponse simpleResponse;
+						final long sharedId;
+						final long downloadId;
+						ServiceThread serviceThread;
+						
+						downloadId = downloadInfo.downloadId;
+						sharedId = downloadInfo.shareId;
+
+					
+						// M: 1. Send unshare request:		
+						response = inst.unshareUrl(sharedId, downloadId);
+							
+						System.out.println("*****cancelDownload response = " + response);
+							
+						try {
+							simpleResponse = ((ShareXmlParser)((MBitJava)app).getXMLParser((byte) 5)).parseUnShare(response);
+							if (simpleResponse != null)	{
+								// XML parsing ok, check simpleResponse.code error code
+								if (Integer.parseInt(simpleResponse.code) == 1000) {
+									System.out.println("Sharing stopped");
+									logger.showMessage("removeShare successful.");
+									// Clean up downloads and related records:
+									// 1. Stop Download Thread
+									serviceThread = ((MBitJava)app).getDataManager().getDownloadThread(downloadId, sharedId);
+									if (serviceThread != null) {
+										serviceThread.pause();
+									}
+
+									// 2 remove storage downloadinfo, chunk, filedownload, sharedchunks
+									((MBitJava)app).getDataManager().removeDownload(downloadId, sharedId);
+										
+									// 3. Chunk Downloads Records [M]
+									Vector chunkDownloadVector;
+									chunkDownloadVector = chunkDownloadStore.getChunkDownloads(downloadId,sharedId);
+									if (chunkDownloadVector != null) {
+										// Chunk Downloads related record(s) found, delete them:
+										
+										ChunkDownload chunkDownload = null;
+										int i;
+										for (i=0; i < chunkDownloadVector.size(); i++) {
+											chunkDownload = (ChunkDownload)chunkDownloadVector.elementAt(i);
+											chunkDownloadStore.removeChunkDownload((int)chunkDownload.rsid);
+										}
+									}
+									
+									// 4. File Download Records [M]
+									FileDownload fileDownload;
+									fileDownload = fileDownloadStore.getFileDownload(downloadId,sharedId);
+									if (fileDownload != null) {
+										// File Download related record found, delete it
+										fileDownloadStore.deleteFileDownload((int)fileDownload.rsId);
+									}
+										
+									// 5. SharedChunk records
+									sharedChunksStore.removeChunkRecords(downloadId, sharedId);
+									// On server failure j is not decremented, so the entry stays
+									// in the list and the loop moves past it.
+									j--;
+								} else {
+									// Error code returned from the server
+									((ConfigForm)logger).showMessage("[CurrentDownloadsController] Error Cancelling a downloading file!" + simpleResponse.message);
+								}
+							} else {
+								// XML parsing problem, simpleResponse is null
+								((ConfigForm)logger).showMessage("[CurrentDownloadsController] Cancel Downloading: Error with parser.");
+							}
+						} catch (Exception ex) {
+							((ConfigForm)logger).showMessage("[CurrentDownloadsController] Unsharing download : " + ex.toString());
+						}
+					}
+				}
+								
+				// Show dialog to notify user
+				((MBitJava)app).getDisplayManager().pop();
+				Alert alt = new Alert("", "Clear all downloads is successful!", null, AlertType.ERROR);
+				((MBitJava)app).getDisplay().setCurrent(alt, ((MBitJava)app).getMyDownloadsMainLs());
+			}
+		};
+		
+		if (isThreadWaitProgressScreen)
+		{
+			showProgress(myThread, "Clearing all downloaded files ...", true);	
+		}
+		else
+		{
+			myThread.start();
+		}	
+	}	
+	
+	// ==========================================================================
+	// Private utility methods
+
+	private void showProgress(Thread myThread, String msgStr, boolean isCancellable)
+	{
+		// The screen is reset and pushed before the thread starts, so the thread's later pop
+		// removes this screen.
+		progressBarUI.reset(NetworkConfig.siteName, msgStr, isCancellable);
+		((MBitJava)(app)).getDisplayManager().push(progressBarUI);
+		// Start the associated thread; show progress screen
+		myThread.start();
+	}
+	
+}

@@ -1,0 +1,107 @@
+package unnamed;
+
+import java.util.Stack;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * <ul><li>Implements a manageable stack of {@link Displayable}s.
+ * A home screen must be specified.
+ */
+public final class DisplayStack extends Stack {
+
+	private Display display;
+	private Displayable homeScreen;
+	
+	private Alert stackErrorAlert;
+	
+	/**
+	 * The home screen is the fallback for goBack and the base kept by returnHome and resetToHome.
+	 */
+	public DisplayStack(Display display,Displayable homeScreen) {
+		this.display = display;
+		this.homeScreen = homeScreen;
+		
+		
+		this.stackErrorAlert = new Alert("Displayable Stack Error");
+		this.stackErrorAlert.setTimeout(Alert.FOREVER);
+		
+	}
+
+	/**
+	 * <li> Jumps to the specified displayable </li>
+	 * </ul>
+	 * */
+	public final void show(Displayable dispToShow) {
+		// The current screen is pushed unless it is an alert, so going back never returns to a
+		// dismissed alert.
+		if(display.getCurrent() != null && !display.getCurrent().getClass().getName().equals("javax.microedition.lcdui.Alert")){
+			this.push(display.getCurrent());
+		}
+		display.setCurrent(dispToShow);
+	}
+
+	public final void showAlert(Alert alertToShow,Displayable nextDisp) {
+		//should be called only when no other alert is opened, therefore dont have to check
+		//before adding to the stack
+		this.push(display.getCurrent());
+		
+		display.setCurrent(alertToShow, nextDisp);
+	}
+	/**
+	 * <ul><li>returns to the home screen </li>
+	 * </ul>
+	 * */
+	public final void returnHome() {
+		// Leaves one entry on the stack, yet shows homeScreen regardless of what that entry is.
+		while(size()>1){
+			this.pop();
+		}
+		display.setCurrent(homeScreen);
+	}
+
+	/**
+	 * <ul>
+	 * <li>it should return to the previous screen
+	 * </ul>
+	 */
+	public final void goBack() {
+		if( ! empty() ){
+			Displayable disp = ((Displayable) this.pop());
+			display.setCurrent(disp);
+		}else{ //if there is no form to get back to
+			display.setCurrent(homeScreen);
+		}
+	}
+
+	/**
+	 * go back to a particular level of the stack
+	 * 
+	 * @param level
+	 */
+	public final void popToDepth(int level) {
+		// Each step goes through goBack, so every popped screen is briefly made current.
+		while (!this.empty() && this.size() > level) {
+			goBack();
+		}
+	}
+	
+	public final void clearStack(){
+		while( ! empty() ){
+			this.pop();
+		}
+	}
+	
+	/**
+	 * Clears the Stack while keeping the Homescreen
+	 *
+	 */
+	public final void resetToHome(){
+		while( ! empty() ){
+			this.pop();
+		}
+		this.push(homeScreen);
+	}
+}

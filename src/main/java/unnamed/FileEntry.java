@@ -1,0 +1,35 @@
+package unnamed;
+
+public final class FileEntry {
+
+    public String fileName;
+    public int part;
+    public byte status;
+    public String directory;
+
+    public FileEntry() {
+        fileName = new String();
+        part = 0;
+        status = 0;
+        directory = new String();
+    }
+
+    public FileEntry(String fn, int p, byte s, String dir) {
+        this.fileName = fn;
+        this.part = p;
+        this.status = s;
+        this.directory = dir;
+    }
+
+    public FileEntry(MediaLibraryFile mlfile) {
+        this.fileName = mlfile.fileName;
+        this.part = mlfile.rsid;
+        this.status = mlfile.shareStatus;
+        this.directory = mlfile.path;
+    }
+
+    public final String fullPath() {
+        String fullpath = new StringBuffer().append(directory).append(fileName).toString();
+        return fullpath;
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class GetChunksShareSchema {
+
+	public String shareId = "";
+	public String shareTitle = "";
+	public Vector chunks;
+	
+	public GetChunksShareSchema(){
+		chunks = new Vector();
+	}
+	
+	public final void addChunk(ChunkEntry chunk){
+		chunks.addElement(chunk);
+	}
+	
+	/**
+	 * Each chunk is joined with no separator, using its own toString.
+	 */
+	public final String toString(){
+		String chunkString = "";
+		
+		for(int i = 0; i < chunks.size(); i++){
+			chunkString += (ChunkEntry)chunks.elementAt(i);
+		}
+		
+		return "[GetChunksShareXMLSchema : " + shareId + ", " + shareTitle + ", " + chunkString + "]";
+	}
+}

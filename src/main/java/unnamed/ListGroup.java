@@ -1,0 +1,31 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class ListGroup {
+    public String description = "";
+    public Vector items = new Vector();
+    public String title = "";
+
+//
+// Public methods
+//
+
+    public final void addItem(UserGroup item) {
+        if (items != null) {
+            items.addElement(item);
+        }
+    }
+
+    public final String toString() {
+        String aux = "";
+
+        if (items != null) {
+            for (int i = 0; i < items.size(); i++) {
+                aux += (UserGroup)items.elementAt(i) + " | ";
+            }
+        }
+        
+        return "[ListGroupXMLSchema : " + title + ", " + description + ", " + aux + "]";
+    }
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+public final class NetworkConfig {
+    public static boolean isMainBrand;
+    
+    public static String siteName = "";
+    public static String senderName = "";
+    public static String networkName = "";
+    
+    public static int variant = 1;
+    
+    public static String buildInviteMessage(String username) {
+        if(NetworkConfig.isMainBrand) {
+            return "Hey, ur friend " + username + " has invited u to join " +
+                        "the Nexo network fr http://wap.nexo.example now to join " + 
+                        "the fun on content sharing n more!!";
+        }
+        
+        return "Hey, I signed up as " + username + " in Lumo Hub for " +
+                "content sharing n more. Interested? " +
+                "Simply send \"GET LUMO\" to 55555 ya!";
+    }
+    
+    public static void configure(String senderName, boolean isMainBrand) {
+        NetworkConfig.senderName = senderName;
+        NetworkConfig.isMainBrand = isMainBrand;
+        
+        if(NetworkConfig.isMainBrand) {
+            NetworkConfig.siteName = "nexo.example";
+            NetworkConfig.networkName = "nexo.example";
+        } else {
+            NetworkConfig.siteName = "Lumo";
+            NetworkConfig.networkName = "Lumo Hub";
+        }
+    }
+}

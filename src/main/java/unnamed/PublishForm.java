@@ -1,0 +1,96 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+import tv.mbit.j2me.MBitJava;
+
+public final class PublishForm extends Form implements CommandListener {
+    private FileEntry userInfo;
+    private TextField titleField;
+    private TextField keywordsField;
+    private TextField commentsUrlField;
+    public MediaLibraryFile content;
+    private MBitJava app;
+    public byte publishType;
+
+    public PublishForm(MBitJava app, String menuTitle, FileEntry userInfo, byte publishType, MediaLibraryFile content) {
+        super(menuTitle);
+        this.app = app;
+        this.userInfo = userInfo;
+        this.publishType = publishType;
+        this.content = content;
+
+        titleField = new TextField("Title", this.content.title, 100, TextField.ANY);
+
+        keywordsField = new TextField("Keyword(s)", this.content.description, 250, TextField.ANY);
+
+        // Created but not shown; its (empty) value is still sent on publish
+        commentsUrlField = new TextField("Comments URL", "", 100, TextField.URL);
+
+        if (!NetworkConfig.isMbit) {
+            String text = "Please note that you'll be charged RM 0.50 per publish if you are not subscribed to unlimited access";
+            StringItem item = new StringItem(text, null);
+            append(item);
+        }
+
+        append(titleField);
+        append(keywordsField);
+
+        addCommand(UiCommands.okCommand);
+        addCommand(UiCommands.backCommand);
+
+        setCommandListener(this);
+    }
+
+    public final void commandAction(Command cmd, Displayable disp) {
+        if (cmd == UiCommands.okCommand) {
+            Vector vector = new Vector();
+
+            vector.addElement(titleField);
+            vector.addElement(keywordsField);
+
+            Vector emptyFields = StringUtils.getEmptyFieldLabels(vector);
+
+            if (emptyFields != null && emptyFields.size() != 0) {
+                String aux = "";
+
+                for (int i = 0; i < emptyFields.size(); i++) {
+                    if (i == emptyFields.size()-1) {
+                        aux += emptyFields.elementAt(i) + ".";
+                    } else {
+                        aux += emptyFields.elementAt(i) + ", ";
+                    }
+                }
+
+                aux = "Please fill up the following fields: \n" + aux;
+
+                UiCommands.showAlert("Warning", aux, null, 4);
+            } else {
+                if (titleField.getString().trim().length() < 2) {
+                    UiCommands.showAlert("Warning", "Please enter field Title with minimum length 2!", null, 4);
+                } else if (keywordsField.getString().trim().length() < 2) {
+                    UiCommands.showAlert("Warning", "Please enter field Keyword(s) with minimum length 2!", null, 4);
+                } else {
+                    ChannelItem2 item = new ChannelItem2();
+                    item.channel.title = titleField.getString();
+                    item.channel.keywords = keywordsField.getString();
+                    item.channel.comments = commentsUrlField.getString() + "";
+                    item.channel.fileName = userInfo.fileName;
+                    item.name = userInfo.directory;
+
+                    MediaLibController mediaLibController = ((MediaLibController)app.getController((byte)4));
+                    mediaLibController.publishToMyChannel(true, item, publishType);
+                }
+            }
+        } else if (cmd == UiCommands.backCommand) {
+            app.getDisplayManager().back();
+        }
+    }
+}

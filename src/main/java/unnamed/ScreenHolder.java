@@ -1,0 +1,10 @@
+package unnamed;
+
+public class ScreenHolder {
+
+	public ConfigForm form;
+
+	public ScreenHolder(ConfigForm form) {
+		this.form = form;
+	}
+}

@@ -1,0 +1,163 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+import tv.mbit.j2me.MBitJava;
+
+/**
+ * Shows one page of search results. Row 0 is an advertisement, rows 1..n are results, and an
+ * optional "Next>>" row follows.
+ */
+public final class SearchResultsScreen extends BaseListScreen {
+	private Command detailsCommand, downloadCommand, mainMenuCommand;
+
+	private Vector results;
+	private int pageIndex = 0, totalCount = 0;
+	private String keyword, category;
+	private boolean categorySearch = true, hasNextPage = false;
+	private byte type;
+
+	public SearchResultsScreen(MBitJava app, String title,
+							   Vector results, byte type, int pageIndex, int totalCount,
+							   String keyword, String category, boolean categorySearch) {
+		super(app, title, List.IMPLICIT);
+		this.results = results;
+		this.type = type;
+		this.pageIndex = pageIndex;
+		this.totalCount = totalCount;
+		this.keyword = keyword;
+		this.category = category;
+		this.categorySearch = categorySearch;
+		detailsCommand = new Command("Details", Command.ITEM, 1);
+		downloadCommand = new Command("Download", Command.ITEM, 1);
+		mainMenuCommand = new Command("Main Menu", Command.ITEM, 1);
+		populate();
+	}
+
+	public final void populate() {
+		// the last element holds the advertisement
+		append("<Ad> " + ((SearchResult)results.elementAt(results.size() - 1)).advDesc, null);
+		for (int i = 0; i < results.size()-1; i++)
+			append(((SearchResult)results.elementAt(i)).title, null);
+
+		// With 20 results per page, a total of 45 gives 45/20 = 2, so "Next>>" is shown for
+		// pageIndex 0..2.
+		if (pageIndex <= totalCount / 20) {
+			append("Next>>", null);
+			hasNextPage = true;
+		}
+		addCommand(UiCommands.backCommand);
+		if (results.size() != 0) {
+			addCommand(downloadCommand);
+			addCommand(detailsCommand);
+			addCommand(mainMenuCommand);
+		}
+		setCommandListener(this);
+	}
+
+	public final void commandAction(Command c, Displayable d) {
+		int idx = 0;
+		// Index stays 0 on an empty vector, which every action treats as the advertisement row.
+		if (results.size() != 0)
+			idx = this.getSelectedIndex();
+		if (c == UiCommands.backCommand) {
+			app.getDisplayManager().goBack();
+		}
+		else if (c == mainMenuCommand) {
+			app.getDisplayManager().reset();
+			app.getDisplayManager().goBack();
+		}
+		else if (c == detailsCommand) {
+			// Row 21 is "Next>>" only when a full page of 20 results follows the advertisement
+			// row. Row -1 means nothing is selected.
+			if (idx == -1 || idx == 0 || (hasNextPage && idx == 21))
+				return;
+			MediaDetailsScreen mdc = new MediaDetailsScreen(app, "", (SearchResult)results.elementAt(idx-1));
+			app.getDisplayManager().push(mdc);
+		}
+		else if (c == downloadCommand) {
+			if (idx == -1 || idx == 0 || (hasNextPage && idx == 21))
+				return;
+			SearchResult selectedMedia = (SearchResult)results.elementAt(idx-1);
+
+			String path = "";
+			// A type with no slash goes to the general download folder. An unknown type with a
+			// slash leaves the path empty.
+			int slashIndex = selectedMedia.mimeType.indexOf('/');
+			if (slashIndex != -1) {
+				String fileType = selectedMedia.mimeType.substring(0, slashIndex);
+				if (fileType.equalsIgnoreCase("audio")) {
+					path = app.getSettings().audioDirectory;
+
+				}
+				else if (fileType.equalsIgnoreCase("image")) {
+					path = app.getSettings().imageDirectory;
+
+				}
+				else if (fileType.equalsIgnoreCase("video")) {
+					path = app.getSettings().videoDirectory;
+
+				}
+			}
+			else
+				path = app.getSettings().downloadDirectory;
+
+			// A download is attempted only when the login status is 0, and nothing happens
+			// otherwise.
+			if (app.getLoginStatus() == 0) {
+				if (FileConnections.fileExists(logger, path + selectedMedia.fileName)) {
+					logger.log("[SearchResultsOnline] File already exists in the download folder.");
+					UiCommands.showAlert("Warning!", "You already have this file in the download folder at your Gallery.", null, 3);
+				}
+				else {
+					if (selectedMedia.fileSize <= FileConnections.checkAvailableSize2(app, path)) {
+						// Space is needed both in the target folder and in the chunk folder, since
+						// the file is first stored as chunks.
+						if (selectedMedia.fileSize <= FileConnections.checkAvailableSize2(app, app.getChunkDownloadsPath())) {
+							if (AppConfig.isMbit)
+								FileDownloadPreprocessing.startDownload(app, selectedMedia);
+							else {
+								ConfirmDownloadForm cdf = new ConfirmDownloadForm(app, selectedMedia);
+								app.getDisplayManager().push(cdf);
+							}
+						}
+						else {
+							logger.log("[SearchResultsOnline] Insufficient memory to store the CHUNKS.");
+							UiCommands.showAlert("Warning!", "Insufficient memory to store the file.", null, 3);
+						}
+					}
+					else {
+						logger.log("[SearchResultsOnline] Insufficient memory to store the file in DOWNLOAD FOLDER.");
+						UiCommands.showAlert("Warning!", "Insufficient memory. Free up space in your download folder or select a download folder from Memory Card at Main Menu, Settings.", null, 3);
+					}
+				}
+			}
+		}		
+		else if (c == List.SELECT_COMMAND) {
+			if (idx == 0) {
+				// show ad url
+				logger.log("loading advertisement url...");
+				try {
+					app.platformRequest(((SearchResult)results.elementAt(results.size() - 1)).advUrl);
+				}
+				catch (Exception e) {
+					logger.log("[SearchFilesOnline] Could not connect to adv url: " + e.toString());
+				}
+			}
+			else if (hasNextPage && idx == 21) {
+				if (categorySearch)
+					((MediaLibController)app.getController((byte) 4)).searchFiles(true, keyword, category, type, pageIndex+1, totalCount);
+				else
+					((MediaLibController)app.getController((byte) 4)).searchFilesAndShow(true, keyword, category, type, pageIndex+1, totalCount);
+			}
+			else {
+				MediaDetailsScreen mdc = new MediaDetailsScreen(app, "", (SearchResult)results.elementAt(idx-1));
+				app.getDisplayManager().push(mdc);
+			}
+		}
+	}
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+import tv.mbit.j2me.MBitJava;
+
+public final class ServerApi extends RemoteConnection {
+
+    private MBitJava mbitJava;
+
+    public ServerApi(MBitJava mbitJava, String url, ConfigForm log) {
+        super(url, -1L, log);
+        this.mbitJava = mbitJava;
+    }
+
+    public final String createUser(String user, String pass, String firstName, String lastName, String eMail, boolean supportSIP, String sipAddress, String deviceManufact, String deviceModel, String deviceUID, String deviceClass, String msisdn) {
+        String serv = null;
+        String request = null;
+        if (supportSIP) {
+            request = new StringBuffer().append(url).append("access.do?method=createUser").append("&username=").append(user).append("&password=").append(pass).append("&firstName=").append(firstName).append("&lastName=").append(lastName).append("&emailAddress=").append(eMail).append("&supportSip=").append(supportSIP).append("&sipAddress=").append(sipAddress).append("&deviceManufacturer=").append(deviceManufact).append("&deviceModel=").append(deviceModel).append("&deviceUid=").append(deviceUID).append("&deviceClass=").append(deviceClass).append("&msisdn=").append(msisdn).append("&pnum=").append(msisdn).toString();
+        } else {
+            request = new StringBuffer().append(url).append("access.do?method=createUser").append("&username=").append(user).append("&password=").append(pass).append("&firstName=").append(firstName).append("&lastName=").append(lastName).append("&emailAddress=").append(eMail).append("&supportSip=").append(supportSIP).append("&deviceManufacturer=").append(deviceManufact).append("&deviceModel=").append(deviceModel).append("&deviceUid=").append(deviceUID).append("&deviceClass=").append(deviceClass).append("&msisdn=").append(msisdn).append("&pnum=").append(msisdn).toString();
+        }
+        serv = this.fetch(request, mbitJava.getSettings().createUserFlag);
+        return serv;
+    }
+
+    public final String logout(long sess) {
+        String result = fetch(new StringBuffer().append(url).append("access.do?method=logout&sessionId=").append(sess).toString(), false);
+        return result;
+    }
+
+    public final String addDevice(String user, String pass, boolean supportSIP, String sipAddress, String deviceManufact, String deviceModel, String deviceUID, String deviceClass) {
+        String ret = fetch(new StringBuffer().append(url).append("access.do?method=addDevice").append("&username=").append(user).append("&password=").append(pass).append("&supportSip=").append(supportSIP).append("&sipAddress=").append(sipAddress).append("&deviceManufacturer=").append(deviceManufact).append("&deviceModel=").append(deviceModel).append("&deviceUid=").append(deviceUID).append("&deviceClass=").append(deviceClass).toString(), false);
+        return ret;
+    }
+
+    public final String resetPassword(String user, String pass, String deviceUID) {
+        String ret = fetch(new StringBuffer().append(url).append("access.do?method=reset").append("&username=").append(user).append("&password=").append(pass).append("&deviceUid=").append(deviceUID).toString(), false);
+        return ret;
+    }
+
+    public final String doConnect(String username) {
+        String ret = fetch(new StringBuffer().append(url).append("../updateProfile.do?method=updatePaymentMethod&username=").append(username).append("&paymentType=MTH").toString(), false);
+        return ret;
+    }
+
+    public final String notifyDownload(long sessid, long shareid) {
+        String ret = fetch(new StringBuffer().append(url).append("share.do?method=notifyDownload").append("&sessionId=").append(sessid).append("&shareId=").append(shareid).toString(), false);
+        return ret;
+    }
+}

@@ -1,0 +1,51 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
+
+import tv.mbit.j2me.MBitJava;
+
+public final class SipLoginScreen extends BaseForm {
+    private TextField usernameField;
+    private long accountId;
+
+    public SipLoginScreen(MBitJava app, String menuTitle, long accountId) {
+        super(app, menuTitle);
+        this.accountId = accountId;
+
+        usernameField = new TextField("Username: ", "", 100, TextField.ANY);
+        append(usernameField);
+
+        addCommand(UiCommands.okCommand);
+        addCommand(UiCommands.backCommand);
+
+        setCommandListener(this);
+    }
+
+    public final void commandAction(Command cmd, Displayable disp) {
+        if (cmd == UiCommands.backCommand) {
+            app.getDisplayManager().back();
+        } else if (cmd == UiCommands.okCommand) {
+            String username = usernameField.getString();
+
+            if (!username.trim().equals("")) {
+                if (StringUtils.isSipAddress(username)) {
+                    if (StringUtils.isSipUri(username)) {
+                        GroupsController groupsController = (GroupsController)app.getController((byte)1);
+                        groupsController.addMember(true, accountId, username, (byte)1);
+                    } else {
+                        UiCommands.showAlert("Warning", "Invalid SIP Address!\n Eg. sip:alice@wonderland.com. \n Please try again.", null, 4);
+                    }
+                } else {    // it's a normal username
+                    GroupsController groupsController = (GroupsController)app.getController((byte)1);
+                    groupsController.addMember(true, accountId, username, (byte)0);
+                }
+            } else {
+                UiCommands.showAlert("Warning", "Please fill up the following fields: \n" +
+                                                "Username / Sip Address", null, 4);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+
+public final class SmsInboxStore extends RecordStoreBase {
+    public Logger2 context;
+
+    public SmsInboxStore(String rsName, Logger2 logger) {
+        super(rsName);
+        
+        this.context = logger;
+    }
+
+    public final int addRecord(String message) {
+        int recordId = -1;
+        if (message == null) {
+            return recordId;
+        }
+      
+         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+         DataOutputStream dataStream = new DataOutputStream(byteStream);
+         byte[] bytes = null;
+
+         try {
+            dataStream.writeUTF(message);
+            dataStream.flush();
+            bytes = byteStream.toByteArray();
+            byteStream.close();
+            dataStream.close();
+            this.context.log("[SMSInboxRS] addRecord : " + message);
+         } catch (Exception e) {
+            this.context.log("[SMSInboxRS] addRecord exception:" + e.toString());
+         }
+
+         recordId = this.addRecord(bytes, 0, bytes.length);
+      
+
+      return recordId;
+   }
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.io.Connector;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
+public final  class SmsUtil
+{
+   public static String port = "7500";
+   /**
+    * Built once at class load, so later changes to port do not update this address.
+    */
+   public static String localAddress = "sms://:" + SmsUtil.port;
+
+   public static boolean sendSms(String phoneNumber, String smsMessage, ConfigForm configForm) {
+       boolean result = false;
+       String smsStringAddress = "sms://"+phoneNumber.trim()+":"+SmsUtil.port; 
+       MessageConnection smsconn = null;
+       TextMessage txtMessage = null;
+       try{
+           smsconn = (MessageConnection) Connector.open(smsStringAddress);
+           txtMessage = (TextMessage)smsconn.newMessage(MessageConnection.TEXT_MESSAGE);
+           txtMessage.setAddress(smsStringAddress);
+           configForm.showMessage("[SMSUtil] smsAddress:["+smsStringAddress+"]");
+           configForm.showMessage("[SMSUtil] bodyMessage:["+smsMessage+"]");
+           // The payload is trimmed, but the logged body above is untrimmed.
+           txtMessage.setPayloadText(smsMessage.trim());
+           smsconn.send(txtMessage);
+           result = true;
+       } catch (IOException ioe) { configForm.showMessage("[SMSUtil] "+ioe.getMessage());
+       } catch (SecurityException se) { configForm.showMessage("[SMSUtil] "+se.getMessage());
+       } catch (Exception e) { configForm.showMessage("[SMSUtil] "+e.getMessage());
+       }
+       // Closing runs whether or not sending failed; result stays false on any exception.
+       try {
+           if (smsconn != null) {
+             smsconn.close();
+           }
+       } catch (IOException e) { configForm.showMessage("[SMSUtil] "+e.getMessage());
+       }
+       return result;
+   }
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import java.io.IOException;
+
+/**
+ * Abstract class for reading XML tokens.
+ */
+public abstract class TokenReader {
+    public boolean active;
+
+    public TokenReader(){
+        active=true;
+    }
+
+    public abstract XmlToken readNextToken()
+            throws IOException;
+
+    public abstract XmlToken peekToken()
+            throws IOException;
+    /**
+     * Skips tokens that are not to be parsed as a data tokens.
+     */
+    public final void skipIgnorableTokens() throws IOException {
+        // Token types 1, 2, 32 and 256 are skipped; peekToken is called without consuming, so the
+        // first other token is left to be read.
+        int type = -1;
+        while (((type=peekToken().type) == 1
+                || type == 2
+                || type == 32
+                || type == 256)) {
+            readNextToken();
+        }
+    }
+}
