@@ -115,9 +115,9 @@ public final class ChunkDownloadThread extends WorkerThread{
                 request.updateProgress(chunk.fileId, chunk.shareId, chunk.chunkId);
                 // Wakes the request when its state is 1, or when its state is 2 and no progress is
                 // left.
-                if(request.getState() == 1){
+                if(request.getStatus() == 1){
                     request.interrupt();
-                }else if(request.getProgress() == 0 && request.getState() == 2){
+                }else if(request.getProgress() == 0 && request.getStatus() == 2){
                     request.interrupt();
                 }
             }

@@ -114,12 +114,12 @@ public final class ChunkDownloadThreadNonP2P extends ChunkDownloadThread{
 
 				request.updateProgress(chunkDownload.fileId, chunkDownload.shareId, chunkDownload.chunkId);
 
-				if (request.getState() == 1) {
-					logger.log("[ChunkDownloadThread_NonP2P] " + requestId + " fileDownloadThread.getStatus() " + request.getState());
+				if (request.getStatus() == 1) {
+					logger.log("[ChunkDownloadThread_NonP2P] " + requestId + " fileDownloadThread.getStatus() " + request.getStatus());
 					request.interrupt();
 				}
-				else if (request.getProgress() == 0 && request.getState() == 2) {
-					logger.log("[ChunkDownloadThread_NonP2P] " + requestId + " fileDownloadThread.getStatus() " + request.getState());
+				else if (request.getProgress() == 0 && request.getStatus() == 2) {
+					logger.log("[ChunkDownloadThread_NonP2P] " + requestId + " fileDownloadThread.getStatus() " + request.getStatus());
 					request.interrupt();
 				}
 			}

@@ -794,7 +794,7 @@ public final class FileDownloadThread extends ServiceThread {
     /**
      * returns the status of this thread
      */
-    public final byte getState() {
+    public final byte getStatus() {
         return status;
     }
 

@@ -1005,7 +1005,7 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
         }
     }
 
-    public final synchronized byte getState() {
+    public final synchronized byte getStatus() {
         return status;
     }
 

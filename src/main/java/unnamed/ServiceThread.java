@@ -21,7 +21,7 @@ public abstract class ServiceThread extends Thread {
 
     public abstract FileDownload getSession();
 
-    public abstract byte getState();
+    public abstract byte getStatus();
 
     public abstract int getProgress();
 

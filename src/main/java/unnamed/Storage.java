@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Adds no members of its own; it only groups DataCodec under this name.
+ * Adds no members of its own; it only groups Hash under this name.
  */
-public interface Storage extends DataCodec {
+public interface Storage extends Hash {
 }
