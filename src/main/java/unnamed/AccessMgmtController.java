@@ -169,7 +169,7 @@ public final class AccessMgmtController extends AppComponent implements
 					((AccessMgmtController) app.getController((byte) 0))
 							.saveLoginDetails(username, password, sipUser,
 									timezone, (byte) 1,
-									SipUtil.toSipId(sipUser),
+									StringUtils.toSipId(sipUser),
 									"ims-password-placeholder", surname, type);
 					logger.log("New account created!");
 					app.getDisplayManager().goBack();

@@ -4,7 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 import java.util.Vector;
 
-public final class AccessMgmtXmlParser extends BaseXmlParser {
+public final class AccessMgmtXmlParser extends ScreenHolder {
 
   /**
    * Creates a parser for the specified context.

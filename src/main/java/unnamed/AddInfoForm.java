@@ -14,9 +14,9 @@ public final class AddInfoForm extends BaseForm {
 	private TextField keywordField;
 	public long itemId;
 	public byte infoType;
-	public Account account;
+	public FileEntry account;
 	
-	public AddInfoForm(MBitJava app, String title, Account account, long itemId, byte infoType) {
+	public AddInfoForm(MBitJava app, String title, FileEntry account, long itemId, byte infoType) {
 		super(app, title);
         this.account = account;
         this.itemId = itemId;

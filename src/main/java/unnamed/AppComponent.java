@@ -8,7 +8,7 @@ import tv.mbit.j2me.MBitJava;
 public class AppComponent {
 	
 	public MBitJava app;
-	public Logger2 logger;
+	public ConfigForm logger;
 	
 	public AppComponent(MBitJava app){
 		this.app = app;

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 
-public final class AuthUserXmlParser extends BaseXmlParser {
+public final class AuthUserXmlParser extends ScreenHolder {
 
 	public AuthUserXmlParser(ConfigForm form) {
 		super(form);
@@ -35,8 +35,8 @@ public final class AuthUserXmlParser extends BaseXmlParser {
     }
 
     private static AuthUser parseResponse(XmlReader xmlReader) throws Exception {
-      gk event;
-      gk valueEvent;
+      ParseEvent event;
+      ParseEvent valueEvent;
       AuthUser authUser = new AuthUser();
       boolean done = false;
       do {

@@ -539,7 +539,7 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 			ParseEvent parseevent = xmlreader1.nextEvent();
 			String s3 = parseevent.text;
 			log((new StringBuffer()).append("imgUrl = ").append(s3).toString());
-			String s7 = FileUrls.fromPath(midlet.getSettings().siteName);
+			String s7 = StringUtils.fromPath(midlet.getSettings().siteName);
 			log(s7);
 			FileConnection fileconnection = (FileConnection) Connector.open(s7, 3);
 			if (!fileconnection.exists())
@@ -888,7 +888,7 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 		{
 			// the file name follows the last '/' or the last '='
 			int i;
-			if (DownloadOptions.pathStyleUrls)
+			if (NetworkConfig.isMainBrand)
 				i = 47;
 			else
 				i = 61;
@@ -930,7 +930,7 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 			outputStream = fileConnection.openOutputStream();
 			httpConnection = null;
 			inputStream = null;
-			httpConnection = HttpHelper.openConnection((new StringBuffer()).append(s4).append(urlEncode(s.substring(s.lastIndexOf('/'), s.length()))).toString());
+			httpConnection = HttpUtil.openConnection((new StringBuffer()).append(s4).append(urlEncode(s.substring(s.lastIndexOf('/'), s.length()))).toString());
 			int k;
 			if ((k = httpConnection.getResponseCode()) != 200)
 			{

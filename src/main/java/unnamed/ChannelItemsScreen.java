@@ -19,7 +19,7 @@ import tv.mbit.j2me.MBitJava;
  */
 public final class ChannelItemsScreen extends SelectionList implements CommandListener, ResultListener {
     private MBitJava midlet;
-    private Logger2 logger;
+    private ConfigForm logger;
     private Vector items;
     private Channel channel;
     private SubscriptionStore podcastStore;
@@ -90,9 +90,9 @@ public final class ChannelItemsScreen extends SelectionList implements CommandLi
                 String filename = null;
                     
                 // The file name is the url text after the last '/', or after the last '=' when
-                // NetworkConfig.isMbit is false.
+                // NetworkConfig.isMainBrand is false.
                 int separator =  '/';
-                if (!NetworkConfig.isMbit) {
+                if (!NetworkConfig.isMainBrand) {
                     separator = '=';
                 }
                 filename = item.url.substring(item.url.lastIndexOf(separator) + 1, item.url.length());
@@ -156,7 +156,7 @@ public final class ChannelItemsScreen extends SelectionList implements CommandLi
             String filename = null;
                     
             int separator =  '/';
-            if (!NetworkConfig.isMbit) {
+            if (!NetworkConfig.isMainBrand) {
                 separator = '=';
             }
             filename = item.url.substring(item.url.lastIndexOf(separator) + 1, item.url.length());
@@ -185,12 +185,12 @@ public final class ChannelItemsScreen extends SelectionList implements CommandLi
             
             try {
                 // Pops screens until the top screen's class name ends with
-                // MyChannelsScreen.className, then one more. Any exception, such as an empty
-                // stack, is ignored, and a new MyChannelsScreen is shown in either case.
+                // SubscriptionsScreen.className, then one more. Any exception, such as an empty
+                // stack, is ignored, and a new SubscriptionsScreen is shown in either case.
                 String currentScreen = midlet.getDisplayManager().peek()
                         .getClass().getName();
 
-                while (!currentScreen.endsWith(MyChannelsScreen.className)) {
+                while (!currentScreen.endsWith(SubscriptionsScreen.className)) {
                     midlet.getDisplayManager().pop();
                     currentScreen = midlet.getDisplayManager().peek()
                             .getClass().getName();
@@ -200,7 +200,7 @@ public final class ChannelItemsScreen extends SelectionList implements CommandLi
             }
 
             midlet.getDisplay().setCurrent(
-                    new MyChannelsScreen(midlet, "My Channels"));
+                    new SubscriptionsScreen(midlet, "My Channels"));
         }
         else if (command == Commands.refreshCommand) {
             String username = midlet.getLoginDetails().userName;
@@ -308,7 +308,7 @@ public final class ChannelItemsScreen extends SelectionList implements CommandLi
 
                 } else {
                     Form f = new Form("");
-                    if (NetworkConfig.isMbit){
+                    if (NetworkConfig.isMainBrand){
                         f.append("Confirm download item?");
                     }else{
                         f.append("Confirm download item? " +

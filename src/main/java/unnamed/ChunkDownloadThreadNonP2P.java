@@ -7,13 +7,13 @@ import tv.mbit.j2me.MBitJava;
  * interrupt to start processing.
  */
 public final class ChunkDownloadThreadNonP2P extends ChunkDownloadThread{
-	private Logger2 logger;
+	private ConfigForm logger;
 	private boolean stopped = false;
 	private boolean busy = false;
 	private byte status = -1;
-	private ChunkDescriptor chunkDownload = null;
+	private ChunkDownload chunkDownload = null;
 	
-	public ChunkDownloadThreadNonP2P(MBitJava app, DownloadThreadBase request, int id) {
+	public ChunkDownloadThreadNonP2P(MBitJava app, ServiceThread request, int id) {
 		super(app, request, id);
 		
 		logger = this.app.getLogger();
@@ -139,7 +139,7 @@ public final class ChunkDownloadThreadNonP2P extends ChunkDownloadThread{
 	/*
 	 * Sets the chunk download this thread processes next.
 	 */
-	public synchronized final void setListener(ChunkDescriptor chunkDownload){
+	public synchronized final void setListener(ChunkDownload chunkDownload){
 		
 		logger.log("[ChunkDownloadThread_NonP2P] " + "[setChunkDownload] cdlt[" + requestId + "]" 
 				+ ", ChunkId: " + chunkDownload.chunkId

@@ -48,4 +48,12 @@ public abstract class ConfigForm
     public abstract void commandAction(Command c, Displayable d);
 
     public abstract void refresh();
+
+    public final void log(String message) { showMessage(message); }
+
+    public final void a(String message) { showMessage(message); }
+
+    public final void flush() { refresh(); }
+
+    public final void close() { refresh(); }
 }

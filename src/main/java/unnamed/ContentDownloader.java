@@ -21,7 +21,7 @@ import tv.mbit.j2me.MBitJava;
 public final class ContentDownloader implements Runnable {
 	private Channel owner = null;
 	private MBitJava app = null;
-	private Logger2 logger = null;
+	private ConfigForm logger = null;
 	private FileConnection fileConnection = null;
 	
 	private HttpConnection httpConnection;
@@ -271,7 +271,7 @@ public final class ContentDownloader implements Runnable {
 		int ch;
 		try {
 
-			if (NetworkConfig.isMbit) {
+			if (NetworkConfig.isMainBrand) {
 				// 47 is '/'. Mbit URLs carry the file name after the last slash, others after the
 				// last '='.
 				ch = 47;

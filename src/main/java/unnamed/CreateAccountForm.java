@@ -106,9 +106,9 @@ public final class CreateAccountForm extends BaseForm{
 
 						if(password.getString().length()>= 6){
 
-							if(NetUtil.isEmailAddress(email.getString())){
+							if(StringUtils.isEmailAddress(email.getString())){
 
-								if(app.useSIP() && !NetUtil.isSipUri(sipAddress.getString())){
+								if(app.useSIP() && !StringUtils.isSipUri(sipAddress.getString())){
 									Commands.showAlert("Warning", 
 											"Please enter SIP address again. It must begin with \"sip:\"", null,
 											4);									
@@ -124,9 +124,9 @@ public final class CreateAccountForm extends BaseForm{
 										deviceId = DeviceInfo.createUniqueId(username.getString());
 									
 									//proceed to next screen
-									if(AppConfig.isMbit){
+									if(NetworkConfig.isMainBrand){
 
-										((ShareController)app.getController((byte) 0)).createAccount(true,
+										((AccessMgmtController)app.getController((byte) 0)).createAccount(true,
 												new RelogScreen(app, "Login", username.getString(), sipAddress.getString(), 
 														deviceId, email.getString(), mobileNumber.getString()), 
 														username.getString(), password.getString(), firstName.getString(), 

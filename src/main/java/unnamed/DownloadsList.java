@@ -209,7 +209,7 @@ public final class DownloadsList
         {
             UiCommands.tempItems.removeAllElements();
             
-            if (NetworkConfig.isMbit)
+            if (NetworkConfig.isMainBrand)
             	UiCommands.tempItems.addElement("My Downloads lets you view your current / completed downloads.\n\n" 
             				+"If there is a green arrow next to a download, it is in progress. The percentage indicator (e.g. 20%) should slowly rise, becoming 100% over time. " +
             				"When the file is 100% downloaded, the green down-arrow will change to an orange up-arrow. This means your download is complete. " 

@@ -3,32 +3,32 @@ package unnamed;
 /**
  * This class models an end tag, which contains a tag name, a value.
  */
-public class EndTag extends XmlToken {
+public class EndTag extends ParseEvent {
     /**
      * The value of the token
      */
     public String value;
 
     /**
-     * The name of the {@link XmlToken}
+     * The name of the {@link ParseEvent}
      */
     public String tagName;
 
     /**
      * The parser from which this token is created
      */
-    public XmlParser parser;
+    public XmlReader parser;
 
     /**
      * A constructor that creates the tag with the tokenised value and the
      * tagName
      *
      * @param type The type of the tag
-     * @param parser The XmlParser which returns this Token
+     * @param parser The XmlReader which returns this Token
      * @param tokenValue The value of the token
-     * @param tagName The tag name of the {@link XmlToken}.
+     * @param tagName The tag name of the {@link ParseEvent}.
      */
-    public EndTag(int type, XmlParser parser, String tokenValue, String tagName) {
+    public EndTag(int type, XmlReader parser, String tokenValue, String tagName) {
         super(type, null);
         this.parser = parser;
 

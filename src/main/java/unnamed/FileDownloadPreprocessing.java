@@ -15,7 +15,7 @@ public final class FileDownloadPreprocessing {
      */
     public static void startDownload(MBitJava imxClient,
             SearchResult searchResult) {
-        Logger2 logger = imxClient.getLogger();
+        ConfigForm logger = imxClient.getLogger();
 
         // Checked before the null test on searchResult, so a null result reaches isDownloadAlready
         // first.
@@ -26,7 +26,7 @@ public final class FileDownloadPreprocessing {
         } else {
             if (searchResult != null) {
                 String metadata = "";
-                ShareConnect shareCnt = (ShareConnect) imxClient.getMBitCSConnect((byte) 3);
+                ShareRequest shareCnt = (ShareRequest) imxClient.getMBitCSConnect((byte) 3);
                 // A null metadata here would throw outside the try block below.
                 metadata = shareCnt.getShareUrl(searchResult.shareId);
                 logger.log("[FileDownloadPreprocessing.doPreprocessing]" + "getShare:\n" + metadata);
@@ -103,7 +103,7 @@ public final class FileDownloadPreprocessing {
                                 // and the user still sees a failure.
                                 if (Integer.parseInt(result.shareName) == 3009) {
                                     logger.log("--- Try To cancel download ---");
-                                    ShareConnect shareCnntct = (ShareConnect) imxClient.getMBitCSConnect((byte) 3);
+                                    ShareRequest shareCnntct = (ShareRequest) imxClient.getMBitCSConnect((byte) 3);
                                     String applicationSid = searchResult.shareId;
                                     String contentSid = searchResult.fileId;
                                     String cancel = shareCnntct.unshareUrl(applicationSid, contentSid);
@@ -116,7 +116,7 @@ public final class FileDownloadPreprocessing {
                                             "Error",
                                             "Download could not start. Please try again.",
                                             null, 2);
-                                } else if (!NetworkConfig.isMbit && Integer.parseInt(result.shareName) == 9001) {
+                                } else if (!NetworkConfig.isMainBrand && Integer.parseInt(result.shareName) == 9001) {
                                     UiCommands.showAlert(
                                             "Error",
                                             "Download could not start. Sorry, we failed to charge to your account. Please contact Acme Mobile Customer Service.",

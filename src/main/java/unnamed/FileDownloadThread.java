@@ -175,7 +175,7 @@ public final class FileDownloadThread extends ServiceThread {
 
                         logger.showMessage("Time to assemble chunks...");
                         if (chunksLeft == 0 && !this.downloadStopped) {
-                            FileDownloadCntrl fdc = app.getDataManager().getFileDownloadCntrl(currentTask.fileId, currentTask.shareId);
+                            DownloadInfo fdc = app.getDataManager().getFileDownloadCntrl(currentTask.fileId, currentTask.shareId);
                             if (fdc != null) {
                                 // Assemble only when the data manager reports 100 percent. A zero
                                 // chunk count alone is not enough.

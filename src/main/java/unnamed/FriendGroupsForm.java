@@ -82,7 +82,7 @@ public final class FriendGroupsForm extends BaseForm {
     else if(c == UiCommands.helpCommand) {
     	// tempItems is shared across screens, so it is cleared before being refilled.
     	UiCommands.tempItems.removeAllElements();
-    	if(NetworkConfig.isNetworkMode) {
+    	if(NetworkConfig.isMainBrand) {
     		UiCommands.tempItems.addElement("My Friends lets you manage your list of friends by grouping your friends in Friend Lists. You could make use of these Friend Lists to share your files just to people who deserve to see them!\n\nSelect \"Add Friend List\" to create a new Friend List. Enter a name and a description for the Friend List.\n\nHighlight on one of your Friend Lists to browse and edit your Friend List. Select \"Add Friend\" to add a friend to your Friend List. To remove a friend, select the friend and choose \"Remove Friend\" from Options menu.\n\nNotes: Friend Lists and their members are stored on the server, so adding and deleting friends won't be instantaneous. Please be patient here. \n\nTell others about linkbox.example and invite them to join the network. Select \"Invite Friend\" from Options menu, and key in your friend's phone number. He/she will receive an SMS, inviting him/her to join the Linkbox network.");
     	}else {
     	UiCommands.tempItems.addElement("You can manage your groups of friends to search or share content with your selected friends only.\n\nYou can create a new group on \"Create Group\". Once a new group is created, you can easily add friends by their usename at \"Add Friend\"\n\nIf your friend has not signed up yet, you can invite him to join the service. Just go to \"Options\"->\"Invite Friend\" and enter your friend's mobile number or select it from your phonebook. We'll send them a SMS invitation.");

@@ -12,7 +12,7 @@ public final class GetChunksShareSchema {
 		chunks = new Vector();
 	}
 	
-	public final void addChunk(ChunkEntry chunk){
+	public final void addChunk(DownloadTicket chunk){
 		chunks.addElement(chunk);
 	}
 	
@@ -23,7 +23,7 @@ public final class GetChunksShareSchema {
 		String chunkString = "";
 		
 		for(int i = 0; i < chunks.size(); i++){
-			chunkString += (ChunkEntry)chunks.elementAt(i);
+			chunkString += (DownloadTicket)chunks.elementAt(i);
 		}
 		
 		return "[GetChunksShareXMLSchema : " + shareId + ", " + shareTitle + ", " + chunkString + "]";

@@ -5,9 +5,9 @@ import tv.mbit.j2me.MBitJava;
 public final class InviteFriendController {
 
 	public MBitJava midlet;
-	public Logger2 logger;
+	public ConfigForm logger;
 	
-	public InviteFriendController(final MBitJava midlet, final Logger2 logger) {
+	public InviteFriendController(final MBitJava midlet, final ConfigForm logger) {
 		super();
 		this.midlet = midlet;
 		this.logger = logger;

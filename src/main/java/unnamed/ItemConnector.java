@@ -33,7 +33,7 @@ public final class ItemConnector extends RemoteConnection {
    // Holds the item last added successfully.
    public Object errorMessage;
    
-   public ItemConnector(String baseUrl, long id, Logger2 logger) {
+   public ItemConnector(String baseUrl, long id, ConfigForm logger) {
       super(baseUrl, id, logger);
       this.reset();
    }
@@ -48,7 +48,7 @@ public final class ItemConnector extends RemoteConnection {
       StringUtils.seekXmlTag(xmlReader, "responsecode");
       
       try {
-         XmlToken xmlEvent;
+         ParseEvent xmlEvent;
          if ((xmlEvent = xmlReader.nextToken()).type == 128) {
             this.errorCode = Integer.parseInt(xmlEvent.text);
             if (this.errorCode != 20000 && this.errorCode > 0) {

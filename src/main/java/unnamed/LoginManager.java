@@ -19,7 +19,7 @@ import tv.mbit.j2me.MBitJava;
 public final class LoginManager {
 
 	private MBitJava mBitJava;
-	private Logger2 logger;
+	private ConfigForm logger;
 
 	private String username = "";
 	public String password = "";
@@ -73,7 +73,7 @@ public final class LoginManager {
 							//jika chunk belum ada dalam daftar pending
 							if (isPending) {
 								try {
-									SharedFileRecordStore data = (SharedFileRecordStore) mBitJava.getRS((byte) 5);
+									SharedChunksStore data = (SharedChunksStore) mBitJava.getRS((byte) 5);
 									String res = null;
 									if ((res = data.lookup(chunk.checksum, "|")) == null || res.trim().equals("")) {
 										logger.log("[Login.java] Add to BlackList: " + chunk.chunkId);
@@ -253,7 +253,7 @@ public final class LoginManager {
 
 		String url = mBitJava.getMBitCSServletURL() + "access.do?method=" + operation + "&username=" + username + "&password=" + password + "&deviceUid=" + deviceUid;
 		// encode the URL
-		url = UrlUtils.urlEncode(url);
+		url = StringUtils.urlEncode(url);
 
 		String response;
 

@@ -25,7 +25,7 @@ public final class MainMenu extends BaseListScreen implements CommandListener {
 		= new Command("Show Log", Command .SCREEN, 1) ;
 	private static final Command upgradeCommand = new Command("Upgrade to monthly plan", Command.SCREEN, 1);
 	private static final Command settingsCommand = new Command("Settings", Command.SCREEN, 2);
-	private static final Command aboutCommand = new Command("About " + AppConfig.siteName, Command.SCREEN, 1);
+	private static final Command aboutCommand = new Command("About " + NetworkConfig.siteName, Command.SCREEN, 1);
 	private static final Command yesCommand = new Command("Yes", Command.OK, 0);
 	private static final Command noCommand = new Command("No", Command.CANCEL, 1);
 	
@@ -58,7 +58,7 @@ public final class MainMenu extends BaseListScreen implements CommandListener {
 		this.logger = app.getLogger();
 
 		this.addCommand(UiCommands.selectCommand);
-		if (!AppConfig.isMbit) {
+		if (!NetworkConfig.isMainBrand) {
 			this.addCommand(upgradeCommand);
 		}
 		this.addCommand(settingsCommand);
@@ -141,7 +141,7 @@ public final class MainMenu extends BaseListScreen implements CommandListener {
 			// again.
 			UiCommands.tempItems.removeAllElements();
 			
-			if (AppConfig.isMbit) {
+			if (NetworkConfig.isMainBrand) {
 				UiCommands.tempItems.addElement("Welcome to mediashare.example!" +
 						"\n\nMy Broadcast in Transmission" +
 						"\n\nIt is a service provided by Sample Media Pte Ltd based in Singapore." +
@@ -166,7 +166,7 @@ public final class MainMenu extends BaseListScreen implements CommandListener {
 
 		} else if (c == UiCommands.helpCommand) {
 			UiCommands.tempItems.removeAllElements();
-			if(AppConfig.isMbit){
+			if(NetworkConfig.isMainBrand){
 				UiCommands.tempItems.addElement(AboutInfo.aboutText);
 			} else {
 				UiCommands.tempItems

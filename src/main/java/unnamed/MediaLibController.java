@@ -542,9 +542,9 @@ public final class MediaLibController
                 {
                     String errorMessage = itemConnector.getErrorMessage();
                     Alert alert;
-                    // The wording of the error depends on NetworkConfig.isMbit. Outside that
+                    // The wording of the error depends on NetworkConfig.isMainBrand. Outside that
                     // configuration, code 9001 gets its own charging message.
-                    if(NetworkConfig.isMbit)
+                    if(NetworkConfig.isMainBrand)
                         alert = new Alert("Error", "Could not publish to channel. Please try again.", null, AlertType.ERROR);
                     else
                     {
@@ -563,7 +563,7 @@ public final class MediaLibController
               {
                 Alert alert;
                 System.out.println((new StringBuffer()).append("publish to My Channel error : ").append(exception5.toString()).toString());
-                if(NetworkConfig.isMbit)
+                if(NetworkConfig.isMainBrand)
                     alert = new Alert("Error", "Could not publish to channel. Please try again.", null, AlertType.ERROR);
                 else
                     alert = new Alert("Error", "Sorry, the service is not available. Please try again later.", null, AlertType.ERROR);
@@ -1353,13 +1353,13 @@ public final void searchFilesAndShow(final boolean flag, final String keyword, f
         switch(mediaType)
         {
         case 0:
-            return (ImageRecordStore)app.getRS((byte)6);
+            return (ImageShareItem)app.getRS((byte)6);
 
         case 1:
-            return (AudioRecordStore)app.getRS((byte)7);
+            return (LogScreen)app.getRS((byte)7);
 
         case 2:
-            return (VideoRecordStore)app.getRS((byte)8);
+            return (MediaLibraryStore)app.getRS((byte)8);
         }
         return null;
 

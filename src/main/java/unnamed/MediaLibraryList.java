@@ -52,7 +52,7 @@ public final class MediaLibraryList extends KindedModule {
 		this.unshareCommand = new Command(
 				"Un-share", Command.ITEM, 1);
 		// Only the label differs between builds; the command object and its handling are the same.
-		if(AppConfig.isMbit){
+		if(NetworkConfig.isMainBrand){
 			this.publishCommand = new Command(
 					"Publish", Command.ITEM, 1);
 		} else {
@@ -189,7 +189,7 @@ public final class MediaLibraryList extends KindedModule {
 		} else if (c == this.publishCommand) {
 			// The lookup runs before the size check, so it reads items even when the list is
 			// empty.
-			MediaFile mostRecent = findMediaFile(kind,
+			MediaLibraryFile mostRecent = findMediaFile(kind,
 					(FileEntry) items.elementAt(selectedIndex - 1));
 			if (this.size() != 0) {
 				((MediaLibController) app
@@ -269,7 +269,7 @@ public final class MediaLibraryList extends KindedModule {
 			}
 		} else if ((c == this.detailsCommand || c == List.SELECT_COMMAND)
 				&& this.size() > 1) {
-			MediaFile f = (MediaFile) findMediaFile(kind, (FileEntry) items
+			MediaLibraryFile f = (MediaLibraryFile) findMediaFile(kind, (FileEntry) items
 					.elementAt(selectedIndex - 1));
 			if (f != null) {
 				System.out.println("mediaLibType: " + kind);
@@ -284,8 +284,8 @@ public final class MediaLibraryList extends KindedModule {
 	 * Looks up the stored media record for an entry by its part; returns null when the kind is not
 	 * 0, 1 or 2 or nothing matches.
 	 */
-	private MediaFile findMediaFile(byte type, FileEntry fe) {
-		MediaFile file = null;
+	private MediaLibraryFile findMediaFile(byte type, FileEntry fe) {
+		MediaLibraryFile file = null;
 
 		switch (type) {
 		case 0:

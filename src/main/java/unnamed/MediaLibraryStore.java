@@ -9,7 +9,7 @@ package unnamed;
 public final class MediaLibraryStore extends MediaLibraryStoreBase {
 
   /**
-	  * Constructs the MediaFile store for interaction with respect to given separate record stores, one for each proxy connectivity setting.
+	  * Constructs the MediaLibraryFile store for interaction with respect to given separate record stores, one for each proxy connectivity setting.
 	  *
 	  * @param storename the record storename of the particular media library store to be opened or created
 	  * @param context the context

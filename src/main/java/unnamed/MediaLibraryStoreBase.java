@@ -21,7 +21,7 @@ public abstract class MediaLibraryStoreBase extends RecordStoreManager2 {
   public ConfigForm context;
 
   /**
-   * Constructs the MediaFile store for interaction with respect to given separate record stores, one for each proxy connectivity setting.
+   * Constructs the MediaLibraryFile store for interaction with respect to given separate record stores, one for each proxy connectivity setting.
    *
    * @param storename the record storename of the particular media library store to be opened or created
    * @param context the context
@@ -68,10 +68,10 @@ public abstract class MediaLibraryStoreBase extends RecordStoreManager2 {
   }
     
   /**
-   * Marshalls/writes MediaFile to file store RecordStore, returning the
+   * Marshalls/writes MediaLibraryFile to file store RecordStore, returning the
    * RecordStore ID of the file to be persisted.
-   * @param f the MediaFile to be persisted to storage as a record in the MediaFile RecordStore
-   * @return the RecordStore ID integer of the MediaFile record
+   * @param f the MediaLibraryFile to be persisted to storage as a record in the MediaLibraryFile RecordStore
+   * @return the RecordStore ID integer of the MediaLibraryFile record
    */
   public final int addRecord(MediaLibraryFile f) {
     int result = -1;
@@ -107,15 +107,15 @@ public abstract class MediaLibraryStoreBase extends RecordStoreManager2 {
     
   /**
    * As name implies.
-   * @param rsid the RecordStore ID of the MediaFile to be removed
+   * @param rsid the RecordStore ID of the MediaLibraryFile to be removed
    */
   public final void removeRecord(int rsid) {
     deleteRecord(rsid);
   }
     
   /**
-    * Removes a MediaFile record indicated by its unique absolute and absolutely unique full path.
-    * @param filepath the full filepath of the MediaFile to be removed
+    * Removes a MediaLibraryFile record indicated by its unique absolute and absolutely unique full path.
+    * @param filepath the full filepath of the MediaLibraryFile to be removed
     */
   public final void removeRecordByPath(String filepath) {
     String searchTerm = filepath;
@@ -128,9 +128,9 @@ public abstract class MediaLibraryStoreBase extends RecordStoreManager2 {
   }
   
   /**
-   * Retrieves stored MediaFile by its unique id.
-   * @param wantedFileId the fileId of the MediaFile to retrieve
-   * @return the MediaFile retrieved
+   * Retrieves stored MediaLibraryFile by its unique id.
+   * @param wantedFileId the fileId of the MediaLibraryFile to retrieve
+   * @return the MediaLibraryFile retrieved
    */
   public final MediaLibraryFile getMediaLibraryFile(long wantedFileId) {
     MediaLibraryFile f = null;
@@ -168,9 +168,9 @@ public abstract class MediaLibraryStoreBase extends RecordStoreManager2 {
   }
 
   /**
-   * Retrieves stored MediaFile by its unique absolute and unique full path.
-   * @param filepath the full filepath of the MediaFile to retrieve
-   * @return the MediaFile retrieved
+   * Retrieves stored MediaLibraryFile by its unique absolute and unique full path.
+   * @param filepath the full filepath of the MediaLibraryFile to retrieve
+   * @return the MediaLibraryFile retrieved
    */
   public final MediaLibraryFile getMediaLibraryFileByPath(String filepath) {
     MediaLibraryFile f = null;
@@ -205,9 +205,9 @@ public abstract class MediaLibraryStoreBase extends RecordStoreManager2 {
   }
   
   /**
-   * Retrieves stored MediaFile by its unique RecordStore ID.
-   * @param rsid the RecordStore ID of the MediaFile record to retrieve
-   * @return the MediaFile retrieved
+   * Retrieves stored MediaLibraryFile by its unique RecordStore ID.
+   * @param rsid the RecordStore ID of the MediaLibraryFile record to retrieve
+   * @return the MediaLibraryFile retrieved
    */
   public final MediaLibraryFile getMediaLibraryFileByRsid(int rsid) {
 	MediaLibraryFile f = null;
@@ -240,9 +240,9 @@ public abstract class MediaLibraryStoreBase extends RecordStoreManager2 {
   }
 
     /**
-     * Update MediaFile record in RecordStore with the information contained in new MediaFile instance.
-     * @param rsid the RecordStore ID of the MediaFile record to update
-     * @param f the MediaFile to update with
+     * Update MediaLibraryFile record in RecordStore with the information contained in new MediaLibraryFile instance.
+     * @param rsid the RecordStore ID of the MediaLibraryFile record to update
+     * @param f the MediaLibraryFile to update with
      * @return the RecordStore ID of the record
      */
     public final int updateRecord(int rsid, MediaLibraryFile f) {

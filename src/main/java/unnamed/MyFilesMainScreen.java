@@ -25,7 +25,7 @@ public final class MyFilesMainScreen extends BaseListScreen implements CommandLi
         addCommand(UiCommands.selectCommand);
         addCommand(UiCommands.backCommand);
 
-        if (!NetworkConfig.isMbit) {
+        if (!NetworkConfig.isMainBrand) {
             addCommand(helpCommand);
         }
 

@@ -261,7 +261,7 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
                     logger.showMessage("[FileDownloadThread_NonP2P] " + threadId + " " + "Time to assemble chunks, " + pendingChunkCount + " ; " + threadRestartedDueToLackOfSource);
                     // tempFileDownload still holds the file when a reset in getNextChunkDownload
                     // has already cleared currentFileDownload.
-                    CurrentDownload currentDownload = app.getDataManager().getCurrentDownload(tempFileDownload.fileId, tempFileDownload.shareId);
+                    DownloadInfo currentDownload = app.getDataManager().getCurrentDownload(tempFileDownload.fileId, tempFileDownload.shareId);
                     int download = currentDownload.getPercentageDownloaded();
 
                     // Assembly needs both conditions: no chunk left pending and the tracked
@@ -273,16 +273,16 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
                         // notifyDownload is called only when isMbit is false, and only a result
                         // code of 1000 lets assembly go ahead. When isMbit is true, assembly
                         // always goes ahead.
-                        if (NetworkConfig.isMbit == false) {
+                        if (NetworkConfig.isMainBrand == false) {
                             System.out.println("[FileDownloadThread_NonP2P] " + threadId + " " + "call notifyDownload");
                             rCode = notifyDownload(app.getSessionId(), tempFileDownload.shareId);
                         }
 
-                        if ((rCode == 1000 && NetworkConfig.isMbit == false) || NetworkConfig.isMbit == true) {
+                        if ((rCode == 1000 && NetworkConfig.isMainBrand == false) || NetworkConfig.isMainBrand == true) {
                             try {
                                 logger.showMessage("[FileDownloadThread_NonP2P] " + threadId + " " + "fdl.getFileId(): " + tempFileDownload.fileId + ", fdl.getShareId(): " + tempFileDownload.shareId);
 
-                                CurrentDownload cd = app.getDataManager().getCurrentDownload(tempFileDownload.fileId, tempFileDownload.shareId);
+                                DownloadInfo cd = app.getDataManager().getCurrentDownload(tempFileDownload.fileId, tempFileDownload.shareId);
 
                                 if (cd != null) {
                                     logger.showMessage("" + app.getDataManager().getCurrentDownload(
@@ -330,7 +330,7 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
                             System.out.println("[FileDownloadThread_NonP2P] " + threadId + " " + "do cancel download.");
 
                             //view download
-                            CurrentDownload cd = app.getDataManager().getCurrentDownload(tempFileDownload.fileId, tempFileDownload.shareId);
+                            DownloadInfo cd = app.getDataManager().getCurrentDownload(tempFileDownload.fileId, tempFileDownload.shareId);
                             //cancel the download
                             ((CurrentDownloadsController) app.getController((byte) 3)).cancelDownload(false, cd, false);
                             //notify user
@@ -623,7 +623,7 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
                 no_of_chunks += 1;
             }
 
-            Md5Digest digest;
+            MD5Digest digest;
             byte[] hash;
             String stringHash = null;
 

@@ -34,7 +34,7 @@ public final class PublishForm extends Form implements CommandListener {
         // Created but not shown; its (empty) value is still sent on publish
         commentsUrlField = new TextField("Comments URL", "", 100, TextField.URL);
 
-        if (!NetworkConfig.isMbit) {
+        if (!NetworkConfig.isMainBrand) {
             String text = "Please note that you'll be charged RM 0.50 per publish if you are not subscribed to unlimited access";
             StringItem item = new StringItem(text, null);
             append(item);

@@ -76,7 +76,7 @@ public final class SearchResultsScreen extends BaseListScreen {
 			// row. Row -1 means nothing is selected.
 			if (idx == -1 || idx == 0 || (hasNextPage && idx == 21))
 				return;
-			MediaDetailsScreen mdc = new MediaDetailsScreen(app, "", (SearchResult)results.elementAt(idx-1));
+			FileDetailsForm mdc = new FileDetailsForm(app, "", (SearchResult)results.elementAt(idx-1));
 			app.getDisplayManager().push(mdc);
 		}
 		else if (c == downloadCommand) {
@@ -118,7 +118,7 @@ public final class SearchResultsScreen extends BaseListScreen {
 						// Space is needed both in the target folder and in the chunk folder, since
 						// the file is first stored as chunks.
 						if (selectedMedia.fileSize <= FileConnections.checkAvailableSize2(app, app.getChunkDownloadsPath())) {
-							if (AppConfig.isMbit)
+							if (NetworkConfig.isMainBrand)
 								FileDownloadPreprocessing.startDownload(app, selectedMedia);
 							else {
 								ConfirmDownloadForm cdf = new ConfirmDownloadForm(app, selectedMedia);
@@ -155,7 +155,7 @@ public final class SearchResultsScreen extends BaseListScreen {
 					((MediaLibController)app.getController((byte) 4)).searchFilesAndShow(true, keyword, category, type, pageIndex+1, totalCount);
 			}
 			else {
-				MediaDetailsScreen mdc = new MediaDetailsScreen(app, "", (SearchResult)results.elementAt(idx-1));
+				FileDetailsForm mdc = new FileDetailsForm(app, "", (SearchResult)results.elementAt(idx-1));
 				app.getDisplayManager().push(mdc);
 			}
 		}

@@ -7,7 +7,7 @@ import java.io.InputStreamReader;
  * Parses a search response into a SearchResult2 holding the response code, the message and the
  * share or adv entries.
  */
-public final class SearchXmlParser extends BaseXmlParser  {
+public final class SearchXmlParser extends ScreenHolder  {
 
 	public SearchXmlParser(ConfigForm parent) 
 	{

@@ -47,7 +47,7 @@ extends BaseListScreen
 		items[2] = "My Details";
 		// Slot 3 is always filled, with an empty string on mbit builds, so the indices after it
 		// stay fixed until populate() deletes the row.
-		items[items.length - 6] = (NetworkConfig.isMbit? "" : "Secure Connection");
+		items[items.length - 6] = (NetworkConfig.isMainBrand? "" : "Secure Connection");
                 items[items.length - 5] = "Connectivity";
                 items[items.length - 4] = "Change Password";
 		// Slot 6 is likewise kept as an empty string when diagnostic logging is off, to be removed
@@ -72,7 +72,7 @@ extends BaseListScreen
 		}
 
 		//Remove Secure Connection item for mbit builds
-		if(NetworkConfig.isMbit)
+		if(NetworkConfig.isMainBrand)
 		{
 			// The list row and the array entry are removed together; items is shifted left and
 			// padded with "" at the end so items[i] still names row i for commandAction.
@@ -90,7 +90,7 @@ extends BaseListScreen
 		{	
 			// If the mbit branch above already shifted items left by one, the logging slot has
 			// moved from length - 3 to length - 4.
-			int pos = (NetworkConfig.isMbit ? items.length - 4 : items.length - 3);
+			int pos = (NetworkConfig.isMainBrand ? items.length - 4 : items.length - 3);
 			delete(pos);
                         int m;
 			for (m = pos; m < items.length - 1; m++)
@@ -104,7 +104,7 @@ extends BaseListScreen
 		addCommand(UiCommands.selectCommand);
 		addCommand(UiCommands.backCommand);
 		// The help command is only offered on non-mbit builds.
-		if(!NetworkConfig.isMbit)
+		if(!NetworkConfig.isMainBrand)
 		    addCommand(helpCommand);
 		this.setCommandListener(this);
 	}

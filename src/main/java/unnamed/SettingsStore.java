@@ -10,11 +10,11 @@ import javax.microedition.rms.RecordEnumeration;
 /*
  * Record store that keeps the application settings in a single record.
  */
-public final class SettingsStore extends RecordStoreBase {
+public final class SettingsStore extends RecordStoreManager2 {
     
-	public Logger2 logger;
+	public ConfigForm logger;
     
-    public SettingsStore(String path, Logger2 logger){
+    public SettingsStore(String path, ConfigForm logger){
         super(path);
         this.logger = logger;
     }

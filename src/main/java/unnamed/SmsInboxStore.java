@@ -3,10 +3,10 @@ package unnamed;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 
-public final class SmsInboxStore extends RecordStoreBase {
-    public Logger2 context;
+public final class SmsInboxStore extends RecordStoreManager2 {
+    public ConfigForm context;
 
-    public SmsInboxStore(String rsName, Logger2 logger) {
+    public SmsInboxStore(String rsName, ConfigForm logger) {
         super(rsName);
         
         this.context = logger;

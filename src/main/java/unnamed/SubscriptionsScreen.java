@@ -299,7 +299,7 @@ public final class SubscriptionsScreen extends SelectionList implements CommandL
 		}
 		else if (c == helpCommand) {
 			UiCommands.tempItems.removeAllElements();
-			if (AppConfig.isMbit)
+			if (NetworkConfig.isMainBrand)
 				UiCommands.tempItems.addElement("My Channels lets you view all the channels that you have subscribed.\n\nSelect on a subscribed channel to view the content of the channel. " +
 					"The title and descriptions of all the items will be displayed. You can select to download any item that you are interested in.\n\n" +
 					"The blue icon on the left side of the title indicates an item which has not been downloaded, while the orange icon indicates an item which has been downloaded successfully.\n\n" +

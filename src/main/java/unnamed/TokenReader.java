@@ -12,10 +12,10 @@ public abstract class TokenReader {
         active=true;
     }
 
-    public abstract XmlToken readNextToken()
+    public abstract ParseEvent readNextToken()
             throws IOException;
 
-    public abstract XmlToken peekToken()
+    public abstract ParseEvent peekToken()
             throws IOException;
     /**
      * Skips tokens that are not to be parsed as a data tokens.

@@ -7,7 +7,7 @@ import java.io.InputStreamReader;
 /**
  * Parse the xml result returned from application server
  */
-public final class UserGroupsXmlParser extends BaseXmlParser {
+public final class UserGroupsXmlParser extends ScreenHolder {
     
     /**
      * Constructor to create this mbit parser

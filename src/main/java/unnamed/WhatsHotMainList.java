@@ -23,7 +23,7 @@ public final class WhatsHotMainList extends BaseListScreen {
 	public final void populate() {
 		deleteAll();
 		addCommand(UiCommands.backCommand);
-		if (!NetworkConfig.simplifiedUi)
+		if (!NetworkConfig.isMainBrand)
 			addCommand(UiCommands.helpCommand);
 		setCommandListener(this);
 
@@ -140,7 +140,7 @@ public final class WhatsHotMainList extends BaseListScreen {
 				}
 				
 				// No confirmation prompt in the simplified UI
-				if (NetworkConfig.simplifiedUi) {
+				if (NetworkConfig.isMainBrand) {
 					FileDownloadPreprocessing.startDownload(app, result);
 				} else {
 					ConfirmDownloadForm item = new ConfirmDownloadForm(app, result);

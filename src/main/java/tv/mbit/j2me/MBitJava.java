@@ -21,18 +21,18 @@ import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
-import unnamed.BaseXmlParser;
-import unnamed.FileDownloadRecordStore;
+import unnamed.ScreenHolder;
+import unnamed.FileDownloadStore;
 import unnamed.ServerApi;
 import unnamed.StateHolder;
-import unnamed.Logger2;
+import unnamed.ConfigForm;
 import unnamed.FileTreeNode;
 import unnamed.FileDownload;
 import unnamed.ChannelStore;
 import unnamed.RecordStoreManager;
 import unnamed.MBitConnect;
-import unnamed.SharedFileRecordStore;
-import unnamed.CSConnection;
+import unnamed.SharedChunksStore;
+import unnamed.ShareRequest;
 import unnamed.DataManager;
 import unnamed.MediaLibController;
 import unnamed.Channel;
@@ -40,8 +40,8 @@ import unnamed.GroupsController;
 import unnamed.WhatsHotController;
 import unnamed.SearchResultList;
 import unnamed.Commands;
-import unnamed.AudioRecordStore;
-import unnamed.ProxyConnection;
+import unnamed.LogScreen;
+import unnamed.ChunkHttpClient;
 import unnamed.FileConnections;
 import unnamed.ChannelItemStore;
 import unnamed.ProgressBar;
@@ -49,14 +49,14 @@ import unnamed.MenuLabels;
 import unnamed.MessageQueuer;
 import unnamed.AppComponent;
 import unnamed.SettingsStore;
-import unnamed.RecordStoreBase;
+import unnamed.RecordStoreManager2;
 import unnamed.WhatsHotRequest;
 import unnamed.AccessMgmtXmlParser;
 import unnamed.Settings;
-import unnamed.VideoRecordStore;
+import unnamed.MediaLibraryStore;
 import unnamed.AuthUserXmlParser;
 import unnamed.LoginDetailsStore;
-import unnamed.HttpApiClient;
+import unnamed.RemoteConnection;
 import unnamed.ItemConnector;
 import unnamed.NetworkConfig;
 import unnamed.WelcomeScreen;
@@ -69,29 +69,29 @@ import unnamed.CategoryParser;
 import unnamed.UiCommands;
 import unnamed.LoginDetails;
 import unnamed.CurrentDownloadsController;
-import unnamed.ImageRecordStore;
+import unnamed.ImageShareItem;
 import unnamed.SettingsMenu;
 import unnamed.DownloadsList;
 import unnamed.SettingsController;
 import unnamed.ShareXmlParser;
 import unnamed.WhatsHotMainList;
-import unnamed.AddressBookInviteForm;
-import unnamed.SearchEntry;
+import unnamed.InviteFriendList;
+import unnamed.SearchResult;
 import unnamed.FileDownloadThread;
 import unnamed.LoginManager;
-import unnamed.DownloadThreadBase;
+import unnamed.ServiceThread;
 import unnamed.PasswordService;
 import unnamed.PodcastCategoryStore;
 import unnamed.StorageConfig;
-import unnamed.NetUtil;
+import unnamed.StringUtils;
 import unnamed.SearchXmlParser;
 import unnamed.ResponseParser;
-import unnamed.XmlTokenReader;
+import unnamed.XmlReader;
 import unnamed.NonP2PFileDownloadThread;
 import unnamed.SmsUtil;
 import unnamed.SubscriptionStore;
 import unnamed.UserGroupsXmlParser;
-import unnamed.ChunkDownloadRecordStore;
+import unnamed.ChunkDownloadStore;
 import unnamed.MediaLibraryList;
 import unnamed.DisplayStack;
 import unnamed.MainMenu;
@@ -100,7 +100,7 @@ import unnamed.MainMenu;
 public class MBitJava extends MIDlet
 {
 	private Display display				= null;
-	private Logger2 logger				= null;
+	private ConfigForm logger				= null;
 	private Date startDate				= null;
 	private DisplayStack displayManager	= null;
 	private UiCommands viewer			= null;
@@ -126,23 +126,23 @@ public class MBitJava extends MIDlet
 	// Record stores
 	private SettingsStore settingsStore = null;
 	private LoginDetailsStore accessMgmtRs = null;
-	private FileDownloadRecordStore fileDownloadRs = null;
-	private ChunkDownloadRecordStore chunkDownloadRs = null;
-	private SharedFileRecordStore sharedChunksRs = null;
-	private ImageRecordStore picturesMediaLibRs = null;
-	private AudioRecordStore musicMediaLibRs = null;
-	private VideoRecordStore videosMediaLibRs = null;
+	private FileDownloadStore fileDownloadRs = null;
+	private ChunkDownloadStore chunkDownloadRs = null;
+	private SharedChunksStore sharedChunksRs = null;
+	private ImageShareItem picturesMediaLibRs = null;
+	private LogScreen musicMediaLibRs = null;
+	private MediaLibraryStore videosMediaLibRs = null;
 	private ChannelItemStore channelItemRs = null;
 	
 	// Network Clients
-	private HttpApiClient accessMgmtConnect, passwordService, friendListApi;
-    private HttpApiClient shareRequest, itemConnector, whatsHotRequest;
+	private RemoteConnection accessMgmtConnect, passwordService, friendListApi;
+    private RemoteConnection shareRequest, itemConnector, whatsHotRequest;
 	private MBitConnect mbitConnect;
 	
 	// XML parsers
-	private BaseXmlParser responseParser, accessMgmtXmlParser;
-	private BaseXmlParser authUserXmlParser, userGroupsXmlParser, shareXmlParser;
-	private BaseXmlParser searchXmlParser;
+	private ScreenHolder responseParser, accessMgmtXmlParser;
+	private ScreenHolder authUserXmlParser, userGroupsXmlParser, shareXmlParser;
+	private ScreenHolder searchXmlParser;
 	
 	// Application Component Controllers
 	private AccessMgmtController accessMgmtController;
@@ -204,7 +204,7 @@ public class MBitJava extends MIDlet
 	
 	// Invite from address book
 	private boolean contactRetrieved = false;
-	public AddressBookInviteForm addressBookInviteForm;
+	public InviteFriendList addressBookInviteForm;
 	
 	private boolean fileThreadFinished = false;
 	public boolean isFileThreadFinished() {
@@ -327,7 +327,7 @@ public class MBitJava extends MIDlet
 		{
 			// Every transfer thread is asked to shut down before the MIDlet is destroyed.
 			for (int i=0; i<dataManager.transfers.size(); i++)
-				((DownloadThreadBase)dataManager.transfers.elementAt(i)).shutdown();
+				((ServiceThread)dataManager.transfers.elementAt(i)).shutdown();
 		}
 		
 		if (settings != null && settings.saveLog && logger != null)
@@ -389,7 +389,7 @@ public class MBitJava extends MIDlet
 			// setup settings and logger first
 			final Settings widgetDefaults = settingsStore.loadSettings();
 			setSettings(widgetDefaults);
-			logger = Logger2.create(this, " Log", settings.showLog, settings.saveLog);
+			logger = ConfigForm.create(this, " Log", settings.showLog, settings.saveLog);
 			setLoggers();
 			
 			textDisplay = new SearchResultList(this, "", null, null, 0);
@@ -546,7 +546,7 @@ public class MBitJava extends MIDlet
 	{
    	    try
    	    {
-   	    	if (NetworkConfig.isMbit)
+   	    	if (NetworkConfig.isMainBrand)
    	    		welcomeImage = Image.createImage(WELCOME_IMG_PATH);
    	    	else
    	    		welcomeImage = Image.createImage("/splash/ss-uni.gif");
@@ -572,12 +572,12 @@ public class MBitJava extends MIDlet
 		return display;
 	}
 
-	public Logger2 getLogger()
+	public ConfigForm getLogger()
     {
 		return logger;
 	}
 	
-	public void setLogger(Logger2 newLogger)
+	public void setLogger(ConfigForm newLogger)
 	{
 		logger = newLogger;
 	}
@@ -747,12 +747,12 @@ public class MBitJava extends MIDlet
 		// store holds no settings.
 		storeDefaultSettings();
 		accessMgmtRs = new LoginDetailsStore("AccessMgmtRS", logger);
-		fileDownloadRs = new FileDownloadRecordStore("FilesDownloadingRS", logger);
-		chunkDownloadRs = new ChunkDownloadRecordStore("ChunksDownloadingRS", logger);
-		sharedChunksRs = new SharedFileRecordStore("SharedChunksRS", logger);
-		picturesMediaLibRs = new ImageRecordStore("PicturesMediaLibRS", logger);
-		musicMediaLibRs = new AudioRecordStore("MusicMediaLibRS", logger);
-		videosMediaLibRs = new VideoRecordStore("VideosMediaLibRS", logger);
+		fileDownloadRs = new FileDownloadStore("FilesDownloadingRS", logger);
+		chunkDownloadRs = new ChunkDownloadStore("ChunksDownloadingRS", logger);
+		sharedChunksRs = new SharedChunksStore("SharedChunksRS", logger);
+		picturesMediaLibRs = new ImageShareItem("PicturesMediaLibRS", logger);
+		musicMediaLibRs = new LogScreen("MusicMediaLibRS", logger);
+		videosMediaLibRs = new MediaLibraryStore("VideosMediaLibRS", logger);
 		channelItemRs = new ChannelItemStore("ChnItemRS", logger);
 		smsInboxRs = new SmsInboxStore("SmsInboxRS", logger);
 	}
@@ -761,7 +761,7 @@ public class MBitJava extends MIDlet
 	 * True if any incomplete download has the same shareId and fileId. Completed downloads do not
 	 * count.
 	 */
-	public boolean isDownloadAlready(SearchEntry sre) {
+	public boolean isDownloadAlready(SearchResult sre) {
 		
 		boolean download = false;
 		Vector vector;
@@ -786,9 +786,9 @@ public class MBitJava extends MIDlet
 	/**
 	 * Codes 1 to 10 map to the stores in creation order. Any other code returns null.
 	 */
-	public RecordStoreBase getRS(byte store)
+	public RecordStoreManager2 getRS(byte store)
 	{
-		RecordStoreBase rs = null;
+		RecordStoreManager2 rs = null;
 		
 		switch (store)
 		{
@@ -886,7 +886,7 @@ public class MBitJava extends MIDlet
 	{
 		passwordService = new PasswordService(csServletUrl, sessionId, logger, mcastServletUrl);
 		friendListApi = new FriendListApi(csServletUrl, sessionId, logger, mcastServletUrl);
-		shareRequest = new CSConnection(csServletUrl, sessionId, logger);
+		shareRequest = new ShareRequest(csServletUrl, sessionId, logger);
 		itemConnector = new ItemConnector(mcastServletUrl, sessionId, logger);
 		whatsHotRequest = new WhatsHotRequest(csServletUrl, sessionId, logger);
 	}
@@ -894,9 +894,9 @@ public class MBitJava extends MIDlet
 	/**
 	 * Codes 0 to 5 select the client. Any other code returns null.
 	 */
-	public HttpApiClient getMBitCSConnect(byte connectName)
+	public RemoteConnection getMBitCSConnect(byte connectName)
 	{
-		HttpApiClient cs = null;
+		RemoteConnection cs = null;
 		
 		switch (connectName)
 		{
@@ -936,7 +936,7 @@ public class MBitJava extends MIDlet
 	// Setup the proxy server connection
 	public void mbitpsconnect_setup()
 	{
-		mbitConnect = new ProxyConnection(psServletUrl, logger);
+		mbitConnect = new ChunkHttpClient(psServletUrl, logger);
 	}
 	
 	/**
@@ -969,9 +969,9 @@ public class MBitJava extends MIDlet
 	/**
 	 * Codes 4 and 5 map to search and share, the reverse of the order used in xmlParsers_setup.
 	 */
-	public BaseXmlParser getXMLParser(byte parser)
+	public ScreenHolder getXMLParser(byte parser)
 	{
-		BaseXmlParser xmlp = null;
+		ScreenHolder xmlp = null;
 		
 		switch (parser)
 		{
@@ -1083,7 +1083,7 @@ public class MBitJava extends MIDlet
 		}
 		
 		// If all of the above have failed, default to phone's filesystem.
-		filepath = NetUtil.toFileUrl(System.getProperty("fileconn.dir.photos"));
+		filepath = StringUtils.toFileUrl(System.getProperty("fileconn.dir.photos"));
 		boolean dirCreate = FileConnections.createDirectory2(logger, filepath, dirName);
 		if (dirCreate) // directory creation in the photos folder successful
 			return filepath + dirName + "/";
@@ -1099,7 +1099,7 @@ public class MBitJava extends MIDlet
 	 */
 	public void createFileDownloadThreads()
 	{
-		DownloadThreadBase transfer;
+		ServiceThread transfer;
 		for (int i=0; i<settings.maxDownloadConns; i++)
 		{
 			if (useSip)
@@ -1449,7 +1449,7 @@ public class MBitJava extends MIDlet
 			FileTreeNode rootNode = null;
 			try {
 				InputStreamReader reader = new InputStreamReader(new ByteArrayInputStream(catXML.getBytes()));
-				XmlTokenReader	tokenReader = new XmlTokenReader(reader);
+				XmlReader	tokenReader = new XmlReader(reader);
 				CategoryParser.seekXmlTag(tokenReader, "category");
 				rootNode = CategoryParser.parseCategory(tokenReader);	
 			} catch(Exception e) {
@@ -1492,12 +1492,12 @@ public class MBitJava extends MIDlet
 		this.contactRetrieved = status;
 	}	
 	
-	public AddressBookInviteForm getInviteFriendFromAddrBookFm()
+	public InviteFriendList getInviteFriendFromAddrBookFm()
 	{
 		return addressBookInviteForm;
 	}
 	
-	public void setInviteFriendFromAddrBookFm(AddressBookInviteForm abifm)
+	public void setInviteFriendFromAddrBookFm(InviteFriendList abifm)
 	{
 		this.addressBookInviteForm = abifm;
 	}
