@@ -67,7 +67,7 @@ public final class AccessMgmtController extends AppComponent implements
 				// The main screen is only shown on success; on failure the screen left in place
 				// depends on doLogin.
 				if (isOK)
-					app.getDisplayManager().showMainScreen();
+					app.getDisplayManager().returnHome();
 			}
 		};
 		if (useSwitch)
@@ -516,7 +516,7 @@ public final class AccessMgmtController extends AppComponent implements
 		if (c == UiCommands.okCommand)
 			app.endApp();
 		else if (c == homeCommand) {
-			app.getDisplayManager().clear();
+			app.getDisplayManager().clearStack();
 			app.getDisplayManager().show(new FirstTimeLoginForm(app));
 		} else if (c == backCommand) {
 			app.getDisplayManager().pop();

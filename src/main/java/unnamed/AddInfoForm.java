@@ -78,7 +78,7 @@ public final class AddInfoForm extends BaseForm {
                 mediaLibController.shareWithFriends(true, itemId, account, titleField.getString(), keywordField.getString(), infoType);
             }
         } else if (command == UiCommands.backCommand) {
-            app.getDisplayManager().back();
+            app.getDisplayManager().goBack();
         }
 
 	}

@@ -178,13 +178,13 @@ public final class AddToLibraryList
           // These named roots are all browsed through the E: drive.
           temp = "E:/";
         }
-        app.getDisplayManager().push(new AddToLibraryList(app,
+        app.getDisplayManager().show(new AddToLibraryList(app,
             "Add To Library",
             "file:///" + currentPath +
             temp, storageId));
       }
       else if (temp.endsWith("/")) { //folder
-        app.getDisplayManager().push(
+        app.getDisplayManager().show(
             new AddToLibraryList(
             app, "Add To Library", currentPath + temp, storageId));
       }
@@ -256,13 +256,13 @@ public final class AddToLibraryList
             temp.equalsIgnoreCase("Mass memory/")) {
           temp = "E:/";
         }
-        app.getDisplayManager().push(new AddToLibraryList(app,
+        app.getDisplayManager().show(new AddToLibraryList(app,
             "Add To Library",
             "file:///" + currentPath +
             temp, storageId));
       }
       else if (temp.endsWith("/")) { //folder
-        app.getDisplayManager().push(
+        app.getDisplayManager().show(
             new AddToLibraryList(
             app, "Add To Library", currentPath + temp, storageId));
       }

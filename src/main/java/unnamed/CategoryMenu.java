@@ -38,7 +38,7 @@ public final class CategoryMenu
             loader = new ChannelConnector(11, null, this, app);
 
             loader.setStatus("Getting categories...");
-            app.getDisplayManager().showScreen(loader);
+            app.getDisplayManager().show(loader);
             // Loading runs on its own thread so the UI thread stays free to paint the progress
             // screen.
             Thread thread = new Thread(loader);
@@ -96,12 +96,12 @@ public final class CategoryMenu
                 loader = new ChannelConnector(6, cmdData, this, app);
 
                 loader.setStatus("Connecting to server...");
-                app.getDisplayManager().showScreen(loader);
+                app.getDisplayManager().show(loader);
                 Thread thread = new Thread(loader);
                 thread.start();
             } else {
                 System.out.println("Selected.getChildren(): " + (selected.children.size()));
-                app.getDisplayManager().showScreen(new ChannelListScreen(app, "Categories",
+                app.getDisplayManager().show(new ChannelListScreen(app, "Categories",
                         selected.children, null, null));
             }
 
@@ -110,7 +110,7 @@ public final class CategoryMenu
             loader = new ChannelConnector(11, null, this, app);
 
             loader.setStatus("Getting categories...");
-            app.getDisplayManager().showScreen(loader);
+            app.getDisplayManager().show(loader);
             Thread thread = new Thread(loader);
             thread.start();
 
@@ -154,7 +154,7 @@ public final class CategoryMenu
 
                     Commands.errorAlert.setString(errorMsg);
                     Commands.errorAlert.setCommandListener(this);
-                    app.getDisplayManager().showScreen(Commands.errorAlert);
+                    app.getDisplayManager().show(Commands.errorAlert);
                 }
             }
 
@@ -185,7 +185,7 @@ public final class CategoryMenu
 
                     Commands.errorAlert.setString(errorMsg);
                     Commands.errorAlert.setCommandListener(this);
-                    app.getDisplayManager().showScreen(Commands.errorAlert);
+                    app.getDisplayManager().show(Commands.errorAlert);
                 }
             }
         }

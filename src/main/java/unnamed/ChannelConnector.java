@@ -92,7 +92,7 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 		{
 			Commands.errorAlert.setString("Some problems were encountered during downloading. Please try again.");
 			Commands.errorAlert.setCommandListener(this);
-			midlet.getDisplayManager().push(Commands.errorAlert);
+			midlet.getDisplayManager().show(Commands.errorAlert);
 			return;
 		} else
 		{
@@ -827,7 +827,7 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 		}
 		if (command == Alert.DISMISS_COMMAND)
 		{
-			midlet.getDisplayManager().popScreen();
+			midlet.getDisplayManager().goBack();
 		}
 		cancelled = true;
 		GlobalState.retryCount = -1;
@@ -839,11 +839,11 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 		{
 			log("emty stack");
 			SubscriptionsScreen subscriptionsscreen = new SubscriptionsScreen(midlet, "My Channels");
-			midlet.getDisplayManager().push(subscriptionsscreen);
+			midlet.getDisplayManager().show(subscriptionsscreen);
 		} else
 		{
 			log((new StringBuffer()).append("Cancelling popping: ").append(midlet.getDisplayManager().peek().getClass().getName()).toString());
-			midlet.getDisplayManager().popScreen();
+			midlet.getDisplayManager().goBack();
 		}
 	}
 

@@ -120,7 +120,7 @@ public final class ChannelItemsScreen extends SelectionList implements CommandLi
                                     "go to Phone Gallery to view it.", null,
                                     AlertType.INFO);
                                 
-                            midlet.getDisplayManager().a(alert, displayable);
+                            midlet.getDisplayManager().showAlert(alert, displayable);
                         } else {
                             Alert alert = new Alert("Warning!", "File cannot be previewed. File type is not supported", null, AlertType.ERROR);
                             midlet.getDisplay().setCurrent(alert);
@@ -178,7 +178,7 @@ public final class ChannelItemsScreen extends SelectionList implements CommandLi
             f.addCommand(backCommand);
             f.setCommandListener(this);
 
-            midlet.getDisplayManager().a(f);
+            midlet.getDisplayManager().show(f);
         }
 
         else if (command == Commands.backCommand) {
@@ -195,7 +195,7 @@ public final class ChannelItemsScreen extends SelectionList implements CommandLi
                     currentScreen = midlet.getDisplayManager().peek()
                             .getClass().getName();
                 }
-                midlet.getDisplayManager().b();
+                midlet.getDisplayManager().goBack();
             } catch (Exception e) {
             }
 
@@ -212,7 +212,7 @@ public final class ChannelItemsScreen extends SelectionList implements CommandLi
             downloadTask = new ChannelConnector(7, params, this, midlet);
             downloadTask.setStatus("Downloading list of items");
 
-            midlet.getDisplayManager().a(downloadTask);
+            midlet.getDisplayManager().show(downloadTask);
             Thread t;
             // The connector runs on its own thread so the UI thread is not blocked; onTaskFinished
             // reports the result.
@@ -222,8 +222,8 @@ public final class ChannelItemsScreen extends SelectionList implements CommandLi
 
         else if (command == Alert.DISMISS_COMMAND) {
             // Two screens are popped, one for the alert and one for the screen below it.
-            midlet.getDisplayManager().b();
-            midlet.getDisplayManager().b();
+            midlet.getDisplayManager().goBack();
+            midlet.getDisplayManager().goBack();
         }
 
         else if (command == downloadCommand && hasItems) {
@@ -270,7 +270,7 @@ public final class ChannelItemsScreen extends SelectionList implements CommandLi
                         f.addCommand(cancelCommand);
                         f.setCommandListener(this);
 
-                        midlet.getDisplayManager().a(f);
+                        midlet.getDisplayManager().show(f);
                     }else{
                         
                         try {
@@ -284,7 +284,7 @@ public final class ChannelItemsScreen extends SelectionList implements CommandLi
                                         "go to Phone Gallery to view it.", null,
                                         AlertType.INFO);
                                 
-                                midlet.getDisplayManager().a(alert, displayable);
+                                midlet.getDisplayManager().showAlert(alert, displayable);
                             }else{
                                 Alert alert = new Alert("Warning!", "File cannot be previewed as file type is not supported.", null, AlertType.ERROR);
                                 midlet.getDisplay().setCurrent(alert);
@@ -321,7 +321,7 @@ public final class ChannelItemsScreen extends SelectionList implements CommandLi
                     f.addCommand(cancelCommand);
                     f.setCommandListener(this);
 
-                    midlet.getDisplayManager().a(f);
+                    midlet.getDisplayManager().show(f);
                 }
             }
         }
@@ -336,7 +336,7 @@ public final class ChannelItemsScreen extends SelectionList implements CommandLi
             downloadTask = new ChannelConnector(13, params, this, midlet);
             downloadTask.setStatus("Downloading item");
 
-            midlet.getDisplayManager().a(downloadTask);
+            midlet.getDisplayManager().show(downloadTask);
 
             // The top screen is compared by class-name suffix, and any screen that does not match
             // is popped before the download starts.
@@ -350,7 +350,7 @@ public final class ChannelItemsScreen extends SelectionList implements CommandLi
         }
 
         else if (command == cancelCommand || command == backCommand) {
-            midlet.getDisplayManager().b();
+            midlet.getDisplayManager().goBack();
         }
     }// end-commandAction
 
@@ -400,7 +400,7 @@ public final class ChannelItemsScreen extends SelectionList implements CommandLi
                 ChannelItemsScreen chnItems = new ChannelItemsScreen(midlet,"View Channel Items", episodes, channel);
                 
                 try {
-                    midlet.getDisplayManager().b();
+                    midlet.getDisplayManager().goBack();
                     final String mimeType = MimeTypes
                             .getMimeType(itemUrl);
                     String location = MimeTypes.getSaveDirectory(
@@ -429,7 +429,7 @@ public final class ChannelItemsScreen extends SelectionList implements CommandLi
                 Commands.errorAlert
                         .setString("Some problems were encountered during downloading. Please try again.");
                 Commands.errorAlert.setCommandListener(this);
-                midlet.getDisplayManager().a(Commands.errorAlert);
+                midlet.getDisplayManager().show(Commands.errorAlert);
             }
         } else if (taskCode == 7) {
             // display items

@@ -117,7 +117,7 @@ public final class ChannelListScreen
                 app.getDisplayManager().goBack();
             } else {
                 SubscriptionsScreen qList = new SubscriptionsScreen(app, "My Channels");
-                app.getDisplayManager().showScreen(qList);
+                app.getDisplayManager().show(qList);
             }
         } else if (command == Commands.selectCommand
                 || command == List.SELECT_COMMAND) {
@@ -125,7 +125,7 @@ public final class ChannelListScreen
                 PodcastSubscribeForm sc =
                         new PodcastSubscribeForm(app, "Channel Details", (Channel) channels.elementAt(getSelectedIndex()));
 
-                app.getDisplayManager().showScreen(sc);
+                app.getDisplayManager().show(sc);
             } else {
                 FileTreeNode selected = (FileTreeNode) categories.elementAt(getSelectedIndex());
                 // Non-folder nodes are browsed locally through their children; folders fetch their
@@ -134,7 +134,7 @@ public final class ChannelListScreen
                     ChannelListScreen qList =
                             new ChannelListScreen(app, "Categories", selected.children, null, pageInfo);
 
-                    app.getDisplayManager().showScreen(qList);
+                    app.getDisplayManager().show(qList);
                 } else {
                     Object[] cmdData = new Object[3];
                     cmdData[0] = new Long(selected.id);
@@ -144,7 +144,7 @@ public final class ChannelListScreen
                     loader = new ChannelConnector(6, cmdData, this, app);
 
                     loader.setStatus("Retrieving more channels...");
-                    app.getDisplayManager().showScreen(loader);
+                    app.getDisplayManager().show(loader);
                     Thread thread = new Thread(loader);
                     thread.start();
                 }
@@ -178,7 +178,7 @@ public final class ChannelListScreen
             loader = new ChannelConnector(6, cmdData, this, app);
 
             loader.setStatus("Retrieving more channels...");
-            app.getDisplayManager().showScreen(loader);
+            app.getDisplayManager().show(loader);
             Thread thread = new Thread(loader);
             thread.start();
         }

@@ -51,6 +51,6 @@ public final class ConfirmDownloadForm extends BaseForm {
 			return;
 		}
 		// Cancel and Back both go to the previous screen.
-		app.getDisplayManager().b();
+		app.getDisplayManager().goBack();
 	}
 }

@@ -94,7 +94,7 @@ public final class ConnectionSettingsForm extends BaseForm {
 			UiCommands.selectedItems.addElement(new String("Max Upload Connections: ")); //Label
 			UiCommands.tempItems.addElement("The maximum no. of file downloads the client can perform at a time."); //Help Text
 			UiCommands.tempItems.addElement("The maximum no. of file sharing the client can perform at a time."); //Help Text
-			app.getTextDisplay().setContent("Max Connections",UiCommands.selectedItems,UiCommands.tempItems, 1);
+			app.getTextDisplay().refresh("Max Connections",UiCommands.selectedItems,UiCommands.tempItems, 1);
 			app.getDisplayManager().show(app.getTextDisplay());
 		}
 	}

@@ -36,7 +36,7 @@ public final class ConnectivityForm extends BaseForm {
             UiCommands.tempItems.addElement("This shows information of whether the handset is connected to the SIP Server.");
          }
          
-         this.app.getTextDisplay().setContent("Connectivity Help", UiCommands.selectedItems, UiCommands.tempItems, 1);
+         this.app.getTextDisplay().refresh("Connectivity Help", UiCommands.selectedItems, UiCommands.tempItems, 1);
          this.app.getDisplayManager().show(this.app.getTextDisplay());
       }
 

@@ -41,7 +41,7 @@ public final class ContactPickerScreen extends BaseForm {
         int index = pickerList.getSelectedIndex();
 
         if (cmd == UiCommands.backCommand) {
-            app.getDisplayManager().back();
+            app.getDisplayManager().goBack();
         } else if (cmd == List.SELECT_COMMAND || cmd == UiCommands.selectCommand) {
             if (index == 0) {
                 app.getDisplayManager().show(new InviteFriendForm(app));

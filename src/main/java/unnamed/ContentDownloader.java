@@ -147,7 +147,7 @@ public final class ContentDownloader implements Runnable {
 			if (this.interactive) {
 				Commands.errorAlert
 						.setString("Some problems were encountered during downloading. Please try again.");
-				app.getDisplayManager().push(Commands.errorAlert);
+				app.getDisplayManager().show(Commands.errorAlert);
 			} else {
 				logger.log("[MCastCSGetItem] HandleResponseGetItem response:" + GlobalState.retryCount);
 			}

@@ -93,7 +93,7 @@ public final class CreateAccountForm extends BaseForm{
 		Vector errors;
 		
 		if(command == Commands.cancelCommand){
-			app.getDisplayManager().back();
+			app.getDisplayManager().goBack();
 		}
 		else if(command == Commands.okCommand){
 			// Checks run in order: empty fields, username length of at least 3, password match,

@@ -467,7 +467,7 @@ public final class CurrentDownloadsController extends AppComponent
 		// The screen is reset and pushed before the thread starts, so the thread's later pop
 		// removes this screen.
 		progressBarUI.reset(NetworkConfig.siteName, msgStr, isCancellable);
-		((MBitJava)(app)).getDisplayManager().push(progressBarUI);
+		((MBitJava)(app)).getDisplayManager().show(progressBarUI);
 		// Start the associated thread; show progress screen
 		myThread.start();
 	}

@@ -54,7 +54,7 @@ public final class DownloadFoldersForm extends BaseForm {
 
 	public final void commandAction(final Command c, final Displayable d) {
 		if (c == UiCommands.backCommand) {
-			app.getDisplayManager().back();
+			app.getDisplayManager().goBack();
                         return;
 		}
 		else if (c == editChannelsCommand) {
@@ -91,7 +91,7 @@ public final class DownloadFoldersForm extends BaseForm {
 		
 			// The 1 differs from the 2 other help screens pass, alongside a non-null heading
 			// vector.
-			app.getTextDisplay().show("Download Folders Help",
+			app.getTextDisplay().refresh("Download Folders Help",
 					UiCommands.selectedItems, UiCommands.tempItems,
 					1);							
 			app.getDisplayManager().show(app.getTextDisplay());

@@ -224,7 +224,7 @@ public final class DownloadsList
 			    "My Downloads list.\n\nAll the content you downloaded is set for sharing with others. If you don't want to share this content, please " +
 			    "select \"Options\"->\"Unshare\"");
                            
-                         midlet.getTextDisplay().setContent("My Downloads Help", 
+                         midlet.getTextDisplay().refresh("My Downloads Help", 
 	                                null,
 	                                UiCommands.tempItems,
 	                                2);

@@ -110,7 +110,7 @@ public final class FileDetailsForm extends BaseForm {
     // Implement CommandListener interface
     public final void commandAction(Command cmd, Displayable arg1) {
         if (cmd == backCommand) {
-            imxClient.getDisplayManager().back();
+            imxClient.getDisplayManager().goBack();
         }
     }
 }

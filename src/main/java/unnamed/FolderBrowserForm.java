@@ -97,10 +97,10 @@ public final class FolderBrowserForm
                             || menuItem.equalsIgnoreCase("Mass memory/")) {
                         menuItem = "E:/";
                     }
-                    app.getDisplayManager().showScreen(new FolderBrowserForm(
+                    app.getDisplayManager().show(new FolderBrowserForm(
                             app, "Select Download Folders", "file:///" + ipath + menuItem, storageType));
                 } else if (menuItem.endsWith("/")) {
-                    app.getDisplayManager().showScreen(new FolderBrowserForm(
+                    app.getDisplayManager().show(new FolderBrowserForm(
                             app, "Select Download Folders", ipath + menuItem, storageType));
                 }
             }

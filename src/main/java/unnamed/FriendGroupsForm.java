@@ -77,7 +77,7 @@ public final class FriendGroupsForm extends BaseForm {
     // skipped public group sits at vector position 0.
     int index = groupList.getSelectedIndex();
     if (c == UiCommands.backCommand ) {
-      app.getDisplayManager().back();
+      app.getDisplayManager().goBack();
     }
     else if(c == UiCommands.helpCommand) {
     	// tempItems is shared across screens, so it is cleared before being refilled.
@@ -88,7 +88,7 @@ public final class FriendGroupsForm extends BaseForm {
     	UiCommands.tempItems.addElement("You can manage your groups of friends to search or share content with your selected friends only.\n\nYou can create a new group on \"Create Group\". Once a new group is created, you can easily add friends by their usename at \"Add Friend\"\n\nIf your friend has not signed up yet, you can invite him to join the service. Just go to \"Options\"->\"Invite Friend\" and enter your friend's mobile number or select it from your phonebook. We'll send them a SMS invitation.");
     	}
         
-        app.getTextDisplay().show("My Friends Help", null, UiCommands.tempItems, 2);
+        app.getTextDisplay().refresh("My Friends Help", null, UiCommands.tempItems, 2);
 	app.getDisplayManager().show(app.getTextDisplay());
     }
     else if (c == removeGroupCommand) {

@@ -88,7 +88,7 @@ public final class FriendSearchForm extends BaseForm
 		//=================================================================
 		if (command == UiCommands.backCommand)
 		{
-			((MBitJava)app).getDisplayManager().back();
+			((MBitJava)app).getDisplayManager().goBack();
 		}
 		//=================================================================
 		else if (command == UiCommands.okCommand)

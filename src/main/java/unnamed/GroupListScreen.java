@@ -70,7 +70,7 @@ public final class GroupListScreen extends BaseForm {
     public final void commandAction( Command c, Displayable displayable ) {
         
         if (c == UiCommands.backCommand){
-            app.getDisplayManager().back();
+            app.getDisplayManager().goBack();
         }else if(c == UiCommands.selectCommand || c == List.SELECT_COMMAND){
             // The selected index is used on the vector captured at build time, which must still
             // match the list entries.

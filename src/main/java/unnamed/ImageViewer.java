@@ -126,6 +126,6 @@ public final class ImageViewer extends Form implements CommandListener{
 
 	public final void commandAction(Command c, Displayable bl) {
 		if(c == backCommand)
-			app.getDisplayManager().b();
+			app.getDisplayManager().goBack();
 	}
 }

@@ -44,7 +44,7 @@ public final class InviteFriendController {
 				// skips it.
 				if( friendList.loaded ){
                     try {
-                        midlet.getDisplayManager().back();
+                        midlet.getDisplayManager().goBack();
 
                         // short pause before showing the list, except on Sony Ericsson devices
                         final String platformParts[] = DeviceInfo.getPlatformParts();

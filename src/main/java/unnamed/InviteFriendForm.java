@@ -24,7 +24,7 @@ public final class InviteFriendForm extends BaseForm{
 
 	public final void commandAction(Command command, Displayable arg1) {
 		if(command == Commands.backCommand){
-			app.getDisplayManager().back();
+			app.getDisplayManager().goBack();
 		}
 		else if(command == Commands.okCommand){
 			String number;

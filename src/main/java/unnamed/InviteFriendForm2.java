@@ -79,7 +79,7 @@ public final class InviteFriendForm2 extends BaseForm {
   public final void commandAction(final Command c, final Displayable d) {
 
     if (c == UiCommands.backCommand) {
-      app.getDisplayManager().back();
+      app.getDisplayManager().goBack();
     }
     else if (c == inviteCommand) {
       // send the invitation to the selected number

@@ -40,13 +40,13 @@ public final class InviteFriendList extends BaseListScreen {
         int selectedIndex = getSelectedIndex();
         
         if (c == UiCommands.backCommand) {
-        	app.getDisplayManager().b();
+        	app.getDisplayManager().goBack();
         } else if (c == List.SELECT_COMMAND || c == UiCommands.selectCommand) {
         	// The selected index is used straight as an index into contacts, so the two must stay
         	// in step.
         	InviteFriendForm2 form = 
     			new InviteFriendForm2(app, selectedIndex, contacts);
-    	 	app.getDisplayManager().a(form);
+    	 	app.getDisplayManager().show(form);
         }
     }
 	

@@ -61,7 +61,7 @@ public final class KeywordSearchForm extends BaseForm {
      */
     public final void commandAction(Command c, Displayable bl) {
         if (c == UiCommands.backCommand) {
-            app.getDisplayManager().b();
+            app.getDisplayManager().goBack();
         } else if (c == UiCommands.okCommand) {
             long tempGroupID = -1;
             int index = groupChoice.getSelectedIndex();

@@ -341,7 +341,7 @@ public final class LoginManager {
 
 			if (method.equals("Login")) {
 				if (autoLogin) {
-					mBitJava.getDisplayManager().showForm(0);
+					mBitJava.getDisplayManager().popToDepth(0);
 
 					// retrieve login details from store
 					LoginDetails ld = ((LoginDetailsStore) mBitJava.getRS((byte) 2)).getLoginDetails();
@@ -349,9 +349,9 @@ public final class LoginManager {
 					mBitJava.setLoginDetails(ld);
 
 					// offer to retry the login
-					mBitJava.getDisplayManager().showScreen(new RelogScreen(mBitJava, "Login", ld.username, ld.sipAddress, ld.credentialKey, ld.serverAddress, ""));
+					mBitJava.getDisplayManager().show(new RelogScreen(mBitJava, "Login", ld.username, ld.sipAddress, ld.credentialKey, ld.serverAddress, ""));
 				} else {
-					mBitJava.getDisplayManager().showForm(3);
+					mBitJava.getDisplayManager().popToDepth(3);
 				}
 
 				try {
@@ -359,8 +359,8 @@ public final class LoginManager {
 				} catch (InterruptedException ee) {
 				}
 			} else {
-				mBitJava.getDisplayManager().showLoadingForm();
-				mBitJava.getDisplayManager().showLoadingForm();
+				mBitJava.getDisplayManager().goBack();
+				mBitJava.getDisplayManager().goBack();
 			}
 
 			Commands.showAlert("Error", "There is a problem with your network connectivity. Please try again later.", null, 2);
@@ -391,7 +391,7 @@ public final class LoginManager {
 							((LoginDetailsStore) mBitJava.getRS((byte) 2)).removeLoginDetails();
 						}
 						logger.log(method + " to Central Server was unsuccessful - " + apiResponse.message);
-						mBitJava.getDisplayManager().showForm(4);
+						mBitJava.getDisplayManager().popToDepth(4);
 
 						try {
 							Thread.sleep(500);
@@ -411,9 +411,9 @@ public final class LoginManager {
 						if (clearStoreOnError) {
 							((LoginDetailsStore) mBitJava.getRS((byte) 2)).removeLoginDetails();
 						}
-						mBitJava.getDisplayManager().showLoadingForm();
+						mBitJava.getDisplayManager().goBack();
 						if (rCode == 2002) {
-							mBitJava.getDisplayManager().showForm(3);
+							mBitJava.getDisplayManager().popToDepth(3);
 
 							try {
 								Thread.sleep(500);
@@ -423,7 +423,7 @@ public final class LoginManager {
 							Commands.showAlert("Error", "Invalid username", null, 2);
 						} else {
 							Thread.sleep(500);
-							mBitJava.getDisplayManager().showScreen(new LoginRetryForm(mBitJava, "Retry or Reset Password", this.username, msisdn, deviceUid, "", email));
+							mBitJava.getDisplayManager().show(new LoginRetryForm(mBitJava, "Retry or Reset Password", this.username, msisdn, deviceUid, "", email));
 						}
 					}
 				} else if ((rCode == 1000 || rCode == 1001) && (method.equals("Login") || method.equals("LoginFor2008") || method.equals("PreLogin"))) {
@@ -595,7 +595,7 @@ public final class LoginManager {
 							make = imei;
 							model = imei;
 
-							mBitJava.getDisplayManager().showLoadingForm();
+							mBitJava.getDisplayManager().goBack();
 							Thread.sleep(1000);
 
 							((AccessMgmtController) mBitJava.getController((byte) 0)).addDevice2(false,
@@ -607,7 +607,7 @@ public final class LoginManager {
 							// show the loading form unless the device is a
 							// SonyEricsson
 							if (!make.equals("SonyEricsson")) {
-								mBitJava.getDisplayManager().showLoadingForm();
+								mBitJava.getDisplayManager().goBack();
 								Thread.sleep(1000);
 							}
 
@@ -615,11 +615,11 @@ public final class LoginManager {
 									username, password, msisdn, make, model, deviceUid, clearStoreOnError, email);
 						}
 					} else {
-						mBitJava.getDisplayManager().showBusyForm();
+						mBitJava.getDisplayManager().goBack();
 						Thread.sleep(1000);
 
 						// device details unknown: prompt for them
-						mBitJava.getDisplayManager().showScreen(
+						mBitJava.getDisplayManager().show(
 								new NewDeviceForm(mBitJava, "Device Details", username, password, msisdn, clearStoreOnError, email, deviceUid));
 					}
 				}
@@ -659,7 +659,7 @@ public final class LoginManager {
 
 				if (method.equals("Login")) {
 					mBitJava.setLoginStatus(-1);
-					mBitJava.getDisplayManager().showForm(3);
+					mBitJava.getDisplayManager().popToDepth(3);
 
 					try {
 						Thread.sleep(5);

@@ -161,7 +161,7 @@ public final class MainMenu extends BaseListScreen implements CommandListener {
 								+ "\n\nThanks and have fun!");
 			}
 			
-			app.getTextDisplay().showText(MenuLabels.aboutTitle, null, UiCommands.tempItems, 2);
+			app.getTextDisplay().refresh(MenuLabels.aboutTitle, null, UiCommands.tempItems, 2);
 			app.getDisplayManager().show(app.getTextDisplay());
 
 		} else if (c == UiCommands.helpCommand) {
@@ -183,7 +183,7 @@ public final class MainMenu extends BaseListScreen implements CommandListener {
 			}
 
 
-			app.getTextDisplay().showText("Help", null, UiCommands.tempItems, 2);
+			app.getTextDisplay().refresh("Help", null, UiCommands.tempItems, 2);
 			app.getDisplayManager().show(app.getTextDisplay());
 
 		} else if (c == upgradeCommand) {

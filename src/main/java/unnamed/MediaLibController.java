@@ -47,7 +47,7 @@ public final class MediaLibController
         if(shareResponse.startsWith("MBITCS_ERROR"))
         {
           logger.log((new StringBuffer()).append("Error sharing file: ").append(shareResponse).toString());
-          app.getDisplayManager().back();
+          app.getDisplayManager().goBack();
 
           try
           {
@@ -62,7 +62,7 @@ public final class MediaLibController
         if(shareResponse == null)
         {
           logger.log("Error sharing file: response==null");
-          app.getDisplayManager().back();
+          app.getDisplayManager().goBack();
 
           try
           {
@@ -107,7 +107,7 @@ public final class MediaLibController
             } else
             {
               System.out.println((new StringBuffer()).append("Error sharing file!").append(sharexmlschema.shareDesc).toString());
-              app.getDisplayManager().back();
+              app.getDisplayManager().goBack();
 
               try
               {
@@ -120,7 +120,7 @@ public final class MediaLibController
           } else
           {
             System.out.println("Share Files: Error parsing share() response.");
-            app.getDisplayManager().back();
+            app.getDisplayManager().goBack();
 
             try
             {
@@ -134,7 +134,7 @@ public final class MediaLibController
         catch(Exception exception)
         {
           System.out.println((new StringBuffer()).append("MediaLibController ShareWithFriends: ").append(exception.toString()).toString());
-          app.getDisplayManager().back();
+          app.getDisplayManager().goBack();
 
           try
           {
@@ -174,8 +174,8 @@ public final class MediaLibController
             {
               // Backing twice leaves both the progress screen and the screen that started the
               // share.
-              app.getDisplayManager().back();
-              app.getDisplayManager().back();
+              app.getDisplayManager().goBack();
+              app.getDisplayManager().goBack();
 
               try
               {
@@ -188,8 +188,8 @@ public final class MediaLibController
           } else
           {
             logger.log("Error sharing file: file has already been shared.");
-            app.getDisplayManager().back();
-            app.getDisplayManager().back();
+            app.getDisplayManager().goBack();
+            app.getDisplayManager().goBack();
 
             try
             {
@@ -201,8 +201,8 @@ public final class MediaLibController
         } else
         {
           logger.log("Error sharing file: mediaLibFileCache is null.");
-          app.getDisplayManager().back();
-          app.getDisplayManager().back();
+          app.getDisplayManager().goBack();
+          app.getDisplayManager().goBack();
 
           try
           {
@@ -778,7 +778,7 @@ public final class MediaLibController
 											sresult.items, mediaType, startIndex,
 											sresult.total, keyword, category,
 											true);
-                                app.getDisplayManager().push(nextDisplayable);
+                                app.getDisplayManager().show(nextDisplayable);
                                 if(flag)
                                     app.getDisplayManager().pop();
                             } else
@@ -1030,7 +1030,7 @@ public final void searchFilesAndShow(final boolean flag, final String keyword, f
         if((file.status == 0) || (file.status == 2))
         {
           GroupListScreen groupListScreen = new GroupListScreen(app, "Select Group", file, mediaType);
-          app.getDisplayManager().push(groupListScreen.refresh());
+          app.getDisplayManager().show(groupListScreen.refresh());
         } else
         {
 	        app.getDisplayManager().dismissProgress();
@@ -1056,7 +1056,7 @@ public final void searchFilesAndShow(final boolean flag, final String keyword, f
         if((file.status == 0) || (file.status == 1))
         {
             PublishForm nextScreen = new PublishForm(app, "Publishing to Your Channel", file, mediaType, mediaLibraryFile);
-          app.getDisplayManager().push(nextScreen);
+          app.getDisplayManager().show(nextScreen);
         } else
         {
 	        app.getDisplayManager().dismissProgress();
@@ -1084,7 +1084,7 @@ public final void searchFilesAndShow(final boolean flag, final String keyword, f
     error.addCommand(UiCommands.confirmCommand);
     error.addCommand(UiCommands.blankCommand);
     error.setCommandListener(this);
-    app.getDisplayManager().push(error);
+    app.getDisplayManager().show(error);
   }
 
   /**
@@ -1341,7 +1341,7 @@ public final void searchFilesAndShow(final boolean flag, final String keyword, f
   private void runInProgress(Thread thread, String progressMsg, boolean searchBar)
   {
     progressBarUI.reset(NetworkConfig.siteName, progressMsg, searchBar);
-    app.getDisplayManager().push(progressBarUI);
+    app.getDisplayManager().show(progressBarUI);
     thread.start();
   }
 
@@ -1415,13 +1415,13 @@ public final void searchFilesAndShow(final boolean flag, final String keyword, f
     {
         ((MediaLibController)app.getController((byte) 4)).removeFromLibrary(selectedFile, mediaType);
 
-        app.getDisplayManager().back();
+        app.getDisplayManager().goBack();
         MediaLibraryList mediaLibList = getMyMediaList(mediaType);
 
-        app.getDisplayManager().push(mediaLibList);
+        app.getDisplayManager().show(mediaLibList);
     } else if(command == okCommand)
     {
-      app.getDisplayManager().back();
+      app.getDisplayManager().goBack();
     }
   }
 

@@ -123,7 +123,7 @@ public final class MessageQueuer implements Runnable, MessageListener, CommandLi
 				logger.log("[MessageQueuer] remove 1st item from outgoing vector");
 
 				//throw control back to MBit
-				app.getDisplayManager().back();
+				app.getDisplayManager().goBack();
 			}
 		}
 		catch(Exception ex){

@@ -34,7 +34,7 @@ public final class MyFilesMainScreen extends BaseListScreen implements CommandLi
 
     public final void commandAction(Command cmd, Displayable disp) {
         if (cmd == UiCommands.backCommand) {
-            app.getDisplayManager().back();
+            app.getDisplayManager().goBack();
         } else if (cmd == helpCommand) {
             String helpText = "My Fav Files is where you manage your library of favourite photos, " +
                     "music and videos for quick access and sharing.\n\n" +
@@ -51,7 +51,7 @@ public final class MyFilesMainScreen extends BaseListScreen implements CommandLi
             UiCommands.tempItems.removeAllElements();
             UiCommands.tempItems.addElement(helpText);  
 
-            app.getTextDisplay().show("My Media Help", null, UiCommands.tempItems, 2);
+            app.getTextDisplay().refresh("My Media Help", null, UiCommands.tempItems, 2);
             app.getDisplayManager().show(app.getTextDisplay());
         } else if (cmd == List.SELECT_COMMAND || cmd == UiCommands.selectCommand) {
             int index = this.getSelectedIndex();

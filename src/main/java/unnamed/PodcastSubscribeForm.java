@@ -43,7 +43,7 @@ implements CommandListener, ResultListener {
         String username = app.getLoginDetails().userName;
         String password = app.getLoginDetails().password;
         if(command == Commands.backCommand) {
-            app.getDisplayManager().b();
+            app.getDisplayManager().goBack();
         } else if(command == Commands.subscribeCommand || command == autoDownloadCommand) {
             int reqId = 4;
             if(command == autoDownloadCommand)
@@ -61,10 +61,10 @@ implements CommandListener, ResultListener {
         } else if(command == Commands.okCommand) {
             fetchChannelItems(7, username, password);
         } else if(command == cancelCommand) {
-            app.getDisplayManager().b();
+            app.getDisplayManager().goBack();
         } else if(command == Alert.DISMISS_COMMAND) {
-            app.getDisplayManager().b();
-            app.getDisplayManager().b();
+            app.getDisplayManager().goBack();
+            app.getDisplayManager().goBack();
         }
     }
 
@@ -92,11 +92,11 @@ implements CommandListener, ResultListener {
             } else if(GlobalState.retryCount == 40038) {
                 Commands.errorAlert.setString("Already subscribed to channel!");
                 Commands.errorAlert.setCommandListener(this);
-                app.getDisplayManager().a(Commands.errorAlert);
+                app.getDisplayManager().show(Commands.errorAlert);
             } else {
                 Commands.errorAlert.setString((new StringBuffer()).append(ResponseCodes.describeStatus(GlobalState.retryCount)).append(": ").append(GlobalState.lastMessage).toString());
                 Commands.errorAlert.setCommandListener(this);
-                app.getDisplayManager().a(Commands.errorAlert);
+                app.getDisplayManager().show(Commands.errorAlert);
             }
         } else if(status == 7 || status == 71) {
             channel = (Channel) GlobalState.lastResult;
@@ -106,7 +106,7 @@ implements CommandListener, ResultListener {
                 subscriptionStore.saveEpisodes(channel, items);
                 app.getModel().a(channel.id, items);
                 if(status == 71 && items != null && items.size() > 0) {
-                    app.getDisplayManager().b();
+                    app.getDisplayManager().goBack();
                     ContentDownloader downloader = new ContentDownloader(channel, items, app);
                     downloader.interactive = false;
                     Thread thread1 = new Thread(downloader);

@@ -90,7 +90,7 @@ public final class PublishForm extends Form implements CommandListener {
                 }
             }
         } else if (cmd == UiCommands.backCommand) {
-            app.getDisplayManager().back();
+            app.getDisplayManager().goBack();
         }
     }
 }

@@ -66,7 +66,7 @@ public final class SavePasswordList extends BaseListScreen {
 
     public final void commandAction(Command cmd, Displayable d) {
         if (cmd == UiCommands.cancelCommand) {
-            imxClient.getDisplayManager().back();
+            imxClient.getDisplayManager().goBack();
         } else if (cmd == List.SELECT_COMMAND
                 || cmd == UiCommands.okCommand) {
             int choice = this.getSelectedIndex();

@@ -42,7 +42,7 @@ public final class SearchOnlineForm extends BaseForm {
 
   public final void commandAction(final Command c, final Displayable d) {
     if (c == UiCommands.backCommand) {
-      app.getDisplayManager().back();
+      app.getDisplayManager().goBack();
     }
     else if(c == UiCommands.helpCommand) {
     	UiCommands.tempItems.removeAllElements();
@@ -50,7 +50,7 @@ public final class SearchOnlineForm extends BaseForm {
     		UiCommands.tempItems.addElement("Search Online allows you to search for files within the Linkbox Network.\n\nYou will see a form with two items: \"Enter Keyword(s)\" and \"Search Where?\".\n\nEnter some keywords in the top-most edit-box. You can enter multiple keywords, for example, if you enter \"cat persian\" you will get results of \"persian cats\", \"persian rugs\", etc. A search for \"hop\" will return results for \"shopping\", \"hops\", etc.\n\nPress the down button a couple of times to move the row-cursor to the next item in the form: \"Search Where?\". Choose whether you want to search from Everyone, one of your Friend List, or one of your friends. If you choose \"Friend List\" or \"User\", you would be further prompted to choose one of your Friend Lists/Friends.\n\nWait until the search results are displayed. Click \"Previous\" or \"Next\" to get more search results. A click on one of the search results will display the details of the file, and proceeded with the download of the file.");
     	else
     		UiCommands.tempItems.addElement("Come to discover new content from the Search function here! Simply enter one or more keywords you want to search for, select the content type, and select Option->OK. In addition, you can choose to search from content shared by your friend group, or even a friend! All you need to is select from Search form.\n\nFrom the search result, You can click to view the details and confirm to download. Once you confirm to download, you can view the download status under My Downloads.");
-      app.getTextDisplay().show("Search Online Help", null, UiCommands.tempItems, 2);
+      app.getTextDisplay().refresh("Search Online Help", null, UiCommands.tempItems, 2);
 	app.getDisplayManager().show(app.getTextDisplay());
     }
     else if (c == UiCommands.okCommand) {

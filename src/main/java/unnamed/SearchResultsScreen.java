@@ -68,7 +68,7 @@ public final class SearchResultsScreen extends BaseListScreen {
 			app.getDisplayManager().goBack();
 		}
 		else if (c == mainMenuCommand) {
-			app.getDisplayManager().reset();
+			app.getDisplayManager().resetToHome();
 			app.getDisplayManager().goBack();
 		}
 		else if (c == detailsCommand) {
@@ -77,7 +77,7 @@ public final class SearchResultsScreen extends BaseListScreen {
 			if (idx == -1 || idx == 0 || (hasNextPage && idx == 21))
 				return;
 			FileDetailsForm mdc = new FileDetailsForm(app, "", (SearchResult)results.elementAt(idx-1));
-			app.getDisplayManager().push(mdc);
+			app.getDisplayManager().show(mdc);
 		}
 		else if (c == downloadCommand) {
 			if (idx == -1 || idx == 0 || (hasNextPage && idx == 21))
@@ -122,7 +122,7 @@ public final class SearchResultsScreen extends BaseListScreen {
 								FileDownloadPreprocessing.startDownload(app, selectedMedia);
 							else {
 								ConfirmDownloadForm cdf = new ConfirmDownloadForm(app, selectedMedia);
-								app.getDisplayManager().push(cdf);
+								app.getDisplayManager().show(cdf);
 							}
 						}
 						else {
@@ -156,7 +156,7 @@ public final class SearchResultsScreen extends BaseListScreen {
 			}
 			else {
 				FileDetailsForm mdc = new FileDetailsForm(app, "", (SearchResult)results.elementAt(idx-1));
-				app.getDisplayManager().push(mdc);
+				app.getDisplayManager().show(mdc);
 			}
 		}
 	}

@@ -45,7 +45,7 @@ public final class SettingsController extends AppComponent {
 				// A transport failure is reported as a response starting with this prefix rather
 				// than as an exception, so it has to be checked before parsing.
 				if (response.startsWith("MBITCS_ERROR")) {
-					app.getDisplayManager().showPrevious();
+					app.getDisplayManager().goBack();
 					try {
 						// The short pause gives the previous screen time to show before the alert
 						// is placed over it.
@@ -80,7 +80,7 @@ public final class SettingsController extends AppComponent {
 						logger
 								.showMessage("[SettingsController] handleResponse : "
 										+ ApiStatus.getStatusMessage(statusCode));
-						app.getDisplayManager().showPrevious();
+						app.getDisplayManager().goBack();
 						try {
 							Thread.sleep(500L);
 						} catch (Exception ex) {
@@ -118,7 +118,7 @@ public final class SettingsController extends AppComponent {
 								app.getLoginDetails().email,
 								app.getLoginDetails().serverAddress,
 								app.getLoginDetails().token);
-						app.getDisplayManager().showHome();
+						app.getDisplayManager().returnHome();
 						try {
 							Thread.sleep(500L);
 						} catch (Exception ex) {
@@ -134,7 +134,7 @@ public final class SettingsController extends AppComponent {
 					logger
 							.showMessage("[SettingsController] changePassword exception: "
 									+ ex.toString());
-					app.getDisplayManager().showPrevious();
+					app.getDisplayManager().goBack();
 					try {
 						Thread.sleep(500L);
 					} catch (Exception e) {
@@ -252,7 +252,7 @@ public final class SettingsController extends AppComponent {
 					logger
 							.showMessage("[SettingsController] resetPassword response :"
 									+ response);
-					app.getDisplayManager().showPrevious();
+					app.getDisplayManager().goBack();
 
 					try {
 						Thread.sleep(500L);
@@ -280,7 +280,7 @@ public final class SettingsController extends AppComponent {
 						logger
 								.showMessage("[SettingsController] resetPassword rsponse: "
 										+ ApiStatus.getStatusMessage(statusCode));
-						app.getDisplayManager().showPrevious();
+						app.getDisplayManager().goBack();
 						try {
 							Thread.sleep(500L);
 						} catch (Exception ignore) {
@@ -309,7 +309,7 @@ public final class SettingsController extends AppComponent {
 
 						// History is cleared so that going back from the relogin screen cannot
 						// return to screens from the old session.
-						app.getDisplayManager().clearHistory();
+						app.getDisplayManager().clearStack();
 						// Display relogin screen
 						app
 								.getDisplayManager()
@@ -343,7 +343,7 @@ public final class SettingsController extends AppComponent {
 					logger
 							.showMessage("[SettingsController] resetPassword response: "
 									+ response);
-					app.getDisplayManager().showPrevious();
+					app.getDisplayManager().goBack();
 					try {
 						Thread.sleep(500L);
 					} catch (Exception ignore) {

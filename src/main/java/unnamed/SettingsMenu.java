@@ -136,7 +136,7 @@ extends BaseListScreen
 			                                 +"8. Connectivity : This indicates your current connection status\n"
 			                                 +"9. Change Password : You change your password to a new one here\n" 
 			                                 +"10. Reset : This is to reset the account on the mobile client");
-		     	 app.getTextDisplay().setContent("Settings Help", 
+		     	 app.getTextDisplay().refresh("Settings Help", 
 					    		null,
 					    		UiCommands.tempItems,
 					    		2);
@@ -194,7 +194,7 @@ extends BaseListScreen
 					UiCommands.tempItems.addElement(login.sipAddress);
 				}
 				
-			    	app.getTextDisplay().setContent("My Details", 
+			    	app.getTextDisplay().refresh("My Details", 
 			                UiCommands.selectedItems,
 			                UiCommands.tempItems,
 			                1);

@@ -76,7 +76,7 @@ public final class SignUpConfirmScreen extends BaseForm {
         	refresh();
         } else if (command == cancelCommand) {
             // Cancel only leaves this screen through the display manager; nothing is submitted.
-            app.getDisplayManager().b();
+            app.getDisplayManager().goBack();
         }
     }
 }

@@ -25,7 +25,7 @@ public final class SipLoginScreen extends BaseForm {
 
     public final void commandAction(Command cmd, Displayable disp) {
         if (cmd == UiCommands.backCommand) {
-            app.getDisplayManager().back();
+            app.getDisplayManager().goBack();
         } else if (cmd == UiCommands.okCommand) {
             String username = usernameField.getString();
 

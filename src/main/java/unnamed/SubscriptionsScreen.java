@@ -106,7 +106,7 @@ public final class SubscriptionsScreen extends SelectionList implements CommandL
 			activeTask.setStatus("Connecting to server...");
 			// The status screen is pushed before the thread starts, so the task always has a
 			// screen on display before it can report back.
-			this.app.getDisplayManager().push(activeTask);
+			this.app.getDisplayManager().show(activeTask);
 
 			Thread t = new Thread(activeTask);
 			t.start();
@@ -125,7 +125,7 @@ public final class SubscriptionsScreen extends SelectionList implements CommandL
 			f.append(msg.toString());
 			f.addCommand(Commands.backCommand);
 			f.setCommandListener(this);
-			app.getDisplayManager().push(f);
+			app.getDisplayManager().show(f);
 		}
 		else if (c == refreshCommand) {
 			// The plain refreshCommand re-fetches the subscription list, while
@@ -144,7 +144,7 @@ public final class SubscriptionsScreen extends SelectionList implements CommandL
 			// retrieve the channel's item list
 			activeTask = new ChannelConnector(7, reqData, this, this.app);
 			activeTask.setStatus("Connecting to server...");
-			this.app.getDisplayManager().push(activeTask);
+			this.app.getDisplayManager().show(activeTask);
 			// The pop straight after the push takes one screen off the display manager stack while
 			// the task runs.
 			this.app.getDisplayManager().pop();
@@ -166,11 +166,11 @@ public final class SubscriptionsScreen extends SelectionList implements CommandL
 				f.addCommand(Commands.okCommand);
 				f.addCommand(Commands.backCommand);
 				f.setCommandListener(this);
-				app.getDisplayManager().push(f);
+				app.getDisplayManager().show(f);
 			}
 			else {
 				ChannelItemsScreen itemList = new ChannelItemsScreen(app, "Channel Items", items, selectedChannel);
-				app.getDisplayManager().push(itemList);
+				app.getDisplayManager().show(itemList);
 			}
 		}
 		else if (c == Commands.okCommand) {
@@ -203,7 +203,7 @@ public final class SubscriptionsScreen extends SelectionList implements CommandL
 			browseList.addCommand(selectCommand);
 			browseList.addCommand(browseHelpCommand);
 			browseList.setCommandListener(this);
-			app.getDisplayManager().push(browseList);
+			app.getDisplayManager().show(browseList);
 		}
 		else if (c == backCommand) {
 			app.getDisplayManager().goBack();
@@ -217,13 +217,13 @@ public final class SubscriptionsScreen extends SelectionList implements CommandL
 				// The category menu is shown only if its categories loaded, so a failed load
 				// leaves the browse list on screen.
 				if (cm.categoriesLoaded)
-					app.getDisplayManager().push(cm);
+					app.getDisplayManager().show(cm);
 			}
 			else if (cmd == 1) {
 				// latest channels
 				activeTask = new ChannelConnector(8, null, this, this.app);
 				activeTask.setStatus("Getting new channels...");
-				this.app.getDisplayManager().push(activeTask);
+				this.app.getDisplayManager().show(activeTask);
 
 				Thread t = new Thread(activeTask);
 				t.start();
@@ -238,9 +238,9 @@ public final class SubscriptionsScreen extends SelectionList implements CommandL
 						"Browse By Latest Channels\n\n" +
 						"-You can get an update of all the newly published channels here. This feature shows a summary of the new channels.\n\n" +
 						"-Click on a channel that interest you to view the details and also to subscribe.");
-			app.getTextDisplay().show("Browse Help",
+			app.getTextDisplay().refresh("Browse Help",
 									null, UiCommands.tempItems, 2);
-			app.getDisplayManager().push(app.getTextDisplay());
+			app.getDisplayManager().show(app.getTextDisplay());
 		}
 		else if (c == searchCommand) {
 			// search
@@ -312,9 +312,9 @@ public final class SubscriptionsScreen extends SelectionList implements CommandL
 					"Simply click on a channel to view more details and subscribe to those you like. Once you subscribe to a channel, you can click on the channel, select \"Options\"->\"Refresh Item List\" to check all updates in the channel.\n\n" +
 					"When you are interested in a content, you can select \"Options\"->\"Details\" to view more details, and click on the content for download.\n\n" +
 					"My Channels always keeps a list of the channel you have subscribed. If you are no longer interested in a channel, simply select \"Options\"->\"Unsubscribe\", where the channel will be removed from the list.");
-			app.getTextDisplay().show("My Channels Help",
+			app.getTextDisplay().refresh("My Channels Help",
 									null, UiCommands.tempItems, 2);
-			app.getDisplayManager().push(app.getTextDisplay());
+			app.getDisplayManager().show(app.getTextDisplay());
 		}
 	}
 
@@ -418,7 +418,7 @@ public final class SubscriptionsScreen extends SelectionList implements CommandL
 			if (GlobalState.retryCount != 20000) {
 				Commands.errorAlert.setString(ResponseCodes.describeStatus(GlobalState.retryCount) + ": " + GlobalState.lastMessage);
 				Commands.errorAlert.setCommandListener(this);
-				app.getDisplayManager().push(Commands.errorAlert);
+				app.getDisplayManager().show(Commands.errorAlert);
 			}
 			else if (!ChannelConnector.cancelled) {
 				if (retVal != null) {
@@ -450,7 +450,7 @@ public final class SubscriptionsScreen extends SelectionList implements CommandL
 
 		activeTask = new ChannelConnector(5, reqData, this, this.app);
 		activeTask.setStatus("Connecting to server...");
-		this.app.getDisplayManager().push(activeTask);
+		this.app.getDisplayManager().show(activeTask);
 
 		Thread t = new Thread(activeTask);
 		t.start();

@@ -73,7 +73,7 @@ public final class TextViewer extends Form implements CommandListener {
     // Implement javax.microedition.lcdui.CommandListener
     public final void commandAction(Command cmd, Displayable arg1) {
         if (cmd == backCommand) {
-            client.getDisplayManager().back();
+            client.getDisplayManager().goBack();
         }
     }
 

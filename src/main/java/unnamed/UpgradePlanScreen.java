@@ -39,7 +39,7 @@ public final class UpgradePlanScreen extends BaseForm {
         if (command == confirmCommand) {
             refresh ();
         } else if (command == cancelCommand || command == okCommand) {
-            app.getDisplayManager().b();
+            app.getDisplayManager().goBack();
         }
     }
 }

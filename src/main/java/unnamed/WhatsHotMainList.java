@@ -60,12 +60,12 @@ public final class WhatsHotMainList extends BaseListScreen {
 		System.out.println(c.getLabel());
 		
 		if (c == UiCommands.backCommand) {
-			app.getDisplayManager().b();
+			app.getDisplayManager().goBack();
 		} else if (c == UiCommands.helpCommand) {
 			UiCommands.tempItems.removeAllElements();
 			UiCommands.tempItems.addElement("Whats Hot shows you the hottest content shared in the U-n-I spaces!\n\nYou can click to view the details and confirm to download. Once you confirm to download, you can view the download status under My Downloads.");
-			app.getTextDisplay().a("What's Hot Help", null, UiCommands.tempItems, 2);
-			app.getDisplayManager().a(app.getTextDisplay());
+			app.getTextDisplay().refresh("What's Hot Help", null, UiCommands.tempItems, 2);
+			app.getDisplayManager().show(app.getTextDisplay());
 			return;
 		} else if (c == detailsCommand || c == List.SELECT_COMMAND) {
 			// Only a direct select opens the ad link; Details on the ad row does nothing.
@@ -79,7 +79,7 @@ public final class WhatsHotMainList extends BaseListScreen {
 				FileDetailsForm detailsForm;
 				detailsForm = new FileDetailsForm(app, "", (SearchResult) results
 						.elementAt(selectedIndex-1));	// -1 because the advertisement is the first element
-				app.getDisplayManager().a(detailsForm);
+				app.getDisplayManager().show(detailsForm);
 			}
 		} else if (c == downloadCommand) {
 			// Index 0 is the ad and -1 means nothing is selected; neither can be downloaded.
@@ -144,7 +144,7 @@ public final class WhatsHotMainList extends BaseListScreen {
 					FileDownloadPreprocessing.startDownload(app, result);
 				} else {
 					ConfirmDownloadForm item = new ConfirmDownloadForm(app, result);
-					app.getDisplayManager().a(item);
+					app.getDisplayManager().show(item);
 				}
 			}
 		}
