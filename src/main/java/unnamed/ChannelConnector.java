@@ -200,7 +200,7 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 		else if (requestType == 131)
 			handleDownloadResponse();
 		else
-			resultListener.onResult(requestType);
+			resultListener.onTaskFinished(requestType);
 	}
 
 	private void cancelRequest()
