@@ -62,10 +62,10 @@ public final class AccessMgmtController extends AppComponent implements
 				if (doAutoLogin)
 					app.getLogin().autoLogin = doAutoLogin;
 
-				boolean isOK = app.getLogin().doLogin(username, password,
+				boolean isOK = app.getLogin().login(username, password,
 						sipUser, savePassword, imsPassword);
 				// The main screen is only shown on success; on failure the screen left in place
-				// depends on doLogin.
+				// depends on login.
 				if (isOK)
 					app.getDisplayManager().returnHome();
 			}
@@ -169,7 +169,7 @@ public final class AccessMgmtController extends AppComponent implements
 					((AccessMgmtController) app.getController((byte) 0))
 							.saveLoginDetails(username, password, sipUser,
 									timezone, (byte) 1,
-									StringUtils.toSipId(sipUser),
+									StringUtils.getSipUser(sipUser),
 									"ims-password-placeholder", surname, type);
 					logger.log("New account created!");
 					app.getDisplayManager().goBack();

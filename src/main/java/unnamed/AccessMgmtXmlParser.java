@@ -40,7 +40,7 @@ public final class AccessMgmtXmlParser extends ScreenHolder {
     	r = parseSimpleResponse(parser);
       }
     } catch (Exception ex) {
-      context.showMessage("AccessMgmtXMLParser parse: " + ex.toString());
+      form.showMessage("AccessMgmtXMLParser parse: " + ex.toString());
     } finally {
     	try {
     		if (bin != null) {
@@ -50,7 +50,7 @@ public final class AccessMgmtXmlParser extends ScreenHolder {
     			inreader.close();
     		}
     	} catch (Exception e1) {
-    	      context.showMessage("AccessMgmtXMLParser parse f-clause: " + e1.toString());
+    	      form.showMessage("AccessMgmtXMLParser parse f-clause: " + e1.toString());
     	}
     }
     return r;

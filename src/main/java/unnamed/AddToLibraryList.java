@@ -86,7 +86,7 @@ public final class AddToLibraryList
                              null, 2);
       }
       catch (Exception e) {
-        AddToLibraryList.logger.log("AddToLibraryLs createList path.length() == 0 : " +
+        logger.log("AddToLibraryLs createList path.length() == 0 : " +
                                     e);
       }
       // result stays null when listing was denied or failed, leaving the list empty.
@@ -96,7 +96,7 @@ public final class AddToLibraryList
 
       for (int i = 0; i < entries.size(); i++) {
         System.out.println("root: " + (String) entries.elementAt(i));
-        AddToLibraryList.logger.log("root: " + (String) entries.elementAt(i));
+        logger.log("root: " + (String) entries.elementAt(i));
       }
 
       for (int i = 0; i < entries.size(); i++) {
@@ -301,7 +301,7 @@ public final class AddToLibraryList
       else {
         System.out.println("2 masuk");
         // Retries through the data manager when addFile gave back no entry.
-        pendingItem = app.getDataManager().getFileEntry(pendingPath,
+        pendingItem = app.getDataManager().findCacheItem(pendingPath,
             storageId,
             (byte) 0);
 

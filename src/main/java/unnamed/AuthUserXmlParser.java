@@ -20,7 +20,7 @@ public final class AuthUserXmlParser extends ScreenHolder {
             authUser = parseResponse(xmlReader);
             System.out.println((new StringBuffer()).append("SettingsXMLParser parseAuthUser result: ").append(authUser).toString());
         } catch(Exception exception) {
-            AppContext.log((new StringBuffer()).append("SettingsXMLParser parseAuthUser: ").append(exception.toString()).toString());
+            form.log((new StringBuffer()).append("SettingsXMLParser parseAuthUser: ").append(exception.toString()).toString());
          } finally {
             try {
                 if(stream != null)
@@ -28,7 +28,7 @@ public final class AuthUserXmlParser extends ScreenHolder {
                 if(reader != null)
                     reader.close();
             } catch(Exception exception1) {
-                AppContext.log((new StringBuffer()).append("SettingsXMLParser parseAuthUser f-clause: ").append(exception1.toString()).toString());
+                form.log((new StringBuffer()).append("SettingsXMLParser parseAuthUser f-clause: ").append(exception1.toString()).toString());
             }
         }
         return authUser;
@@ -41,29 +41,29 @@ public final class AuthUserXmlParser extends ScreenHolder {
       boolean done = false;
       do {
         event = xmlReader.next();
-        switch (event.b) {
+        switch (event.type) {
         default:
           break;
         // element start; the element's text arrives as the next event
         case 64:
-          if ("ResponseCode".equals(event.a_2())) {
+          if ("ResponseCode".equals(event.getName())) {
             valueEvent = xmlReader.next();
-            if(valueEvent.c != null)
-            	authUser.userId = valueEvent.c.trim();
+            if(valueEvent.text != null)
+            	authUser.userId = valueEvent.text.trim();
             else
                 authUser.userId = "0";
           }
-          if ("ErrorMessage".equals(event.a_2())) {
+          if ("ErrorMessage".equals(event.getName())) {
               valueEvent = xmlReader.next();
-              if(valueEvent.c != null)
-                  authUser.token = valueEvent.c.trim();
+              if(valueEvent.text != null)
+                  authUser.token = valueEvent.text.trim();
               else
             	  authUser.token = "";
             }
-          if ("ChannelId".equals(event.a_2())) {
+          if ("ChannelId".equals(event.getName())) {
             valueEvent = xmlReader.next();
-            if(valueEvent.c != null)
-            	authUser.expiry = Long.parseLong(valueEvent.c.trim());
+            if(valueEvent.text != null)
+            	authUser.expiry = Long.parseLong(valueEvent.text.trim());
             else
             	authUser.expiry = -1L;
           }

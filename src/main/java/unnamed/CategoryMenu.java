@@ -33,7 +33,7 @@ public final class CategoryMenu
 
         // Category fetch uses task code 11; onTaskFinished matches the same code to rebuild this
         // menu.
-        if (app.getModel().categories == null) {
+        if (app.getModel().rootNode == null) {
             categoriesLoaded = false;
             loader = new ChannelConnector(11, null, this, app);
 
@@ -48,7 +48,7 @@ public final class CategoryMenu
         // Items and commands are added only when categories were already in the model, so an
         // instance built during loading has no commands and categories stays null.
         if (categoriesLoaded) {
-            categories = app.getModel().categories.children;
+            categories = app.getModel().rootNode.children;
             int nel = categories.size();
             for (int i = 0; i < nel; i++) {
                 FileTreeNode node = (FileTreeNode) categories.elementAt(i);
@@ -166,7 +166,7 @@ public final class CategoryMenu
 
                 // The new tree is stored in the model before the new CategoryMenu is built, so
                 // that constructor finds it and fills the list instead of fetching again.
-                app.getModel().categories = (FileTreeNode) GlobalState.lastResult;
+                app.getModel().rootNode = (FileTreeNode) GlobalState.lastResult;
 
                 // The top screen is popped only when its class name ends with "PodcastLibrary".
                 if (app.getDisplayManager().peek().getClass().toString().endsWith("PodcastLibrary")) {

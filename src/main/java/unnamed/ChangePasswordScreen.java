@@ -29,7 +29,7 @@ public final class ChangePasswordScreen extends BaseForm {
 
     public final void commandAction(final Command command, final Displayable displayable) {
         if (command == UiCommands.backCommand) {
-            app.getDisplayManager().b ();
+            app.getDisplayManager().goBack ();
         }
         else if (command == changeCommand) {
             // The order of checks is: empty fields first, then whether the two new passwords

@@ -33,6 +33,10 @@ public final class Channel {
 
     public String imageUrl;
 
+    public String author = "";
+
+    public String category = "";
+
     public Channel() {
         id = -1;
         rsid = -1;

@@ -96,7 +96,7 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 			return;
 		} else
 		{
-			Vector vector2 = CategoryParser.splitString((new StringBuffer()).append("/").append(midlet.getSettings().siteName).toString(), "/");
+			Vector vector2 = CategoryParser.splitString((new StringBuffer()).append("/").append(midlet.getSettings().channelsDefaultFolder).toString(), "/");
 			String s3 = "";
 			for (int k = 0; k < vector2.size(); k++)
 			{
@@ -539,7 +539,7 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 			ParseEvent parseevent = xmlreader1.nextEvent();
 			String s3 = parseevent.text;
 			log((new StringBuffer()).append("imgUrl = ").append(s3).toString());
-			String s7 = StringUtils.fromPath(midlet.getSettings().siteName);
+			String s7 = StringUtils.toFileUrl(midlet.getSettings().channelsDefaultFolder);
 			log(s7);
 			FileConnection fileconnection = (FileConnection) Connector.open(s7, 3);
 			if (!fileconnection.exists())
@@ -930,7 +930,7 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 			outputStream = fileConnection.openOutputStream();
 			httpConnection = null;
 			inputStream = null;
-			httpConnection = HttpUtil.openConnection((new StringBuffer()).append(s4).append(urlEncode(s.substring(s.lastIndexOf('/'), s.length()))).toString());
+			httpConnection = HttpUtil.open((new StringBuffer()).append(s4).append(urlEncode(s.substring(s.lastIndexOf('/'), s.length()))).toString());
 			int k;
 			if ((k = httpConnection.getResponseCode()) != 200)
 			{

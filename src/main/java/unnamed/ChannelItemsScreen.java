@@ -85,7 +85,7 @@ public final class ChannelItemsScreen extends SelectionList implements CommandLi
         if (command == openCommand) {
             ChannelItem item = (ChannelItem) items.elementAt(this.getSelectedIndex());
             if (item.downloaded) {
-                String location = midlet.getSettings().saveDirectory;
+                String location = midlet.getSettings().channelsDefaultFolder;
                 location = location.substring(8, location.length());
                 String filename = null;
                     
@@ -203,7 +203,7 @@ public final class ChannelItemsScreen extends SelectionList implements CommandLi
                     new SubscriptionsScreen(midlet, "My Channels"));
         }
         else if (command == Commands.refreshCommand) {
-            String username = midlet.getLoginDetails().userName;
+            String username = midlet.getLoginDetails().username;
             String password = midlet.getLoginDetails().password;
             // Task 7 reloads the channel's item list with the stored login; Boolean.FALSE is
             // passed on to the connector.
@@ -242,7 +242,7 @@ public final class ChannelItemsScreen extends SelectionList implements CommandLi
                     // Only '/' is used as the separator here, unlike the open and details paths.
                     String fileName = filePath.substring(filePath.lastIndexOf('/') + 1, filePath.length());
 
-                    String location = midlet.getSettings().saveDirectory;
+                    String location = midlet.getSettings().channelsDefaultFolder;
                     location = location.substring(8, location.length());
                     System.out.println("File path:"+location+fileName);
 
@@ -369,7 +369,7 @@ public final class ChannelItemsScreen extends SelectionList implements CommandLi
 
                 // device path of the save directory, "phone memory" mapped to the Nokia drive; not used further
                 String dir = "/"
-                        + midlet.getSettings().saveDirectory;
+                        + midlet.getSettings().channelsDefaultFolder;
                 // Builds a device path with "phone memory" mapped to /c:/Nokia; the result is not
                 // used later.
                 Vector vdir =CategoryParser.splitString(dir, "/");
@@ -394,8 +394,8 @@ public final class ChannelItemsScreen extends SelectionList implements CommandLi
                 // rebuilt from the stored list so that its icons update.
                 podcastStore.updateEpisode(channel, item);
                 Vector episodes = podcastStore
-                        .getEpisodes(channel.channelId);
-                midlet.getModel().a(channel.channelId, episodes);
+                        .getEpisodes(channel.id);
+                midlet.getModel().setChannelItems(channel.id, episodes);
 
                 ChannelItemsScreen chnItems = new ChannelItemsScreen(midlet,"View Channel Items", episodes, channel);
                 
@@ -460,14 +460,14 @@ public final class ChannelItemsScreen extends SelectionList implements CommandLi
 
                 // merge downloaded episodes
                 podcastStore.mergeEpisodes(channel, tmpItems,
-                        podcastStore.getEpisodes(channel.channelId));
+                        podcastStore.getEpisodes(channel.id));
 
-                midlet.getModel().b(channel);
+                midlet.getModel().updateChannel(channel);
 
                 // use updated items
-                midlet.getModel().a(channel.channelId, podcastStore.getEpisodes(channel.channelId));
+                midlet.getModel().setChannelItems(channel.id, podcastStore.getEpisodes(channel.id));
 
-                ChannelItemsScreen chItems = new ChannelItemsScreen(midlet,"Channel Items", midlet.getModel().a(channel.channelId), channel);
+                ChannelItemsScreen chItems = new ChannelItemsScreen(midlet,"Channel Items", midlet.getModel().getChannelItems(channel.id), channel);
                 midlet.getDisplay().setCurrent(chItems);
             } else {
                 System.out.println("ViewChnItem items != null");

@@ -6,7 +6,7 @@ import tv.mbit.j2me.MBitJava;
  * Chunk worker that downloads by HTTP only. While idle it sleeps up to 75 seconds and relies on an
  * interrupt to start processing.
  */
-public final class ChunkDownloadThreadNonP2P extends ChunkDownloadThread{
+public final class ChunkDownloadThreadNonP2P extends WorkerThread{
 	private ConfigForm logger;
 	private boolean stopped = false;
 	private boolean busy = false;

@@ -5,7 +5,7 @@ import tv.mbit.j2me.MBitJava;
 public final class ChunkDownloader {
 
     
-    public static boolean downloadChunkByHttp(MBitJava mbj, ChunkDownloadThread threadTask, ChunkDownload chunkDownload) {
+    public static boolean downloadChunkByHttp(MBitJava mbj, WorkerThread threadTask, ChunkDownload chunkDownload) {
         boolean ret = false;
         ConfigForm logger = mbj.getLogger();
         
@@ -41,7 +41,7 @@ public final class ChunkDownloader {
                             downFilesRS = (ChunkDownloadStore) mbj.getRS((byte) 4);
                             chunkDownload.downloadStatus = 1;
                             downFilesRS.updateChunkDownload((int) chunkDownload.rsid, chunkDownload);
-                            mbj.getDataManager().chunkDownloaded(chunkDownload.fileId, chunkDownload.shareId);
+                            mbj.getDataManager().incrNumOfChunkDownloaded(chunkDownload.fileId, chunkDownload.shareId);
                             ret = true;
                             logger.showMessage("[DownloadChunkByHTTP] Download Success " + threadTask.getProgress());
                         } else {

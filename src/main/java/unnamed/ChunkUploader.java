@@ -13,7 +13,7 @@ public final class ChunkUploader {
 
 		final ConfigForm logger = app.getLogger();
 
-		app.getDataManager().beginChunkUpload(chunk);
+		app.getDataManager().addQueuedItem(chunk);
 		ChunkHttpClient chunkHttpConnect = (ChunkHttpClient) app.getMBitPSConnect((byte) 0);
 		SharedChunksStore sharedChunksStore = ((SharedChunksStore) app.getRS((byte) 5));
 		
@@ -24,7 +24,7 @@ public final class ChunkUploader {
 		chunkDescriptor = sharedChunksStore.getChunkInfo(chunk.checksum, "|");
 		
 
-		// A missing descriptor returns before the server is notified and before endChunkUpload
+		// A missing descriptor returns before the server is notified and before removeQueuedItem
 		// runs.
 		if (chunkDescriptor == null || chunkDescriptor.trim().equals("")) {
 			logger.showMessage("[UploadChunkByHTTP] the chunkinfo is null!!");
@@ -54,7 +54,7 @@ public final class ChunkUploader {
 			SimpleResponse uploadResponse = shareXMLParser.parseUploadChunk(response);
 
 			int notifyCode = 0;
-			// A null parse result notifies with -1 but leaves success true, so endChunkUpload
+			// A null parse result notifies with -1 but leaves success true, so removeQueuedItem
 			// still runs.
 			if (uploadResponse != null) {
 				if (Integer.parseInt(uploadResponse.code) == ApiStatus.successCode) {
@@ -78,7 +78,7 @@ public final class ChunkUploader {
 			shareRequest.notifyCacheUrl(chunk.chunkId,notifyCode);
 
 			if (success) {
-				app.getDataManager().endChunkUpload(chunk);
+				app.getDataManager().removeQueuedItem(chunk);
 			}
 
 		} catch (Exception e) {
@@ -90,7 +90,7 @@ public final class ChunkUploader {
 			// progress.
 			shareRequest.notifyCacheUrl(chunk.chunkId, -1);
 
-			app.getDataManager().endChunkUpload(chunk);
+			app.getDataManager().removeQueuedItem(chunk);
 
 			success = false;
 		}

@@ -22,8 +22,8 @@ public final class ConnectionSettingsForm extends BaseForm {
 		super(initApp,s);
 		// Fields accept at most 2 numeric characters, so values range from 0 to 99 before the
 		// range check.
-		maxDownloadField = new TextField("Max. Download Connections: ", String.valueOf(app.getSettings().maxDownloadConnections), 2, TextField.NUMERIC);
-		maxUploadField = new TextField("Max. Upload Connections: ", String.valueOf(app.getSettings().maxUploadConnections), 2, TextField.NUMERIC);
+		maxDownloadField = new TextField("Max. Download Connections: ", String.valueOf(app.getSettings().maxDownloadConns), 2, TextField.NUMERIC);
+		maxUploadField = new TextField("Max. Upload Connections: ", String.valueOf(app.getSettings().maxUploadConns), 2, TextField.NUMERIC);
 		
 		append(maxDownloadField);
 		append(maxUploadField);
@@ -47,8 +47,8 @@ public final class ConnectionSettingsForm extends BaseForm {
 				if(Integer.parseInt(maxDownloadField.getString()) >= 0 && Integer.parseInt(maxDownloadField.getString()) <= app.getMaxAllowedNumOfConcurrentFileDownloads()){
 					// The upload limit uses the TCP connection maximum instead, also inclusive.
 					if(Integer.parseInt(maxUploadField.getString()) >= 0 && Integer.parseInt(maxUploadField.getString()) <= app.getMaxAllowedNumOfTCPConnections()){
-						app.getSettings().maxDownloadConnections = Integer.parseInt(maxDownloadField.getString());
-						app.getSettings().maxUploadConnections = Integer.parseInt(maxUploadField.getString());
+						app.getSettings().maxDownloadConns = Integer.parseInt(maxDownloadField.getString());
+						app.getSettings().maxUploadConns = Integer.parseInt(maxUploadField.getString());
 						SettingsController settingsController = (SettingsController) (app.getController((byte) 2));
 						// Both values are set together and saved only when both are in range; a
 						// rejected value leaves the settings unchanged.

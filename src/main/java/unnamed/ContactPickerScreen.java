@@ -47,7 +47,7 @@ public final class ContactPickerScreen extends BaseForm {
                 app.getDisplayManager().show(new InviteFriendForm(app));
             } else {
                 InviteFriendController i = new InviteFriendController(app, logger);
-                i.start();
+                i.showContacts();
             }
         }
     }

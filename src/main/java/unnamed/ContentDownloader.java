@@ -100,7 +100,7 @@ public final class ContentDownloader implements Runnable {
 		if (GlobalState.retryCount == 20000) 
 		{
 			/** add item to record store */
-			toParse = "/" + app.getSettings().siteName;
+			toParse = "/" + app.getSettings().channelsDefaultFolder;
 			splittedPath = CategoryParser.splitString(toParse,"/");
 			path = "";
 			for (int i=0;i<splittedPath.size();i++) {
@@ -117,7 +117,7 @@ public final class ContentDownloader implements Runnable {
 			SubscriptionStore sub = new SubscriptionStore(app.getMCastRSMgr("PodcastSubRSM"));
 			sub.updateEpisode(owner, item);
 			Vector items = sub.getEpisodes(owner.id);
-			app.getModel().setEpisodes(owner.id, items);
+			app.getModel().setChannelItems(owner.id, items);
 			
 			try {
 				String mimetype = MimeTypes.getMimeType(lastResult);

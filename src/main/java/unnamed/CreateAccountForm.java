@@ -84,7 +84,7 @@ public final class CreateAccountForm extends BaseForm{
 		
 		//Add the commands
 		addCommand(Commands.okCommand);
-		addCommand(Commands.cancelCommand);
+		addCommand(UiCommands.cancelCommand);
 		setCommandListener(this);
 	}
 	
@@ -92,7 +92,7 @@ public final class CreateAccountForm extends BaseForm{
 	public final void commandAction(Command command, Displayable arg1) {
 		Vector errors;
 		
-		if(command == Commands.cancelCommand){
+		if(command == UiCommands.cancelCommand){
 			app.getDisplayManager().goBack();
 		}
 		else if(command == Commands.okCommand){
@@ -109,7 +109,7 @@ public final class CreateAccountForm extends BaseForm{
 							if(StringUtils.isEmailAddress(email.getString())){
 
 								if(app.useSIP() && !StringUtils.isSipUri(sipAddress.getString())){
-									Commands.showAlert("Warning", 
+									UiCommands.showAlert("Warning", 
 											"Please enter SIP address again. It must begin with \"sip:\"", null,
 											4);									
 								}
@@ -145,20 +145,20 @@ public final class CreateAccountForm extends BaseForm{
 								}
 							}
 							else{
-								Commands.showAlert("Warning", "Please enter a valid email address.", null, 4);
+								UiCommands.showAlert("Warning", "Please enter a valid email address.", null, 4);
 							}
 						}
 						else{
-							Commands.showAlert("Warning", "Please enter an alphanumeric password that is at least 6 characters long.", 
+							UiCommands.showAlert("Warning", "Please enter an alphanumeric password that is at least 6 characters long.", 
 									null, 4);
 						}
 					}
 					else{
-						Commands.showAlert("Warning", "The passwords you typed do not match. Please try again.", null, 4);
+						UiCommands.showAlert("Warning", "The passwords you typed do not match. Please try again.", null, 4);
 					}
 				}
 				else{
-					Commands.showAlert("Warning", "Please enter an alphanumeric username that is at least 3 characters long.", null, 4);
+					UiCommands.showAlert("Warning", "Please enter an alphanumeric username that is at least 3 characters long.", null, 4);
 				}
 			}
 			else{
@@ -173,7 +173,7 @@ public final class CreateAccountForm extends BaseForm{
 						list += errors.elementAt(i) + ", ";
 				}
 				
-				Commands.showAlert("Warning", "Please fill up the following fields: \n" + list, null, 4);
+				UiCommands.showAlert("Warning", "Please fill up the following fields: \n" + list, null, 4);
 			}
 		}
 	}
@@ -182,41 +182,41 @@ public final class CreateAccountForm extends BaseForm{
 	 * Collects the names of the fields that are still empty.
 	 */
 	private Vector refresh(){
-		Commands.validationErrors.removeAllElements();
+		UiCommands.validationErrors.removeAllElements();
 
 		if(username.getString() == null || username.getString().trim().length() == 0)
-			Commands.validationErrors.addElement(new String("Username"));
+			UiCommands.validationErrors.addElement(new String("Username"));
 
 		if(password.getString() == null || password.getString().trim().length() == 0)
-			Commands.validationErrors.addElement(new String("Password"));
+			UiCommands.validationErrors.addElement(new String("Password"));
 
 		if(retypedPassword.getString() == null || retypedPassword.getString().trim().length() == 0)
-			Commands.validationErrors.addElement(new String("Retype Password"));
+			UiCommands.validationErrors.addElement(new String("Retype Password"));
 
 		if(firstName.getString() == null || firstName.getString().trim().length() == 0)
-			Commands.validationErrors.addElement(new String("First Name"));
+			UiCommands.validationErrors.addElement(new String("First Name"));
 
 		if(lastName.getString() == null || lastName.getString().trim().length() == 0)
-			Commands.validationErrors.addElement(new String("Last Name"));
+			UiCommands.validationErrors.addElement(new String("Last Name"));
 
 		if(email.getString() == null || email.getString().trim().length() == 0)
-			Commands.validationErrors.addElement(new String("Email"));
+			UiCommands.validationErrors.addElement(new String("Email"));
 		
 		if(sipAddress.getString() == null || sipAddress.getString().trim().length() == 0)
-			Commands.validationErrors.addElement(new String("Sip Address"));
+			UiCommands.validationErrors.addElement(new String("Sip Address"));
 		
 		if(needsDeviceInfo){
 			if(manufacturer.getString() == null || manufacturer.getString().trim().length() == 0)
-				Commands.validationErrors.addElement(new String("Device Manufacturer"));
+				UiCommands.validationErrors.addElement(new String("Device Manufacturer"));
 			
 			if(deviceModel.getString() == null || deviceModel.getString().trim().length() == 0)
-				Commands.validationErrors.addElement(new String("Device Model"));
+				UiCommands.validationErrors.addElement(new String("Device Model"));
 		}
 		if(needsMobileNumber){
 			if(mobileNumber.getString() == null || mobileNumber.getString().trim().length() == 0)
-				Commands.validationErrors.addElement(new String("Device MSISDN"));
+				UiCommands.validationErrors.addElement(new String("Device MSISDN"));
 		}
 		
-		return Commands.validationErrors;
+		return UiCommands.validationErrors;
 	}
 }

@@ -46,7 +46,7 @@ public final class CreateGroupForm extends BaseForm
 	{
 		if (command == UiCommands.backCommand)
 		{
-			parent.getDisplayManager().goBack();
+			app.getDisplayManager().goBack();
 		}
 		else if(command == UiCommands.okCommand) 
 		{
@@ -58,7 +58,7 @@ public final class CreateGroupForm extends BaseForm
 			if(v == null || v.size() == 0) 
 			{
 				// invoke the groups controller's addGroup()
-				GroupsController grpCtrlr = (GroupsController)parent.getController((byte) 1);
+				GroupsController grpCtrlr = (GroupsController)app.getController((byte) 1);
 				
 				grpCtrlr.addGroup(true, groupNameField.getString(), descriptionField.getString());
 			}

@@ -81,7 +81,7 @@ public final class CurrentDownloadsController extends AppComponent
 							// Clean up downloads and related records:
 							
 							// 1. Download Thread
-							serviceThread = ((MBitJava)app).getDataManager().getDownloadThread(downloadId, sharedId);
+							serviceThread = ((MBitJava)app).getDataManager().findTransfer(downloadId, sharedId);
 							// The download thread is paused before its chunk files are deleted so
 							// it does not keep writing them.
 							if (serviceThread != null)
@@ -119,7 +119,7 @@ public final class CurrentDownloadsController extends AppComponent
 							// 4. SharedChunk records
 							sharedChunksStoreXX.removeChunkRecords(downloadId, sharedId);
 							// 5. DownloadInfo (in MBitJava) entry
-							((MBitJava)app).getDataManager().removeDownload(downloadId, sharedId);
+							((MBitJava)app).getDataManager().removeCurrentDownload(downloadId, sharedId);
 									
 							infoMsgStr = "Download has been cancelled. \n";
 							alertType = AlertType.INFO;
@@ -250,7 +250,7 @@ public final class CurrentDownloadsController extends AppComponent
 								sharedChunksStore.removeChunkRecords(share.fileId, share.shareId);
 
 								// Remove the entry from the data manager
-								((MBitJava)app).getDataManager().removeFileEntry(new FileEntry(share), (byte) 0);
+								((MBitJava)app).getDataManager().moveCacheItem(new FileEntry(share), (byte) (mediaLibraryStore instanceof ImageShareItem ? 0 : mediaLibraryStore instanceof LogScreen ? 1 : 2));
 									
 								String title = "Info";
 								String message = "File is not shared anymore.\n";
@@ -317,7 +317,7 @@ public final class CurrentDownloadsController extends AppComponent
 			// Throws if no record is found, and the catch then shows the failure alert.
 			int recordId = (int)fileDownload.rsId;
 			fileDownloadStore.deleteFileDownload(recordId);
-			((MBitJava)app).getDataManager().removeDownload(downloadInfo.downloadId, downloadInfo.shareId);		
+			((MBitJava)app).getDataManager().removeCurrentDownload(downloadInfo.downloadId, downloadInfo.shareId);		
 			
 			// All delete operations are successful, show dialog to notify user			
 			Alert alt = new Alert("", "Removing from list is successful!", null, AlertType.ERROR);
@@ -344,7 +344,7 @@ public final class CurrentDownloadsController extends AppComponent
 				final SharedChunksStore sharedChunksStore = (SharedChunksStore)((MBitJava)app).getRS((byte) 5);
 				final ShareRequest inst = (ShareRequest)((MBitJava)app).getMBitCSConnect((byte) 3); 
 
-				final Vector downloadsVector = ((MBitJava)app).getDataManager().downloads;
+				final Vector downloadsVector = ((MBitJava)app).getDataManager().currentDownloads;
 				
 				// Loop through all downloads to remove them from list
 				for (int j = 0; j < downloadsVector.size(); j++)
@@ -363,7 +363,7 @@ public final class CurrentDownloadsController extends AppComponent
 						int recordId = (int)fileDownload.rsId;
 						fileDownloadStore.deleteFileDownload(recordId);
 						
-						((MBitJava)app).getDataManager().removeDownload(downloadInfo.downloadId, downloadInfo.shareId);
+						((MBitJava)app).getDataManager().removeCurrentDownload(downloadInfo.downloadId, downloadInfo.shareId);
 						j--;
 					}
 					// Otherwise cancel the download on the server first
@@ -393,13 +393,13 @@ public final class CurrentDownloadsController extends AppComponent
 									logger.showMessage("removeShare successful.");
 									// Clean up downloads and related records:
 									// 1. Stop Download Thread
-									serviceThread = ((MBitJava)app).getDataManager().getDownloadThread(downloadId, sharedId);
+									serviceThread = ((MBitJava)app).getDataManager().findTransfer(downloadId, sharedId);
 									if (serviceThread != null) {
 										serviceThread.pause();
 									}
 
 									// 2 remove storage downloadinfo, chunk, filedownload, sharedchunks
-									((MBitJava)app).getDataManager().removeDownload(downloadId, sharedId);
+									((MBitJava)app).getDataManager().removeCurrentDownload(downloadId, sharedId);
 										
 									// 3. Chunk Downloads Records [M]
 									Vector chunkDownloadVector;

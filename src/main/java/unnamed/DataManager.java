@@ -180,7 +180,7 @@ public final class DataManager {
                 if( ( members = group.members ) != null )
                     for( int j = 0; j < members.size(); ++j ) {
                         member = ( Friend )members.elementAt( j );
-                        if( member.userId == memberId ) {
+                        if( member.id == memberId ) {
                             members.removeElementAt( j );
                             found = true;
                             break;

@@ -21,7 +21,7 @@ public final class DeviceInfo {
 			return deviceId;
 		} else {
 			try {
-				deviceId = app.getLoginDetails().deviceId;
+				deviceId = app.getLoginDetails().credentialKey;
 				return deviceId;
 			} catch(Exception e){
 				return null;

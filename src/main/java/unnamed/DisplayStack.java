@@ -88,6 +88,17 @@ public final class DisplayStack extends Stack {
 		}
 	}
 	
+	/**
+	 * Drops the progress screen: it leaves the stack wherever it is, and if it is showing, the
+	 * screen before it comes back.
+	 */
+	public final void dismissProgress() {
+		for (int i = size() - 1; i >= 0; i--) {
+			if (elementAt(i) instanceof ProgressScreen) removeElementAt(i);
+		}
+		if (display.getCurrent() instanceof ProgressScreen) goBack();
+	}
+	
 	public final void clearStack(){
 		while( ! empty() ){
 			this.pop();

@@ -24,13 +24,13 @@ public final class DownloadFoldersForm extends BaseForm {
 		StringItem l3;
 		StringItem l4;
 		l1 = new StringItem("My Channels Folder: ", StringUtils
-				.fromFileUrl(app.getSettings().channelsFolder));
+				.fromFileUrl(app.getSettings().channelsDefaultFolder));
 		l2 = new StringItem("My Images Folder: ", StringUtils
-				.fromFileUrl(app.getSettings().imagesFolder));
+				.fromFileUrl(app.getSettings().picturesDefaultFolder));
 		l3 = new StringItem("My Music Folder: ", StringUtils
-				.fromFileUrl(app.getSettings().musicFolder));
+				.fromFileUrl(app.getSettings().musicDefaultFolder));
 		l4 = new StringItem("My Videos Folder: ", StringUtils
-				.fromFileUrl(app.getSettings().videosFolder));
+				.fromFileUrl(app.getSettings().videosDefaultFolder));
 
 		this.append(l1);
 		this.append(l2);

@@ -486,7 +486,7 @@ public final class DownloadsList
     
     /**
      * The folder is chosen from the part of the MIME type before '/'. For example, "audio/mpeg"
-     * gives musicFolder. Types with no '/' or an unlisted type fall back to the platform photos
+     * gives musicDefaultFolder. Types with no '/' or an unlisted type fall back to the platform photos
      * directory.
      */
     private String getFolderForType(String mimeType)
@@ -501,15 +501,15 @@ public final class DownloadsList
 		
 			if (type.equalsIgnoreCase("audio"))
 			{
-				folderPath = midlet.getSettings().musicFolder;
+				folderPath = midlet.getSettings().musicDefaultFolder;
 			}
 			else if (type.equalsIgnoreCase("image"))
 				{
-				folderPath = midlet.getSettings().picturesFolder;
+				folderPath = midlet.getSettings().picturesDefaultFolder;
 			}
 			else if (type.equalsIgnoreCase("video"))
 			{
-				folderPath = midlet.getSettings().videosFolder;
+				folderPath = midlet.getSettings().videosDefaultFolder;
 			}
 		}
 		return folderPath;

@@ -60,7 +60,7 @@ public final class EditGroupForm extends BaseForm
 	{
 		if (command == UiCommands.backCommand)
 		{
-			parent.getDisplayManager().goBack();
+			app.getDisplayManager().goBack();
 		}
 		else if(command == editCommand) 
 		{
@@ -70,7 +70,7 @@ public final class EditGroupForm extends BaseForm
 			if(v == null || v.size() == 0) 
 			{
 				// invoke the groups controller's updateGroup()
-				GroupsController grpCtrlr = (GroupsController)parent.getController((byte) 1);
+				GroupsController grpCtrlr = (GroupsController)app.getController((byte) 1);
 				
 				// The group id comes from the group given to the constructor; only the name can be
 				// edited on screen.

@@ -97,7 +97,7 @@ public final class FileDetailsForm extends BaseForm {
                     append("Shared to: Everyone \n");
                 } else {
                     // A null group from the data manager would throw on groupName.
-                    UserGroup ug = imxClient.getDataManager().getUserGroup(fileItem.groupId);
+                    UserGroup ug = app.getDataManager().findGroup(fileItem.groupId);
                     append("Shared to: " + ug.groupName + "\n");
                 }
 
@@ -110,7 +110,7 @@ public final class FileDetailsForm extends BaseForm {
     // Implement CommandListener interface
     public final void commandAction(Command cmd, Displayable arg1) {
         if (cmd == backCommand) {
-            imxClient.getDisplayManager().goBack();
+            app.getDisplayManager().goBack();
         }
     }
 }

@@ -27,15 +27,15 @@ public final class FileDetailsScreen extends BaseForm {
 			if (slashIndex != -1) {
 				String fileType = file.mimeType.substring(0, slashIndex);
 				if (fileType.equalsIgnoreCase("audio")) {
-					path = app.getSettings().audioDirectory;
+					path = app.getSettings().musicDefaultFolder;
 
 				}
 				else if (fileType.equalsIgnoreCase("image")) {
-					path = app.getSettings().imageDirectory;
+					path = app.getSettings().picturesDefaultFolder;
 
 				}
 				else if (fileType.equalsIgnoreCase("video")) {
-					path = app.getSettings().videoDirectory;
+					path = app.getSettings().videosDefaultFolder;
 
 				}
 			}

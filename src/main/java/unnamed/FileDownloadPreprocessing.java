@@ -57,7 +57,7 @@ public final class FileDownloadPreprocessing {
                                         //add a download into rsFileDownload and rsChunkDownload
                                         FileDownloadStore fileDownloadsStore = ((FileDownloadStore) imxClient.getRS((byte) 3));
                                         FileDownload fileToDown = new FileDownload(
-                                                fileDownloadsStore.nextId(),
+                                                fileDownloadsStore.getNextRecordId(),
                                                 data.timestamp,
                                                 data.id,
                                                 (byte) 0,
@@ -65,16 +65,16 @@ public final class FileDownloadPreprocessing {
                                                 data.hash,
                                                 chunks.size());
                                         //add into rsFileDownloadStore
-                                        fileDownloadsStore.add(fileToDown);
+                                        fileDownloadsStore.addFileDownload(fileToDown);
                                         ChunkDownloadStore chunkDownloadsStore = ((ChunkDownloadStore) imxClient.getRS((byte) 4));
                                         Chunk tmpChnk;
                                         for (int i = 0; i < chunks.size(); i++) {
                                             tmpChnk = ((Chunk) chunks.elementAt(i));
                                             // All chunks share the timestamp and file id of the
                                             // parent download, which links them to it.
-                                            ChunkDownload chnkToDown = new ChunkDownload(chunkDownloadsStore.nextId(), data.timestamp, data.id, tmpChnk.pos, tmpChnk.checksum, tmpChnk.chunkId);
+                                            ChunkDownload chnkToDown = new ChunkDownload(chunkDownloadsStore.getNextRecordId(), data.timestamp, data.id, tmpChnk.pos, tmpChnk.checksum, tmpChnk.chunkId);
                                             ///add chunk download into ChunkDownloadStore
-                                            chunkDownloadsStore.add(chnkToDown);
+                                            chunkDownloadsStore.addChunkDownload(chnkToDown);
                                         }
                                         //Add a download info into DataManager
                                         DownloadInfo dinfo = new DownloadInfo(data.timestamp,
@@ -82,9 +82,9 @@ public final class FileDownloadPreprocessing {
                                                 data.owner,
                                                 data.chunkCount(),
                                                 data.hash);
-                                        imxClient.getDataManager().addDownloadInfo(dinfo);
+                                        imxClient.getDataManager().addCurrentDownload(dinfo);
                                         //Add file download info into DataManager
-                                        imxClient.getDataManager().addFileDownload(fileToDown);
+                                        imxClient.getDataManager().addPendingTask(fileToDown);
                                         UiCommands.showAlert("Info", "Your file has been added to My Downloads.", null, 3);
                                     } else {
                                         UiCommands.showAlert("Error", errorMsg, null, 2);
@@ -104,8 +104,8 @@ public final class FileDownloadPreprocessing {
                                 if (Integer.parseInt(result.shareName) == 3009) {
                                     logger.log("--- Try To cancel download ---");
                                     ShareRequest shareCnntct = (ShareRequest) imxClient.getMBitCSConnect((byte) 3);
-                                    String applicationSid = searchResult.shareId;
-                                    String contentSid = searchResult.fileId;
+                                    long applicationSid = searchResult.shareId;
+                                    long contentSid = searchResult.fileId;
                                     String cancel = shareCnntct.unshareUrl(applicationSid, contentSid);
                                     if (cancel.startsWith("MBITCS_ERROR")) {
                                         logger.log("ERROR try cancel: " + cancel);

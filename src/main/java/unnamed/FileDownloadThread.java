@@ -175,11 +175,11 @@ public final class FileDownloadThread extends ServiceThread {
 
                         logger.showMessage("Time to assemble chunks...");
                         if (chunksLeft == 0 && !this.downloadStopped) {
-                            DownloadInfo fdc = app.getDataManager().getFileDownloadCntrl(currentTask.fileId, currentTask.shareId);
+                            DownloadInfo fdc = app.getDataManager().findCurrentDownload(currentTask.fileId, currentTask.shareId);
                             if (fdc != null) {
                                 // Assemble only when the data manager reports 100 percent. A zero
                                 // chunk count alone is not enough.
-                                if (fdc.getDownloadPercentage() == 100) {
+                                if (fdc.getPercentageDownloaded() == 100) {
 
                                     logger.showMessage("{Timestamp @BEGIN} " + StringUtils.getTimestamp());
 
@@ -193,9 +193,9 @@ public final class FileDownloadThread extends ServiceThread {
                                         // share file here
                                         shareFile();
                                         // update data manager
-                                        fdc = app.getDataManager().getFileDownloadCntrl(currentTask.fileId, currentTask.shareId);
-                                        fdc.completed = true;
-                                        app.getDataManager().completeFileDownload(currentTask.fileId, currentTask.shareId);
+                                        fdc = app.getDataManager().findCurrentDownload(currentTask.fileId, currentTask.shareId);
+                                        fdc.finishedAssembling = true;
+                                        app.getDataManager().updateMyDownloadsDisplay(currentTask.fileId, currentTask.shareId);
                                         logger.showMessage("{Timestamp @END} " + StringUtils.getTimestamp());
                                     }
                                 }
@@ -208,7 +208,7 @@ public final class FileDownloadThread extends ServiceThread {
                         downloadStopped = false;
                     }
                     // clean up for the next active file download session
-                    restart(app.getDataManager().fileDownloadQueue);
+                    restart(app.getDataManager().pendingTasks);
                 }
             } // end of while stop
         }
@@ -349,13 +349,13 @@ public final class FileDownloadThread extends ServiceThread {
         if (indexOfSlash != -1) {
             mimeTypeClass = mimeType.substring(0, indexOfSlash);
             if (mimeTypeClass.equalsIgnoreCase("audio")) {
-                defaultStoragePath = app.getSettings().audioPath;
+                defaultStoragePath = app.getSettings().musicDefaultFolder;
             }
             else if (mimeTypeClass.equalsIgnoreCase("image")) {
-                defaultStoragePath = app.getSettings().imagePath;
+                defaultStoragePath = app.getSettings().picturesDefaultFolder;
             }
             else if (mimeTypeClass.equalsIgnoreCase("video")) {
-                defaultStoragePath = app.getSettings().videoPath;
+                defaultStoragePath = app.getSettings().videosDefaultFolder;
             }
         }
 
@@ -406,20 +406,20 @@ public final class FileDownloadThread extends ServiceThread {
             if (mediaType == 0) {
                 ImageShareItem image = (ImageShareItem) app.getRS((byte) 6);
                 image.addRecord(mlf);
-                app.getDataManager().addMediaItem(fe, mediaType);
-                app.getDataManager().addSharedItem(fe, (byte) 0);
+                app.getDataManager().addCacheItem(fe, mediaType);
+                app.getDataManager().updateCacheItem(fe, (byte) 0);
             }
             else if (mediaType == 1) {
                 LogScreen audio = (LogScreen) app.getRS((byte) 7);
                 audio.addRecord(mlf);
-                app.getDataManager().addMediaItem(fe, mediaType);
-                app.getDataManager().addSharedItem(fe, (byte) 1);
+                app.getDataManager().addCacheItem(fe, mediaType);
+                app.getDataManager().updateCacheItem(fe, (byte) 1);
             }
             else if (mediaType == 2) {
                 MediaLibraryStore video = (MediaLibraryStore) app.getRS((byte) 8);
                 video.addRecord(mlf);
-                app.getDataManager().addMediaItem(fe, mediaType);
-                app.getDataManager().addSharedItem(fe, (byte) 2);
+                app.getDataManager().addCacheItem(fe, mediaType);
+                app.getDataManager().updateCacheItem(fe, (byte) 2);
             }
         }
         logger.showMessage("{Timestamp @end of shareFile} " + StringUtils.getTimestamp());
@@ -554,7 +554,7 @@ public final class FileDownloadThread extends ServiceThread {
         if (countChunksWithoutSource() > (chunkQueue.size() / 3)) {
             logger.showMessage("[FileDownloadThread] too many chunks do not have source to download from, download stopped.");
             // stop current file download here.. all alive threads should terminate
-            restart(app.getDataManager().fileDownloadQueue);
+            restart(app.getDataManager().pendingTasks);
             downloadStopped = true;
             return ret;
         }
@@ -657,7 +657,7 @@ public final class FileDownloadThread extends ServiceThread {
         boolean found = false;
         // get ticket
         logger.showMessage("before getChunk id:" + cdl.chunkId);
-        commandResult = ((ShareRequest) app.getMBitCSConnect((byte) 3)).getChunk(cdl.chunkId);
+        commandResult = ((ShareRequest) app.getMBitCSConnect((byte) 3)).getChunkUrl(cdl.chunkId);
 
         // check if a connection or communication error was returned
         if (commandResult.startsWith("MBITCS_ERROR")) {
@@ -697,7 +697,7 @@ public final class FileDownloadThread extends ServiceThread {
                         cdl.deviceId = tmp.expiresAt;
 
                         // Only 1003 tickets are also registered with the data manager.
-                        app.getDataManager().addChunkDownload(cdl);
+                        app.getDataManager().addWaitingChunkDownload(cdl);
 
                         found = true;
                     }
@@ -820,7 +820,7 @@ public final class FileDownloadThread extends ServiceThread {
         }
         // The stopped flag is not touched, so the loop keeps running and picks up the next queued
         // download.
-        restart(app.getDataManager().fileDownloadQueue);
+        restart(app.getDataManager().pendingTasks);
     }
 
     /**

@@ -79,7 +79,7 @@ public final class FileLogger
       String workingDir = System.getProperty("fileconn.dir.photos");
 
       // These two models override the photos directory property with a fixed path.
-      if (AppContext.getPlatform().startsWith("SonyEricssonK800i") || AppContext.getPlatform().startsWith("SonyEricssonW880i")) {
+      if (app.getPlatform().startsWith("SonyEricssonK800i") || app.getPlatform().startsWith("SonyEricssonW880i")) {
         workingDir = "e:/picture/";
       }
 
@@ -141,7 +141,7 @@ public final class FileLogger
 
   public final void commandAction(Command c, Displayable d) {
     if (c == UiCommands.backCommand) {
-      AppContext.getDisplayManager().goBack();
+      app.getDisplayManager().goBack();
     }
   }
 

@@ -68,7 +68,7 @@ public final class FirstTimeLoginForm
 			if (status == 0)
 			{
 				// Existing user
-				app.getDisplayManager().show(new LoginScreen(app));
+				app.getDisplayManager().show(new RelogScreen(app, "Login", "", "", DeviceInfo.getDeviceId(app), "", ""));
 			}
 			else if (status == 1)
 			{

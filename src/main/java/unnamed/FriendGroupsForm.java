@@ -32,7 +32,7 @@ public final class FriendGroupsForm extends BaseForm {
   }
 
   private void buildGroupList() {
-    groups = app.getDataManager().userGroups;
+    groups = app.getDataManager().groups;
     // nothing to build without a group vector
     if (this.groups == null) {
     }

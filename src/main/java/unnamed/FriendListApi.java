@@ -21,7 +21,7 @@ public final class FriendListApi extends RemoteConnection {
     // containing spaces, '&' or '=' changes the query.
     StringBuffer request = new StringBuffer().append(url);
     request.append("friend.do?method=listFriendList&sessionId=");
-    request.append(sessionId);
+    request.append(requestId);
 
     // Every call here passes false as the second fetch argument.
     return fetch(request.toString(), false);
@@ -31,7 +31,7 @@ public final class FriendListApi extends RemoteConnection {
 
     StringBuffer request = new StringBuffer().append(url);
     request.append("friend.do?method=addFriendList&sessionId=");
-    request.append(sessionId);
+    request.append(requestId);
     request.append("&name=");
     request.append(name);
     request.append("&description=");
@@ -46,7 +46,7 @@ public final class FriendListApi extends RemoteConnection {
 
     StringBuffer request = new StringBuffer().append(url);
     request.append("friend.do?method=updateFriendList&sessionId=");
-    request.append(sessionId);
+    request.append(requestId);
     request.append("&listId=");
     request.append(listId);
     request.append("&name=");
@@ -59,7 +59,7 @@ public final class FriendListApi extends RemoteConnection {
   public final String removeFriendList(long listId) {
     StringBuffer request = new StringBuffer().append(url);
     request.append("friend.do?method=removeFriendList&sessionId=");
-    request.append(sessionId);
+    request.append(requestId);
     request.append("&listId=");
     request.append(listId);
     return fetch(request.toString(), false);
@@ -68,7 +68,7 @@ public final class FriendListApi extends RemoteConnection {
   public final String addMember(long listId, String username) {
     StringBuffer request = new StringBuffer().append(url);
     request.append("friend.do?method=addMember&sessionId=");
-    request.append(sessionId);
+    request.append(requestId);
     request.append("&listId=");
     request.append(listId);
     request.append("&username=");
@@ -79,7 +79,7 @@ public final class FriendListApi extends RemoteConnection {
   public final String addMemberBySipAddress(long listId, String sipAddress) {
     StringBuffer request = new StringBuffer().append(url);
     request.append("friend.do?method=addMemberBySipAddress&sessionId=");
-    request.append(sessionId);
+    request.append(requestId);
     request.append("&listId=");
     request.append(listId);
     request.append("&sipAddress=");
@@ -90,7 +90,7 @@ public final class FriendListApi extends RemoteConnection {
   public final String removeMember(long listId, String username) {
     StringBuffer request = new StringBuffer().append(url);
     request.append("friend.do?method=removeMember&sessionId=");
-    request.append(sessionId);
+    request.append(requestId);
     request.append("&listId=");
     request.append(listId);
     request.append("&username=");

@@ -29,7 +29,7 @@ public final class GroupsController extends AppComponent {
            // Each operation does its network call on its own thread so the UI thread is not
            // blocked. A response beginning with the error prefix is treated as a transport failure
            // before any parsing.
-           handleResponse(((FriendListApi) app.getMBitCSConnect((byte) 2)).listGroups());
+           handleResponse(((FriendListApi) app.getMBitCSConnect((byte) 2)).listFriendLists());
          }
 
          private void handleResponse(String response)
@@ -116,7 +116,7 @@ public final class GroupsController extends AppComponent {
       {
          public final void run()
          {
-           handleResponse(((FriendListApi) app.getMBitCSConnect((byte) 2)).addGroup(groupName, groupType));
+           handleResponse(((FriendListApi) app.getMBitCSConnect((byte) 2)).addFriendList(groupName, groupType));
          }
 
          private void handleResponse(String response) {
@@ -212,7 +212,7 @@ public final class GroupsController extends AppComponent {
       Thread thread = new Thread() {
          public final void run()
          {
-           handleResponse(((FriendListApi) app.getMBitCSConnect((byte) 2)).removeGroup(groupId));
+           handleResponse(((FriendListApi) app.getMBitCSConnect((byte) 2)).removeFriendList(groupId));
          }
 
          private void handleResponse(String response)
@@ -307,7 +307,7 @@ public final class GroupsController extends AppComponent {
       Thread thread = new Thread() {
         public final void run()
         {
-          String response = ((FriendListApi) app.getMBitCSConnect((byte) 2)).updateGroup(groupId, groupName, groupDescription);
+          String response = ((FriendListApi) app.getMBitCSConnect((byte) 2)).updateFriendList(groupId, groupName, groupDescription);
           System.out.println("updateGroup: " + response);
           handleResponse(response);
         }
@@ -421,7 +421,7 @@ public final class GroupsController extends AppComponent {
            if (mode == 0)
              response = ((FriendListApi) app.getMBitCSConnect((byte) 2)).addMember(groupId, memberName);
            else
-             response = ((FriendListApi) app.getMBitCSConnect((byte) 2)).addMemberAlternate(groupId, memberName);
+             response = ((FriendListApi) app.getMBitCSConnect((byte) 2)).addMemberBySipAddress(groupId, memberName);
            System.out.println("addMember: " + response);
            handleResponse(response);
          }
@@ -507,11 +507,11 @@ public final class GroupsController extends AppComponent {
               // The local member list is updated only after the server returns 1000, so a failed
               // request leaves the cached data unchanged.
               Friend user = addResponse.memberInfo;
-              app.getDataManager().addMember(groupId, user);
+              app.getDataManager().addGroupMember(groupId, user);
               Alert alert = new Alert("", "Friend is added.", null, AlertType.INFO);
               alert.setTimeout(Alert.FOREVER);
               FriendListScreen friendListScreen = new FriendListScreen(app, "Friends", app.getDataManager()
-                      .getMembers(groupId));
+                      .findGroup(groupId));
               app.getDisplayManager().showAlert(alert, friendListScreen.refresh());
               app.getDisplayManager().pop();
               app.getDisplayManager().pop();
@@ -615,11 +615,11 @@ public final class GroupsController extends AppComponent {
 
               // Removal is by memberId, while the server request above used memberName. Both must
               // refer to the same member.
-              app.getDataManager().removeMember(groupId, memberId);
+              app.getDataManager().removeGroupMember(groupId, memberId);
               Alert alert = new Alert("", "Friend is removed.", null, AlertType.INFO);
               alert.setTimeout(Alert.FOREVER);
               FriendListScreen friendListScreen = new FriendListScreen(app, "Friends",
-                      app.getDataManager().getMembers(groupId));
+                      app.getDataManager().findGroup(groupId));
               app.getDisplayManager().showAlert(alert, friendListScreen.refresh());
               // Two pops, the same as removeGroup. The friend list screen built above is passed as
               // the alert's next screen, not pushed.

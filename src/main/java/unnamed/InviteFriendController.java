@@ -80,7 +80,7 @@ public final class InviteFriendController {
 		
 		// The invite text carries the logged-in user's name. The alert reflects only whether
 		// SmsUtil reported that the send succeeded.
-		smsContent = NetworkConfig.buildInviteMessage(midlet.getLoginDetails().userName);
+		smsContent = NetworkConfig.buildInviteMessage(midlet.getLoginDetails().username);
 		canSendSms = SmsUtil.sendSms(phoneNo, smsContent, logger);
 
 		if (canSendSms) {

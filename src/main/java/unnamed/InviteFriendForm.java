@@ -34,7 +34,7 @@ public final class InviteFriendForm extends BaseForm{
 			if(!(number = friendNumber.getString().trim()).equals(""))
 				new InviteFriendController(app, logger).inviteBySms(number);
 			else{
-				Commands.showAlert("Warning", 
+				UiCommands.showAlert("Warning", 
 						"Please fill up the following fields: \nPhone number", 
 						null, 4);
 			}

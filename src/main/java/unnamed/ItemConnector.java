@@ -31,7 +31,7 @@ public final class ItemConnector extends RemoteConnection {
    public int errorCode;
    private String errorDescription;
    // Holds the item last added successfully.
-   public Object errorMessage;
+   public Object pendingItem;
    
    public ItemConnector(String baseUrl, long id, ConfigForm logger) {
       super(baseUrl, id, logger);
@@ -41,7 +41,7 @@ public final class ItemConnector extends RemoteConnection {
    private void reset() {
       this.errorCode = 0;
       this.errorDescription = null;
-      this.errorMessage = null;
+      this.pendingItem = null;
    }
    
    private boolean hasResponseError(XmlReader xmlReader) throws Exception {
@@ -83,7 +83,7 @@ public final class ItemConnector extends RemoteConnection {
       params.addElement(new String("ChannelId=" + channelId));
       params.addElement(new String("ItmTitle=" + item.channel.title));
       params.addElement(new String("ItmDescription=" + item.channel.description));
-      params.addElement(new String("ItmAuthor=" + app.getLoginDetails().nickname));
+      params.addElement(new String("ItmAuthor=" + app.getLoginDetails().username));
       params.addElement(new String("ItmCommentsUrl=" + item.channel.commentsUrl));
       params.addElement(new String("ItmFile="));
 
@@ -96,7 +96,7 @@ public final class ItemConnector extends RemoteConnection {
             itemId = Long.parseLong(reader.nextToken().text);
             this.logger.log("itemId = " + itemId);
          } else {
-            this.errorMessage = null;
+            this.pendingItem = null;
             return;
          }
       } catch (SecurityException e) {
@@ -117,8 +117,8 @@ public final class ItemConnector extends RemoteConnection {
 
       }
 
-      item.channel.id = itemId;
-      this.errorMessage = item;
+      item.channel.itemId = itemId;
+      this.pendingItem = item;
    }
    
    public final void removeItem(long itemId, MBitJava app) {

@@ -22,7 +22,7 @@ public final class KeywordSearchForm extends BaseForm {
 
         // The first entry of the list is skipped both here and on selection; a choice at index i
         // maps to list element i+1.
-        friendLists = this.app.getDataManager().a_3;
+        friendLists = this.app.getDataManager().groups;
 
         keywordField = new TextField("Enter Keyword(s): ", keywords,
                 1000, TextField.ANY);

@@ -89,7 +89,7 @@ public final class LoginDetailsStore extends RecordStoreManager2
 				logger.showMessage("AccessMgmtRS saveLoginDetails "+e.toString());
 			}
 			try {
-				record_id = setRecord(1, data, 0);
+				record_id = setRecord(getNextRecordId()-1, data, 0);
 			}
 			catch(Exception e) {
 				logger.showMessage("[AccessMgmtRS] saveLoginDetails "+e.toString());
@@ -120,7 +120,7 @@ public final class LoginDetailsStore extends RecordStoreManager2
 			logger.showMessage("AccessMgmtRS updateLoginDetails "+e.toString());
 		}
 		try {
-			setRecord(1, data, 0);
+			setRecord(getNextRecordId()-1, data, 0);
 		}
 		catch(Exception e) {
 			logger.showMessage("[AccessMgmtRS] updateLoginDetails "+e.toString());

@@ -44,7 +44,6 @@ public final class LoginManager {
 			logger.log("[Login.java] has " + chunks.size() + " chunk to upload");
 			synchronized (pending) {
 				if (pending.size() == 0) {
-					int m = 0;
 					int n = 0;
 					int RANGE_UPLOAD_GET_CHUNK_RESPONSE = 10;
 					for (int i = 0; i < chunks.size() && n <= RANGE_UPLOAD_GET_CHUNK_RESPONSE; i++) {
@@ -62,9 +61,8 @@ public final class LoginManager {
 						//jika chunk belum ada dalam daftar blacklist
 						if (!isBlackList) {
 							boolean isPending = true;
-							for (int k = m; k < pending.size(); k++) {
+							for (int k = 0; k < pending.size(); k++) {
 								Chunk candidate = (Chunk) pending.elementAt(k);
-								m=k;
 								if (chunk.chunkId == candidate.chunkId) {
 									isPending = false;
 									break;
@@ -75,7 +73,7 @@ public final class LoginManager {
 								try {
 									SharedChunksStore data = (SharedChunksStore) mBitJava.getRS((byte) 5);
 									String res = null;
-									if ((res = data.lookup(chunk.checksum, "|")) == null || res.trim().equals("")) {
+									if ((res = data.getChunkInfo(chunk.checksum, "|")) == null || res.trim().equals("")) {
 										logger.log("[Login.java] Add to BlackList: " + chunk.chunkId);
 										addToBlackList(chunk);
 									} else {
@@ -109,7 +107,7 @@ public final class LoginManager {
 						boolean success = true;
 						if (fileIDVector.size() == 0) {
 							fileIDVector.addElement(chunk.checksum);
-							if (!mBitJava.getDataManager().hasChunk(chunk.chunkId, chunk.checksum)) {
+							if (!mBitJava.getDataManager().hasQueuedItem(chunk.chunkId, chunk.checksum)) {
 								success = ChunkUploader.uploadChunk(mBitJava, chunk);
 							} else {
 								break;
@@ -122,7 +120,7 @@ public final class LoginManager {
 							}
 							if (!duplicateFound) {
 								fileIDVector.addElement(chunk.checksum);
-								if (!mBitJava.getDataManager().hasChunk(chunk.chunkId, chunk.checksum)) {
+								if (!mBitJava.getDataManager().hasQueuedItem(chunk.chunkId, chunk.checksum)) {
 									success = ChunkUploader.uploadChunk(mBitJava, chunk);
 								}
 							}
@@ -262,7 +260,7 @@ public final class LoginManager {
 		try {
 			int rc = -1;
 
-			if (mBitJava.getSettings().useHttps) {
+			if (mBitJava.getSettings().https) {
 				url = "https" + url.substring(4, url.length());
 				connection = (HttpsConnection) Connector.open(url);
 			} else {
@@ -363,7 +361,7 @@ public final class LoginManager {
 				mBitJava.getDisplayManager().goBack();
 			}
 
-			Commands.showAlert("Error", "There is a problem with your network connectivity. Please try again later.", null, 2);
+			UiCommands.showAlert("Error", "There is a problem with your network connectivity. Please try again later.", null, 2);
 		} else {
 			int rCode = 0;
 			// default to false
@@ -375,8 +373,8 @@ public final class LoginManager {
 				apiResponse = responseParser.parseResponse(response, (byte) 0);
 
 				if (apiResponse != null) {
-					if (apiResponse.responseCode != null) {
-						rCode = Integer.parseInt(apiResponse.responseCode);
+					if (apiResponse.code != null) {
+						rCode = Integer.parseInt(apiResponse.code);
 					}
 				}
 
@@ -399,12 +397,12 @@ public final class LoginManager {
 						}
 
 						if (rCode == 2011) {
-							Commands.showAlert(
+							UiCommands.showAlert(
 									"Error",
 									"Your account has not been activated yet. Please click on the WAP link we sent to your mobile to activate your account before login to the UnI service. Thanks.",
 									null, 2);
 						} else {
-							Commands.showAlert("Error", "There is a problem with your network connectivity. Please try again later.", null,
+							UiCommands.showAlert("Error", "There is a problem with your network connectivity. Please try again later.", null,
 									2);
 						}
 					} else {
@@ -420,7 +418,7 @@ public final class LoginManager {
 							} catch (InterruptedException ee) {
 							}
 
-							Commands.showAlert("Error", "Invalid username", null, 2);
+							UiCommands.showAlert("Error", "Invalid username", null, 2);
 						} else {
 							Thread.sleep(500);
 							mBitJava.getDisplayManager().show(new LoginRetryForm(mBitJava, "Retry or Reset Password", this.username, msisdn, deviceUid, "", email));
@@ -434,11 +432,11 @@ public final class LoginManager {
 					// proceed to main menu
 					loginSuccess = true;
 					mBitJava.setSessionId(apiResponse.sessionId);
-					mBitJava.setPublicIPAddress(apiResponse.publicIpAddress);
+					mBitJava.setPublicIPAddress(apiResponse.ipAddress);
 					// set login status
 					mBitJava.setLoginStatus(0);
-					if (mBitJava.getSettings().loginCount == 0) {
-						mBitJava.getSettings().loginCount = 1;
+					if (mBitJava.getSettings().isFirstStartUpOfApp == 0) {
+						mBitJava.getSettings().isFirstStartUpOfApp = 1;
 						((SettingsStore) mBitJava.getRS((byte) 1)).updateSettings(mBitJava.getSettings());
 					}
 					if (method.equals("LoginFor2008")) {
@@ -451,16 +449,16 @@ public final class LoginManager {
 						mBitJava.mbitcsconnect_setup();
 
 						// initialise data transfer
-						mBitJava.getDataManager().init(false, null);
+						mBitJava.getDataManager().showOnController(false, null);
 						// retrieve authenticated user info
-						if (mBitJava.getSettings().lastLogin == -1) {
+						if (mBitJava.getSettings().chanId == -1) {
 							((SettingsController) mBitJava.getController((byte) 2)).authenticateUser(
 									mBitJava.getLoginDetails().username, mBitJava.getLoginDetails().password);
 						}
 						mBitJava.createFileDownloadThreads();
 						mBitJava.resumeDownload();
 
-						boolean hasSoftwareUpdate = mBitJava.hasSoftwareUpdate(apiResponse.updateVersion, apiResponse.updateFlag);
+						boolean hasSoftwareUpdate = mBitJava.hasSoftwareUpdate(apiResponse.softwareVersion, apiResponse.releaseDate);
 
 						Alert alert = null;
 						if (hasSoftwareUpdate) {
@@ -490,19 +488,19 @@ public final class LoginManager {
 						}
 					}
 
-					Vector downloadChunks = apiResponse.downloadChunks;
+					Vector downloadChunks = apiResponse.getFromProxy;
 					if (downloadChunks != null && downloadChunks.size() != 0) {
 						String strFirstChunkID = String.valueOf(((Chunk) downloadChunks.elementAt(0)).chunkId);
 						int i = 0;
 						for (i = 0; i < downloadChunks.size(); i++) {
 							Chunk chunk = (Chunk) downloadChunks.elementAt(i);
-							mBitJava.getDataManager().addDownloadChunk(chunk.chunkId, chunk.checksum);
+							mBitJava.getDataManager().completeWaitingChunk(chunk.chunkId, chunk.checksum);
 						}
 
 						logger.log("[Login.java] Download Start " + strFirstChunkID + " Last Chunk is: " + ((Chunk) downloadChunks.elementAt(i - 1)).chunkId);
 					}
 					//inisilisasi upload CHUNK
-					Vector uploadChunks = apiResponse.uploadChunks;
+					Vector uploadChunks = apiResponse.putToProxy;
 					if (uploadChunks != null && uploadChunks.size() != 0) {
 						mBitJava.setNumChunksToBePutToProxy(uploadChunks.size());
 						uploadWorker.queueChunks(uploadChunks);
@@ -529,18 +527,18 @@ public final class LoginManager {
 					loginSuccess = true;
 					logger.log("[Login.java] " + method + " Success: ");
 
-					Vector downloadChunks = apiResponse.downloadChunks;
+					Vector downloadChunks = apiResponse.getFromProxy;
 					if (downloadChunks != null && downloadChunks.size() != 0) {
 						String strFirstChunkID = String.valueOf(((Chunk) downloadChunks.elementAt(0)).chunkId);
 						int i = 0;
 						for (i = 0; i < downloadChunks.size(); i++) {
 							Chunk chunk = (Chunk) downloadChunks.elementAt(i);
-							mBitJava.getDataManager().addDownloadChunk(chunk.chunkId, chunk.checksum);
+							mBitJava.getDataManager().completeWaitingChunk(chunk.chunkId, chunk.checksum);
 						}
 
 						logger.log("[Login.java] Download Start " + strFirstChunkID + " Last Chunk is: " + ((Chunk)downloadChunks.elementAt(i - 1)).chunkId + " size: " + i);
 					} else {
-						Vector fileDownloads = mBitJava.getDataManager().fileDownloadThreads;
+						Vector fileDownloads = mBitJava.getDataManager().transfers;
 						if (fileDownloads.size() > 0) {
 							boolean allNotBusy = true;
 							for (int i = 0; i < fileDownloads.size(); i++) {
@@ -565,7 +563,7 @@ public final class LoginManager {
 						}
 					}
 					//inisilisasi upload CHUNK
-					Vector uploadChunks = apiResponse.uploadChunks;
+					Vector uploadChunks = apiResponse.putToProxy;
 					if (uploadChunks != null && uploadChunks.size() != 0) {
 						mBitJava.setNumChunksToBePutToProxy(uploadChunks.size());
 						uploadWorker.queueChunks(uploadChunks);
@@ -585,15 +583,15 @@ public final class LoginManager {
 
 					if (imei != null && platform != null) {
 						// parse make and model from the platform name
-						String devProps[] = DeviceInfo.parseDeviceName(imei);
+						String devProps[] = DeviceInfo.parseDeviceName(platform);
 						String make = null;
 						String model = null;
 
 						// if no, set name and model to the retrieved platform
 						// name. if yes, set real name and model.
 						if (devProps == null) {
-							make = imei;
-							model = imei;
+							make = platform;
+							model = platform;
 
 							mBitJava.getDisplayManager().goBack();
 							Thread.sleep(1000);
@@ -666,7 +664,7 @@ public final class LoginManager {
 					} catch (InterruptedException ee) {
 					}
 
-					Commands.showAlert("Error", "There is a problem with your network connectivity. Please try again later.", null,
+					UiCommands.showAlert("Error", "There is a problem with your network connectivity. Please try again later.", null,
 							2);
 				}
 			}

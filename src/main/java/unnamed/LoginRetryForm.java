@@ -53,20 +53,20 @@ public final class LoginRetryForm extends BaseForm {
             switch (index) {
                 //retry the login
                 case 0:
-                    imxClient.getDisplayManager().show(
-                            new RelogScreen(imxClient, "Login", loginName,
+                    app.getDisplayManager().show(
+                            new RelogScreen(app, "Login", loginName,
                                     password, domain, email, sessionId));
                     break;
                 //Reset the password
                 case 1:
                     // Controller slot 2 is cast to SettingsController; the cast fails if that slot
                     // holds another type.
-                    SettingsController pc = (SettingsController) imxClient.getController((byte) 2);
+                    SettingsController pc = (SettingsController) app.getController((byte) 2);
                     pc.resetPassword(true, loginName, "email", password, domain, email);
                     break;
             }
         } else if (c == UiCommands.exitCommand) {
-            imxClient.endApp();
+            app.endApp();
         }
     }
 

@@ -252,7 +252,7 @@ public final class MainMenu extends BaseListScreen implements CommandListener {
 				break;
 
 			case 4:
-				app.getDisplayManager().show(app.getUserGroupsMainFm().getScreen());
+				app.getDisplayManager().show(app.getUserGroupsMainFm().refresh());
 				break;
 
 			case 5:

@@ -44,7 +44,7 @@ public final class MediaLibController
       {
         // A response starting with "MBITCS_ERROR" marks a transport failure from the share request
         // rather than a server reply.
-        if(shareResponse.startsWith("MBITCS_ERROR"))
+        if(shareResponse != null && shareResponse.startsWith("MBITCS_ERROR"))
         {
           logger.log((new StringBuffer()).append("Error sharing file: ").append(shareResponse).toString());
           app.getDisplayManager().goBack();
@@ -91,14 +91,14 @@ public final class MediaLibController
                 fileEntry.status = 1;
               else
                 fileEntry.status = 3;
-              MediaLibraryFile medialibraryfile = new MediaLibraryFile(fileEntry.directory, fileEntry.fileName, title, desc, fileEntry.part, sharexmlschema.shareData.fileId, sharexmlschema.shareData.shareId, rsid, fileEntry.status);
-              medialibraryfile.entries = sharexmlschema.shareData.entries;
-              medialibraryfile.fileId = sharexmlschema.shareData.fileId;
-              medialibraryfile.shareId = sharexmlschema.shareData.shareId;
+              MediaLibraryFile medialibraryfile = new MediaLibraryFile(fileEntry.directory, fileEntry.fileName, title, desc, fileEntry.part, sharexmlschema.shareData.timestamp, sharexmlschema.shareData.id, rsid, fileEntry.status);
+              medialibraryfile.entries = sharexmlschema.shareData.chunks;
+              medialibraryfile.fileId = sharexmlschema.shareData.timestamp;
+              medialibraryfile.shareId = sharexmlschema.shareData.id;
               // The library record, the shared file list and the chunk store are all updated, so
               // that they agree on the new file and share ids.
               medialibrarystorebase.updateRecord(medialibraryfile.rsid, medialibraryfile);
-              app.getDataManager().markShared(fileEntry, mediaType);
+              app.getDataManager().updateCacheItem(fileEntry, mediaType);
               SharedChunksStore sharedchunksstore = (SharedChunksStore)app.getRS((byte)5);
               sharedchunksstore.addChunks(medialibraryfile);
               Alert alert = new Alert("Info", "File is shared.", null, AlertType.INFO);
@@ -165,7 +165,7 @@ public final class MediaLibController
               // This defaults to 1 if the settings cannot be read.
               byte shareOption = 1;
               try {
-                shareOption = app.getSettings().shareOption;
+                shareOption = app.getSettings().sharingMode;
               } catch(Exception e) {}
               ShareRequest sharerequest = (ShareRequest)app.getMBitCSConnect((byte)3);
               shareResponse = sharerequest.shareUrl(rsid, shareMetaPath, false, shareOption);
@@ -268,7 +268,7 @@ public final class MediaLibController
                             // taken from the record read before the update.
                             sharedchunksstore.removeChunkRecords(mediaLibFile.fileId, mediaLibFile.shareId);
 
-                            app.getDataManager().markUnshared(p_fileEntry, mediaType);
+                            app.getDataManager().moveCacheItem(p_fileEntry, mediaType);
                             app.getDisplayManager().dismissProgress();
                             Alert alert = new Alert("Info", "File is not shared anymore.\n", null, AlertType.INFO);
                             MediaLibraryList mediaLibList = getMyMediaList(mediaType);
@@ -294,7 +294,7 @@ public final class MediaLibController
                                 SharedChunksStore sharedchunksstore = (SharedChunksStore)app.getRS((byte)5);
                                 sharedchunksstore.removeChunkRecords(mediaLibFile.fileId, mediaLibFile.shareId);
 
-                                app.getDataManager().markUnshared(p_fileEntry, mediaType);
+                                app.getDataManager().moveCacheItem(p_fileEntry, mediaType);
                                 app.getDisplayManager().dismissProgress();
                                 Alert alert = new Alert("Info", "File is not shared anymore.", null, AlertType.INFO);
                                 MediaLibraryList mediaLibList = getMyMediaList(mediaType);
@@ -304,21 +304,21 @@ public final class MediaLibController
                             catch(Exception exception2)
                             {
                               app.getDisplayManager().dismissProgress();
-                              Alert alert = new Alert("Error", (new StringBuffer()).append("Could not un-share file. ").append(simpleResponse.description).toString(), null, AlertType.ERROR);
+                              Alert alert = new Alert("Error", (new StringBuffer()).append("Could not un-share file. ").append(simpleResponse.message).toString(), null, AlertType.ERROR);
                               MediaLibraryList mediaLibList = getMyMediaList(mediaType);
                               app.getDisplay().setCurrent(alert, mediaLibList);
-                              logger.log((new StringBuffer()).append("MediaLibController unshareWithFriends: ").append(simpleResponse.description).toString());
+                              logger.log((new StringBuffer()).append("MediaLibController unshareWithFriends: ").append(simpleResponse.message).toString());
                               return;
                             }
                             return;
                           } else
                           {
-                            System.out.println((new StringBuffer()).append("MediaLibController unshareWithFriends: Error removing shared file!").append(simpleResponse.description).toString());
+                            System.out.println((new StringBuffer()).append("MediaLibController unshareWithFriends: Error removing shared file!").append(simpleResponse.message).toString());
                             app.getDisplayManager().dismissProgress();
-                            Alert alert = new Alert("Error", (new StringBuffer()).append("Could not un-share file. ").append(simpleResponse.description).toString(), null, AlertType.ERROR);
+                            Alert alert = new Alert("Error", (new StringBuffer()).append("Could not un-share file. ").append(simpleResponse.message).toString(), null, AlertType.ERROR);
                             MediaLibraryList mediaLibList = getMyMediaList(mediaType);
                             app.getDisplay().setCurrent(alert, mediaLibList);
-                            logger.log((new StringBuffer()).append("MediaLibController unshareWithFriends: ").append(simpleResponse.description).toString());
+                            logger.log((new StringBuffer()).append("MediaLibController unshareWithFriends: ").append(simpleResponse.message).toString());
                           }
                         } else
                         {
@@ -410,7 +410,7 @@ public final class MediaLibController
                                   }
                                   else
                                   {
-                                    alertMsg = (new StringBuffer()).append("Could not un-share file. ").append(simpleResponse.description).toString();
+                                    alertMsg = (new StringBuffer()).append("Could not un-share file. ").append(simpleResponse.message).toString();
                                   }
                             } else
                             {
@@ -435,7 +435,7 @@ public final class MediaLibController
                       ChannelItemStore channelItemStore = (ChannelItemStore)app.getRS((byte)9);
                       channelItem = channelItemStore.getChannelItem(p_fileEntry.fullPath());
                       ItemConnector csconnect = (ItemConnector)app.getMBitCSConnect((byte)4);
-                      csconnect.removeItem(channelItem.channel.id, app);
+                      csconnect.removeItem(channelItem.channel.itemId, app);
 
                       try
                       {
@@ -505,7 +505,7 @@ public final class MediaLibController
           public final void run()
           {
               ItemConnector itemConnector = (ItemConnector)app.getMBitCSConnect((byte)4);
-              itemConnector.addItem(app.getSettings().userId, channelItem, app);
+              itemConnector.addItem(app.getSettings().chanId, channelItem, app);
 
               try
             {
@@ -530,7 +530,7 @@ public final class MediaLibController
 
                     MediaLibBase.updateRecord(mediaLibFile.rsid, mediaLibFile);
 
-                    app.getDataManager().markPublished(mediaLibFile, mediaType);
+                    app.getDataManager().addCacheItemFromEntry(mediaLibFile, mediaType);
                     app.getDisplayManager().dismissProgress();
                     alert = new Alert("Info", "Thank you for publishing your content! We'll notify u via SMS once it is approved, and ur content will appear on ur personal channel!", null, AlertType.INFO);
                     MediaLibraryList mediaLibList = getMyMediaList(mediaType);
@@ -598,7 +598,7 @@ public final class MediaLibController
             ChannelItemStore channelItemStore = (ChannelItemStore)app.getRS((byte)9);
             channelItem = channelItemStore.getChannelItem(p_fileEntry.fullPath());
         ItemConnector csconnect = (ItemConnector)app.getMBitCSConnect((byte)4);
-        csconnect.removeItem(channelItem.channel.id, app);
+        csconnect.removeItem(channelItem.channel.itemId, app);
         try
         {
         if(csconnect.errorCode == 20000)
@@ -614,7 +614,7 @@ public final class MediaLibController
                 mediaLibFile.shareStatus = 1;
             recordStore.updateRecord(mediaLibFile.rsid, mediaLibFile);
             FileEntry fileEntry = new FileEntry(mediaLibFile);
-            app.getDataManager().markUnpublished(fileEntry, mediaType);
+            app.getDataManager().dropCacheItem(fileEntry, mediaType);
             app.getDisplayManager().dismissProgress();
             Alert alert = new Alert("Info", "File is not published anymore.\n", null, AlertType.INFO);
             MediaLibraryList mediaLibList = getMyMediaList(mediaType);
@@ -664,14 +664,14 @@ public final class MediaLibController
         String fileName = fileFileURL.substring(lastSlashIndex + 1);
         // The next record id of the store is used as the part number and is fixed before the
         // record is added.
-        int part = getRecordStore(mediaType).nextRecordId();
+        int part = getRecordStore(mediaType).getNextRecordId();
       MediaLibraryFile mediaLibraryFile = new MediaLibraryFile(directory, fileName, "", "", part, -1L, (byte) 0);
       // Files already in the library are skipped, and null is returned for them.
-      if(!app.getDataManager().containsFile(fileFileURL, mediaType, (byte) 0))
+      if(!app.getDataManager().containsCacheItem(fileFileURL, mediaType, (byte) 0))
       {
               getRecordStore(mediaType).addRecord(mediaLibraryFile);
               fEntry = new FileEntry(fileName, part, (byte) 0, directory);
-              app.getDataManager().addFile(fEntry, mediaType);
+              app.getDataManager().addCacheItem(fEntry, mediaType);
         }
       }
       else
@@ -730,12 +730,12 @@ public final class MediaLibController
   public final void removeFromLibrary(FileEntry p_fileEntry, byte mediaType)
   {
       getRecordStore(mediaType).removeRecordByPath(p_fileEntry.fullPath());
-    app.getDataManager().removeFile(p_fileEntry, mediaType);
+    app.getDataManager().removeCacheItem(p_fileEntry, mediaType);
     if((p_fileEntry.status == 1) || (p_fileEntry.status == 3))
-        app.getDataManager().removeSharedFile(p_fileEntry, mediaType);
+        app.getDataManager().removeActiveCacheItem(p_fileEntry, mediaType);
     if((p_fileEntry.status == 2) || (p_fileEntry.status == 3))
     {
-    	app.getDataManager().removePublishedFile(p_fileEntry, mediaType);
+    	app.getDataManager().removeDoneCacheItem(p_fileEntry, mediaType);
 
       	ChannelItemStore channelItemStore = (ChannelItemStore)app.getRS((byte)9);
         channelItemStore.removeChannelItem(p_fileEntry.fullPath());
@@ -760,23 +760,23 @@ public final class MediaLibController
                   	SearchResult2 sresult = searchxmlparser.parse(searchOutput);
                     if(sresult != null)
                     {
-                        if(Integer.parseInt(sresult.code) == 1000)
+                        if(Integer.parseInt(sresult.title) == 1000)
                         {
                             // A result with one item or fewer is reported as no match.
-                            if((sresult.items != null) && (sresult.items.size() > 1))
+                            if((sresult.entries != null) && (sresult.entries.size() > 1))
                             {
                                 SearchResultsScreen nextDisplayable = null;
                                 if(mediaType == 3)
 									nextDisplayable = new SearchResultsScreen(
 											app, "Search Files Online",
-											sresult.items, mediaType, startIndex,
-											sresult.total, keyword, category,
+											sresult.entries, mediaType, startIndex,
+											sresult.totalCount, keyword, category,
 											true);
                                 else
 									nextDisplayable = new SearchResultsScreen(
 											app, MenuLabels.menuLabels[mediaType][8],
-											sresult.items, mediaType, startIndex,
-											sresult.total, keyword, category,
+											sresult.entries, mediaType, startIndex,
+											sresult.totalCount, keyword, category,
 											true);
                                 app.getDisplayManager().show(nextDisplayable);
                                 if(flag)
@@ -888,22 +888,22 @@ public final void searchFilesAndShow(final boolean flag, final String keyword, f
 					SearchResult2 sresult = searchxmlparser.parse(searchOutput);
                     if(sresult != null)
                     {
-                        if(Integer.parseInt(sresult.code) == 1000)
+                        if(Integer.parseInt(sresult.title) == 1000)
                         {
-                            if((sresult.items != null) && (sresult.items.size() > 1))
+                            if((sresult.entries != null) && (sresult.entries.size() > 1))
                             {
                                 SearchResultsScreen nextDisplayable = null;
                                 if(mediaType == 3)
 									nextDisplayable = new SearchResultsScreen(
 											app, "Search Files Online",
-											sresult.items, mediaType, startIndex,
-											sresult.total, keyword, category,
+											sresult.entries, mediaType, startIndex,
+											sresult.totalCount, keyword, category,
 											false);
                                 else
 									nextDisplayable = new SearchResultsScreen(
 											app, MenuLabels.menuLabels[mediaType][8],
-											sresult.items, mediaType, startIndex,
-											sresult.total, keyword, category,
+											sresult.entries, mediaType, startIndex,
+											sresult.totalCount, keyword, category,
 											false);
                                 app.getDisplay().setCurrent(nextDisplayable);
                                 if(flag)
@@ -1199,7 +1199,7 @@ public final void searchFilesAndShow(final boolean flag, final String keyword, f
         byte outStr[] = new byte[md.getHashSize()];
         md.update(inStr, 0, inStr.length);
         md.doFinal(outStr, 0);
-        contents.addElement(new String(Base64Util.encode(outStr)));
+        contents.addElement(new String(HexEncoder.encode(outStr)));
       }
       // The stream is reopened so that the whole-file checksum starts again from byte 0, after the
       // chunk loop has consumed the stream.
@@ -1250,7 +1250,7 @@ public final void searchFilesAndShow(final boolean flag, final String keyword, f
       byte digestBytes[] = new byte[md.getHashSize()];
       md.update(bytes, 0, bytes.length);
       md.doFinal(digestBytes, 0);
-      cksum = new String(Base64Util.encode(digestBytes));
+      cksum = new String(HexEncoder.encode(digestBytes));
       if(is != null)
       {
         is.close();
@@ -1274,7 +1274,7 @@ public final void searchFilesAndShow(final boolean flag, final String keyword, f
 
       os.write("<share>".getBytes());
 
-      os.write("< file>".getBytes());
+      os.write("<file>".getBytes());
       os.write((new StringBuffer()).append("<name>").append(fileName).append("</name>").toString().getBytes());
       os.write((new StringBuffer()).append("<type>").append(MimeTypes.getMimeType(fileName)).append("</type>").toString().getBytes());
       os.write((new StringBuffer()).append("<size>").append(String.valueOf(length)).append("</size>").toString().getBytes());
@@ -1287,7 +1287,7 @@ public final void searchFilesAndShow(final boolean flag, final String keyword, f
         os.write("</checksum></chunk>".getBytes());
       }
 
-      os.write("</chunks>< /file>".getBytes());
+      os.write("</chunks></file>".getBytes());
 
       os.write((new StringBuffer()).append("<title>").append(title).append("</title>").toString().getBytes());
       os.write((new StringBuffer()).append("<description>").append(desc).append("</description>").append("</share></mbit>").toString().getBytes());

@@ -72,7 +72,7 @@ public final class MediaLibraryList extends KindedModule {
 	public final void populate() {
 		// Replaces the backing vector, so row indexes must be read against this same vector in
 		// commandAction.
-		items = app.getDataManager().getItems(kind, (byte) 0);
+		items = app.getDataManager().getCacheList(kind, (byte) 0);
 		Image icon = null;
 
 		// For kinds 0 to 2 this header row occupies index 0; any other kind gets no header, and
@@ -290,18 +290,18 @@ public final class MediaLibraryList extends KindedModule {
 		switch (type) {
 		case 0:
 			file = ((ImageShareItem) app
-					.getRecordStore((byte) 6))
-					.findByPart(fe.part);
+					.getRS((byte) 6))
+					.getMediaLibraryFileByRsid(fe.part);
 			break;
 		case 1:
 			file = ((LogScreen) app
-					.getRecordStore((byte) 7))
-					.findByPart(fe.part);
+					.getRS((byte) 7))
+					.getMediaLibraryFileByRsid(fe.part);
 			break;
 		case 2:
 			file = ((MediaLibraryStore) app
-					.getRecordStore((byte) 8))
-					.findByPart(fe.part);
+					.getRS((byte) 8))
+					.getMediaLibraryFileByRsid(fe.part);
 			break;
 		}
 

@@ -119,11 +119,11 @@ public final class MimeTypes {
 			mediaType = mimeType.substring(0, slashIndex);
 
 			if (mediaType.equalsIgnoreCase("audio")) {
-				saveDirectory = app.getSettings().audioDirectory;
+				saveDirectory = app.getSettings().musicDefaultFolder;
 			} else if (mediaType.equalsIgnoreCase("image")) {
-				saveDirectory = app.getSettings().imageDirectory;
+				saveDirectory = app.getSettings().picturesDefaultFolder;
 			} else if (mediaType.equalsIgnoreCase("video")) {
-				saveDirectory = app.getSettings().videoDirectory;
+				saveDirectory = app.getSettings().videosDefaultFolder;
 			}
 		}
 		return saveDirectory;

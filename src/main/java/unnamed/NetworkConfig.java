@@ -2,6 +2,8 @@ package unnamed;
 
 public final class NetworkConfig {
     public static boolean isMainBrand;
+    // true when new accounts need no activation link (no brand sets it yet)
+    public static boolean skipActivation;
     
     public static String siteName = "";
     public static String senderName = "";

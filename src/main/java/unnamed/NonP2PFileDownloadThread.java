@@ -104,7 +104,7 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
                     // without being assembled.
                     chunkDownloads = getChunkDownloads(currentFileDownload);
                     if (chunkDownloads == null || chunkDownloads.size() == 0) {
-                        resetWithQueue(app.getDataManager().fileDownloadQueue);
+                        resetWithQueue(app.getDataManager().pendingTasks);
                         continue;
                     }
 
@@ -166,7 +166,7 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
                                 // thread's ready queue. Any other value is left alone.
                                 if (cdl.downloadStatus != 1) {
                                     if (cdl.downloadBy == 4) {
-                                        app.getDataManager().addChunkDownload(cdl);
+                                        app.getDataManager().addWaitingChunkDownload(cdl);
                                     } else if (cdl.downloadBy == 3) {
                                         handleEvent(cdl);
                                     }
@@ -261,7 +261,7 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
                     logger.showMessage("[FileDownloadThread_NonP2P] " + threadId + " " + "Time to assemble chunks, " + pendingChunkCount + " ; " + threadRestartedDueToLackOfSource);
                     // tempFileDownload still holds the file when a reset in getNextChunkDownload
                     // has already cleared currentFileDownload.
-                    DownloadInfo currentDownload = app.getDataManager().getCurrentDownload(tempFileDownload.fileId, tempFileDownload.shareId);
+                    DownloadInfo currentDownload = app.getDataManager().findCurrentDownload(tempFileDownload.fileId, tempFileDownload.shareId);
                     int download = currentDownload.getPercentageDownloaded();
 
                     // Assembly needs both conditions: no chunk left pending and the tracked
@@ -282,16 +282,16 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
                             try {
                                 logger.showMessage("[FileDownloadThread_NonP2P] " + threadId + " " + "fdl.getFileId(): " + tempFileDownload.fileId + ", fdl.getShareId(): " + tempFileDownload.shareId);
 
-                                DownloadInfo cd = app.getDataManager().getCurrentDownload(tempFileDownload.fileId, tempFileDownload.shareId);
+                                DownloadInfo cd = app.getDataManager().findCurrentDownload(tempFileDownload.fileId, tempFileDownload.shareId);
 
                                 if (cd != null) {
-                                    logger.showMessage("" + app.getDataManager().getCurrentDownload(
+                                    logger.showMessage("" + app.getDataManager().findCurrentDownload(
                                             tempFileDownload.fileId,
                                             tempFileDownload.shareId).getPercentageDownloaded() + "% Downloaded");
 
                                     // Progress is checked again just before assembly, because the
                                     // download may have changed since the check above.
-                                    if (app.getDataManager().getCurrentDownload(
+                                    if (app.getDataManager().findCurrentDownload(
                                             tempFileDownload.fileId,
                                             tempFileDownload.shareId).getPercentageDownloaded() == 100) {
                                         logger.showMessage("[FileDownloadThread_NonP2P] " + threadId + " " + "{Timestamp @BEGIN} " + StringUtils.getTimestamp());
@@ -307,11 +307,11 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
                                             //create media library entry for shared file
                                             shareFile();
                                             //update download info
-                                            app.getDataManager().getCurrentDownload(
+                                            app.getDataManager().findCurrentDownload(
                                                     tempFileDownload.fileId,
                                                     tempFileDownload.shareId).finishedAssembling = true;
                                             //broadcast download finished
-                                            app.getDataManager().notifyDownloadFinished(tempFileDownload.fileId, tempFileDownload.shareId);
+                                            app.getDataManager().updateMyDownloadsDisplay(tempFileDownload.fileId, tempFileDownload.shareId);
                                             logger.showMessage("[FileDownloadThread_NonP2P] " + threadId + " " + "{Timestamp @END} " + StringUtils.getTimestamp());
                                         }
 
@@ -330,7 +330,7 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
                             System.out.println("[FileDownloadThread_NonP2P] " + threadId + " " + "do cancel download.");
 
                             //view download
-                            DownloadInfo cd = app.getDataManager().getCurrentDownload(tempFileDownload.fileId, tempFileDownload.shareId);
+                            DownloadInfo cd = app.getDataManager().findCurrentDownload(tempFileDownload.fileId, tempFileDownload.shareId);
                             //cancel the download
                             ((CurrentDownloadsController) app.getController((byte) 3)).cancelDownload(false, cd, false);
                             //notify user
@@ -349,7 +349,7 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
                         app.setFileThreadFinished(true);
                     }
                     //reset bagi ensure yang bagai refresh list, ianya fresh
-                    resetWithQueue(app.getDataManager().fileDownloadQueue);
+                    resetWithQueue(app.getDataManager().pendingTasks);
                 } else {
                     logger.showMessage("[FileDownloadThread_NonP2P] " + threadId + " " + "fdl is null");
                 }
@@ -482,11 +482,11 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
         if (index != -1) {
             String mediaType = mediaTypeStr.substring(0, index);
             if (mediaType.equalsIgnoreCase("audio")) {
-                path = app.getSettings().audioPath;
+                path = app.getSettings().musicDefaultFolder;
             } else if (mediaType.equalsIgnoreCase("image")) {
-                path = app.getSettings().imagePath;
+                path = app.getSettings().picturesDefaultFolder;
             } else if (mediaType.equalsIgnoreCase("video")) {
-                path = app.getSettings().videoPath;
+                path = app.getSettings().videosDefaultFolder;
             }
         }
         return path;
@@ -542,25 +542,25 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
 
             if (type == 0) {
                 ImageShareItem imageItems = (ImageShareItem) app.getRS((byte) 6);
-                imageItems.addShareItem(si);
+                imageItems.addRecord(si);
                 //separate entry ad add entry in media library
-                app.getDataManager().addMediaEntry(fileEntry, type);
+                app.getDataManager().addCacheItem(fileEntry, type);
                 //got media changes
-                app.getDataManager().setMediaChanged(fileEntry, (byte) 0);
+                app.getDataManager().updateCacheItem(fileEntry, (byte) 0);
 
             } else if (type == 1) {
                 LogScreen logScreenItems = (LogScreen) app.getRS((byte) 7);
-                logScreenItems.addShareItem(si);
+                logScreenItems.addRecord(si);
                 //separate entry and add entry in media library
-                app.getDataManager().addMediaEntry(fileEntry, type);
+                app.getDataManager().addCacheItem(fileEntry, type);
                 //set media changes
-                app.getDataManager().setMediaChanged(fileEntry, (byte) 1);
+                app.getDataManager().updateCacheItem(fileEntry, (byte) 1);
             } else if (type == 2) {
                 MediaLibraryStore mediaLibraryItems = (MediaLibraryStore) app.getRS((byte) 8);
-                mediaLibraryItems.addShareItem(si);
+                mediaLibraryItems.addRecord(si);
                 //separate entry and add in media lib
-                app.getDataManager().addMediaEntry(fileEntry, type);
-                app.getDataManager().setMediaChanged(fileEntry, (byte) 2);
+                app.getDataManager().addCacheItem(fileEntry, type);
+                app.getDataManager().updateCacheItem(fileEntry, (byte) 2);
             }
 
         }
@@ -693,7 +693,7 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
         if (resetMarker == pendingChunkCount) {
             logger.showMessage("[FileDownloadThread_NonP2P] " + threadId + " " + "resetThread");
 
-            resetWithQueue(app.getDataManager().fileDownloadQueue);
+            resetWithQueue(app.getDataManager().pendingTasks);
             threadRestartedDueToLackOfSource = true;
             return null;
         }
@@ -737,7 +737,7 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
             SharedChunksStore ss = (SharedChunksStore) app.getRS((byte) 5);
             //stop the filedownloadthread
             logger.showMessage("[FileDownloadTherad_NonP2P] Stop the FileDownloadThread");
-            ServiceThread st = app.getDataManager().getDownloadThread(fileId, shareId);
+            ServiceThread st = app.getDataManager().findTransfer(fileId, shareId);
             if (st != null) {
                 st.pause();
             }
@@ -872,7 +872,7 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
                                             for (int j = 0; j < existingCDics.size(); j++) {
                                                 if (((ChunkDownload) existingCDics.elementAt(j)).chunkId == chunkDownload.chunkId) {
                                                     cds.updateChunkDownload((int) chunkDownload.rsid, chunkDownload);
-                                                    app.getDataManager().addChunkDownload(chunkDownload);
+                                                    app.getDataManager().addWaitingChunkDownload(chunkDownload);
                                                     break;
                                                 }
                                             }
@@ -885,7 +885,7 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
                                             for (int j = 0; j < existingCDics.size(); j++) {
                                                 if (((ChunkDownload) existingCDics.elementAt(j)).chunkId == chunkDownload.chunkId) {
 
-                                                    if (((ChunkDownload) existingCDics.elementAt(j)).downloadBy != 3010) {
+                                                    if (((ChunkDownload) existingCDics.elementAt(j)).downloadBy != 0) {
                                                         cds.updateChunkDownload((int) chunkDownload.rsid, chunkDownload);
                                                         logger.showMessage("[FileDownloadTherad_NonP2P] " + threadId + " " + "[" + func + "] update rms to no source");
                                                     }
@@ -1021,7 +1021,7 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
             }
         }
         //reset
-        resetWithQueue(app.getDataManager().fileDownloadQueue);
+        resetWithQueue(app.getDataManager().pendingTasks);
 
     }
 

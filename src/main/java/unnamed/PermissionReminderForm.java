@@ -26,7 +26,7 @@ public final class PermissionReminderForm  extends BaseForm  implements CommandL
       // jump to next screen, should be login screen or welcome screen
 
         // if zero records, the user has never logged in yet
-        if ( (app.getRS((byte) 2).getNumOfRecords() == 0)) {
+        if ( (app.getRS((byte) 2).getNumRecords() == 0)) {
           logger.showMessage("[PermissionReminder] Access mgmt has zero records.");
           FirstTimeLoginForm firstLoginForm = new FirstTimeLoginForm(app);
           app.getDisplayManager().show(firstLoginForm);
@@ -37,15 +37,15 @@ public final class PermissionReminderForm  extends BaseForm  implements CommandL
           app.setLoginDetails(ld);
           // loginType 0 logs in straight away with saved details; 1 and 2 go to the relogin
           // screen; any other value leaves the screen unchanged.
-          if (ld.loginType == 0) {
+          if (ld.type == 0) {
             // call access mgmt controller to login
             AccessMgmtController amCtrl = (AccessMgmtController)((AccessMgmtController)app.getController((byte) 0));
             // Main menu is fetched before login starts.
             app.getMainMenu();
             amCtrl.login(true, ld.username, ld.password, ld.credentialKey, false, "");
           }
-          else if (ld.loginType == 1 ||
-                   ld.loginType == 2) {
+          else if (ld.type == 1 ||
+                   ld.type == 2) {
             // show relogin screen
             RelogScreen relogScreen = new RelogScreen(app, "Login", ld.username, ld.sipAddress, ld.credentialKey, ld.serverAddress, "");
             app.getDisplayManager().show(relogScreen);

@@ -39,7 +39,7 @@ public final class PodcastAutoSubscriber implements ResultListener {
 	/**
 	 * Only request code 71 is handled; every other id is ignored.
 	 */
-	public final void onResponse(int id) {
+	public final void onTaskFinished(int id) {
 		if (id == 71) {
 			handleResponse();
 		}
@@ -51,7 +51,7 @@ public final class PodcastAutoSubscriber implements ResultListener {
 		params[0] = this.userName;
 		params[1] = this.serverUrl;
 		params[2] = this.channel;
-		// The request runs on its own thread and reports back through onResponse.
+		// The request runs on its own thread and reports back through onTaskFinished.
 		params[3] = Boolean.FALSE;
 		this.requestTask = new ChannelConnector(71,
 				params, this.app);
@@ -74,7 +74,7 @@ public final class PodcastAutoSubscriber implements ResultListener {
     	if (subRecordStore.hasPodcast(channel)) {
     		subRecordStore.deletePodcast(channel);
     	}
-		channel.episodes = subRecordStore.addPodcast(channel);
+		channel.rsid = subRecordStore.addPodcast(channel);
 		subRecordStore.saveEpisodes(channel, channel.items);
 		this.app.getModel().setChannelItems(channel.id, channel.items);
 

@@ -40,7 +40,7 @@ implements CommandListener, ResultListener {
 
     @Override
     public final void commandAction(Command command, Displayable displayable) {
-        String username = app.getLoginDetails().userName;
+        String username = app.getLoginDetails().username;
         String password = app.getLoginDetails().password;
         if(command == Commands.backCommand) {
             app.getDisplayManager().goBack();
@@ -68,16 +68,15 @@ implements CommandListener, ResultListener {
         }
     }
 
-    @Override
-    public final void handleResult(int status) {
+    public final void onTaskFinished(int status) {
         if(GlobalState.retryCount == -1)
             return;
         if(status == 4 || status == 41) {
             if(GlobalState.retryCount == 20000) {
                 if(subscriptionStore.hasPodcast(channel))
                     subscriptionStore.deletePodcast(channel);
-                channel.subscriptionId = subscriptionStore.addPodcast(channel);
-                app.getModel().a(channel);
+                channel.rsid = subscriptionStore.addPodcast(channel);
+                app.getModel().addChannel(channel);
                 subscribed = true;
                 if(status == 4) {
                     Form notifyUser = new Form("Get List?");
@@ -87,7 +86,7 @@ implements CommandListener, ResultListener {
                     notifyUser.setCommandListener(this);
                     app.getDisplay().setCurrent(notifyUser);
                 } else {
-                    fetchChannelItems(71, app.getLoginDetails().userName, app.getLoginDetails().password);
+                    fetchChannelItems(71, app.getLoginDetails().username, app.getLoginDetails().password);
                 }
             } else if(GlobalState.retryCount == 40038) {
                 Commands.errorAlert.setString("Already subscribed to channel!");
@@ -104,7 +103,7 @@ implements CommandListener, ResultListener {
             ChannelItemsScreen channelItems = new ChannelItemsScreen(app, "Channel Items", items, channel);
             if(GlobalState.retryCount == 20000) {
                 subscriptionStore.saveEpisodes(channel, items);
-                app.getModel().a(channel.id, items);
+                app.getModel().setChannelItems(channel.id, items);
                 if(status == 71 && items != null && items.size() > 0) {
                     app.getDisplayManager().goBack();
                     ContentDownloader downloader = new ContentDownloader(channel, items, app);

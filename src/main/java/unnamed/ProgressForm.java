@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Gauge;
  * Busy screen with a message and an endlessly running gauge, since no real progress value is
  * known.
  */
-public final class ProgressForm extends Form
+public class ProgressForm extends Form
 {
 	private String text;
 	

@@ -80,8 +80,8 @@ public final class PublishForm extends Form implements CommandListener {
                 } else {
                     ChannelItem2 item = new ChannelItem2();
                     item.channel.title = titleField.getString();
-                    item.channel.keywords = keywordsField.getString();
-                    item.channel.comments = commentsUrlField.getString() + "";
+                    item.channel.description = keywordsField.getString();
+                    item.channel.commentsUrl = commentsUrlField.getString() + "";
                     item.channel.fileName = userInfo.fileName;
                     item.name = userInfo.directory;
 

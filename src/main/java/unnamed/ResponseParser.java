@@ -34,7 +34,7 @@ public final class ResponseParser extends ScreenHolder {
 
         } catch (Exception e) {
             System.out.println("SimpleMCastXMLParser parse: " + e.toString());
-            AppContext.log("SimpleMCastXMLParser parse: " + e.toString());
+            form.log("SimpleMCastXMLParser parse: " + e.toString());
         } finally { 
             try {
                 if (bais != null) {
@@ -44,7 +44,7 @@ public final class ResponseParser extends ScreenHolder {
                     isr.close();
                 }
             } catch (Exception f) {
-                AppContext.log("SimpleMCastXMLParser parse f-clause: "
+                form.log("SimpleMCastXMLParser parse f-clause: "
                         + f.toString());
             }
         } 

@@ -66,7 +66,7 @@ public final class SavePasswordList extends BaseListScreen {
 
     public final void commandAction(Command cmd, Displayable d) {
         if (cmd == UiCommands.cancelCommand) {
-            imxClient.getDisplayManager().goBack();
+            app.getDisplayManager().goBack();
         } else if (cmd == List.SELECT_COMMAND
                 || cmd == UiCommands.okCommand) {
             int choice = this.getSelectedIndex();
@@ -85,7 +85,7 @@ public final class SavePasswordList extends BaseListScreen {
                     msisdn, deviceId, (byte) saveUserPassLogin, StringUtils.getSipUser(msisdn),
                     "SIP_PASSWORD", this.email, region);
 
-            AccessMgmtController c = ((AccessMgmtController) imxClient.getController((byte) 0));
+            AccessMgmtController c = ((AccessMgmtController) app.getController((byte) 0));
 
             // Details are both persisted through the controller and set on the client, so both
             // copies hold the same values.
@@ -93,7 +93,7 @@ public final class SavePasswordList extends BaseListScreen {
                     (byte) saveUserPassLogin, StringUtils.getSipUser(msisdn),
                     "SIP_PASSWORD", this.email, region);
 
-            imxClient.setLoginDetails(logindetails);
+            app.setLoginDetails(logindetails);
 
             // Without savePassword the login shows the menu itself; otherwise the main menu is
             // built first and login returns to it.
@@ -106,7 +106,7 @@ public final class SavePasswordList extends BaseListScreen {
                     logger.log("[SavePasswordLs] exception:" + ex.getMessage());
                 }
             } else {
-                imxClient.getMainMenu();
+                app.getMainMenu();
                 //will then return to mainMenu after login success
                 c.login(true, username, password, deviceId, autologin, region);
             }

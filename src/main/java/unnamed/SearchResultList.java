@@ -71,7 +71,7 @@ public final class SearchResultList extends BaseForm implements CommandListener 
 
     public final void commandAction(Command command, Displayable displayable) {
         if (command == UiCommands.backCommand) {
-            imxClient.getDisplayManager().goBack();
+            app.getDisplayManager().goBack();
         }
     }
 }

@@ -84,27 +84,8 @@ public final class SearchResultsScreen extends BaseListScreen {
 				return;
 			SearchResult selectedMedia = (SearchResult)results.elementAt(idx-1);
 
-			String path = "";
-			// A type with no slash goes to the general download folder. An unknown type with a
-			// slash leaves the path empty.
-			int slashIndex = selectedMedia.mimeType.indexOf('/');
-			if (slashIndex != -1) {
-				String fileType = selectedMedia.mimeType.substring(0, slashIndex);
-				if (fileType.equalsIgnoreCase("audio")) {
-					path = app.getSettings().audioDirectory;
-
-				}
-				else if (fileType.equalsIgnoreCase("image")) {
-					path = app.getSettings().imageDirectory;
-
-				}
-				else if (fileType.equalsIgnoreCase("video")) {
-					path = app.getSettings().videoDirectory;
-
-				}
-			}
-			else
-				path = app.getSettings().downloadDirectory;
+			// The folder set for the top-level MIME type; any other type goes to the photos folder.
+			String path = MimeTypes.getSaveDirectory(selectedMedia.mimeType, app);
 
 			// A download is attempted only when the login status is 0, and nothing happens
 			// otherwise.

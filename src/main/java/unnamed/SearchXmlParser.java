@@ -45,7 +45,7 @@ public final class SearchXmlParser extends ScreenHolder  {
 		{
 			// Any parse failure, including a malformed number, ends up here and makes parse return
 			// null.
-			logger.log("[SearchXMLParser] parse: " + exc.toString());
+			form.log("[SearchXMLParser] parse: " + exc.toString());
 		}
 		finally
 		{
@@ -65,7 +65,7 @@ public final class SearchXmlParser extends ScreenHolder  {
 			}
 			catch(Exception exc)// catch any exception during release of stream resources
 			{
-				logger.log("SearchXMLParser parse f-clause: " + exc.toString());
+				form.log("SearchXMLParser parse f-clause: " + exc.toString());
 			}			
 		}
 		

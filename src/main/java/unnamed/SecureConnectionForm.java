@@ -28,7 +28,7 @@ public final class SecureConnectionForm
         secureChoice =
                 new ChoiceGroup("Use Secure Connection?", Choice.EXCLUSIVE, ans, null);
 
-        if (app.getSettings().secureConnection) {
+        if (app.getSettings().https) {
             secureChoice.setSelectedIndex(0, true);
         } else {
             secureChoice.setSelectedIndex(1, true);
@@ -61,7 +61,7 @@ public final class SecureConnectionForm
                         secureSetting = false;
                     }
 
-                    if (app.getSettings().secureConnection
+                    if (app.getSettings().https
                             != secureSetting) {
                         change = 1;
                     }
@@ -69,7 +69,7 @@ public final class SecureConnectionForm
                     // On a real change the setting is saved and the method returns; otherwise a
                     // warning asks for a change.
                     if (change == 1) {
-                        app.getSettings().secureConnection = secureSetting;
+                        app.getSettings().https = secureSetting;
 
                         SettingsController sc
                                 = (SettingsController) app.getController((byte) 2);

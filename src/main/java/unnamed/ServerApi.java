@@ -19,7 +19,7 @@ public final class ServerApi extends RemoteConnection {
         } else {
             request = new StringBuffer().append(url).append("access.do?method=createUser").append("&username=").append(user).append("&password=").append(pass).append("&firstName=").append(firstName).append("&lastName=").append(lastName).append("&emailAddress=").append(eMail).append("&supportSip=").append(supportSIP).append("&deviceManufacturer=").append(deviceManufact).append("&deviceModel=").append(deviceModel).append("&deviceUid=").append(deviceUID).append("&deviceClass=").append(deviceClass).append("&msisdn=").append(msisdn).append("&pnum=").append(msisdn).toString();
         }
-        serv = this.fetch(request, mbitJava.getSettings().createUserFlag);
+        serv = this.fetch(request, mbitJava.getSettings().https);
         return serv;
     }
 

@@ -70,8 +70,8 @@ public final class SettingsController extends AppComponent {
 
 					ResponseInfo responseInfo = ((ResponseParser) parser)
 							.parse(response);
-					if (responseInfo != null && responseInfo.statusCode != null) {
-						statusCode = Long.parseLong(responseInfo.statusCode);
+					if (responseInfo != null && responseInfo.responseCode != null) {
+						statusCode = Long.parseLong(responseInfo.responseCode);
 					}
 
 					// Any code other than success leaves the stored credentials untouched; only
@@ -272,8 +272,8 @@ public final class SettingsController extends AppComponent {
 
 					ResponseInfo responseInfo = ((ResponseParser) parser)
 							.parse(response);
-					if (responseInfo != null && responseInfo.statusCode != null) {
-						statusCode = Long.parseLong(responseInfo.statusCode);
+					if (responseInfo != null && responseInfo.responseCode != null) {
+						statusCode = Long.parseLong(responseInfo.responseCode);
 					}
 
 					if (statusCode != ApiStatus.successCode) {

@@ -65,7 +65,16 @@ public final class SubscriptionStore extends StateHolder {
                                     // returned channels carry no items.
                                     inputStream.readInt(); //count of ChannelItems
 
-                                    Channel podcast = new Channel(id, recordId, pTitle, pDescription, pLink, pImage, pAuthor, pCategory, pLanguage, null);
+                                    Channel podcast = new Channel();
+                                    podcast.id = id;
+                                    podcast.rsid = recordId;
+                                    podcast.title = pTitle;
+                                    podcast.description = pDescription;
+                                    podcast.link = pLink;
+                                    podcast.imageUrl = pImage;
+                                    podcast.author = pAuthor;
+                                    podcast.category = pCategory;
+                                    podcast.language = pLanguage;
                                     podcasts.addElement(podcast);
 
                                     in.close();
@@ -215,7 +224,7 @@ public final class SubscriptionStore extends StateHolder {
     public final void deletePodcast(Channel podcast) {
             // A record id of 0 means the caller's object was not read from the store, so the
             // stored copy with the same channel id supplies the real record id.
-            if (podcast.recordId == 0) {
+            if (podcast.rsid == 0) {
                     Hashtable newTable = new Hashtable();
                     Vector sub = this.getPodcasts();
 
@@ -229,7 +238,7 @@ public final class SubscriptionStore extends StateHolder {
                     podcast = (Channel) newTable.get((new Long(podcast.id)));
             }
 
-            context.deleteRecord(podcast.recordId);
+            context.deleteRecord(podcast.rsid);
     }
     
     public final void deleteAllPodcasts() {
@@ -238,7 +247,7 @@ public final class SubscriptionStore extends StateHolder {
         	Channel potentialSub = (Channel)localPodcasts.elementAt(i);
          	// Each channel's record id is the value written into its own payload, so deletion
          	// depends on it matching the store's id.
-         	context.deleteRecord(potentialSub.recordId);
+         	context.deleteRecord(potentialSub.rsid);
         }
     }
     
@@ -281,7 +290,7 @@ public final class SubscriptionStore extends StateHolder {
                             dataOutputStream.writeLong(podcast.id);
                             // The whole record is rewritten in place under the channel's existing
                             // record id, replacing any episodes stored before.
-                            dataOutputStream.writeInt(podcast.recordId);
+                            dataOutputStream.writeInt(podcast.rsid);
                             dataOutputStream.writeUTF(podcast.title);
                             dataOutputStream.writeUTF(podcast.description);
                             // Link and language are written as "" when null, because writeUTF
@@ -332,7 +341,7 @@ public final class SubscriptionStore extends StateHolder {
                             System.err.println("error closing podcastSubRSConnect " + e);
                     }
 
-                    context.updateRecord(podcast.recordId, record, 0);
+                    context.updateRecord(podcast.rsid, record, 0);
             }
     }
     
@@ -369,7 +378,7 @@ public final class SubscriptionStore extends StateHolder {
             // Writes feed
     		try {
     		    dataOutputStream.writeLong(podcast.id);
-    		    dataOutputStream.writeInt(podcast.recordId);
+    		    dataOutputStream.writeInt(podcast.rsid);
     		    dataOutputStream.writeUTF(podcast.title);
     		    dataOutputStream.writeUTF(podcast.description);
     		    dataOutputStream.writeUTF(podcast.link);
@@ -440,7 +449,7 @@ public final class SubscriptionStore extends StateHolder {
             }
 
             // Writes whatever record holds; when sourceChnItembs is null it is still null here.
-            context.updateRecord(podcast.recordId, record, 0);
+            context.updateRecord(podcast.rsid, record, 0);
     }
 
     
@@ -460,7 +469,7 @@ public final class SubscriptionStore extends StateHolder {
 
                     try {
                             dataOutputStream.writeLong(podcast.id);
-                            dataOutputStream.writeInt(podcast.recordId);
+                            dataOutputStream.writeInt(podcast.rsid);
                             dataOutputStream.writeUTF(podcast.title);
                             dataOutputStream.writeUTF(podcast.description);
                             dataOutputStream.writeUTF(podcast.link);
@@ -532,7 +541,7 @@ public final class SubscriptionStore extends StateHolder {
                             System.err.println("error closing podcastSubRSConnect " + e);
                     }
 
-                    context.updateRecord(podcast.recordId, record, 0);
+                    context.updateRecord(podcast.rsid, record, 0);
             }
     }
 

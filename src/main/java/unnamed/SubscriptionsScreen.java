@@ -14,7 +14,7 @@ import tv.mbit.j2me.MBitJava;
 
 /**
  * Lists the user's subscribed channels and starts network tasks on a background thread. Results
- * come back through handleTaskResult, keyed by the numeric task id passed to ChannelConnector.
+ * come back through onTaskFinished, keyed by the numeric task id passed to ChannelConnector.
  */
 public final class SubscriptionsScreen extends SelectionList implements CommandListener, ResultListener {
 	private MBitJava app;
@@ -100,7 +100,7 @@ public final class SubscriptionsScreen extends SelectionList implements CommandL
 			reqData[1] = p;
 			// Request layout for task 15 is username, password, then the channel id boxed as a
 			// Long.
-			reqData[2] = new Long(selectedChannel.channelId);
+			reqData[2] = new Long(selectedChannel.id);
 			// unsubscribe request
 			activeTask = new ChannelConnector(15, reqData, this, this.app);
 			activeTask.setStatus("Connecting to server...");
@@ -116,7 +116,7 @@ public final class SubscriptionsScreen extends SelectionList implements CommandL
 			selectedChannel = (Channel)channels.elementAt(idx);
 			StringBuffer msg = new StringBuffer();
 			msg.append("Channel Id: ");
-			msg.append(selectedChannel.channelId + "\n");
+			msg.append(selectedChannel.id + "\n");
 			msg.append("Title: ");
 			msg.append(selectedChannel.title);
 			msg.append("\nDescription: ");
@@ -158,7 +158,7 @@ public final class SubscriptionsScreen extends SelectionList implements CommandL
 
 			// Episodes come from the local store, not the network, so an empty result only means
 			// nothing is stored yet.
-			Vector items = subscriptionStore.getEpisodes(selectedChannel.channelId);
+			Vector items = subscriptionStore.getEpisodes(selectedChannel.id);
 			if (items.size() == 0) {
 				Form f = new Form("");
 				f.append("No items in channel.\n\n");
@@ -179,7 +179,7 @@ public final class SubscriptionsScreen extends SelectionList implements CommandL
 			int idx = this.getSelectedIndex();
 			selectedChannel = (Channel)channels.elementAt(idx);
 
-			Vector items = subscriptionStore.getEpisodes(selectedChannel.channelId);
+			Vector items = subscriptionStore.getEpisodes(selectedChannel.id);
 			if (items.size() == 0) {
 				Form f = new Form("");
 				f.append("No items in channel.");
@@ -318,7 +318,7 @@ public final class SubscriptionsScreen extends SelectionList implements CommandL
 		}
 	}
 
-	public final void handleTaskResult(int taskId) {
+	public final void onTaskFinished(int taskId) {
 		// A retry count of -1 means the result is dropped with no screen change.
 		if (GlobalState.retryCount == -1) {
 			return;
@@ -405,9 +405,9 @@ public final class SubscriptionsScreen extends SelectionList implements CommandL
 				else {
 					// New items are merged against the model's previous items before the model is
 					// overwritten, so the merge still sees the old list.
-					subscriptionStore.mergeEpisodes(selectedChannel, retVal, app.getModel().getChannelItems(selectedChannel.channelId));
-					app.getModel().setChannelItems(selectedChannel.channelId, retVal);
-					ChannelItemsScreen itemList = new ChannelItemsScreen(app, "Channel Items", app.getModel().getChannelItems(selectedChannel.channelId), selectedChannel);
+					subscriptionStore.mergeEpisodes(selectedChannel, retVal, app.getModel().getChannelItems(selectedChannel.id));
+					app.getModel().setChannelItems(selectedChannel.id, retVal);
+					ChannelItemsScreen itemList = new ChannelItemsScreen(app, "Channel Items", app.getModel().getChannelItems(selectedChannel.id), selectedChannel);
 					app.getDisplay().setCurrent(itemList);
 				}
 			}
@@ -440,7 +440,7 @@ public final class SubscriptionsScreen extends SelectionList implements CommandL
 	}
 
 	/**
-	 * Task 5 takes only username and password. The result arrives in handleTaskResult under taskId
+	 * Task 5 takes only username and password. The result arrives in onTaskFinished under taskId
 	 * 5.
 	 */
 	private void fetchSubscriptions(String u, String p) {

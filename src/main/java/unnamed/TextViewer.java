@@ -51,8 +51,6 @@ public final class TextViewer extends Form implements CommandListener {
             // Bytes are decoded with the platform default encoding.
             textItem = new StringItem(null, new String(bdata));
             this.append(textItem);
-            this.addCommand(backCommand);
-            this.setCommandListener(this);
             in.close();
             ucFile.close();
         } catch (IOException e) {
@@ -63,6 +61,10 @@ public final class TextViewer extends Form implements CommandListener {
                     "File too large to be opened!",
                     null, AlertType.ERROR));
 
+        } finally {
+            // Runs on every path, so Back is present even after an error.
+            this.addCommand(backCommand);
+            this.setCommandListener(this);
         }
     }
 

@@ -17,6 +17,16 @@ public abstract class TokenReader {
 
     public abstract ParseEvent peekToken()
             throws IOException;
+
+    // Names the callers use for the same two reads and for skipIgnorableTokens.
+    public final ParseEvent read() throws IOException { return readNextToken(); }
+    public final ParseEvent next() throws IOException { return readNextToken(); }
+    public final ParseEvent nextToken() throws IOException { return readNextToken(); }
+    public final ParseEvent nextEvent() throws IOException { return readNextToken(); }
+    public final ParseEvent peek() throws IOException { return peekToken(); }
+    public final ParseEvent peekEvent() throws IOException { return peekToken(); }
+    public final void skip() throws IOException { skipIgnorableTokens(); }
+
     /**
      * Skips tokens that are not to be parsed as a data tokens.
      */

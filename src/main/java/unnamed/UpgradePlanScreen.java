@@ -29,7 +29,7 @@ public final class UpgradePlanScreen extends BaseForm {
         // The upgrade uses the user name of the current login details and nothing typed on this
         // form.
         LoginDetails details = app.getLoginDetails ();
-        ((AccessMgmtController)app.getController((byte) 0)).upgradeMembership(true, details.userName);
+        ((AccessMgmtController)app.getController((byte) 0)).upgradeMembership(true, details.username);
     }
 
     /**

@@ -35,7 +35,7 @@ public final class UserGroupsXmlParser extends ScreenHolder {
             response = parseStatusBody(reader);
         }
         catch (Exception e){
-            Logger.log("UserGroupsXMLParser parse: " + e.toString());
+            form.log("UserGroupsXMLParser parse: " + e.toString());
         }
         finally{
             try{
@@ -47,7 +47,7 @@ public final class UserGroupsXmlParser extends ScreenHolder {
                     isr.close();
             }
             catch ( Exception e ){
-                Logger.log("UserGroupsXMLParser parse f-clause: " + e.toString());
+                form.log("UserGroupsXMLParser parse f-clause: " + e.toString());
             }
         }
         
@@ -108,7 +108,7 @@ public final class UserGroupsXmlParser extends ScreenHolder {
             group = parseListGroupBody(reader);
         }
         catch (Exception e){
-            Logger.log("UserGroupsXMLParser parseListGroup: " + e.toString());
+            form.log("UserGroupsXMLParser parseListGroup: " + e.toString());
         }
         finally{
             try{
@@ -118,7 +118,7 @@ public final class UserGroupsXmlParser extends ScreenHolder {
                     isr.close();
             }
             catch ( Exception e ){
-                Logger.log("UserGroupsXMLParser parseListGroup f-clause: " + e.toString());
+                form.log("UserGroupsXMLParser parseListGroup f-clause: " + e.toString());
             }
         }
         return group;
@@ -168,11 +168,11 @@ public final class UserGroupsXmlParser extends ScreenHolder {
                         group = new UserGroup(); 
                         // The group type comes from the className attribute: Private 3, Public 2,
                         // Global 1; any other value keeps groupType at its default.
-                        if ( result.findByName( "className" ).text.equals( "com.n2n.mbit.group.PrivateGroup" ) )
+                        if ( result.findByName( "className" ).value.equals( "com.n2n.mbit.group.PrivateGroup" ) )
                             group.groupType = 3;
-                        else if ( result.findByName( "className" ).text.equals( "com.n2n.mbit.group.PublicGroup" ) )
+                        else if ( result.findByName( "className" ).value.equals( "com.n2n.mbit.group.PublicGroup" ) )
                             group.groupType = 2;
-                        else if ( result.findByName( "className" ).text.equals( "com.n2n.mbit.group.GlobalGroup" ) )
+                        else if ( result.findByName( "className" ).value.equals( "com.n2n.mbit.group.GlobalGroup" ) )
                             group.groupType = 1;
                     } else
                     if ( "id".equals(result.getName())){
@@ -208,7 +208,7 @@ public final class UserGroupsXmlParser extends ScreenHolder {
                         String val = "";
                         if ((node = reader.next()).text != null )
                             val = node.text.trim();
-                        member.username = val;
+                        member.username = member.name = val;
                     } else
                     if ( "firstName".equals(result.getName())){
                         String val = "";
@@ -266,7 +266,7 @@ public final class UserGroupsXmlParser extends ScreenHolder {
             schema = parseAddMemberBody(reader);
         }
         catch (Exception e){
-            Logger.log("UserGroupsXMLParser parseAddMember: " + e.toString());
+            form.log("UserGroupsXMLParser parseAddMember: " + e.toString());
         }
         finally{
             try{
@@ -276,7 +276,7 @@ public final class UserGroupsXmlParser extends ScreenHolder {
                     isr.close();
             }
             catch (Exception e){
-                Logger.log("UserGroupsXMLParser parseAddMember f-clause: " + e.toString());
+                form.log("UserGroupsXMLParser parseAddMember f-clause: " + e.toString());
             }
         }
         return schema;
@@ -335,7 +335,7 @@ public final class UserGroupsXmlParser extends ScreenHolder {
                             membername = node.text.trim();
                         else
                             membername = "";
-                        member.username = membername;
+                        member.username = member.name = membername;
                     } else
                     if ( "address".equals(result.getName())){
                         if ((node = reader.next()).text != null )

@@ -17,7 +17,7 @@ public final class WhatsHotController extends AppComponent {
     public final Vector getWhatsHot() {
         Vector searchResultList = new Vector();
         try {
-            WhatsHotRequest whatsHotConnect = (WhatsHotRequest) imxClient.getMBitCSConnect((byte) 5);
+            WhatsHotRequest whatsHotConnect = (WhatsHotRequest) app.getMBitCSConnect((byte) 5);
             String result = whatsHotConnect.fetchWhatsHot();
             // The request layer reports failures as a string with this prefix rather than by
             // throwing.
@@ -28,7 +28,7 @@ public final class WhatsHotController extends AppComponent {
                         "There is a problem with your network connectivity. Please try again later.",
                         null, 2);
             } else {
-                SearchXmlParser parser = (SearchXmlParser) imxClient.getXMLParser((byte) 4);
+                SearchXmlParser parser = (SearchXmlParser) app.getXMLParser((byte) 4);
                 SearchResult2 sr = parser.parse(result);
                 if (sr != null) {
                     // The parser puts the result code in the title field; 1000 means success. A

@@ -99,11 +99,11 @@ public final class WhatsHotMainList extends BaseListScreen {
 				if ((slashPos = mimeType.indexOf('/')) != -1) {
 					tmpDir = mimeType.substring(0, slashPos);
 					if (tmpDir.equalsIgnoreCase("audio")) {
-						dlPath = app.getSettings().c;
+						dlPath = app.getSettings().musicDefaultFolder;
 					} else if (tmpDir.equalsIgnoreCase("image")) {
-						dlPath = app.getSettings().b_2;
+						dlPath = app.getSettings().picturesDefaultFolder;
 					} else if (tmpDir.equalsIgnoreCase("video")) {
-						dlPath = app.getSettings().d;
+						dlPath = app.getSettings().videosDefaultFolder;
 					}
 				}
 				

@@ -44,7 +44,7 @@ import unnamed.LogScreen;
 import unnamed.ChunkHttpClient;
 import unnamed.FileConnections;
 import unnamed.ChannelItemStore;
-import unnamed.ProgressBar;
+import unnamed.ProgressScreen;
 import unnamed.MenuLabels;
 import unnamed.MessageQueuer;
 import unnamed.AppComponent;
@@ -108,7 +108,7 @@ public class MBitJava extends MIDlet
 	private MainMenu mainMenu			= null;
 	private Image welcomeImage			= null;
 	private SearchResultList textDisplay	= null;
-	private ProgressBar progressBarUI	= null;
+	private ProgressScreen progressBarUI	= null;
 	private Settings settings		= null;
 	private String chunkDownloadsPath = "";		
 	
@@ -357,7 +357,7 @@ public class MBitJava extends MIDlet
 			   rs_remove();	
 			   mcast_rs_remove();
 			   accessMgmtController.resetDevice(true, loginDetails.username, 
-			      loginDetails.password, loginDetails.deviceUid);
+			      loginDetails.password, loginDetails.credentialKey);
 			}
 			catch (Exception e)
 			{
@@ -394,7 +394,7 @@ public class MBitJava extends MIDlet
 			
 			textDisplay = new SearchResultList(this, "", null, null, 0);
 			createWelcomeImage();
-			progressBarUI = new ProgressBar(this);
+			progressBarUI = new ProgressScreen(this);
 			mainMenu = new MainMenu(this, MenuLabels.appName);
 			displayManager = new DisplayStack(display, mainMenu);
 			loginManager = new LoginManager(this);
@@ -593,7 +593,7 @@ public class MBitJava extends MIDlet
 	}
 
 	public MainMenu getMainMenu() { return mainMenu; }
-	public ProgressBar getProgressBarUI()  { return progressBarUI; }
+	public ProgressScreen getProgressBarUI()  { return progressBarUI; }
 	public SearchResultList getTextDisplay() { return textDisplay; }
 	
 	public Settings getSettings()
@@ -660,7 +660,7 @@ public class MBitJava extends MIDlet
 	{
 		// Without SIP the SIP password is blanked on the passed object itself before it is stored.
 		if (!useSip)
-		    newLoginDetails.sipPassword = "";
+		    newLoginDetails.serverAddress = "";
 		loginDetails = newLoginDetails;
 	}
 	
@@ -837,11 +837,11 @@ public class MBitJava extends MIDlet
 		if (fileDownloadRs != null) fileDownloadRs.logger = logger;
 		if (chunkDownloadRs != null) chunkDownloadRs.logger = logger;
 		if (sharedChunksRs != null) sharedChunksRs.logger = logger;
-		if (picturesMediaLibRs != null) picturesMediaLibRs.logger = logger;
-		if (musicMediaLibRs != null) musicMediaLibRs.logger = logger;
-		if (videosMediaLibRs != null) videosMediaLibRs.logger = logger;
+		if (picturesMediaLibRs != null) picturesMediaLibRs.context = logger;
+		if (musicMediaLibRs != null) musicMediaLibRs.context = logger;
+		if (videosMediaLibRs != null) videosMediaLibRs.context = logger;
 		if (channelItemRs != null) channelItemRs.logger = logger;
-		if (smsInboxRs != null) smsInboxRs.logger = logger;
+		if (smsInboxRs != null) smsInboxRs.context = logger;
 	}
 	
 	/**
@@ -1193,7 +1193,7 @@ public class MBitJava extends MIDlet
 	{
 		// Runs only when the store is empty, so these defaults are written only once. Later
 		// property changes for logging do not reach stored settings.
-		if (settingsStore != null && settingsStore.countSettings() == 0)
+		if (settingsStore != null && settingsStore.getNumRecords() == 0)
 		{
 			Settings settings = new Settings();
 			String directoryName = "";

@@ -1,0 +1,100 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordEnumeration;
+
+/**
+ * Record store of the items published to the user's channel, keyed by the full path of the file.
+ * The record starts like a media library record so that RecordMatcher mode 1 finds it by path:
+ * UTF dir, UTF fileName, UTF title, UTF description, int 0, long itemId, long -1, long -1, byte 0,
+ * UTF commentsUrl.
+ */
+public final class ChannelItemStore extends RecordStoreManager2 {
+
+    public ConfigForm logger;
+
+    public ChannelItemStore(String name, ConfigForm logger) {
+        super(name);
+        this.logger = logger;
+    }
+
+    /**
+     * @return the id of the new record, or -1 on failure
+     */
+    public final int saveChannelItem(ChannelItem2 item) {
+        int recordId = -1;
+        try {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+            dos.writeUTF(item.name);
+            dos.writeUTF(item.channel.fileName);
+            dos.writeUTF(item.channel.title);
+            dos.writeUTF(item.channel.description);
+            dos.writeInt(0);
+            dos.writeLong(item.channel.itemId);
+            dos.writeLong(-1);
+            dos.writeLong(-1);
+            dos.writeByte(0);
+            dos.writeUTF(item.channel.commentsUrl);
+            dos.flush();
+            byte[] data = baos.toByteArray();
+            dos.close();
+            recordId = addRecord(data, 0, data.length);
+        } catch (Exception e) {
+            logger.showMessage("ChnItemRS saveChannelItem " + e.toString());
+        }
+        return recordId;
+    }
+
+    /**
+     * @param key full path of the published file
+     * @return the item, or null if none is stored under the key
+     */
+    public final ChannelItem2 getChannelItem(String key) {
+        ChannelItem2 item = null;
+        try {
+            RecordMatcher matcher = new RecordMatcher(key, (byte) 1);
+            RecordEnumeration renum = recordStore.enumerateRecords(matcher, null, false);
+            if (renum.numRecords() > 0) {
+                DataInputStream dis = new DataInputStream(new ByteArrayInputStream(renum.nextRecord()));
+                item = new ChannelItem2();
+                item.name = dis.readUTF();
+                item.channel.fileName = dis.readUTF();
+                item.channel.title = dis.readUTF();
+                item.channel.description = dis.readUTF();
+                dis.readInt();
+                item.channel.itemId = dis.readLong();
+                dis.readLong();
+                dis.readLong();
+                dis.readByte();
+                item.channel.commentsUrl = dis.readUTF();
+                dis.close();
+            }
+            matcher.close();
+            renum.destroy();
+        } catch (Exception e) {
+            logger.showMessage("ChnItemRS getChannelItem " + e.toString());
+        }
+        return item;
+    }
+
+    /**
+     * @param key full path of the published file
+     */
+    public final void removeChannelItem(String key) {
+        try {
+            RecordMatcher matcher = new RecordMatcher(key, (byte) 1);
+            RecordEnumeration renum = recordStore.enumerateRecords(matcher, null, false);
+            while (renum.hasNextElement())
+                deleteRecord(renum.nextRecordId());
+            matcher.close();
+            renum.destroy();
+        } catch (Exception e) {
+            logger.showMessage("ChnItemRS removeChannelItem " + e.toString());
+        }
+    }
+}
