@@ -248,6 +248,7 @@ public class MBitJava extends MIDlet
 			messageQueuer = new MessageQueuer(this, vector, logger);
 			messageConnection = (MessageConnection) Connector.open (SmsUtil.localAddress);
 			messageConnection.setMessageListener(messageQueuer);
+			alert = new Alert("SMS Receive");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -281,7 +282,7 @@ public class MBitJava extends MIDlet
 	public void commandAction(Command command, Displayable displayable) {
 		try {
 			// Dismissing an alert reruns the whole start-up. Display is cleared first so that
-			// initMIDlet gets it again. Unlike startApp, this path also installs the SMS listener.
+			// initMIDlet gets it again. Like startApp, this path also installs the SMS listener.
 			if (command == Alert.DISMISS_COMMAND) {
 				display = null;
 				initMIDlet();
@@ -301,6 +302,7 @@ public class MBitJava extends MIDlet
 		{
 			initMIDlet();
 			initMCast();
+			setupMessageListener();
 		}
 	}
 	
