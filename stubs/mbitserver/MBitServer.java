@@ -35,7 +35,7 @@ public class MBitServer implements HttpHandler {
         Fail(int code, String message) { super(message); this.code = code; }
     }
     static class Account { long id, channel = -1; String user, pass, first, last, email, msisdn, sip; boolean paid, monthly; }
-    static class Device { long id, session; String uid, cls; Account owner; Set<Chunk> pending = new LinkedHashSet<>(); }
+    static class Device { long id, session; String uid, cls, name; Account owner; Set<Chunk> pending = new LinkedHashSet<>(); }
     static class Group { long id; Account owner; String name, desc; List<Account> members = new ArrayList<>(); }
     static class Share {
         long id, fileId, group, size; Account owner; Device dev; String title, desc, name, type, sum; boolean active = true;
@@ -44,8 +44,8 @@ public class MBitServer implements HttpHandler {
     static class Chunk { long id; Share share; String sum; byte[] data; }
     static class Ticket { long id; int code; Device dev, src; Chunk chunk; }
     static class Category { long id, parent; String name; }
-    static class Channel { long id, cat; String title, desc, lang, copy; Account owner; Set<Account> subs = new LinkedHashSet<>(); }
-    static class Item { long id; Channel ch; String title, desc, name, type; byte[] data; }
+    static class Channel { long id, cat; String title, desc, lang, copy, image; Account owner; Set<Account> subs = new LinkedHashSet<>(); }
+    static class Item { long id; Channel ch; String title, desc, name, type, stream; byte[] data; }
 
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Device> devices = new HashMap<>();
@@ -58,7 +58,8 @@ public class MBitServer implements HttpHandler {
     private final Map<Long, Channel> channels = new LinkedHashMap<>();
     private final Map<Long, Item> items = new LinkedHashMap<>();
     private final Map<String, String> mails = new HashMap<>();
-    private long seq = 1000, membersCategory;
+    private long seq = 1000, membersCategory, releaseDate;
+    private String releaseVersion = "";
     private HttpServer http;
 
     MBitServer(BufferedReader data) throws IOException {
@@ -71,7 +72,19 @@ public class MBitServer implements HttpHandler {
                 c.name = f[3];
                 categories.add(c);
             } else if (f[0].equals("channel"))
-                channel(Long.parseLong(f[1]), Long.parseLong(f[2]), f[3], f[4], f[5], f[6], null);
+                channel(Long.parseLong(f[1]), Long.parseLong(f[2]), f[3], f[4], f[5], f[6], null).image = f.length > 7 ? f[7] : null;
+            else if (f[0].equals("item")) {
+                Item i = new Item();
+                i.id = ++seq;
+                i.ch = channels.get(Long.parseLong(f[1]));
+                i.title = f[2];
+                i.desc = f[3];
+                i.type = f[4];
+                i.stream = f[5];
+                i.name = f[5].substring(f[5].lastIndexOf('/') + 1);
+                i.data = new byte[0];
+                items.put(i.id, i);
+            }
             else if (f[0].equals("members"))
                 membersCategory = Long.parseLong(f[1]);
         }
@@ -104,6 +117,12 @@ public class MBitServer implements HttpHandler {
     /** The last mail sent to this account (ResetPassword's new password), or null. */
     public synchronized String lastMail(String username) { return mails.get(username); }
 
+    /** "maker/model" as registered for this device id, or null when it is not registered. */
+    public synchronized String deviceName(String uid) { return devices.containsKey(uid) ? devices.get(uid).name : null; }
+
+    /** The latest client release, named in every login answer (sversion, rdate: yyyymmdd). */
+    public synchronized void setRelease(String version, long date) { releaseVersion = version; releaseDate = date; }
+
     public static void main(String[] args) throws IOException {
         String base = "http://127.0.0.1:" + start(Integer.parseInt(args[0]), args.length > 1 ? args[1] : null).getPort() + "/";
         System.out.println("MBitCSServletURL: " + base + "cs/\nMBitPSServletURL: " + base + "ps/\nMCastServletURL: " + base + "mc/");
@@ -111,7 +130,9 @@ public class MBitServer implements HttpHandler {
 
     public synchronized void handle(HttpExchange x) throws IOException {
         byte[] out = route(x);
-        if (out == null)
+        if (x.getResponseHeaders().containsKey("Location"))
+            x.sendResponseHeaders(302, -1);
+        else if (out == null)
             x.sendResponseHeaders(404, -1);
         else {
             x.sendResponseHeaders(200, out.length == 0 ? -1 : out.length);
@@ -152,14 +173,23 @@ public class MBitServer implements HttpHandler {
         }
         // PasswordService percent-encodes its values and doConnect encodes the URL again
         if (op.equals("ChangePassword.do") || op.equals("ResetPassword.do") || op.equals("AuthenticateUser.do"))
-            q.replaceAll((k, v) -> dec(v, UTF8));
+            for (Map.Entry<String, String> e : q.entrySet())
+                e.setValue(dec(e.getValue(), UTF8));
         String mc = "http://" + host + "/mc/";
         try {
+            // an enclosure is fetched through a redirect to its file, as podcast hosts serve them
+            Matcher get = Pattern.compile("/get/(\\d+)/").matcher(path);
+            if (get.find() && items.containsKey(Long.parseLong(get.group(1)))) {
+                x.getResponseHeaders().set("Location", path.replace("/get/", "/content/"));
+                return new byte[0];
+            }
             Matcher content = Pattern.compile("/content/(\\d+)/").matcher(path);
             if (content.find()) {
                 Item i = items.get(Long.parseLong(content.group(1)));
                 return i == null ? null : i.data;
             }
+            if (path.matches(".*/img/[^/]+"))
+                return file(op);
             if (path.matches(".*/ch/\\d+")) {
                 Channel c = channels.get(Long.parseLong(op));
                 return c == null ? null : rss(c, mc).getBytes(ISO);
@@ -214,7 +244,10 @@ public class MBitServer implements HttpHandler {
             String msisdn = p(q, "msisdn");
             if (a != null)
                 throw new Fail(2004, "Username already taken");
-            if (d != null || !msisdn.isEmpty() && accounts.values().stream().anyMatch(o -> o.msisdn.equals(msisdn)))
+            boolean used = false;
+            for (Account o : accounts.values())
+                used |= !msisdn.isEmpty() && o.msisdn.equals(msisdn);
+            if (d != null || used)
                 throw new Fail(2006, "Mobile number or device already in use");
             a = new Account();
             a.id = ++seq;
@@ -249,7 +282,9 @@ public class MBitServer implements HttpHandler {
             if (m.equals("reset")) {
                 sessions.remove(d.session);
                 d.pending.clear();
-                tickets.values().removeIf(k -> k.dev == d);
+                for (Iterator<Ticket> i = tickets.values().iterator(); i.hasNext();)
+                    if (i.next().dev == d)
+                        i.remove();
                 return simple(1000, "Device reset");
             }
             if (m.equals("login") || !sessions.containsKey(d.session)) {
@@ -258,7 +293,7 @@ public class MBitServer implements HttpHandler {
             }
             b.setLength(0);
             b.append("<response>" + t("code", 1000) + t("message", "Welcome " + a.user) + "<session>" + t("id", d.session)
-                    + "</session>" + t("ipAddress", ip) + t("sversion", "") + t("rdate", 0) + "<getFromProxy>");
+                    + "</session>" + t("ipAddress", ip) + t("sversion", releaseVersion) + t("rdate", releaseDate) + "<getFromProxy>");
             for (Ticket k : tickets.values())
                 if (k.dev == d && k.code == 1003 && k.chunk.data != null)
                     b.append(chunk(k.chunk));
@@ -285,11 +320,7 @@ public class MBitServer implements HttpHandler {
                 Chunk c = new Chunk();
                 c.id = ++seq;
                 c.share = s;
-                try {
-                    c.sum = hex(Base64.getMimeDecoder().decode(sums.group(1).trim()));
-                } catch (IllegalArgumentException e) {
-                    c.sum = sums.group(1).trim().toLowerCase();
-                }
+                c.sum = sums.group(1).trim().toLowerCase(); // hex MD5, as createShareMetadata writes it
                 s.chunks.add(c);
                 chunks.put(c.id, c);
             }
@@ -377,7 +408,9 @@ public class MBitServer implements HttpHandler {
             for (Share o : shares.values())
                 if (!o.done.isEmpty() && visible(o.id, a) != null)
                     found.add(o);
-            found.sort((x, y) -> y.done.size() - x.done.size());
+            Collections.sort(found, new Comparator<Share>() {
+                public int compare(Share x, Share y) { return y.done.size() - x.done.size(); }
+            });
             return results(b, found, 0, 20, host);
         case "listFriendList":
             for (Group o : groups.values())
@@ -426,6 +459,7 @@ public class MBitServer implements HttpHandler {
         d.id = ++seq;
         d.uid = p(q, "deviceUid");
         d.cls = p(q, "deviceClass");
+        d.name = p(q, "deviceManufacturer") + "/" + p(q, "deviceModel");
         d.owner = a;
         devices.put(d.uid, d);
     }
@@ -445,7 +479,9 @@ public class MBitServer implements HttpHandler {
 
     /** Records chunks a device now holds; a device holding them all is a source and counts as a download. */
     private void got(Device d, Share s, Collection<Chunk> cs) {
-        Set<Chunk> held = s.got.computeIfAbsent(d, k -> new HashSet<>());
+        Set<Chunk> held = s.got.get(d);
+        if (held == null)
+            s.got.put(d, held = new HashSet<>());
         held.addAll(cs);
         if (held.size() == s.chunks.size() && d != s.dev)
             s.done.add(d);
@@ -453,8 +489,14 @@ public class MBitServer implements HttpHandler {
 
     private void drop(Device d, Share s) {
         s.got.remove(d);
-        d.pending.removeIf(c -> c.share == s);
-        tickets.values().removeIf(k -> k.dev == d && k.chunk.share == s);
+        for (Iterator<Chunk> i = d.pending.iterator(); i.hasNext();)
+            if (i.next().share == s)
+                i.remove();
+        for (Iterator<Ticket> i = tickets.values().iterator(); i.hasNext();) {
+            Ticket k = i.next();
+            if (k.dev == d && k.chunk.share == s)
+                i.remove();
+        }
     }
 
     /** The ticket of a device for a chunk: 1002 cached on the proxy, 1003 a source will upload it, 3010 no source. */
@@ -487,7 +529,8 @@ public class MBitServer implements HttpHandler {
         for (Chunk c : l)
             if (!c.share.got.getOrDefault(me, Collections.<Chunk>emptySet()).contains(c)) {
                 Ticket k = ticket(me, c);
-                b.append("<getChunksResponse>" + t("cid", c.id) + t("c", k.code) + "<ticket>" + t("id", k.id) + "</ticket><device>"
+                // no source, no ticket: the client asks again (getChunks) for chunks left at -1
+                b.append("<getChunksResponse>" + t("cid", c.id) + t("c", k.code) + "<ticket>" + t("id", k.code == 3010 ? -1 : k.id) + "</ticket><device>"
                         + t("id", k.src == null ? -1 : k.src.id) + "</device></getChunksResponse>");
             }
         return b + "</response>";
@@ -544,7 +587,10 @@ public class MBitServer implements HttpHandler {
             return env(20000, "", category(0, "Root") + "\n");
         case "GetChannelsByCategoryId.do":
             long cat = lng(q.get("CategoryId"));
-            if (categories.stream().noneMatch(o -> o.id == cat))
+            boolean known = false;
+            for (Category o : categories)
+                known |= o.id == cat;
+            if (!known)
                 throw new Fail(40031, "Category not found");
             for (Channel o : channels.values())
                 if (o.cat == cat)
@@ -666,7 +712,10 @@ public class MBitServer implements HttpHandler {
         for (Category c : categories)
             if (c.parent == id)
                 kids.append(category(c.id, c.name)).append('\n');
-        long n = channels.values().stream().filter(c -> c.cat == id).count();
+        long n = 0;
+        for (Channel c : channels.values())
+            if (c.cat == id)
+                n++;
         return "<category>\n" + t("id", id) + "\n" + t("name", name) + "\n" + t("isleaf", id != 0 && kids.length() == 0) + "\n"
                 + t("numofchannels", n) + "\n<childcategory>\n" + kids + "</childcategory>\n</category>";
     }
@@ -679,14 +728,31 @@ public class MBitServer implements HttpHandler {
         return b + "</ChannelList>\n";
     }
 
+    /** A channel image named in the catalogue, found as the catalogue is: beside this class, else in stubs/mbitserver/. */
+    private byte[] file(String name) throws IOException {
+        boolean known = false;
+        for (Channel c : channels.values())
+            known |= name.equals(c.image);
+        if (!known)
+            return null;
+        InputStream in = MBitServer.class.getResourceAsStream(name);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream i = in != null ? in : new FileInputStream("stubs/mbitserver/" + name)) {
+            byte[] b = new byte[8192];
+            for (int n; (n = i.read(b)) > 0; )
+                out.write(b, 0, n);
+        }
+        return out.toByteArray();
+    }
+
     private String rss(Channel c, String base) {
         StringBuilder b = new StringBuilder("<rss version=\"2.0\"><channel>" + t("title", c.title) + t("link", base + "ch/" + c.id)
-                + t("description", c.desc) + "<image><url>" + base + "img/noImage.gif</url></image>");
+                + t("description", c.desc) + "<image><url>" + base + "img/" + esc(c.image == null ? "noImage.gif" : c.image) + "</url></image>");
         for (Item i : items.values())
             if (i.ch == c) {
                 String url = esc(base + "content/" + i.id + "/" + i.name);
-                b.append("<item>" + t("title", i.title) + t("description", i.desc) + "<link>" + url + "</link><enclosure url=\"" + url + "\" length=\""
-                        + i.data.length + "\" type=\"" + esc(i.type) + "\"/><source url=\"" + esc(base + "ch/" + c.id) + "\">" + esc(c.title) + "</source></item>");
+                b.append("<item>" + t("title", i.title) + t("description", i.desc) + "<link>" + url + "</link><enclosure url=\"" + esc(base + "get/" + i.id + "/" + i.name) + "\" length=\""
+                        + i.data.length + "\" type=\"" + esc(i.type) + "\"/><source url=\"" + esc(i.stream == null ? base + "ch/" + c.id : i.stream) + "\">" + esc(c.title) + "</source></item>");
             }
         return b + "</channel></rss>";
     }
@@ -730,8 +796,10 @@ public class MBitServer implements HttpHandler {
         if (raw != null)
             for (String kv : raw.split("&")) {
                 int e = kv.indexOf('=');
-                if (!kv.isEmpty())
-                    q.merge(dec(e < 0 ? kv : kv.substring(0, e), ISO), e < 0 ? "" : dec(kv.substring(e + 1), ISO), (x, y) -> x + "," + y);
+                if (!kv.isEmpty()) {
+                    String k = dec(e < 0 ? kv : kv.substring(0, e), ISO), v = e < 0 ? "" : dec(kv.substring(e + 1), ISO);
+                    q.put(k, q.containsKey(k) ? q.get(k) + "," + v : v);
+                }
             }
     }
 

@@ -168,8 +168,8 @@ public final class CategoryMenu
                 // that constructor finds it and fills the list instead of fetching again.
                 app.getModel().rootNode = (FileTreeNode) GlobalState.lastResult;
 
-                // The top screen is popped only when its class name ends with "PodcastLibrary".
-                if (app.getDisplayManager().peek().getClass().toString().endsWith("PodcastLibrary")) {
+                // The menu being refreshed is dropped, so Back does not return to the stale one.
+                if (app.getDisplayManager().peek() instanceof CategoryMenu) {
                     app.getDisplayManager().pop();
                 }
                 CategoryMenu cm = new CategoryMenu(app, "Categories");

@@ -31,7 +31,7 @@ public final class Channel {
 
     public String imagePath = "/mbiticon/ico_app_24x24.png";
 
-    public String imageUrl;
+    public String imageUrl = "";
 
     public String author = "";
 

@@ -566,7 +566,7 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 				} else
 				{
 					outputStream = fileconnection2.openOutputStream();
-					outputStream.write(s8.getBytes());
+					outputStream.write(s8.getBytes("ISO-8859-1"));
 					outputStream.flush();
 					outputStream.close();
 					fileconnection2.close();
@@ -682,7 +682,8 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 					responseBuffer.write(abyte0, 0, j);
 			}
 
-			s1 = responseBuffer.toString();
+			// one char a byte, so that the channel image is written back unchanged
+			s1 = new String(responseBuffer.toByteArray(), "ISO-8859-1");
 		} catch (IOException ioexception)
 		{
 			if (cancelled)

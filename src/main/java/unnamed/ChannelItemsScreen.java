@@ -67,6 +67,7 @@ public final class ChannelItemsScreen extends SelectionList implements CommandLi
 
             // add commands
             addCommand(downloadCommand);
+            addCommand(openCommand);
             addCommand(detailsCommand);
             // Selecting an entry opens the details view.
             setSelectCommand(detailsCommand);
@@ -147,10 +148,9 @@ public final class ChannelItemsScreen extends SelectionList implements CommandLi
             content.append("\nDescription: ");
             content.append(item.description);
             content.append("\nSize: ");
-            String strItemSize = String.valueOf(item.itemSize);
-            // Drops the last three digits of the size, so 1234567 is shown as "1234Kb"; a size
-            // with fewer than four digits throws here.
-            content.append(strItemSize.substring(0, strItemSize.length() - 3)).append("Kb");
+            // Drops the last three digits of the size, so 1234567 is shown as "1234Kb" and a
+            // size under 1000 bytes as "0Kb".
+            content.append(item.itemSize / 1000).append("Kb");
             content.append("\nType: ");
 
             String filename = null;

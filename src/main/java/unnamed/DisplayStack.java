@@ -16,6 +16,11 @@ public final class DisplayStack extends Stack {
 	private Displayable homeScreen;
 	
 	private Alert stackErrorAlert;
+	// The screen last handed to the display here: setCurrent is deferred, so getCurrent() can
+	// still name the screen before it.
+	private Displayable requested;
+	// What the display showed when requested was handed to it.
+	private Displayable left;
 	
 	/**
 	 * The home screen is the fallback for goBack and the base kept by returnHome and resetToHome.
@@ -37,18 +42,29 @@ public final class DisplayStack extends Stack {
 	public final void show(Displayable dispToShow) {
 		// The current screen is pushed unless it is an alert, so going back never returns to a
 		// dismissed alert.
-		if(display.getCurrent() != null && !display.getCurrent().getClass().getName().equals("javax.microedition.lcdui.Alert")){
-			this.push(display.getCurrent());
+		if(current() != null && !current().getClass().getName().equals("javax.microedition.lcdui.Alert")){
+			this.push(current());
 		}
-		display.setCurrent(dispToShow);
+		display.setCurrent(request(dispToShow));
+	}
+
+	// The screen on display, or the one last requested while the display still shows the screen
+	// it replaces.
+	private Displayable current() {
+		return display.getCurrent() == left && requested != null ? requested : display.getCurrent();
+	}
+
+	private Displayable request(Displayable d) {
+		left = display.getCurrent();
+		return requested = d;
 	}
 
 	public final void showAlert(Alert alertToShow,Displayable nextDisp) {
 		//should be called only when no other alert is opened, therefore dont have to check
 		//before adding to the stack
-		this.push(display.getCurrent());
+		this.push(current());
 		
-		display.setCurrent(alertToShow, nextDisp);
+		display.setCurrent(alertToShow, request(nextDisp));
 	}
 	/**
 	 * <ul><li>returns to the home screen </li>
@@ -59,7 +75,7 @@ public final class DisplayStack extends Stack {
 		while(size()>1){
 			this.pop();
 		}
-		display.setCurrent(homeScreen);
+		display.setCurrent(request(homeScreen));
 	}
 
 	/**
@@ -70,9 +86,9 @@ public final class DisplayStack extends Stack {
 	public final void goBack() {
 		if( ! empty() ){
 			Displayable disp = ((Displayable) this.pop());
-			display.setCurrent(disp);
+			display.setCurrent(request(disp));
 		}else{ //if there is no form to get back to
-			display.setCurrent(homeScreen);
+			display.setCurrent(request(homeScreen));
 		}
 	}
 
@@ -96,7 +112,7 @@ public final class DisplayStack extends Stack {
 		for (int i = size() - 1; i >= 0; i--) {
 			if (elementAt(i) instanceof ProgressScreen) removeElementAt(i);
 		}
-		if (display.getCurrent() instanceof ProgressScreen) goBack();
+		if (requested instanceof ProgressScreen) goBack();
 	}
 	
 	public final void clearStack(){

@@ -37,8 +37,7 @@ public final class DownloadsList
                                                                 Command.ITEM, 1);
     
     /**
-     * This and the other commands are shown under Options. The open and unshare commands are
-     * handled below, but this screen never adds them.
+     * This and the other commands are shown under Options.
      */
     private Command cancelCommand              = new Command("Cancel Download",
                                                                 Command.ITEM, 1);
@@ -74,7 +73,9 @@ public final class DownloadsList
         buildItems();
 
         // Bind commands to this screen
+        addCommand(openCommand);
         addCommand(cancelCommand);
+        addCommand(unshareCommand);
         addCommand(removeCommand);
         addCommand(clearAllCommand);
         addCommand(detailsCommand);

@@ -47,8 +47,9 @@ public final class InviteFriendController {
                         midlet.getDisplayManager().goBack();
 
                         // short pause before showing the list, except on Sony Ericsson devices
+                        // (the parts are null for any maker but Nokia and Sony Ericsson)
                         final String platformParts[] = DeviceInfo.getPlatformParts();
-                        if (!platformParts[0].equals("SonyEricsson")) {
+                        if (platformParts == null || !platformParts[0].equals("SonyEricsson")) {
                             Thread.sleep(5);
                         }
 

@@ -646,8 +646,8 @@ public final class LoginManager {
 								+ ch.description + "}");
 
 						mBitJava.setDnloadChRunning(true);
+						// its constructor sends the request
 						PodcastAutoSubscriber podcast = new PodcastAutoSubscriber(mBitJava, this.username, this.password, ch);
-						podcast.sendRequest();
 					}
 
 				}

@@ -205,7 +205,12 @@ public final class MainMenu extends BaseListScreen implements CommandListener {
 
 				Alert a = new Alert("What's Hot");
 				a.setString("Refreshing List");
-				a.setIndicator(g);
+				try {
+					a.setIndicator(g);
+				} catch (IllegalArgumentException e) {
+					// MicroEmulator 2.0.4 refuses every gauge here (its Gauge never sets the
+					// preferred size the check reads); the alert then shows without it.
+				}
 				a.setTimeout(Alert.FOREVER);
 				
 				a.addCommand(new Command("Cancel", Command.SCREEN, 0));
@@ -252,7 +257,7 @@ public final class MainMenu extends BaseListScreen implements CommandListener {
 				break;
 
 			case 4:
-				app.getDisplayManager().show(app.getUserGroupsMainFm().refresh());
+				app.getDataManager().showOnController(true, app.getUserGroupsMainFm());
 				break;
 
 			case 5:

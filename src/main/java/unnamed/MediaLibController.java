@@ -1182,7 +1182,7 @@ public final void searchFilesAndShow(final boolean flag, final String keyword, f
 
       // checksum of every chunk
       is = fc.openInputStream();
-      // Each pass reads at most one chunk and hashes it on its own with MD5. The Base64 digests
+      // Each pass reads at most one chunk and hashes it on its own with MD5. The hex digests
       // are kept in file order, because they are written out as the chunks list in that same
       // order.
       for(int i = 1; i <= numThreeChunks; i++)

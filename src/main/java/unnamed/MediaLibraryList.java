@@ -112,6 +112,7 @@ public final class MediaLibraryList extends KindedModule {
 		// More than one row means at least one real file beyond the header; with only the header,
 		// item commands are not offered because selectedIndex - 1 would be -1.
 		if (this.size() > 1) {
+			addCommand(this.openCommand);
 			addCommand(this.shareCommand);
 			addCommand(this.unshareCommand);
 			addCommand(this.publishCommand);
@@ -140,7 +141,7 @@ public final class MediaLibraryList extends KindedModule {
 		} else if (c == this.openCommand || selectedIndex == 0
 				|| c == this.addToLibraryCommand) {
 
-			if (selectedIndex == 0) {
+			if (selectedIndex == 0 || c == this.addToLibraryCommand) {
 				logger
 						.log("c == cmOpenFile || selectedIndex==0 || c == cmAddToLib");
 				app.getDisplayManager().show(

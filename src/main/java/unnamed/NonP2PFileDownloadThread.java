@@ -260,9 +260,10 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
                     }
                     logger.showMessage("[FileDownloadThread_NonP2P] " + threadId + " " + "Time to assemble chunks, " + pendingChunkCount + " ; " + threadRestartedDueToLackOfSource);
                     // tempFileDownload still holds the file when a reset in getNextChunkDownload
-                    // has already cleared currentFileDownload.
+                    // has already cleared currentFileDownload. A cancelled download is no longer
+                    // listed: it counts as unfinished, so this thread goes on to the next one.
                     DownloadInfo currentDownload = app.getDataManager().findCurrentDownload(tempFileDownload.fileId, tempFileDownload.shareId);
-                    int download = currentDownload.getPercentageDownloaded();
+                    int download = currentDownload == null ? -1 : currentDownload.getPercentageDownloaded();
 
                     // Assembly needs both conditions: no chunk left pending and the tracked
                     // progress at 100%. If pendingChunkCount was reset early because of missing
@@ -709,7 +710,9 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
                     status = 2;
                     logger.showMessage("[FileDownloadThread_NonP2P] " + threadId + " " + "STATUS: SLEEP_WAIT_FOR_READY_CHUNK");
                     try {
-                        sleep(75000);
+                        // wait, not sleep: the lock must be free for handleEvent and the workers'
+                        // cancel(), which interrupt this wait
+                        wait(75000);
                     } catch (InterruptedException e) {
                         logger.showMessage("[FileDownloadThread_NonP2P] " + threadId + " " + "SLEEP_WAIT_FOR_READY_CHUNK interrupted.");
                     }

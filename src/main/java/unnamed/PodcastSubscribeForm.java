@@ -34,6 +34,7 @@ implements CommandListener, ResultListener {
         subInfo.append("\n--Subscribe to channel to view the items? You can unsubscribe later.--");
         append(subInfo.toString());
         addCommand(Commands.subscribeCommand);
+        addCommand(autoDownloadCommand);
         addCommand(Commands.backCommand);
         setCommandListener(this);
     }

@@ -44,9 +44,9 @@ public final class SearchResultsScreen extends BaseListScreen {
 		for (int i = 0; i < results.size()-1; i++)
 			append(((SearchResult)results.elementAt(i)).title, null);
 
-		// With 20 results per page, a total of 45 gives 45/20 = 2, so "Next>>" is shown for
-		// pageIndex 0..2.
-		if (pageIndex <= totalCount / 20) {
+		// With 20 results per page, "Next>>" is shown while results lie beyond this page (pages
+		// count from 1): a total of 45 shows it on pages 1 and 2, a total of 40 on page 1 only.
+		if (pageIndex * 20 < totalCount) {
 			append("Next>>", null);
 			hasNextPage = true;
 		}

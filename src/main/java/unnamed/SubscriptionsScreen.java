@@ -70,6 +70,7 @@ public final class SubscriptionsScreen extends SelectionList implements CommandL
 			addCommand(Commands.selectCommand);
 			addCommand(detailsCommand);
 			addCommand(unsubscribeCommand);
+			addCommand(searchCommand);
 		}
 		else {
 			// This placeholder row has no channel behind it, which is why the channel-only
@@ -242,6 +243,16 @@ public final class SubscriptionsScreen extends SelectionList implements CommandL
 									null, UiCommands.tempItems, 2);
 			app.getDisplayManager().show(app.getTextDisplay());
 		}
+		else if (c == searchCommand && d == this) {
+			// The search entry screen; its own Search command runs the search below.
+			searchField = new TextField("Keyword", "", 50, TextField.ANY);
+			Form f = new Form("Search My Channels");
+			f.append(searchField);
+			f.addCommand(searchCommand);
+			f.addCommand(backCommand);
+			f.setCommandListener(this);
+			app.getDisplayManager().show(f);
+		}
 		else if (c == searchCommand) {
 			// search
 			String keyword = this.searchField.getString().toLowerCase().trim();
@@ -348,13 +359,14 @@ public final class SubscriptionsScreen extends SelectionList implements CommandL
 				app.getDisplay().setCurrent(Commands.errorAlert);
 			}
 			else {
-				// A null result means the server lists no subscriptions. It is handled below by
-				// clearing both the model and the store.
+				// A null or empty result means the server lists no subscriptions (the parser gives
+				// an empty vector for an empty list). It is handled below by clearing both the model
+				// and the store.
 				channels = (Vector)GlobalState.lastResult;
 
 				this.deleteAll();
 
-				if (channels != null) {
+				if (channels != null && channels.size() > 0) {
 					hasChannels = true;
 					Vector podcasts = subscriptionStore.getPodcasts();
 					// The server list is merged into the stored podcasts, and the stored list is
@@ -370,6 +382,7 @@ public final class SubscriptionsScreen extends SelectionList implements CommandL
 					addCommand(Commands.selectCommand);
 					addCommand(detailsCommand);
 					addCommand(unsubscribeCommand);
+					addCommand(searchCommand);
 				}
 				else {
 					hasChannels = false;
@@ -378,6 +391,7 @@ public final class SubscriptionsScreen extends SelectionList implements CommandL
 					this.append("No subscribed channels.", null);
 					this.removeCommand(detailsCommand);
 					this.removeCommand(unsubscribeCommand);
+					this.removeCommand(searchCommand);
 					this.removeCommand(Commands.selectCommand);
 				}
 				app.getDisplayManager().goBack();

@@ -32,14 +32,14 @@ public final class WhatsHotMainList extends BaseListScreen {
 		// The last element of the result is read as the advertisement, so the list shows the ad at
 		// index 0 and result i at index i+1.
 		results = hotCtrl.getWhatsHot();
-		// Put the advertisement first
-		append("<Ad>" + " " + ((SearchResult) results.elementAt(results.size()-1)).advDesc, null);
+		// Put the advertisement first; an empty result (every failure) shows an empty list
+		if (results.size() != 0)
+			append("<Ad>" + " " + ((SearchResult) results.elementAt(results.size()-1)).advDesc, null);
 		
 		for (int i = 0; i < results.size()-1; i++) //-1 because the last is advertisement
 			append(((SearchResult) results.elementAt(i)).title, null);
 		
-		// Always true once the ad line above succeeded, so Download and Details are added even
-		// when only the ad exists.
+		// Download and Details are added even when only the ad exists.
 		if(results.size() != 0) {
 			addCommand(downloadCommand);
 			addCommand(detailsCommand);

@@ -26,7 +26,8 @@ public final class AppHarness {
   public static MBitJava app;
   public static File home;
 
-  public static MBitJava start() throws Exception {
+  /** Starts the app; each jadLine ("Name: value") replaces that property of the JAD or is added. */
+  public static MBitJava start(String... jadLines) throws Exception {
     server = MBitServer.start(0);
     home = Files.createTempDirectory("mbit").toFile();
     String root = new File(home, ".microemulator/filesystem/c").getPath();
@@ -38,6 +39,9 @@ public final class AppHarness {
     System.setProperty("phone.imei", IMEI);
     System.setProperty("sms.loopback.base", String.valueOf(server.getPort() % 20000 + 20000));
     String jad = new String(Files.readAllBytes(Paths.get("src/main/jad/MBitJava.jad")), "UTF-8");
+    for (String line : jadLines) {
+      jad = jad.replaceAll("(?m)^" + line.substring(0, line.indexOf(':') + 1) + ".*\n", "") + line + "\n";
+    }
     File jadFile = new File(home, "app.jad");
     Files.write(jadFile.toPath(), jad.replace("127.0.0.1:18080", "127.0.0.1:" + server.getPort()).getBytes("UTF-8"));
     Headless.main(new String[] {"--usesystemclassloader", "--impl", "org.microemu.cldc.file.FileSystem",
@@ -48,6 +52,23 @@ public final class AppHarness {
 
   public static Displayable current() {
     return MBitJava.getDisplay(app).getCurrent();
+  }
+
+  /**
+   * Opt-in, after start(): the host queues Display.setCurrent(Displayable) but applies setCurrent(Alert, next) at once,
+   * so a screen set just before an alert (dismissProgress, then the result alert) replaces the alert afterwards; in
+   * MIDP the later call wins. This makes setCurrent(Displayable) take effect at once too, in call order.
+   */
+  public static void orderedDisplay() throws Exception {
+    java.lang.reflect.Field f = Display.class.getDeclaredField("eventDispatcher");
+    f.setAccessible(true);
+    final org.microemu.device.ui.EventDispatcher queue = (org.microemu.device.ui.EventDispatcher) f.get(MBitJava.getDisplay(app));
+    f.set(MBitJava.getDisplay(app), new org.microemu.device.ui.EventDispatcher() {
+      public void put(org.microemu.device.ui.EventDispatcher.Event e) {
+        if (e instanceof org.microemu.device.ui.EventDispatcher.ShowNotifyEvent) e.run(); else queue.put(e);
+      }
+      public void serviceRepaints() { queue.serviceRepaints(); }
+    });
   }
 
   /** Waits up to ten seconds for a screen of this class to be current. */

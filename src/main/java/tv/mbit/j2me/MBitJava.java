@@ -847,29 +847,29 @@ public class MBitJava extends MIDlet
 	}
 	
 	/**
-	 * Each store is deleted and then closed. The SMS inbox store is only closed, so its records
-	 * survive a reset.
+	 * Each store is closed and then deleted, since RMS refuses to delete an open store. The SMS
+	 * inbox store is only closed, so its records survive a reset.
 	 */
 	public void rs_remove()
 	{
-		if (accessMgmtRs != null) accessMgmtRs.deleteRecordStore();
 		if (accessMgmtRs != null) accessMgmtRs.closeRecordStore();
-		if (settingsStore != null) settingsStore.deleteRecordStore();
+		if (accessMgmtRs != null) accessMgmtRs.deleteRecordStore();
 		if (settingsStore != null) settingsStore.closeRecordStore();
-		if (fileDownloadRs != null) fileDownloadRs.deleteRecordStore();
+		if (settingsStore != null) settingsStore.deleteRecordStore();
 		if (fileDownloadRs != null) fileDownloadRs.closeRecordStore();
-		if (chunkDownloadRs != null) chunkDownloadRs.deleteRecordStore();
+		if (fileDownloadRs != null) fileDownloadRs.deleteRecordStore();
 		if (chunkDownloadRs != null) chunkDownloadRs.closeRecordStore();
-		if (sharedChunksRs != null) sharedChunksRs.deleteRecordStore();
+		if (chunkDownloadRs != null) chunkDownloadRs.deleteRecordStore();
 		if (sharedChunksRs != null) sharedChunksRs.closeRecordStore();
-		if (picturesMediaLibRs != null) picturesMediaLibRs.deleteRecordStore();
+		if (sharedChunksRs != null) sharedChunksRs.deleteRecordStore();
 		if (picturesMediaLibRs != null) picturesMediaLibRs.closeRecordStore();
-		if (musicMediaLibRs != null) musicMediaLibRs.deleteRecordStore();
+		if (picturesMediaLibRs != null) picturesMediaLibRs.deleteRecordStore();
 		if (musicMediaLibRs != null) musicMediaLibRs.closeRecordStore();
-		if (videosMediaLibRs != null) videosMediaLibRs.deleteRecordStore();
+		if (musicMediaLibRs != null) musicMediaLibRs.deleteRecordStore();
 		if (videosMediaLibRs != null) videosMediaLibRs.closeRecordStore();
-		if (channelItemRs != null) channelItemRs.deleteRecordStore();
+		if (videosMediaLibRs != null) videosMediaLibRs.deleteRecordStore();
 		if (channelItemRs != null) channelItemRs.closeRecordStore();
+		if (channelItemRs != null) channelItemRs.deleteRecordStore();
 		if (smsInboxRs != null) smsInboxRs.closeRecordStore();
 	}
 	
@@ -1260,12 +1260,13 @@ public class MBitJava extends MIDlet
 		long oldReleaseDate = settings.releaseDate;
 		int numOfUpdatePrompts = settings.numOfSoftwareUpdatePrompts;
 		
-		// Reset prompt count if this build is newer than the reported or the stored release date
+		// Reset prompt count if this build is newer than the reported or the stored release date;
+		// this build is then stored as current, so a later, newer release is still offered
 		if ((getReleaseDate() > newReleaseDate) || (getReleaseDate() > oldReleaseDate))
 		{
 			settings.numOfSoftwareUpdatePrompts = 0;
-			settings.softwareVersion = newVersion;
-			settings.releaseDate = newReleaseDate;
+			settings.softwareVersion = getVersion();
+			settings.releaseDate = getReleaseDate();
 			settingsStore.updateSettings(settings);
 		}
 		else
@@ -1343,8 +1344,7 @@ public class MBitJava extends MIDlet
 	}
 	
 	/**
-	 * The mCast stores are closed before they are deleted, the reverse of the order used in
-	 * rs_remove.
+	 * The mCast stores are closed before they are deleted, as in rs_remove.
 	 */
 	public void mcast_rs_remove() {
 		if (podcastRsm != null) podcastRsm.closeRecordStore();

@@ -1,0 +1,265 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Vector;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.UiDriver;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
+import tv.mbit.j2me.MBitJava;
+
+/** The mCast channel jobs, from My Channels, against the replacement server. */
+public class ChannelJobsTest {
+  static String bob, carol, dave;
+  static final Vector<String> platformRequests = new Vector<String>();
+
+  @BeforeClass
+  public static void start() throws Exception {
+    AppHarness.start();
+    bob = publish("bob", "note.txt", "hello channel");
+    carol = publish("carol", "joke.txt", "knock knock");
+    for (int i = 1; i <= 18; i++) {
+      channel("m" + i);
+    }
+    dave = publish("dave", "tip.txt", "tip of the day");
+    AppHarness.createAccount("alice", "secret");
+    AppHarness.login("alice", "secret");
+    Message.addListener(new MessageListener() {
+      public void showMessage(int level, String title, String text, Throwable t) {
+        platformRequests.add(text);
+      }
+    });
+  }
+
+  @Test
+  public void browseByCategoryAndSubscribe() throws Exception {
+    UiDriver.press(myChannels(), "Browse...");
+    UiDriver.select((List) await(List.class, "By Categories"), 0);
+    pick(await(CategoryMenu.class, "Members"), "Members");
+    UiDriver.press(await(ChannelListScreen.class, "bob's channel"), "Next List");
+    UiDriver.press(await(ChannelListScreen.class, "dave's channel"), "First List");
+    pick(await(ChannelListScreen.class, "bob's channel"), "bob's channel");
+    UiDriver.press(await(PodcastSubscribeForm.class, "Files published by bob"), "Subscribe");
+    UiDriver.press(await(Form.class, "get list of channel items now?"), "Ok");
+    await(ChannelItemsScreen.class, "note.txt");
+    assertTrue(subscriptions().contains("bob's channel"));
+    assertTrue(titles(new SubscriptionStore(AppHarness.app.getMCastRSMgr("PodcastSubRSM")).getPodcasts()).contains("bob's channel"));
+  }
+
+  @Test
+  public void refreshMyChannelsThenGetShowDownloadAndOpenAnItem() throws Exception {
+    AppHarness.call("/mc/pwi/SubscribeToChannel.do?Username=alice&Password=secret&ChannelId=" + carol);
+    UiDriver.press(myChannels(), "Refresh List");
+    List mine = (List) await(SubscriptionsScreen.class, "carol's channel");
+    mine.setSelectedIndex(row(mine, "carol's channel"), true);
+    UiDriver.press(mine, "Details");
+    UiDriver.press(await(Form.class, "Channel Id: " + carol), "Back");
+    pick(await(SubscriptionsScreen.class, "carol's channel"), "carol's channel");
+    UiDriver.press(await(Form.class, "Retrieve list of items?"), "Ok");
+    UiDriver.press(await(Form.class, "Refresh List"), "Refresh List");
+    Displayable items = await(ChannelItemsScreen.class, "joke.txt");
+    UiDriver.press(items, "Details");
+    String details = text(await(Form.class, "Size"));
+    assertTrue(details, details.contains("Size: 0Kb") && details.contains("Type: text/plain"));
+    UiDriver.press(AppHarness.current(), "Back");
+    UiDriver.press(await(ChannelItemsScreen.class, "joke.txt"), "Download Item");
+    UiDriver.press(await(Form.class, "Confirm download item?"), "Ok");
+    items = await(ChannelItemsScreen.class, "View Channel Items");
+    assertEquals("knock knock", file("joke.txt", "knock knock"));
+    UiDriver.press(items, "Open");
+    UiDriver.press(await(TextViewer.class, "knock knock"), "Back");
+    UiDriver.press(await(ChannelItemsScreen.class, "joke.txt"), "Download Item");
+    await(TextViewer.class, "knock knock");
+  }
+
+  @Test
+  public void latestChannelsAndAutoDownload() throws Exception {
+    UiDriver.press(myChannels(), "Browse...");
+    UiDriver.select((List) await(List.class, "By Latest Channels"), 1);
+    pick(await(ChannelListScreen.class, "What's New"), "dave's channel");
+    UiDriver.press(await(PodcastSubscribeForm.class, "Files published by dave"), "Auto Download");
+    assertEquals("tip of the day", file("tip.txt", "tip of the day"));
+    assertTrue(subscriptions().contains("dave's channel"));
+  }
+
+  @Test
+  public void searchUnsubscribeAndRefreshDropWhatTheServerDropped() throws Exception {
+    AppHarness.call("/mc/pwi/SubscribeToChannel.do?Username=alice&Password=secret&ChannelId=11");
+    AppHarness.call("/mc/pwi/SubscribeToChannel.do?Username=alice&Password=secret&ChannelId=12");
+    UiDriver.press(myChannels(), "Refresh List");
+    UiDriver.press(await(SubscriptionsScreen.class, "Tech Today"), "Search");
+    Form search = (Form) await(Form.class, "Search My Channels");
+    AppHarness.fill(search, "Keyword", "GADGET");
+    UiDriver.press(search, "Search");
+    Displayable found = await(SubscriptionsScreen.class, "Tech Today");
+    assertEquals("My Channels|Tech Today", text(found).replaceAll(" /.*", ""));
+    UiDriver.press(found, "Unsubscribe");
+    await(SubscriptionsScreen.class, "Local Headlines");
+    assertFalse(text(AppHarness.current()).contains("Tech Today"));
+    assertFalse(subscriptions().contains("Tech Today"));
+    AppHarness.call("/mc/pwi/UnsubscribeFromChannel.do?Username=alice&Password=secret&ChannelId=11");
+    UiDriver.press(AppHarness.current(), "Refresh List");
+    for (int i = 0; i < 100 && !(AppHarness.current() instanceof SubscriptionsScreen && !text(AppHarness.current()).contains("Local")); i++) {
+      Thread.sleep(50);
+    }
+    assertFalse(titles(AppHarness.app.getModel().channels).contains("Local Headlines"));
+    for (String channel : new String[] {"12", "41", bob, carol, dave}) {
+      AppHarness.call("/mc/pwi/UnsubscribeFromChannel.do?Username=alice&Password=secret&ChannelId=" + channel);
+    }
+    UiDriver.press(await(SubscriptionsScreen.class, null), "Refresh List");
+    assertEquals("My Channels|No subscribed channels. / Back Browse... Refresh List Help ", text(await(SubscriptionsScreen.class, "No subscribed")));
+    assertEquals(0, new SubscriptionStore(AppHarness.app.getMCastRSMgr("PodcastSubRSM")).getPodcasts().size());
+  }
+
+  @Test
+  public void subcategoryChannelStreamsItsItemAndSavesItsImage() throws Exception {
+    UiDriver.press(myChannels(), "Browse...");
+    UiDriver.select((List) await(List.class, "By Categories"), 0);
+    Displayable menu = await(CategoryMenu.class, "Entertainment");
+    UiDriver.press(menu, "Refresh List");
+    for (int i = 0; i < 100 && (AppHarness.current() == menu || !(AppHarness.current() instanceof CategoryMenu)); i++) {
+      Thread.sleep(50);
+    }
+    UiDriver.press(AppHarness.current(), "Back");
+    UiDriver.select((List) await(List.class, "By Categories"), 0);
+    pick(await(CategoryMenu.class, "Entertainment"), "Entertainment");
+    pick(await(ChannelListScreen.class, "Comedy"), "Comedy");
+    pick(await(ChannelListScreen.class, "Stand-up Minute"), "Stand-up Minute");
+    UiDriver.press(await(PodcastSubscribeForm.class, "One joke a day"), "Subscribe");
+    UiDriver.press(await(Form.class, "get list of channel items now?"), "Ok");
+    UiDriver.press(await(ChannelItemsScreen.class, "Joke of the day"), "Download Item");
+    for (int i = 0; i < 100 && !platformRequests.toString().contains("rtsp://"); i++) {
+      Thread.sleep(50);
+    }
+    assertTrue(platformRequests.toString(), platformRequests.toString().contains("rtsp://127.0.0.1:8554/standup/today.3gp"));
+    assertArrayEquals(Files.readAllBytes(new File("stubs/mbitserver/standup.png").toPath()),
+        Files.readAllBytes(photo("MCASTCN41.png").toPath()));
+  }
+
+  /** Another member publishes one text file in his own channel, as his phone would; returns the channel id. */
+  static String publish(String user, String name, String data) throws Exception {
+    String channel = channel(user);
+    String b = "--Bndry";
+    StringBuilder s = new StringBuilder();
+    String[] f = {"Username", user, "Password", "pw", "ChannelId", channel, "ItmTitle", name};
+    for (int i = 0; i < f.length; i += 2) {
+      s.append(b + "\r\nContent-Disposition: form-data; name=\"" + f[i] + "\"\r\n\r\n" + f[i + 1] + "\r\n");
+    }
+    s.append(b + "\r\nContent-Disposition: form-data; name=\"ItmFile\"; filename=\"" + name + "\"\r\nContent-Type: text/plain\r\n\r\n"
+        + data + "\r\n" + b + "--\r\n");
+    HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppHarness.server.getPort() + "/mc/pwi/AddItem.do").openConnection();
+    c.setDoOutput(true);
+    c.setRequestProperty("Content-Type", "multipart/form-data; boundary=Bndry");
+    OutputStream o = c.getOutputStream();
+    o.write(s.toString().getBytes("ISO-8859-1"));
+    o.close();
+    assertTrue(c.getResponseCode() == 200);
+    return channel;
+  }
+
+  /** Another member's account and own channel; returns the channel id. */
+  static String channel(String user) throws Exception {
+    AppHarness.call("/cs/access.do?method=createUser&username=" + user + "&password=pw&deviceUid=" + user);
+    return AppHarness.call("/mc/pwi/AuthenticateUser.do?Username=" + user + "&Password=pw&AutoCreateChannel=true")
+        .replaceAll("(?s).*<ChannelId>(\\d+)</ChannelId>.*", "$1");
+  }
+
+  static String subscriptions() throws Exception {
+    return AppHarness.call("/mc/pwi/GetSubscribedChannelsByUsername.do?Username=alice&Password=secret");
+  }
+
+  static File photo(String name) {
+    return new File(AppHarness.home, ".microemulator/filesystem/c/photos/" + name);
+  }
+
+  /** The text of a file in the phone's photos folder, once it reads as expected or after ten seconds. */
+  static String file(String name, String expected) throws Exception {
+    String text = null;
+    for (int i = 0; i < 200 && !expected.equals(text); i++) {
+      Thread.sleep(50);
+      text = photo(name).exists() ? new String(Files.readAllBytes(photo(name).toPath()), "UTF-8") : null;
+    }
+    return text;
+  }
+
+  static String titles(Vector channels) {
+    StringBuilder b = new StringBuilder();
+    for (int i = 0; i < channels.size(); i++) {
+      b.append(((Channel) channels.elementAt(i)).title).append('|');
+    }
+    return b.toString();
+  }
+
+  /** From the main menu to My Channels. */
+  static SubscriptionsScreen myChannels() throws Exception {
+    MBitJava app = AppHarness.app;
+    app.getDisplayManager().clearStack();
+    app.getDisplayManager().returnHome();
+    for (int i = 0; i < 100 && AppHarness.current() != app.getMainMenu(); i++) {
+      Thread.sleep(20);
+    }
+    UiDriver.select(app.getMainMenu(), 3);
+    return (SubscriptionsScreen) await(SubscriptionsScreen.class, "My Channels");
+  }
+
+  /** Selects the row starting with this text. */
+  static void pick(Displayable d, String text) {
+    UiDriver.select((List) d, row(d, text));
+  }
+
+  static int row(Displayable d, String text) {
+    for (int i = 0; i < ((List) d).size(); i++) {
+      if (((List) d).getString(i).startsWith(text)) {
+        return i;
+      }
+    }
+    throw new AssertionError("no row " + text + " in " + text(d));
+  }
+
+  /** Title, texts or rows, and commands of a screen. */
+  static String text(Displayable d) {
+    StringBuilder b = new StringBuilder(String.valueOf(d.getTitle()));
+    for (int i = 0; d instanceof Form && i < ((Form) d).size(); i++) {
+      Item it = ((Form) d).get(i);
+      b.append('|').append(it instanceof StringItem ? ((StringItem) it).getText() : it.getLabel());
+    }
+    for (int i = 0; d instanceof List && i < ((List) d).size(); i++) {
+      b.append('|').append(((List) d).getString(i));
+    }
+    if (d instanceof Alert) {
+      b.append('|').append(((Alert) d).getString());
+    }
+    return b.append(" / ").append(UiDriver.labels(d)).toString();
+  }
+
+  /** Waits for a screen of this class showing this text; dismisses alerts on the way, as the user would. */
+  static Displayable await(Class<?> type, String has) throws Exception {
+    for (int i = 0; i < 200; i++) {
+      Displayable d = AppHarness.current();
+      if (type.isInstance(d) && (has == null || text(d).contains(has))) {
+        return d;
+      }
+      if (d instanceof Alert && i > 5) {
+        UiDriver.press(d, UiDriver.labels(d).trim());
+      }
+      Thread.sleep(50);
+    }
+    throw new AssertionError("expected " + type.getSimpleName() + " with " + has + " but " + text(AppHarness.current()));
+  }
+}
