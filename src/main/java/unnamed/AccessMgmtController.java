@@ -64,10 +64,11 @@ public final class AccessMgmtController extends AppComponent implements
 
 				boolean isOK = app.getLogin().login(username, password,
 						sipUser, savePassword, imsPassword);
-				// The main screen is only shown on success; on failure the screen left in place
-				// depends on login.
+				// On success login has shown its welcome alert and then the main screen, which is
+				// left as the only screen on the stack; on failure the screen left in place depends
+				// on login.
 				if (isOK)
-					app.getDisplayManager().returnHome();
+					app.getDisplayManager().resetToHome();
 			}
 		};
 		if (useSwitch)

@@ -238,12 +238,13 @@ public final class AddToLibraryList
                           null,
                           AlertType.INFO);
 
-        // The alert is shown first, then the library list for this storageId is displayed.
-        app.getDisplay().setCurrent(alert,
-                                    new MediaLibraryList(
+        // The alert is shown first, then the library list for this storageId is displayed. Both
+        // are queued, after this screen that the host's Menu gives back.
+        app.getDisplay().setCurrent(new MediaLibraryList(
                                         app,
                                         MenuLabels.menuLabels[storageId][1],
                                         storageId));
+        app.getDisplay().setCurrent(alert);
 
       }
 

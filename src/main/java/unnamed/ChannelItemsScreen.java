@@ -415,7 +415,8 @@ public final class ChannelItemsScreen extends SelectionList implements CommandLi
                                     + location + itemUrl, null,
                             AlertType.CONFIRMATION);
                     alert.setTimeout(Alert.FOREVER);
-                    midlet.getDisplay().setCurrent(alert, chnItems);
+                    // Queued like the screens set before it, so it is shown over chnItems.
+                    midlet.getDisplay().setCurrent(alert);
 
                 } catch (Exception e) {
                     Commands.errorAlert

@@ -5,6 +5,7 @@ import java.util.Stack;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
 
 /**
  * <ul><li>Implements a manageable stack of {@link Displayable}s.
@@ -43,9 +44,25 @@ public final class DisplayStack extends Stack {
 		// The current screen is pushed unless it is an alert, so going back never returns to a
 		// dismissed alert.
 		if(current() != null && !current().getClass().getName().equals("javax.microedition.lcdui.Alert")){
-			this.push(current());
+			pushCurrent();
 		}
 		display.setCurrent(request(dispToShow));
+	}
+
+	// While a command picked from the host's soft-key Menu (a plain List titled "Menu") runs, that
+	// list is still on display and the screen under it comes back through a queued setCurrent: the
+	// list holds its place on the stack until then.
+	private void pushCurrent() {
+		final Displayable shown = current();
+		this.push(shown);
+		if (shown != null && shown.getClass() == List.class && "Menu".equals(shown.getTitle())) {
+			display.callSerially(new Runnable() {
+				public void run() {
+					int i = indexOf(shown);
+					if (i >= 0) setElementAt(display.getCurrent(), i);
+				}
+			});
+		}
 	}
 
 	// The screen on display, or the one last requested while the display still shows the screen
@@ -62,9 +79,11 @@ public final class DisplayStack extends Stack {
 	public final void showAlert(Alert alertToShow,Displayable nextDisp) {
 		//should be called only when no other alert is opened, therefore dont have to check
 		//before adding to the stack
-		this.push(current());
-		
-		display.setCurrent(alertToShow, request(nextDisp));
+		// A screen that is on the stack already is gone back to.
+		if (contains(nextDisp)) setSize(indexOf(nextDisp)); else pushCurrent();
+		// Both go through the display's queue, so the alert comes after any screen set before it.
+		display.setCurrent(request(nextDisp));
+		display.setCurrent(alertToShow);
 	}
 	/**
 	 * <ul><li>returns to the home screen </li>
@@ -112,7 +131,25 @@ public final class DisplayStack extends Stack {
 		for (int i = size() - 1; i >= 0; i--) {
 			if (elementAt(i) instanceof ProgressScreen) removeElementAt(i);
 		}
-		if (requested instanceof ProgressScreen) goBack();
+		if (requested instanceof ProgressScreen) {
+			goBack();
+			// The host queues setCurrent(Displayable) but shows setCurrent(Alert, next) at once: the
+			// task's thread waits until the screen is back, so an alert it shows next stays.
+			final Object back = new Object();
+			synchronized (back) {
+				display.callSerially(new Runnable() {
+					public void run() {
+						synchronized (back) {
+							back.notify();
+						}
+					}
+				});
+				try {
+					back.wait(2000);
+				} catch (InterruptedException e) {
+				}
+			}
+		}
 	}
 	
 	public final void clearStack(){

@@ -4,6 +4,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.io.file.FileSystemRegistry;
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -119,7 +120,14 @@ public final class FolderBrowserForm
                     ipath = ipath.substring(0, ipath.lastIndexOf('/') + 1);
                 }
                 app.getDisplayManager().pop();
-                app.getDisplay().setCurrent(new DownloadFoldersForm(app, "Download Folders"));
+                // The alert of updateSetting is queued before: the new form is handed to it as the
+                // screen that follows it.
+                final DownloadFoldersForm folders = new DownloadFoldersForm(app, "Download Folders");
+                app.getDisplay().callSerially(new Runnable() {
+                    public void run() {
+                        app.getDisplay().setCurrent((Alert) app.getDisplay().getCurrent(), folders);
+                    }
+                });
             }
         }
     }

@@ -231,10 +231,11 @@ public final class MediaLibraryList extends KindedModule {
 							"The file has been removed from the library!",
 							null, AlertType.INFO);
 					// A fresh instance is built so the list reflects the removal; the alert is
-					// shown before it.
-					app.getDisplay().setCurrent(a,
-							new MediaLibraryList(app,
+					// shown before it. Both are queued, after this list that the host's Menu gives
+					// back.
+					app.getDisplay().setCurrent(new MediaLibraryList(app,
 									MenuLabels.menuLabels[kind][1], kind));
+					app.getDisplay().setCurrent(a);
 				} else {
 					Alert a = new Alert("Warning",
 							"You are removing a shared file. This will unshare the file too. Continue?",

@@ -6,7 +6,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
@@ -52,23 +51,6 @@ public final class AppHarness {
 
   public static Displayable current() {
     return MBitJava.getDisplay(app).getCurrent();
-  }
-
-  /**
-   * Opt-in, after start(): the host queues Display.setCurrent(Displayable) but applies setCurrent(Alert, next) at once,
-   * so a screen set just before an alert (dismissProgress, then the result alert) replaces the alert afterwards; in
-   * MIDP the later call wins. This makes setCurrent(Displayable) take effect at once too, in call order.
-   */
-  public static void orderedDisplay() throws Exception {
-    java.lang.reflect.Field f = Display.class.getDeclaredField("eventDispatcher");
-    f.setAccessible(true);
-    final org.microemu.device.ui.EventDispatcher queue = (org.microemu.device.ui.EventDispatcher) f.get(MBitJava.getDisplay(app));
-    f.set(MBitJava.getDisplay(app), new org.microemu.device.ui.EventDispatcher() {
-      public void put(org.microemu.device.ui.EventDispatcher.Event e) {
-        if (e instanceof org.microemu.device.ui.EventDispatcher.ShowNotifyEvent) e.run(); else queue.put(e);
-      }
-      public void serviceRepaints() { queue.serviceRepaints(); }
-    });
   }
 
   /** Waits up to ten seconds for a screen of this class to be current. */

@@ -78,13 +78,15 @@ public class ChannelJobsTest {
     String details = text(await(Form.class, "Size"));
     assertTrue(details, details.contains("Size: 0Kb") && details.contains("Type: text/plain"));
     UiDriver.press(AppHarness.current(), "Back");
-    UiDriver.press(await(ChannelItemsScreen.class, "joke.txt"), "Download Item");
+    UiDriver.pick(await(ChannelItemsScreen.class, "joke.txt"), "Download Item");
     UiDriver.press(await(Form.class, "Confirm download item?"), "Ok");
+    UiDriver.press(await(Alert.class, "The file has been saved as"), "OK");
     items = await(ChannelItemsScreen.class, "View Channel Items");
     assertEquals("knock knock", file("joke.txt", "knock knock"));
     UiDriver.press(items, "Open");
     UiDriver.press(await(TextViewer.class, "knock knock"), "Back");
-    UiDriver.press(await(ChannelItemsScreen.class, "joke.txt"), "Download Item");
+    UiDriver.pick(await(ChannelItemsScreen.class, "joke.txt"), "Download Item");
+    UiDriver.press(await(Alert.class, "File may take some time"), "OK");
     await(TextViewer.class, "knock knock");
   }
 

@@ -27,7 +27,6 @@ public class MyFilesJobsTest {
   @BeforeClass
   public static void start() throws Exception {
     AppHarness.start();
-    AppHarness.orderedDisplay();
     AppHarness.createAccount("alice", "secret");
     menu = AppHarness.login("alice", "secret");
     for (int i = 0; i < 100 && AppHarness.app.getDataManager().groups.isEmpty(); i++) Thread.sleep(50);
@@ -87,7 +86,7 @@ public class MyFilesJobsTest {
 
   /** Shares the selected file of the list with Everyone through the group list and the info form. */
   static void share(MediaLibraryList l) throws Exception {
-    UiDriver.press(l, "Share with Friends");
+    UiDriver.pick(l, "Share with Friends");
     shareWithEveryone(l);
   }
 
@@ -140,7 +139,7 @@ public class MyFilesJobsTest {
     UiDriver.select(c, row(c, "photos/"));
     AddToLibraryList photos = next(AddToLibraryList.class, c);
     photos.setSelectedIndex(row(photos, "trip/"), true);
-    UiDriver.press(photos, "Add To Library");
+    UiDriver.pick(photos, "Add To Library");
     alert("The file(s) has been added.");
     MediaLibraryList after = AppHarness.waitFor(MediaLibraryList.class);
     assertTrue(row(after, "a.jpg") > 0 && row(after, "b.png") > 0);
@@ -159,6 +158,8 @@ public class MyFilesJobsTest {
     String info = ((SharedChunksStore) AppHarness.app.getRS((byte) 5)).getChunkInfo(md5(b, 65536, 70000), "|");
     assertEquals(PHOTOS + "sunset.jpg|" + f.fileId + "|3|" + f.shareId, info);
     assertFalse(new File(AppHarness.home, ".microemulator/filesystem/c/photos/MBIT/sunset.jpg_RSID_" + f.rsid + ".mbit").exists());
+    UiDriver.press(AppHarness.waitFor(MediaLibraryList.class), "Back");
+    AppHarness.waitFor(MyFilesMainScreen.class);
   }
 
   @Test
@@ -167,7 +168,7 @@ public class MyFilesJobsTest {
     share(added("unshare.jpg", b));
     long shareId = record("unshare.jpg").shareId;
     MediaLibraryList l = images("unshare.jpg");
-    UiDriver.press(l, "Un-share");
+    UiDriver.pick(l, "Un-share");
     alert("File is not shared anymore.");
     assertEquals(0, record("unshare.jpg").shareStatus);
     assertNull(((SharedChunksStore) AppHarness.app.getRS((byte) 5)).getChunkInfo(md5(b, 0, 32768), "|"));
@@ -177,7 +178,7 @@ public class MyFilesJobsTest {
   @Test
   public void publishAndUnpublish() throws Exception {
     MediaLibraryList l = added("tower.jpg", bytes(5000));
-    UiDriver.press(l, "Publish");
+    UiDriver.pick(l, "Publish");
     PublishForm form = AppHarness.waitFor(PublishForm.class);
     AppHarness.fill(form, "Title", "Tower");
     AppHarness.fill(form, "Keyword", "city night");
@@ -188,7 +189,7 @@ public class MyFilesJobsTest {
     String rss = AppHarness.call("/mc/ch/" + AppHarness.app.getSettings().chanId);
     assertTrue(rss, rss.contains("<title>Tower</title>") && rss.contains("content/" + item.channel.itemId + "/tower.jpg"));
 
-    UiDriver.press(images("tower.jpg"), "Un-publish");
+    UiDriver.pick(images("tower.jpg"), "Un-publish");
     alert("File is not published anymore.");
     assertEquals(0, record("tower.jpg").shareStatus);
     assertNull(((ChannelItemStore) AppHarness.app.getRS((byte) 9)).getChannelItem(PHOTOS + "tower.jpg"));
@@ -197,15 +198,16 @@ public class MyFilesJobsTest {
 
   @Test
   public void removeFromLibraryUnsharesASharedFile() throws Exception {
-    UiDriver.press(added("plain.jpg", bytes(100)), "Remove from Library");
+    UiDriver.pick(added("plain.jpg", bytes(100)), "Remove from Library");
     alert("The file has been removed from the library!");
     assertEquals(-1, row(AppHarness.waitFor(MediaLibraryList.class), "plain.jpg"));
     assertNull(record("plain.jpg"));
 
     share(added("shared.jpg", bytes(100)));
     long shareId = record("shared.jpg").shareId;
+    AppHarness.app.getDisplayManager().returnHome();
     MediaLibraryList l = images("shared.jpg");
-    UiDriver.press(l, "Remove from Library");
+    UiDriver.pick(l, "Remove from Library");
     UiDriver.press(AppHarness.waitFor(Alert.class), "Continue");
     alert("File is not shared anymore.");
     assertNull(record("shared.jpg"));

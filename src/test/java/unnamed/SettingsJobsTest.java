@@ -33,11 +33,12 @@ public class SettingsJobsTest {
       public void run() {
         while (!isInterrupted()) {
           Displayable d = AppHarness.current();
-          if (d instanceof Alert && ((Alert) d).getString().startsWith("Welcome")) {
-            welcome = ((Alert) d).getString();
-            return;
-          }
           try {
+            if (d instanceof Alert && ((Alert) d).getString().startsWith("Welcome")) {
+              Thread.sleep(1000);
+              welcome = AppHarness.current() == d ? ((Alert) d).getString() : "gone at once";
+              return;
+            }
             Thread.sleep(5);
           } catch (InterruptedException e) {
             return;
@@ -125,7 +126,8 @@ public class SettingsJobsTest {
       }
     }
     c.setSelectedIndex(music, true);
-    UiDriver.press(c, "Confirm");
+    UiDriver.pick(c, "Confirm");
+    alert("Settings was saved successfully.");
     DownloadFoldersForm shown = AppHarness.waitFor(DownloadFoldersForm.class);
     assertTrue(text(shown), text(shown).contains("My Images Folder: c/music/"));
     assertEquals("file:///c/music/", stored().picturesDefaultFolder);

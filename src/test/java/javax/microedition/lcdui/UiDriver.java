@@ -22,6 +22,30 @@ public final class UiDriver {
     throw new AssertionError("no command " + label + " on " + d.getTitle() + ": " + labels(d));
   }
 
+  /**
+   * Picks a command from the host's soft-key Menu, as the user does: the host shows its menu list, then on the event
+   * thread asks for the screen back and runs the command while the list is still current.
+   */
+  public static void pick(Displayable d, String label) throws InterruptedException {
+    final Display display = d.currentDisplay;
+    org.microemu.device.impl.ui.CommandManager.getInstance().commandAction(org.microemu.device.impl.ui.CommandManager.CMD_MENU);
+    for (int i = 0; i < 200 && display.getCurrent() == d; i++) Thread.sleep(20);
+    final List menu = (List) display.getCurrent();
+    for (int i = 0; i < menu.size(); i++) {
+      if (menu.getString(i).equals(label)) {
+        final int at = i;
+        display.callSerially(new Runnable() {
+          public void run() {
+            select(menu, at);
+          }
+        });
+        for (int w = 0; w < 200 && display.getCurrent() == menu; w++) Thread.sleep(20);
+        return;
+      }
+    }
+    throw new AssertionError("no command " + label + " in the menu of " + d.getTitle());
+  }
+
   /** Selects an entry of an implicit list, as the select key does. */
   public static void select(List list, int index) {
     list.setSelectedIndex(index, true);
