@@ -79,8 +79,11 @@ public final class DisplayStack extends Stack {
 	public final void showAlert(Alert alertToShow,Displayable nextDisp) {
 		//should be called only when no other alert is opened, therefore dont have to check
 		//before adding to the stack
-		// A screen that is on the stack already is gone back to.
-		if (contains(nextDisp)) setSize(indexOf(nextDisp)); else pushCurrent();
+		// A screen of nextDisp's class on the stack is gone back to: screens are matched by class,
+		// as the app's own pop loops do.
+		int i = nextDisp == null ? -1 : size() - 1;
+		while (i >= 0 && (elementAt(i) == null || elementAt(i).getClass() != nextDisp.getClass())) i--;
+		if (i >= 0) setSize(i); else pushCurrent();
 		// Both go through the display's queue, so the alert comes after any screen set before it.
 		display.setCurrent(request(nextDisp));
 		display.setCurrent(alertToShow);
