@@ -312,7 +312,7 @@ public class MBitServer implements HttpHandler {
             s.name = tag(meta, "name");
             s.type = tag(meta, "type");
             s.size = Long.parseLong(tag(meta, "size").trim());
-            s.sum = tag(meta, "checksum");
+            s.sum = hex(Base64.getDecoder().decode(tag(meta, "checksum").trim()));
             s.title = tag(meta, "title");
             s.desc = tag(meta, "description");
             Matcher sums = Pattern.compile("<checksum>(.*?)</checksum>", Pattern.DOTALL).matcher(meta.substring(meta.indexOf("<chunks>")));
@@ -320,7 +320,7 @@ public class MBitServer implements HttpHandler {
                 Chunk c = new Chunk();
                 c.id = ++seq;
                 c.share = s;
-                c.sum = sums.group(1).trim().toLowerCase(); // hex MD5, as createShareMetadata writes it
+                c.sum = hex(Base64.getDecoder().decode(sums.group(1).trim())); // Base64 in the metadata, hex MD5 for the downloader
                 s.chunks.add(c);
                 chunks.put(c.id, c);
             }

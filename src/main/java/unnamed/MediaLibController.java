@@ -1182,7 +1182,7 @@ public final void searchFilesAndShow(final boolean flag, final String keyword, f
 
       // checksum of every chunk
       is = fc.openInputStream();
-      // Each pass reads at most one chunk and hashes it on its own with MD5. The hex digests
+      // Each pass reads at most one chunk and hashes it on its own with MD5. The Base64 digests
       // are kept in file order, because they are written out as the chunks list in that same
       // order.
       for(int i = 1; i <= numThreeChunks; i++)
@@ -1199,7 +1199,7 @@ public final void searchFilesAndShow(final boolean flag, final String keyword, f
         byte outStr[] = new byte[md.getHashSize()];
         md.update(inStr, 0, inStr.length);
         md.doFinal(outStr, 0);
-        contents.addElement(new String(HexEncoder.encode(outStr)));
+        contents.addElement(new String(Base64Util.encode(outStr)));
       }
       // The stream is reopened so that the whole-file checksum starts again from byte 0, after the
       // chunk loop has consumed the stream.
@@ -1250,7 +1250,7 @@ public final void searchFilesAndShow(final boolean flag, final String keyword, f
       byte digestBytes[] = new byte[md.getHashSize()];
       md.update(bytes, 0, bytes.length);
       md.doFinal(digestBytes, 0);
-      cksum = new String(HexEncoder.encode(digestBytes));
+      cksum = new String(Base64Util.encode(digestBytes));
       if(is != null)
       {
         is.close();

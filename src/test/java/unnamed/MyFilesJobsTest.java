@@ -10,6 +10,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.Base64;
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
@@ -106,6 +107,10 @@ public class MyFilesJobsTest {
     StringBuilder s = new StringBuilder();
     for (byte x : MessageDigest.getInstance("MD5").digest(Arrays.copyOfRange(b, from, to))) s.append(String.format("%02x", x));
     return s.toString();
+  }
+
+  static String b64(byte[] b, int from, int to) throws Exception {
+    return Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(Arrays.copyOfRange(b, from, to)));
   }
 
   static boolean shareGone(long shareId) throws Exception {
@@ -259,9 +264,9 @@ public class MyFilesJobsTest {
     String path = ml.createShareMetadata(PHOTOS, "meta.jpg", "T", "K", 7);
     assertEquals(PHOTOS + "MBIT/meta.jpg_RSID_7.mbit", path);
     String xml = new String(Files.readAllBytes(new File(AppHarness.home, ".microemulator/filesystem/c/photos/MBIT/meta.jpg_RSID_7.mbit").toPath()));
-    assertEquals("<mbit version=\"2\"><share><file><name>meta.jpg</name><type>image/jpeg</type><size>70000</size><checksum>" + md5(b, 0, 70000)
-        + "</checksum><chunks><chunk><checksum>" + md5(b, 0, 32768) + "</checksum></chunk><chunk><checksum>" + md5(b, 32768, 65536)
-        + "</checksum></chunk><chunk><checksum>" + md5(b, 65536, 70000) + "</checksum></chunk></chunks></file><title>T</title>"
+    assertEquals("<mbit version=\"2\"><share><file><name>meta.jpg</name><type>image/jpeg</type><size>70000</size><checksum>" + b64(b, 0, 70000)
+        + "</checksum><chunks><chunk><checksum>" + b64(b, 0, 32768) + "</checksum></chunk><chunk><checksum>" + b64(b, 32768, 65536)
+        + "</checksum></chunk><chunk><checksum>" + b64(b, 65536, 70000) + "</checksum></chunk></chunks></file><title>T</title>"
         + "<description>K</description></share></mbit>", xml);
 
     byte[] big = bytes(600000);
@@ -271,8 +276,8 @@ public class MyFilesJobsTest {
     byte[] ends = new byte[65536 + 600000 - 17 * 32768];
     System.arraycopy(big, 0, ends, 0, 65536);
     System.arraycopy(big, 17 * 32768, ends, 65536, 600000 - 17 * 32768);
-    assertTrue(xml.contains("<size>600000</size><checksum>" + md5(ends, 0, ends.length) + "</checksum>"));
+    assertTrue(xml.contains("<size>600000</size><checksum>" + b64(ends, 0, ends.length) + "</checksum>"));
     assertEquals(19, xml.split("<chunk>").length - 1);
-    assertTrue(xml.contains("<chunk><checksum>" + md5(big, 18 * 32768, 600000) + "</checksum></chunk></chunks>"));
+    assertTrue(xml.contains("<chunk><checksum>" + b64(big, 18 * 32768, 600000) + "</checksum></chunk></chunks>"));
   }
 }

@@ -7,6 +7,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -15,7 +16,7 @@ import java.util.regex.Pattern;
 
 /**
  * Test helper: another member's phone, talking to the replacement server as the client does (share
- * metadata as createShareMetadata writes it, 32 KB chunks with hex MD5s, chunks uploaded to the
+ * metadata as createShareMetadata writes it, 32 KB chunks with Base64 MD5s, chunks uploaded to the
  * proxy when its login answer asks for them).
  */
 final class OtherPhone {
@@ -43,11 +44,11 @@ final class OtherPhone {
   byte[] share(String title, String name, String type, byte[] data, boolean online) throws Exception {
     int size = data.length;
     StringBuilder meta = new StringBuilder("<mbit version=\"2\"><share><file><name>" + name + "</name><type>" + type
-        + "</type><size>" + size + "</size><checksum>" + md5(data) + "</checksum><chunks>");
+        + "</type><size>" + size + "</size><checksum>" + b64(data) + "</checksum><chunks>");
     for (int i = 0; i < size; i += 32768) {
       byte[] chunk = Arrays.copyOfRange(data, i, Math.min(size, i + 32768));
       chunks.put(md5(chunk), chunk);
-      meta.append("<chunk><checksum>" + md5(chunk) + "</checksum></chunk>");
+      meta.append("<chunk><checksum>" + b64(chunk) + "</checksum></chunk>");
     }
     meta.append("</chunks></file><title>" + title + "</title><description>" + title + "</description></share></mbit>");
     post("/cs/share.do", "method=share&sessionId=" + session + "&groupId=1&shortResult=true&friend=false&onlineShare=" + online
@@ -107,5 +108,9 @@ final class OtherPhone {
       b.append(Character.forDigit((x >> 4) & 15, 16)).append(Character.forDigit(x & 15, 16));
     }
     return b.toString();
+  }
+
+  static String b64(byte[] data) throws Exception {
+    return Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(data));
   }
 }

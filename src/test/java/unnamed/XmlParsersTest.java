@@ -11,6 +11,7 @@ import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
+import java.util.Base64;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -33,10 +34,10 @@ public class XmlParsersTest {
     AppHarness.call("/cs/access.do?method=createUser&username=bob&password=pw&firstName=Bob&deviceUid=d2");
     annSession = login("ann", "d1").sessionId;
     bobSession = login("bob", "d2").sessionId;
-    sum = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(DATA))); // hex, as the client writes it
+    sum = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(DATA))); // hex, as the server hands it on
     shareReply = post("/cs/share.do", "method=share&sessionId=" + annSession + "&onlineShare=false&meta=<name>a.jpg</name><type>image/jpeg</type>"
-        + "<size>10</size><checksum>f00d</checksum><title>Sunset & sea</title><description>Beach</description><chunks><chunk><checksum>"
-        + sum + "</checksum></chunk></chunks>");
+        + "<size>10</size><checksum>8A0=</checksum><title>Sunset & sea</title><description>Beach</description><chunks><chunk><checksum>"
+        + Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(DATA)) + "</checksum></chunk></chunks>");
     shareId = share().shareData.id;
   }
 
