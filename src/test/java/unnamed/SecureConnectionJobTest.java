@@ -48,7 +48,7 @@ public class SecureConnectionJobTest {
       rows.append(menu.getString(i)).append(';');
     }
     assertEquals("Max Connections;Download Folders;My Details;Secure Connection;Connectivity;Change Password;"
-        + "Sharing Mode;Reset Account;", rows.toString());
+        + "Diagnostic Logging;Sharing Mode;Reset Account;", rows.toString());
     UiDriver.press(menu, "Help");
     assertSame(app.getTextDisplay(), AppHarness.waitFor(SearchResultList.class));
     assertEquals("Settings Help", app.getTextDisplay().getTitle());
