@@ -1,13 +1,14 @@
 #!/bin/bash
 # Starts the replacement server on 127.0.0.1:18080 and MBitJava in MicroEmulator's window
 # (under Xvfb when there is no display). The phone's file system is ~/.microemulator/filesystem.
+# Arguments, if any: the current release the server names at login, VERSION YYYYMMDD.
 set -euo pipefail
 cd "$(dirname "$0")"
 mvn -B -q -DskipTests package dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
 CP="target/classes:$(cat target/classpath.txt)"
 for d in photos music videos; do mkdir -p ~/.microemulator/filesystem/c/$d; done
 
-java -cp "$CP" mbitserver.MBitServer 18080 &
+java -cp "$CP" mbitserver.MBitServer 18080 stubs/mbitserver/podcasts.txt "$@" &
 SERVER=$!
 trap 'kill $SERVER' EXIT
 

@@ -4,8 +4,9 @@
  * billing), the chunk proxy (PS: UploadChunk, GetChunk) and the podcast server (MC: categories,
  * channels, subscriptions, RSS, the member's own channel, passwords). Plain JDK HTTP server bound to
  * 127.0.0.1, state kept in memory; requests and replies follow the client's request builders and
- * parsers. Start: java mbitserver.MBitServer PORT [DATAFILE] (podcast catalogue, default
- * podcasts.txt beside this file), or MBitServer.start(0) in-process. The JAD then carries
+ * parsers. Start: java mbitserver.MBitServer PORT [DATAFILE [VERSION YYYYMMDD]] (podcast catalogue,
+ * default podcasts.txt beside this file; the current client release named at login, default none),
+ * or MBitServer.start(0) in-process. The JAD then carries
  *   MBitCSServletURL=http://127.0.0.1:PORT/cs/
  *   MBitPSServletURL=http://127.0.0.1:PORT/ps/
  *   MCastServletURL=http://127.0.0.1:PORT/mc/
@@ -124,7 +125,10 @@ public class MBitServer implements HttpHandler {
     public synchronized void setRelease(String version, long date) { releaseVersion = version; releaseDate = date; }
 
     public static void main(String[] args) throws IOException {
-        String base = "http://127.0.0.1:" + start(Integer.parseInt(args[0]), args.length > 1 ? args[1] : null).getPort() + "/";
+        MBitServer s = start(Integer.parseInt(args[0]), args.length > 1 ? args[1] : null);
+        if (args.length > 3)
+            s.setRelease(args[2], Long.parseLong(args[3]));
+        String base = "http://127.0.0.1:" + s.getPort() + "/";
         System.out.println("MBitCSServletURL: " + base + "cs/\nMBitPSServletURL: " + base + "ps/\nMCastServletURL: " + base + "mc/");
     }
 
