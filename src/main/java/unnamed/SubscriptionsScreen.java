@@ -93,8 +93,8 @@ public final class SubscriptionsScreen extends SelectionList implements CommandL
 			this.app.getDisplayManager().goBack();
 		else if (c == this.unsubscribeCommand) {
 			int idx = this.getSelectedIndex();
-			// Assumes a real channel row is selected. On the placeholder row, or after a search
-			// that matched nothing, the index has no channel behind it.
+			// Assumes a real channel row is selected: the command is only offered while the rows
+			// are channels.
 			selectedChannel = (Channel)channels.elementAt(idx);
 			Object[] reqData = new Object[3];
 			reqData[0] = u;
@@ -282,6 +282,11 @@ public final class SubscriptionsScreen extends SelectionList implements CommandL
 			}
 			else {
 				this.append("No channel matched.", null);
+				hasChannels = false;
+				this.removeCommand(detailsCommand);
+				this.removeCommand(unsubscribeCommand);
+				this.removeCommand(searchCommand);
+				this.removeCommand(Commands.selectCommand);
 			}
 			// These commands are swapped for backFromSearchCommand so that leaving returns to the
 			// full list rather than the previous screen.
@@ -301,6 +306,11 @@ public final class SubscriptionsScreen extends SelectionList implements CommandL
 				for (int i = 0; i < c2; i++) {
 					this.addItem(new ListItemEntry(((Channel)channels.elementAt(i)).title, ((Channel)channels.elementAt(i)).description, ((Channel)channels.elementAt(i)).getImage(), i, app, this.getWidth(), this.getHeight(), this));
 				}
+				hasChannels = true;
+				addCommand(Commands.selectCommand);
+				addCommand(detailsCommand);
+				addCommand(unsubscribeCommand);
+				addCommand(searchCommand);
 			}
 			this.removeCommand(backFromSearchCommand);
 			this.addCommand(Commands.backCommand);

@@ -104,6 +104,11 @@ public class ChannelJobsTest {
     AppHarness.call("/mc/pwi/SubscribeToChannel.do?Username=alice&Password=secret&ChannelId=12");
     UiDriver.press(myChannels(), "Refresh List");
     UiDriver.press(await(SubscriptionsScreen.class, "Tech Today"), "Search");
+    AppHarness.fill((Form) await(Form.class, "Search My Channels"), "Keyword", "weather");
+    UiDriver.press(AppHarness.current(), "Search");
+    assertEquals("My Channels|No channel matched. / Back ", text(await(SubscriptionsScreen.class, "No channel")));
+    UiDriver.press(AppHarness.current(), "Back");
+    UiDriver.press(await(SubscriptionsScreen.class, "Tech Today"), "Search");
     Form search = (Form) await(Form.class, "Search My Channels");
     AppHarness.fill(search, "Keyword", "GADGET");
     UiDriver.press(search, "Search");
