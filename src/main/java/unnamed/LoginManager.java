@@ -349,7 +349,7 @@ public final class LoginManager {
 					// offer to retry the login
 					mBitJava.getDisplayManager().show(new RelogScreen(mBitJava, "Login", ld.username, ld.sipAddress, ld.credentialKey, ld.serverAddress, ""));
 				} else {
-					mBitJava.getDisplayManager().popToDepth(3);
+					mBitJava.getDisplayManager().dismissProgress();
 				}
 
 				try {

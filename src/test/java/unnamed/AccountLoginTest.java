@@ -141,6 +141,17 @@ public class AccountLoginTest {
   }
 
   @Test
+  public void ca_savedLoginTheServerCannotAnswerComesBackToTryAgain() throws Exception {
+    app.getSettings().https = true; // the replacement server speaks no TLS
+    app.getDisplayManager().show(new PermissionReminderForm(app, NetworkConfig.siteName));
+    UiDriver.press(AppHarness.waitFor(PermissionReminderForm.class), "Continue");
+    UiDriver.press(DownloadJobsTest.alert("There is a problem with your network connectivity. Please try again later."), "OK");
+    app.getSettings().https = false;
+    UiDriver.press(AppHarness.waitFor(PermissionReminderForm.class), "Continue");
+    AppHarness.waitFor(MainMenu.class);
+  }
+
+  @Test
   public void d_reloginKeepsTheSessionAndUploadsTheChunksItsAnswerNames() throws Exception {
     byte[] data = new byte[40000];
     new Random(1).nextBytes(data);
