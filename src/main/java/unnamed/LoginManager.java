@@ -544,7 +544,7 @@ public final class LoginManager {
 							for (int i = 0; i < fileDownloads.size(); i++) {
 								NonP2PFileDownloadThread fdt = (NonP2PFileDownloadThread) fileDownloads.elementAt(i);
 								logger.log("[Login.java] FileDownloadThreads.getStatus(" + i + ")=" + fdt.status);
-								if (fdt.status == 0) {
+								if (fdt.status != -1) {
 									allNotBusy = false;
 								}
 								try {

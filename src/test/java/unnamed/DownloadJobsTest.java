@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.SearchJobsTest.menu;
 
@@ -137,6 +138,18 @@ public class DownloadJobsTest {
     assertTrue(text(AppHarness.waitFor(FileDetailsScreen.class)).contains("Downloaded: 100%"));
   }
 
+  /** Waits until a transfer waits for its chunks and none is taking up a download. */
+  static void settle() throws Exception {
+    String status = "";
+    for (int i = 0; i < 200 && !(status.contains("2") && !status.contains("0") && AppHarness.app.getDataManager().pendingTasks.isEmpty()); i++) {
+      Thread.sleep(50);
+      status = "";
+      for (Object t : AppHarness.app.getDataManager().transfers) {
+        status += ((NonP2PFileDownloadThread) t).status;
+      }
+    }
+  }
+
   @Test
   public void c3_cancelStopsAnUnfinishedDownload() throws Exception {
     bob.share("moon", "moon.jpg", "image/jpeg", 50000, true); // bob is online: the chunks wait for him
@@ -145,6 +158,10 @@ public class DownloadJobsTest {
     download(results, "moon");
     alert("You are already downloading this file.");
     DownloadsList list = myDownloads();
+    waitForRow("[0%] moon.jpg");
+    settle();
+    assertTrue(AppHarness.app.getLogin().relogin()); // while the download waits for its chunks
+    settle();
     list.setSelectedIndex(waitForRow("[0%] moon.jpg"), true);
     UiDriver.press(list, "Cancel Download");
     alert("Download has been cancelled. \n");
@@ -156,6 +173,7 @@ public class DownloadJobsTest {
         Thread.sleep(50);
       }
       assertTrue("a cancel ended a transfer thread", transfer.isAlive());
+      assertNull("a transfer still holds the cancelled download", ((ServiceThread) t).getSession());
     }
   }
 
