@@ -349,7 +349,7 @@ public final class LoginManager {
 					// offer to retry the login
 					mBitJava.getDisplayManager().show(new RelogScreen(mBitJava, "Login", ld.username, ld.sipAddress, ld.credentialKey, ld.serverAddress, ""));
 				} else {
-					mBitJava.getDisplayManager().popToDepth(3);
+					mBitJava.getDisplayManager().dismissProgress();
 				}
 
 				try {
@@ -544,7 +544,7 @@ public final class LoginManager {
 							for (int i = 0; i < fileDownloads.size(); i++) {
 								NonP2PFileDownloadThread fdt = (NonP2PFileDownloadThread) fileDownloads.elementAt(i);
 								logger.log("[Login.java] FileDownloadThreads.getStatus(" + i + ")=" + fdt.status);
-								if (fdt.status == 0) {
+								if (fdt.status != -1) {
 									allNotBusy = false;
 								}
 								try {

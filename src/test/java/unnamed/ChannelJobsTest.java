@@ -22,6 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
+import org.microemu.device.impl.ui.CommandManager;
 import tv.mbit.j2me.MBitJava;
 
 /** The mCast channel jobs, from My Channels, against the replacement server. */
@@ -106,6 +107,11 @@ public class ChannelJobsTest {
     AppHarness.call("/mc/pwi/SubscribeToChannel.do?Username=alice&Password=secret&ChannelId=12");
     UiDriver.press(myChannels(), "Refresh List");
     UiDriver.press(await(SubscriptionsScreen.class, "Tech Today"), "Search");
+    AppHarness.fill((Form) await(Form.class, "Search My Channels"), "Keyword", "weather");
+    UiDriver.press(AppHarness.current(), "Search");
+    assertEquals("My Channels|No channel matched. / Back ", text(await(SubscriptionsScreen.class, "No channel")));
+    UiDriver.press(AppHarness.current(), "Back");
+    UiDriver.press(await(SubscriptionsScreen.class, "Tech Today"), "Search");
     Form search = (Form) await(Form.class, "Search My Channels");
     AppHarness.fill(search, "Keyword", "GADGET");
     UiDriver.press(search, "Search");
@@ -116,6 +122,11 @@ public class ChannelJobsTest {
     assertFalse(text(AppHarness.current()).contains("Tech Today"));
     assertFalse(subscriptions().contains("Tech Today"));
     AppHarness.call("/mc/pwi/UnsubscribeFromChannel.do?Username=alice&Password=secret&ChannelId=11");
+    CommandManager.getInstance().commandAction(CommandManager.CMD_MENU); // the host's soft-key Menu
+    List menu = (List) await(List.class, "Menu|");
+    UiDriver.select(menu, row(menu, "Unsubscribe"));
+    UiDriver.press(await(Alert.class, "Not subscribed to Local Headlines"), "OK");
+    await(SubscriptionsScreen.class, "Local Headlines");
     UiDriver.press(AppHarness.current(), "Refresh List");
     for (int i = 0; i < 100 && !(AppHarness.current() instanceof SubscriptionsScreen && !text(AppHarness.current()).contains("Local")); i++) {
       Thread.sleep(50);
