@@ -350,9 +350,6 @@ public final class SubscriptionsScreen extends SelectionList implements CommandL
 			if (GlobalState.retryCount != 20000) {
 				Commands.errorAlert.setString(ResponseCodes.describeStatus(GlobalState.retryCount) + ": " + GlobalState.lastMessage);
 				Commands.errorAlert.setCommandListener(this);
-				// Dismissing goes back, so this list replaces what show() put under the connector.
-				app.getDisplayManager().pop();
-				app.getDisplayManager().push(this);
 				app.getDisplay().setCurrent(Commands.errorAlert);
 			}
 			else {
@@ -416,8 +413,6 @@ public final class SubscriptionsScreen extends SelectionList implements CommandL
 			if (GlobalState.retryCount != 20000) {
 				Commands.errorAlert.setString(ResponseCodes.describeStatus(GlobalState.retryCount) + ": " + GlobalState.lastMessage);
 				Commands.errorAlert.setCommandListener(this);
-				app.getDisplayManager().pop();
-				app.getDisplayManager().push(this);
 				app.getDisplay().setCurrent(Commands.errorAlert);
 			}
 			else {

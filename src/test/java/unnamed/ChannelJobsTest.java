@@ -22,7 +22,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
-import org.microemu.device.impl.ui.CommandManager;
 import tv.mbit.j2me.MBitJava;
 
 /** The mCast channel jobs, from My Channels, against the replacement server. */
@@ -122,9 +121,7 @@ public class ChannelJobsTest {
     assertFalse(text(AppHarness.current()).contains("Tech Today"));
     assertFalse(subscriptions().contains("Tech Today"));
     AppHarness.call("/mc/pwi/UnsubscribeFromChannel.do?Username=alice&Password=secret&ChannelId=11");
-    CommandManager.getInstance().commandAction(CommandManager.CMD_MENU); // the host's soft-key Menu
-    List menu = (List) await(List.class, "Menu|");
-    UiDriver.select(menu, row(menu, "Unsubscribe"));
+    UiDriver.pick(AppHarness.current(), "Unsubscribe");
     UiDriver.press(await(Alert.class, "Not subscribed to Local Headlines"), "OK");
     await(SubscriptionsScreen.class, "Local Headlines");
     UiDriver.press(AppHarness.current(), "Refresh List");
