@@ -17,11 +17,10 @@ public final class DisplayStack extends Stack {
 	private Displayable homeScreen;
 	
 	private Alert stackErrorAlert;
-	// The screen last handed to the display here: setCurrent is deferred, so getCurrent() can
-	// still name the screen before it.
+	// The screen last handed to the display here, and how many hand-overs the display has yet to
+	// carry out: setCurrent is deferred, so until then getCurrent() still names the screen before.
 	private Displayable requested;
-	// What the display showed when requested was handed to it.
-	private Displayable left;
+	private int pending;
 	
 	/**
 	 * The home screen is the fallback for goBack and the base kept by returnHome and resetToHome.
@@ -46,7 +45,7 @@ public final class DisplayStack extends Stack {
 		if(current() != null && !current().getClass().getName().equals("javax.microedition.lcdui.Alert")){
 			pushCurrent();
 		}
-		display.setCurrent(request(dispToShow));
+		request(dispToShow);
 	}
 
 	// While a command picked from the host's soft-key Menu (a plain List titled "Menu") runs, that
@@ -65,27 +64,32 @@ public final class DisplayStack extends Stack {
 		}
 	}
 
-	// The screen on display, or the one last requested while the display still shows the screen
-	// it replaces.
-	private Displayable current() {
-		return display.getCurrent() == left && requested != null ? requested : display.getCurrent();
+	// The screen on display, or the one last requested while the display has yet to show it.
+	private synchronized Displayable current() {
+		return pending > 0 ? requested : display.getCurrent();
 	}
 
-	private Displayable request(Displayable d) {
-		left = display.getCurrent();
-		return requested = d;
+	private void request(Displayable d) {
+		synchronized (this) {
+			requested = d;
+			pending++;
+		}
+		display.setCurrent(d);
+		display.callSerially(new Runnable() {
+			public void run() {
+				synchronized (DisplayStack.this) {
+					pending--;
+				}
+			}
+		});
 	}
 
 	public final void showAlert(Alert alertToShow,Displayable nextDisp) {
 		//should be called only when no other alert is opened, therefore dont have to check
 		//before adding to the stack
-		// A screen of nextDisp's class on the stack is gone back to: screens are matched by class,
-		// as the app's own pop loops do.
-		int i = nextDisp == null ? -1 : size() - 1;
-		while (i >= 0 && (elementAt(i) == null || elementAt(i).getClass() != nextDisp.getClass())) i--;
-		if (i >= 0) setSize(i); else pushCurrent();
+		pushCurrent();
 		// Both go through the display's queue, so the alert comes after any screen set before it.
-		display.setCurrent(request(nextDisp));
+		request(nextDisp);
 		display.setCurrent(alertToShow);
 	}
 	/**
@@ -97,7 +101,7 @@ public final class DisplayStack extends Stack {
 		while(size()>1){
 			this.pop();
 		}
-		display.setCurrent(request(homeScreen));
+		request(homeScreen);
 	}
 
 	/**
@@ -108,9 +112,9 @@ public final class DisplayStack extends Stack {
 	public final void goBack() {
 		if( ! empty() ){
 			Displayable disp = ((Displayable) this.pop());
-			display.setCurrent(request(disp));
+			request(disp);
 		}else{ //if there is no form to get back to
-			display.setCurrent(request(homeScreen));
+			request(homeScreen);
 		}
 	}
 
@@ -134,7 +138,7 @@ public final class DisplayStack extends Stack {
 		for (int i = size() - 1; i >= 0; i--) {
 			if (elementAt(i) instanceof ProgressScreen) removeElementAt(i);
 		}
-		if (requested instanceof ProgressScreen) {
+		if (current() instanceof ProgressScreen) {
 			goBack();
 			// The host queues setCurrent(Displayable) but shows setCurrent(Alert, next) at once: the
 			// task's thread waits until the screen is back, so an alert it shows next stays.

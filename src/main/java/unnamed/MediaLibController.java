@@ -103,6 +103,7 @@ public final class MediaLibController
               sharedchunksstore.addChunks(medialibraryfile);
               Alert alert = new Alert("Info", "File is shared.", null, AlertType.INFO);
               app.getDisplayManager().showAlert(alert, getMyMediaList(mediaType));
+              leaveFinishedForms();
               logger.log("Share added successfully!");
             } else
             {
@@ -535,6 +536,7 @@ public final class MediaLibController
                     alert = new Alert("Info", "Thank you for publishing your content! We'll notify u via SMS once it is approved, and ur content will appear on ur personal channel!", null, AlertType.INFO);
                     MediaLibraryList mediaLibList = getMyMediaList(mediaType);
                     app.getDisplayManager().showAlert(alert, mediaLibList);
+                    leaveFinishedForms();
 
                     logger.log("File shared to My channel successfully!");
 
@@ -1388,6 +1390,21 @@ public final void searchFilesAndShow(final boolean flag, final String keyword, f
    * The list is reloaded before it is returned, so the alerts that return to it show the current
    * state. Other types return null.
    */
+  /**
+   * After a share or a publish the library list comes back: its entry on the stack and the forms
+   * above it go, so Back from the list goes to the screen before it.
+   */
+  private void leaveFinishedForms()
+  {
+    DisplayStack stack = app.getDisplayManager();
+    for(int i = stack.size() - 1; i >= 0; i--)
+      if(stack.elementAt(i) instanceof MediaLibraryList)
+      {
+        stack.setSize(i);
+        return;
+      }
+  }
+
   private MediaLibraryList getMyMediaList(byte mediaType)
   {
     MediaLibraryList mediaLibList = null;

@@ -111,4 +111,11 @@ public final class AppHarness {
     UiDriver.press(waitFor(SavePasswordList.class), "OK");
     return waitFor(MainMenu.class);
   }
+
+  /** Logs in again as Save Password's OK does: the screens are then those a user has right after login. */
+  public static MainMenu freshLogin(String user, String password) throws Exception {
+    ((AccessMgmtController) app.getController((byte) 0)).login(true, user, password, IMEI, false, "");
+    waitFor(javax.microedition.lcdui.Alert.class);
+    return waitFor(MainMenu.class);
+  }
 }

@@ -22,7 +22,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
-import tv.mbit.j2me.MBitJava;
 
 /** The mCast channel jobs, from My Channels, against the replacement server. */
 public class ChannelJobsTest {
@@ -87,7 +86,14 @@ public class ChannelJobsTest {
     UiDriver.press(await(TextViewer.class, "knock knock"), "Back");
     UiDriver.pick(await(ChannelItemsScreen.class, "joke.txt"), "Download Item");
     UiDriver.press(await(Alert.class, "File may take some time"), "OK");
-    await(TextViewer.class, "knock knock");
+    UiDriver.press(await(TextViewer.class, "knock knock"), "Back");
+    // My Channels, reached by Back from the items, searches itself
+    UiDriver.pick(await(ChannelItemsScreen.class, "joke.txt"), "Back");
+    UiDriver.pick(await(SubscriptionsScreen.class, "carol's channel"), "Search");
+    AppHarness.fill((Form) await(Form.class, "Search My Channels"), "Keyword", "carol");
+    UiDriver.press(AppHarness.current(), "Search");
+    String found = text(await(SubscriptionsScreen.class, "carol's channel"));
+    assertTrue(found, found.startsWith("My Channels|carol's channel /") && !found.contains("Refresh List"));
   }
 
   @Test
@@ -116,15 +122,17 @@ public class ChannelJobsTest {
     UiDriver.press(search, "Search");
     Displayable found = await(SubscriptionsScreen.class, "Tech Today");
     assertEquals("My Channels|Tech Today", text(found).replaceAll(" /.*", ""));
-    UiDriver.press(found, "Unsubscribe");
+    UiDriver.pick(found, "Unsubscribe");
     await(SubscriptionsScreen.class, "Local Headlines");
     assertFalse(text(AppHarness.current()).contains("Tech Today"));
     assertFalse(subscriptions().contains("Tech Today"));
     AppHarness.call("/mc/pwi/UnsubscribeFromChannel.do?Username=alice&Password=secret&ChannelId=11");
     UiDriver.pick(AppHarness.current(), "Unsubscribe");
     UiDriver.press(await(Alert.class, "Not subscribed to Local Headlines"), "OK");
-    await(SubscriptionsScreen.class, "Local Headlines");
-    UiDriver.press(AppHarness.current(), "Refresh List");
+    UiDriver.pick(await(SubscriptionsScreen.class, "Local Headlines"), "Back");
+    await(MainMenu.class, null);
+    UiDriver.select(AppHarness.app.getMainMenu(), 3);
+    UiDriver.press(await(SubscriptionsScreen.class, "My Channels"), "Refresh List");
     for (int i = 0; i < 100 && !(AppHarness.current() instanceof SubscriptionsScreen && !text(AppHarness.current()).contains("Local")); i++) {
       Thread.sleep(50);
     }
@@ -216,15 +224,9 @@ public class ChannelJobsTest {
     return b.toString();
   }
 
-  /** From the main menu to My Channels. */
+  /** From a fresh login to My Channels. */
   static SubscriptionsScreen myChannels() throws Exception {
-    MBitJava app = AppHarness.app;
-    app.getDisplayManager().clearStack();
-    app.getDisplayManager().returnHome();
-    for (int i = 0; i < 100 && AppHarness.current() != app.getMainMenu(); i++) {
-      Thread.sleep(20);
-    }
-    UiDriver.select(app.getMainMenu(), 3);
+    UiDriver.select(AppHarness.freshLogin("alice", "secret"), 3);
     return (SubscriptionsScreen) await(SubscriptionsScreen.class, "My Channels");
   }
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -91,10 +92,21 @@ public class FriendsJobsTest {
     return Arrays.asList(r);
   }
 
-  static List myFriends() throws InterruptedException {
-    Displayable before = AppHarness.current();
+  /** From a fresh login to My Friends. */
+  static List myFriends() throws Exception {
+    Displayable before = AppHarness.freshLogin("alice", "secret");
     UiDriver.select(menu, 4);
     return (List) next(before, "My Friends");
+  }
+
+  /** The job's list stays with no alert after it, and Back goes to the screen titled before; returns the list. */
+  static Displayable thenBack(String title, String before) throws Exception {
+    Displayable list = next(null, title);
+    Thread.sleep(1000);
+    assertSame(list, AppHarness.current());
+    UiDriver.press(list, "Back");
+    next(list, before);
+    return list;
   }
 
   @Test
@@ -111,7 +123,7 @@ public class FriendsJobsTest {
     AppHarness.fill(create, "Group Name", "Family");
     UiDriver.press(create, "OK");
     alert("Group is added.");
-    assertTrue(rows(next(groups, "My Friends")).contains("Family"));
+    assertTrue(rows(thenBack("My Friends", menu.getTitle())).contains("Family"));
     assertFalse(onServer("Family").isEmpty());
   }
 
@@ -120,12 +132,12 @@ public class FriendsJobsTest {
     newGroup("Club");
     List groups = myFriends();
     groups.setSelectedIndex(rows(groups).indexOf("Club"), true);
-    UiDriver.press(groups, "Edit");
+    UiDriver.pick(groups, "Edit");
     Form edit = (Form) next(groups, "Edit Group");
     AppHarness.fill(edit, "Group Name", "Chess");
     UiDriver.press(edit, "Edit");
     alert("Group info is edited.");
-    java.util.List<String> shown = rows(next(groups, "My Friends"));
+    java.util.List<String> shown = rows(thenBack("My Friends", menu.getTitle()));
     assertTrue(shown.contains("Chess") && !shown.contains("Club"));
     assertFalse(onServer("Chess").isEmpty());
   }
@@ -135,13 +147,13 @@ public class FriendsJobsTest {
     newGroup("Old");
     List groups = myFriends();
     groups.setSelectedIndex(rows(groups).indexOf("Old"), true);
-    UiDriver.press(groups, "Remove Group");
+    UiDriver.pick(groups, "Remove Group");
     alert("Group is removed.");
-    assertFalse(rows(next(groups, "My Friends")).contains("Old"));
+    assertFalse(rows(thenBack("My Friends", menu.getTitle())).contains("Old"));
     assertEquals("", onServer("Old"));
   }
 
-  static Displayable friendsOf(String group) throws InterruptedException {
+  static Displayable friendsOf(String group) throws Exception {
     List groups = myFriends();
     UiDriver.select(groups, rows(groups).indexOf(group));
     return next(groups, "Friends");
@@ -159,11 +171,12 @@ public class FriendsJobsTest {
     AppHarness.fill(add, "Username", "sip:carol@example.com");
     UiDriver.press(add, "OK");
     alert("Friend is added.");
-    friends = next(friends, "Friends");
-    assertEquals(Arrays.asList("bob", "carol"), rows(friends));
+    assertEquals(Arrays.asList("bob", "carol"), rows(thenBack("Friends", "My Friends")));
+    thenBack("My Friends", menu.getTitle());
     assertTrue(onServer("Pals").contains("<username>carol</username>"));
 
     // the server answers 7004 for a friend already in the list
+    friends = friendsOf("Pals");
     UiDriver.press(friends, "Add Friend");
     add = (Form) next(friends, "Add Friend");
     AppHarness.fill(add, "Username", "bob");
@@ -178,14 +191,15 @@ public class FriendsJobsTest {
     friendDo("addMember&listId=" + id + "&username=carol");
     Displayable friends = friendsOf("Team");
     ((List) friends).setSelectedIndex(0, true);
-    UiDriver.press(friends, "Remove Friend");
+    UiDriver.pick(friends, "Remove Friend");
     alert("Friend is removed.");
-    assertEquals(Arrays.asList("carol"), rows(next(friends, "Friends")));
+    assertEquals(Arrays.asList("carol"), rows(thenBack("Friends", "My Friends")));
+    thenBack("My Friends", menu.getTitle());
     String team = onServer("Team");
     assertTrue(team.contains("<username>carol</username>") && !team.contains("<username>bob</username>"));
   }
 
-  static Displayable invitePicker() throws InterruptedException {
+  static Displayable invitePicker() throws Exception {
     List groups = myFriends();
     UiDriver.press(groups, "Invite Friend");
     return next(groups, "Invite Friend");

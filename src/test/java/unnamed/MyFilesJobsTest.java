@@ -189,6 +189,8 @@ public class MyFilesJobsTest {
     AppHarness.fill(form, "Keyword", "city night");
     UiDriver.press(form, "OK");
     alert("Thank you for publishing");
+    UiDriver.press(AppHarness.waitFor(MediaLibraryList.class), "Back");
+    AppHarness.waitFor(MyFilesMainScreen.class);
     assertEquals(2, record("tower.jpg").shareStatus);
     ChannelItem2 item = ((ChannelItemStore) AppHarness.app.getRS((byte) 9)).getChannelItem(PHOTOS + "tower.jpg");
     String rss = AppHarness.call("/mc/ch/" + AppHarness.app.getSettings().chanId);
@@ -213,7 +215,9 @@ public class MyFilesJobsTest {
     AppHarness.app.getDisplayManager().returnHome();
     MediaLibraryList l = images("shared.jpg");
     UiDriver.pick(l, "Remove from Library");
-    UiDriver.press(AppHarness.waitFor(Alert.class), "Continue");
+    Alert confirm = AppHarness.waitFor(Alert.class);
+    UiDriver.press(confirm, "Continue");
+    next(Alert.class, confirm);
     alert("File is not shared anymore.");
     assertNull(record("shared.jpg"));
     assertEquals(-1, row(l, "shared.jpg"));

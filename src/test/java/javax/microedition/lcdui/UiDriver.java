@@ -9,13 +9,34 @@ public final class UiDriver {
   private UiDriver() {
   }
 
-  /** Runs the command with this label through the screen's own listener. */
-  public static void press(Displayable d, String label) {
+  /** Runs the command with this label through the screen's own listener, on the event thread as the host does. */
+  public static void press(final Displayable d, String label) {
     Vector commands = d.getCommands();
     for (int i = 0; i < commands.size(); i++) {
-      Command c = (Command) commands.elementAt(i);
+      final Command c = (Command) commands.elementAt(i);
       if (c.getLabel().equals(label)) {
-        d.getCommandListener().commandAction(c, d);
+        final Throwable[] failed = new Throwable[1];
+        final Object done = new Object();
+        synchronized (done) {
+          d.currentDisplay.callSerially(new Runnable() {
+            public void run() {
+              try {
+                d.getCommandListener().commandAction(c, d);
+              } catch (Throwable t) {
+                failed[0] = t;
+              }
+              synchronized (done) {
+                done.notify();
+              }
+            }
+          });
+          try {
+            done.wait();
+          } catch (InterruptedException e) {
+            throw new AssertionError(e);
+          }
+        }
+        if (failed[0] != null) throw new AssertionError(failed[0]);
         return;
       }
     }
