@@ -15,5 +15,6 @@ trap 'kill $SERVER' EXIT
 RUN=()
 if [ -z "${DISPLAY:-}" ]; then RUN=(xvfb-run -a); fi
 "${RUN[@]}" java -cp "$CP" -Dphone.imei=351234567890123 -Dpim.contacts.file=stubs/contacts.txt \
+  -Djavax.net.ssl.trustStore=stubs/mbitserver/truststore.p12 -Djavax.net.ssl.trustStorePassword=mbitserver \
   -Dfileconn.dir.photos=file:///c/photos/ -Dfileconn.dir.music=file:///c/music/ -Dfileconn.dir.videos=file:///c/videos/ \
   org.microemu.app.Main --impl org.microemu.cldc.file.FileSystem --propertiesjad src/main/jad/MBitJava.jad tv.mbit.j2me.MBitJava

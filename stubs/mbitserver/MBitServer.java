@@ -2,10 +2,18 @@
  * Stand-in for the three servers the MIDlet talks to, which cannot be had: the central server
  * (CS: accounts, devices, sessions, friend lists, shares and chunk tickets, search, What's Hot,
  * billing), the chunk proxy (PS: UploadChunk, GetChunk) and the podcast server (MC: categories,
- * channels, subscriptions, RSS, the member's own channel, passwords). Plain JDK HTTP server bound to
+ * channels, subscriptions, RSS, the member's own channel, passwords). JDK HTTP server bound to
  * 127.0.0.1, state kept in memory; requests and replies follow the client's request builders and
- * parsers. Start: java mbitserver.MBitServer PORT [DATAFILE [VERSION YYYYMMDD]] (podcast catalogue,
- * default podcasts.txt beside this file; the current client release named at login, default none),
+ * parsers. The port answers plain HTTP and, since the client only swaps http for https, TLS too:
+ * each connection goes to an internal HTTP or HTTPS server by its first byte. The HTTPS server's
+ * self-signed certificate for 127.0.0.1 (mbitserver.p12) and the clients' trust store holding only
+ * that certificate (truststore.p12) were made in this folder with
+ *   keytool -genkeypair -alias mbitserver -keyalg RSA -keysize 2048 -validity 36500 -dname CN=127.0.0.1 -ext san=ip:127.0.0.1 -storetype PKCS12 -keystore mbitserver.p12 -storepass mbitserver
+ *   keytool -exportcert -rfc -alias mbitserver -keystore mbitserver.p12 -storepass mbitserver | keytool -importcert -noprompt -alias mbitserver -storetype PKCS12 -keystore truststore.p12 -storepass mbitserver
+ * A client trusts it with -Djavax.net.ssl.trustStore=stubs/mbitserver/truststore.p12
+ * -Djavax.net.ssl.trustStorePassword=mbitserver. Start: java mbitserver.MBitServer PORT [DATAFILE
+ * [VERSION YYYYMMDD]] (podcast catalogue, default podcasts.txt beside this file; the current client
+ * release named at login, default none),
  * or MBitServer.start(0) in-process. The JAD then carries
  *   MBitCSServletURL=http://127.0.0.1:PORT/cs/
  *   MBitPSServletURL=http://127.0.0.1:PORT/ps/
@@ -16,15 +24,21 @@ package mbitserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.*;
 import java.net.*;
 import java.nio.charset.Charset;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.*;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class MBitServer implements HttpHandler {
     static final Charset ISO = Charset.forName("ISO-8859-1"), UTF8 = Charset.forName("UTF-8");
@@ -62,6 +76,8 @@ public class MBitServer implements HttpHandler {
     private long seq = 1000, membersCategory, releaseDate;
     private String releaseVersion = "";
     private HttpServer http;
+    private HttpsServer https;
+    private ServerSocket front;
 
     MBitServer(BufferedReader data) throws IOException {
         for (String line; (line = data.readLine()) != null; ) {
@@ -95,22 +111,84 @@ public class MBitServer implements HttpHandler {
     public static MBitServer start(int port) throws IOException { return start(port, null); }
 
     public static MBitServer start(int port, String dataFile) throws IOException {
-        InputStream in = dataFile != null ? new FileInputStream(dataFile) : MBitServer.class.getResourceAsStream("podcasts.txt");
-        if (in == null)
-            in = new FileInputStream("stubs/mbitserver/podcasts.txt");
+        InputStream in = dataFile != null ? new FileInputStream(dataFile) : resource("podcasts.txt");
         MBitServer s;
         try (BufferedReader r = new BufferedReader(new InputStreamReader(in, UTF8))) {
             s = new MBitServer(r);
         }
-        s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        s.http.createContext("/", s);
-        s.http.start();
+        s.listen(port);
         return s;
     }
 
-    public int getPort() { return http.getAddress().getPort(); }
+    private void listen(int port) throws IOException {
+        InetSocketAddress any = new InetSocketAddress(InetAddress.getLoopbackAddress(), 0);
+        http = HttpServer.create(any, 0);
+        https = HttpsServer.create(any, 0);
+        try (InputStream keys = resource("mbitserver.p12")) {
+            KeyStore k = KeyStore.getInstance("PKCS12");
+            k.load(keys, "mbitserver".toCharArray());
+            KeyManagerFactory f = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            f.init(k, "mbitserver".toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(f.getKeyManagers(), null, null);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        for (HttpServer h : new HttpServer[] {http, https}) {
+            h.createContext("/", this);
+            h.start();
+        }
+        front = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        new Thread() {
+            public void run() {
+                try {
+                    for (;;) {
+                        final Socket c = front.accept();
+                        new Thread() {
+                            public void run() { relay(c); }
+                        }.start();
+                    }
+                } catch (IOException e) {
+                    // stopped
+                }
+            }
+        }.start();
+    }
 
-    public void stop() { http.stop(0); }
+    /** A connection to the public port goes byte for byte to the HTTPS server when it opens with a TLS handshake record (0x16), else to the HTTP one. */
+    private void relay(Socket c) {
+        try (final Socket in = c; final Socket out = new Socket()) {
+            int first = in.getInputStream().read();
+            out.connect((first == 0x16 ? https : http).getAddress());
+            out.getOutputStream().write(first);
+            new Thread() {
+                public void run() { pump(in, out); }
+            }.start();
+            pump(out, in);
+        } catch (IOException e) {
+            // closed at either end
+        }
+    }
+
+    private static void pump(Socket from, Socket to) {
+        try {
+            byte[] b = new byte[8192];
+            for (int n; (n = from.getInputStream().read(b)) > 0; )
+                to.getOutputStream().write(b, 0, n);
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // closed at the other end
+        }
+    }
+
+    public int getPort() { return front.getLocalPort(); }
+
+    public void stop() throws IOException {
+        front.close();
+        http.stop(0);
+        https.stop(0);
+    }
 
     /** Billing hook for tests: whether this account's next payment goes through. */
     public synchronized void setPaid(String username, boolean paid) { accounts.get(username).paid = paid; }
@@ -739,14 +817,19 @@ public class MBitServer implements HttpHandler {
             known |= name.equals(c.image);
         if (!known)
             return null;
-        InputStream in = MBitServer.class.getResourceAsStream(name);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream i = in != null ? in : new FileInputStream("stubs/mbitserver/" + name)) {
+        try (InputStream i = resource(name)) {
             byte[] b = new byte[8192];
             for (int n; (n = i.read(b)) > 0; )
                 out.write(b, 0, n);
         }
         return out.toByteArray();
+    }
+
+    /** A file kept beside this class: a resource, else in stubs/mbitserver/ from the project root. */
+    private static InputStream resource(String name) throws IOException {
+        InputStream in = MBitServer.class.getResourceAsStream(name);
+        return in != null ? in : new FileInputStream("stubs/mbitserver/" + name);
     }
 
     private String rss(Channel c, String base) {

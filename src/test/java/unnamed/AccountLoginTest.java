@@ -17,6 +17,10 @@ import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.UiDriver;
 import javax.microedition.rms.RecordStore;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -142,11 +146,16 @@ public class AccountLoginTest {
 
   @Test
   public void ca_savedLoginTheServerCannotAnswerComesBackToTryAgain() throws Exception {
-    app.getSettings().https = true; // the replacement server speaks no TLS
+    SSLSocketFactory trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
+    SSLContext none = SSLContext.getInstance("TLS");
+    none.init(null, new TrustManager[0], null); // trusts no certificate: the https login gets no answer
+    HttpsURLConnection.setDefaultSSLSocketFactory(none.getSocketFactory());
+    app.getSettings().https = true;
     app.getDisplayManager().show(new PermissionReminderForm(app, NetworkConfig.siteName));
     UiDriver.press(AppHarness.waitFor(PermissionReminderForm.class), "Continue");
     UiDriver.press(DownloadJobsTest.alert("There is a problem with your network connectivity. Please try again later."), "OK");
     app.getSettings().https = false;
+    HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
     UiDriver.press(AppHarness.waitFor(PermissionReminderForm.class), "Continue");
     AppHarness.waitFor(MainMenu.class);
   }

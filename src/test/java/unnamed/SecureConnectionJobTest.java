@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.UiDriver;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSessionContext;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import tv.mbit.j2me.MBitJava;
@@ -23,7 +25,7 @@ public class SecureConnectionJobTest {
     AppHarness.login("bob", "secret");
   }
 
-  /** The replacement server speaks plain HTTP only, so a login over https cannot reach it. */
+  /** With Secure Connection on, the login goes over https (a TLS session with the server's port), and off again over http. */
   @Test
   public void secureConnectionIsSavedAndTheLoginThenUsesHttps() throws Exception {
     SecureConnectionForm form = SettingsJobsTest.open("Secure Connection", SecureConnectionForm.class);
@@ -31,7 +33,10 @@ public class SecureConnectionJobTest {
     UiDriver.press(form, "Save");
     SettingsJobsTest.alert("saved successfully");
     assertTrue(SettingsJobsTest.stored().https);
-    assertFalse(app.getLogin().relogin());
+    SSLSessionContext tls = SSLContext.getDefault().getClientSessionContext();
+    assertFalse(tls.getIds().hasMoreElements());
+    assertTrue(app.getLogin().relogin());
+    assertEquals(AppHarness.server.getPort(), tls.getSession(tls.getIds().nextElement()).getPeerPort());
     ((ChoiceGroup) form.get(0)).setSelectedIndex(1, true);
     UiDriver.press(form, "Save");
     SettingsJobsTest.alert("saved successfully");
