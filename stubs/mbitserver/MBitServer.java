@@ -3,18 +3,19 @@
  * (CS: accounts, devices, sessions, friend lists, shares and chunk tickets, search, What's Hot,
  * billing), the chunk proxy (PS: UploadChunk, GetChunk) and the podcast server (MC: categories,
  * channels, subscriptions, RSS, the member's own channel, passwords). JDK HTTP server bound to
- * 127.0.0.1, state kept in memory; requests and replies follow the client's request builders and
- * parsers. The port answers plain HTTP and, since the client only swaps http for https, TLS too:
- * each connection goes to an internal HTTP or HTTPS server by its first byte. The HTTPS server's
- * self-signed certificate for 127.0.0.1 (mbitserver.p12) and the clients' trust store holding only
- * that certificate (truststore.p12) were made in this folder with
+ * 127.0.0.1, state kept in memory; run through main, also in ~/.microemulator/mbitserver.state
+ * beside the phone's own stores (read at start, written after each request). Requests and replies
+ * follow the client's request builders and parsers. The port answers plain HTTP and, since the
+ * client only swaps http for https, TLS too: each connection goes to an internal HTTP or HTTPS
+ * server by its first byte. The HTTPS server's self-signed certificate for 127.0.0.1
+ * (mbitserver.p12) and the clients' trust store holding only that certificate (truststore.p12) were
+ * made in this folder with
  *   keytool -genkeypair -alias mbitserver -keyalg RSA -keysize 2048 -validity 36500 -dname CN=127.0.0.1 -ext san=ip:127.0.0.1 -storetype PKCS12 -keystore mbitserver.p12 -storepass mbitserver
  *   keytool -exportcert -rfc -alias mbitserver -keystore mbitserver.p12 -storepass mbitserver | keytool -importcert -noprompt -alias mbitserver -storetype PKCS12 -keystore truststore.p12 -storepass mbitserver
  * A client trusts it with -Djavax.net.ssl.trustStore=stubs/mbitserver/truststore.p12
  * -Djavax.net.ssl.trustStorePassword=mbitserver. Start: java mbitserver.MBitServer PORT [DATAFILE
  * [VERSION YYYYMMDD]] (podcast catalogue, default podcasts.txt beside this file; the current client
- * release named at login, default none),
- * or MBitServer.start(0) in-process. The JAD then carries
+ * release named at login, default none), or MBitServer.start(0) in-process. The JAD then carries
  *   MBitCSServletURL=http://127.0.0.1:PORT/cs/
  *   MBitPSServletURL=http://127.0.0.1:PORT/ps/
  *   MCastServletURL=http://127.0.0.1:PORT/mc/
@@ -40,7 +41,7 @@ import java.util.regex.Pattern;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-public class MBitServer implements HttpHandler {
+public class MBitServer implements HttpHandler, Serializable {
     static final Charset ISO = Charset.forName("ISO-8859-1"), UTF8 = Charset.forName("UTF-8");
     static final List<String> NO_SESSION = Arrays.asList("login", "relogin", "createUser", "addDevice", "reset", "logout");
 
@@ -49,18 +50,18 @@ public class MBitServer implements HttpHandler {
         final int code;
         Fail(int code, String message) { super(message); this.code = code; }
     }
-    static class Account { long id, channel = -1; String user, pass, first, last, email, msisdn, sip; boolean paid, monthly; }
-    static class Device { long id, session; String uid, cls, name; Account owner; Set<Chunk> pending = new LinkedHashSet<>(); }
-    static class Group { long id; Account owner; String name, desc; List<Account> members = new ArrayList<>(); }
-    static class Share {
+    static class Account implements Serializable { long id, channel = -1; String user, pass, first, last, email, msisdn, sip; boolean paid, monthly; }
+    static class Device implements Serializable { long id, session; String uid, cls, name; Account owner; Set<Chunk> pending = new LinkedHashSet<>(); }
+    static class Group implements Serializable { long id; Account owner; String name, desc; List<Account> members = new ArrayList<>(); }
+    static class Share implements Serializable {
         long id, fileId, group, size; Account owner; Device dev; String title, desc, name, type, sum; boolean active = true;
         List<Chunk> chunks = new ArrayList<>(); Map<Device, Set<Chunk>> got = new HashMap<>(); Set<Device> done = new HashSet<>();
     }
-    static class Chunk { long id; Share share; String sum; byte[] data; }
-    static class Ticket { long id; int code; Device dev, src; Chunk chunk; }
-    static class Category { long id, parent; String name; }
-    static class Channel { long id, cat; String title, desc, lang, copy, image; Account owner; Set<Account> subs = new LinkedHashSet<>(); }
-    static class Item { long id; Channel ch; String title, desc, name, type, stream; byte[] data; }
+    static class Chunk implements Serializable { long id; Share share; String sum; byte[] data; }
+    static class Ticket implements Serializable { long id; int code; Device dev, src; Chunk chunk; }
+    static class Category implements Serializable { long id, parent; String name; }
+    static class Channel implements Serializable { long id, cat; String title, desc, lang, copy, image; Account owner; Set<Account> subs = new LinkedHashSet<>(); }
+    static class Item implements Serializable { long id; Channel ch; String title, desc, name, type, stream; byte[] data; }
 
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Device> devices = new HashMap<>();
@@ -75,9 +76,10 @@ public class MBitServer implements HttpHandler {
     private final Map<String, String> mails = new HashMap<>();
     private long seq = 1000, membersCategory, releaseDate;
     private String releaseVersion = "";
-    private HttpServer http;
-    private HttpsServer https;
-    private ServerSocket front;
+    private transient HttpServer http;
+    private transient HttpsServer https;
+    private transient ServerSocket front;
+    private transient File state;
 
     MBitServer(BufferedReader data) throws IOException {
         for (String line; (line = data.readLine()) != null; ) {
@@ -107,20 +109,17 @@ public class MBitServer implements HttpHandler {
         }
     }
 
-    /** Starts a server on 127.0.0.1:port (0 = a free port) with the default podcast catalogue. */
-    public static MBitServer start(int port) throws IOException { return start(port, null); }
+    /** Starts a server on 127.0.0.1:port (0 = a free port) with the default podcast catalogue, its state in memory. */
+    public static MBitServer start(int port) throws IOException { return catalogue(null).listen(port); }
 
-    public static MBitServer start(int port, String dataFile) throws IOException {
+    private static MBitServer catalogue(String dataFile) throws IOException {
         InputStream in = dataFile != null ? new FileInputStream(dataFile) : resource("podcasts.txt");
-        MBitServer s;
         try (BufferedReader r = new BufferedReader(new InputStreamReader(in, UTF8))) {
-            s = new MBitServer(r);
+            return new MBitServer(r);
         }
-        s.listen(port);
-        return s;
     }
 
-    private void listen(int port) throws IOException {
+    private MBitServer listen(int port) throws IOException {
         InetSocketAddress any = new InetSocketAddress(InetAddress.getLoopbackAddress(), 0);
         http = HttpServer.create(any, 0);
         https = HttpsServer.create(any, 0);
@@ -154,6 +153,7 @@ public class MBitServer implements HttpHandler {
                 }
             }
         }.start();
+        return this;
     }
 
     /** A connection to the public port goes byte for byte to the HTTPS server when it opens with a TLS handshake record (0x16), else to the HTTP one. */
@@ -202,10 +202,18 @@ public class MBitServer implements HttpHandler {
     /** The latest client release, named in every login answer (sversion, rdate: yyyymmdd). */
     public synchronized void setRelease(String version, long date) { releaseVersion = version; releaseDate = date; }
 
-    public static void main(String[] args) throws IOException {
-        MBitServer s = start(Integer.parseInt(args[0]), args.length > 1 ? args[1] : null);
-        if (args.length > 3)
-            s.setRelease(args[2], Long.parseLong(args[3]));
+    public static void main(String[] args) throws Exception {
+        File state = new File(System.getProperty("user.home"), ".microemulator/mbitserver.state");
+        MBitServer s;
+        if (state.exists())
+            try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(state))) {
+                s = (MBitServer) in.readObject();
+            }
+        else
+            s = catalogue(args.length > 1 ? args[1] : null);
+        s.state = state;
+        s.setRelease(args.length > 3 ? args[2] : "", args.length > 3 ? Long.parseLong(args[3]) : 0);
+        s.listen(Integer.parseInt(args[0]));
         String base = "http://127.0.0.1:" + s.getPort() + "/";
         System.out.println("MBitCSServletURL: " + base + "cs/\nMBitPSServletURL: " + base + "ps/\nMCastServletURL: " + base + "mc/");
     }
@@ -221,6 +229,10 @@ public class MBitServer implements HttpHandler {
             x.getResponseBody().write(out);
         }
         x.close();
+        if (state != null)
+            try (ObjectOutputStream o = new ObjectOutputStream(new FileOutputStream(state))) {
+                o.writeObject(this);
+            }
     }
 
     // Routes on the last path segment whatever the prefix, since the client asks for
