@@ -63,8 +63,9 @@ public class ChannelJobsTest {
 
   @Test
   public void refreshMyChannelsThenGetShowDownloadAndOpenAnItem() throws Exception {
+    SubscriptionsScreen shown = myChannels();
     AppHarness.call("/mc/pwi/SubscribeToChannel.do?Username=alice&Password=secret&ChannelId=" + carol);
-    UiDriver.press(myChannels(), "Refresh List");
+    UiDriver.press(shown, "Refresh List");
     List mine = (List) await(SubscriptionsScreen.class, "carol's channel");
     mine.setSelectedIndex(row(mine, "carol's channel"), true);
     UiDriver.press(mine, "Details");
@@ -108,9 +109,10 @@ public class ChannelJobsTest {
 
   @Test
   public void searchUnsubscribeAndRefreshDropWhatTheServerDropped() throws Exception {
+    SubscriptionsScreen shown = myChannels();
     AppHarness.call("/mc/pwi/SubscribeToChannel.do?Username=alice&Password=secret&ChannelId=11");
     AppHarness.call("/mc/pwi/SubscribeToChannel.do?Username=alice&Password=secret&ChannelId=12");
-    UiDriver.press(myChannels(), "Refresh List");
+    UiDriver.press(shown, "Refresh List");
     UiDriver.press(await(SubscriptionsScreen.class, "Tech Today"), "Search");
     AppHarness.fill((Form) await(Form.class, "Search My Channels"), "Keyword", "weather");
     UiDriver.press(AppHarness.current(), "Search");
