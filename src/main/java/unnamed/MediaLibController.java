@@ -1387,10 +1387,6 @@ public final void searchFilesAndShow(final boolean flag, final String keyword, f
   }
 
   /**
-   * The list is reloaded before it is returned, so the alerts that return to it show the current
-   * state. Other types return null.
-   */
-  /**
    * After a share or a publish the library list comes back: its entry on the stack and the forms
    * above it go, so Back from the list goes to the screen before it.
    */
@@ -1405,6 +1401,10 @@ public final void searchFilesAndShow(final boolean flag, final String keyword, f
       }
   }
 
+  /**
+   * The list is reloaded before it is returned, so the alerts that return to it show the current
+   * state. Other types return null.
+   */
   private MediaLibraryList getMyMediaList(byte mediaType)
   {
     MediaLibraryList mediaLibList = null;
