@@ -12,6 +12,7 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Displayable;
 
 import tv.mbit.j2me.MBitJava;
 
@@ -39,6 +40,10 @@ public final class ContentDownloader implements Runnable {
 	public static boolean cancelRequested = false;
 	
 	public boolean interactive;
+	
+	/** The last alert a non-interactive run showed, and the screen it returns to. */
+	private Alert lastAlert;
+	private Displayable screenUnder;
 	
 	/**
 	 * Holds the number of bytes written so far.
@@ -132,7 +137,7 @@ public final class ContentDownloader implements Runnable {
 					// The channel screen is set first so that dismissing the alert returns to it.
 					app.getDisplay().setCurrent(a, ch);
 				} else {
-					app.getDisplay().setCurrent(a);
+					showOverAlerts(a);
 				}
 			} catch (Exception er) {
 				if (this.interactive) {
@@ -153,6 +158,35 @@ public final class ContentDownloader implements Runnable {
 			}
 
 		}
+	}
+
+	/**
+	 * Shows a non-interactive run's alert. The host has one return screen for all alerts, so an
+	 * alert put up over another would return to it: as on a MIDP phone, this one replaces the run's
+	 * own alert and returns to the screen under it, and waits while another part's alert is up.
+	 */
+	private void showOverAlerts(final Alert a) {
+		app.getDisplay().callSerially(new Runnable() {
+			public void run() {
+				Displayable current = app.getDisplay().getCurrent();
+				if (!(current instanceof Alert)) {
+					screenUnder = current;
+				} else if (current != lastAlert) {
+					new Thread() {
+						public void run() {
+							try {
+								Thread.sleep(500);
+							} catch (InterruptedException e) {
+							}
+							showOverAlerts(a);
+						}
+					}.start();
+					return;
+				}
+				lastAlert = a;
+				app.getDisplay().setCurrent(a, screenUnder);
+			}
+		});
 	}
 
 	/**

@@ -37,6 +37,7 @@ public class ChannelJobsTest {
       channel("m" + i);
     }
     dave = publish("dave", "tip.txt", "tip of the day");
+    publish("dave", "tip2.txt", "tip two");
     AppHarness.createAccount("alice", "secret");
     AppHarness.login("alice", "secret");
     Message.addListener(new MessageListener() {
@@ -101,10 +102,17 @@ public class ChannelJobsTest {
   public void latestChannelsAndAutoDownload() throws Exception {
     UiDriver.press(myChannels(), "Browse...");
     UiDriver.select((List) await(List.class, "By Latest Channels"), 1);
-    pick(await(ChannelListScreen.class, "What's New"), "dave's channel");
+    Displayable latest = await(ChannelListScreen.class, "What's New");
+    pick(latest, "dave's channel");
     UiDriver.press(await(PodcastSubscribeForm.class, "Files published by dave"), "Auto Download");
     assertEquals("tip of the day", file("tip.txt", "tip of the day"));
+    assertEquals("tip two", file("tip2.txt", "tip two"));
     assertTrue(subscriptions().contains("dave's channel"));
+    // the last item's alert, over the first, returns to the screen the form went back to
+    assertEquals(text(latest), text(afterAlerts("tip2.txt", 2)));
+    UiDriver.press(latest, "Back");
+    UiDriver.press(await(List.class, "By Latest Channels"), "Back");
+    await(SubscriptionsScreen.class, "My Channels");
   }
 
   @Test
@@ -170,6 +178,18 @@ public class ChannelJobsTest {
     assertTrue(platformRequests.toString(), platformRequests.toString().contains("rtsp://127.0.0.1:8554/standup/today.3gp"));
     assertArrayEquals(Files.readAllBytes(new File("stubs/mbitserver/standup.png").toPath()),
         Files.readAllBytes(photo("MCASTCN41.png").toPath()));
+  }
+
+  /** Once the alert naming this file is up, the screen that comes within as many OKs as there were items. */
+  static Displayable afterAlerts(String last, int items) throws Exception {
+    for (int i = 0; i < 200 && !text(AppHarness.current()).contains(last); i++) {
+      Thread.sleep(50);
+    }
+    for (int i = 0; i < items && AppHarness.current() instanceof Alert; i++) {
+      UiDriver.press(AppHarness.current(), "OK");
+      Thread.sleep(300);
+    }
+    return AppHarness.current();
   }
 
   /** Another member publishes one text file in his own channel, as his phone would; returns the channel id. */

@@ -29,5 +29,7 @@ public class ChannelSmsTest {
     AppHarness.app.getLogin().relogin(); // the two-minute relogin timer
     assertEquals("one", ChannelJobsTest.file("first.txt", "one"));
     assertEquals("two", ChannelJobsTest.file("second.txt", "two"));
+    // the last item's alert, over the first, returns to the screen that was up
+    assertEquals(AppHarness.app.getMainMenu(), ChannelJobsTest.afterAlerts("second.txt", 2));
   }
 }
