@@ -265,10 +265,10 @@ public class MBitServer implements HttpHandler, Serializable {
             for (Map.Entry<String, String[]> e : parts.entrySet())
                 q.put(e.getKey(), new String(e.getValue()[1].getBytes(ISO), Charset.defaultCharset()));
         }
-        // PasswordService percent-encodes its values and doConnect encodes the URL again
+        // PasswordService percent-encodes its values as UTF-8
         if (op.equals("ChangePassword.do") || op.equals("ResetPassword.do") || op.equals("AuthenticateUser.do"))
             for (Map.Entry<String, String> e : q.entrySet())
-                e.setValue(dec(e.getValue(), UTF8));
+                e.setValue(new String(e.getValue().getBytes(ISO), UTF8));
         String mc = "http://" + host + "/mc/";
         try {
             // an enclosure is fetched through a redirect to its file, as podcast hosts serve them

@@ -137,7 +137,8 @@ public final class StringUtils {
 	
 	/**
 	 * Percent-encodes every character outside the kept set; URL separators such as '/', '?', '&',
-	 * '=' and ':' pass through, so a whole URL can be encoded without breaking its structure.
+	 * '=' and ':' pass through, and so do escapes made by encodeParam, so a whole URL can be
+	 * encoded without breaking its structure.
 	 */
 	public static final String urlEncode(String url) {
 	    String result = "";
@@ -148,7 +149,7 @@ public final class StringUtils {
 	      
 	      if (((ch >= 'a') && (ch <= 'z')) || ((ch >= 'A') && (ch <= 'Z')) ||  ((ch >= '0') && (ch <= '9')) || 
 	    		  (ch == '.') || (ch == '-') || (ch == '*') || (ch == '_') || (ch == '/') || (ch == '~') || 
-	    		  (ch == ':') || (ch == '?') || (ch == '&') || (ch == '@') || (ch == '='))
+	    		  (ch == ':') || (ch == '?') || (ch == '&') || (ch == '@') || (ch == '=') || (ch == '%'))
 	      {
 	        result = result + ch;
 	      }
@@ -171,6 +172,27 @@ public final class StringUtils {
 	    return result;
 	  }	
 	
+
+	/**
+	 * Percent-encodes one query parameter's value, URL separators included, as urlEncode encodes
+	 * the rest; null stays null.
+	 */
+	public static final String encodeParam(String value) {
+		if (value == null) {
+			return null;
+		}
+		StringBuffer result = new StringBuffer();
+		for (int i = 0; i < value.length(); i++) {
+			char ch = value.charAt(i);
+			if (((ch >= 'a') && (ch <= 'z')) || ((ch >= 'A') && (ch <= 'Z')) || ((ch >= '0') && (ch <= '9')) ||
+					(ch == '.') || (ch == '-') || (ch == '*') || (ch == '_') || (ch == '~')) {
+				result.append(ch);
+			} else {
+				result.append(toPercentHex(ch));
+			}
+		}
+		return result.toString();
+	}
 
 	 /**
 	  * Uses only the low byte of the char: two uppercase hex digits, e.g. ',' (44) gives "%2C".
