@@ -249,7 +249,7 @@ public final class LoginManager {
 			operation = "relogin";
 		}
 
-		String url = mBitJava.getMBitCSServletURL() + "access.do?method=" + operation + "&username=" + username + "&password=" + password + "&deviceUid=" + deviceUid;
+		String url = mBitJava.getMBitCSServletURL() + "access.do?method=" + operation + "&username=" + StringUtils.encodeParam(username) + "&password=" + StringUtils.encodeParam(password) + "&deviceUid=" + StringUtils.encodeParam(deviceUid);
 		// encode the URL
 		url = StringUtils.urlEncode(url);
 

@@ -15,9 +15,9 @@ public final class ServerApi extends RemoteConnection {
         String serv = null;
         String request = null;
         if (supportSIP) {
-            request = new StringBuffer().append(url).append("access.do?method=createUser").append("&username=").append(user).append("&password=").append(pass).append("&firstName=").append(firstName).append("&lastName=").append(lastName).append("&emailAddress=").append(eMail).append("&supportSip=").append(supportSIP).append("&sipAddress=").append(sipAddress).append("&deviceManufacturer=").append(deviceManufact).append("&deviceModel=").append(deviceModel).append("&deviceUid=").append(deviceUID).append("&deviceClass=").append(deviceClass).append("&msisdn=").append(msisdn).append("&pnum=").append(msisdn).toString();
+            request = new StringBuffer().append(url).append("access.do?method=createUser").append("&username=").append(StringUtils.encodeParam(user)).append("&password=").append(StringUtils.encodeParam(pass)).append("&firstName=").append(StringUtils.encodeParam(firstName)).append("&lastName=").append(StringUtils.encodeParam(lastName)).append("&emailAddress=").append(StringUtils.encodeParam(eMail)).append("&supportSip=").append(supportSIP).append("&sipAddress=").append(StringUtils.encodeParam(sipAddress)).append("&deviceManufacturer=").append(StringUtils.encodeParam(deviceManufact)).append("&deviceModel=").append(StringUtils.encodeParam(deviceModel)).append("&deviceUid=").append(StringUtils.encodeParam(deviceUID)).append("&deviceClass=").append(deviceClass).append("&msisdn=").append(StringUtils.encodeParam(msisdn)).append("&pnum=").append(StringUtils.encodeParam(msisdn)).toString();
         } else {
-            request = new StringBuffer().append(url).append("access.do?method=createUser").append("&username=").append(user).append("&password=").append(pass).append("&firstName=").append(firstName).append("&lastName=").append(lastName).append("&emailAddress=").append(eMail).append("&supportSip=").append(supportSIP).append("&deviceManufacturer=").append(deviceManufact).append("&deviceModel=").append(deviceModel).append("&deviceUid=").append(deviceUID).append("&deviceClass=").append(deviceClass).append("&msisdn=").append(msisdn).append("&pnum=").append(msisdn).toString();
+            request = new StringBuffer().append(url).append("access.do?method=createUser").append("&username=").append(StringUtils.encodeParam(user)).append("&password=").append(StringUtils.encodeParam(pass)).append("&firstName=").append(StringUtils.encodeParam(firstName)).append("&lastName=").append(StringUtils.encodeParam(lastName)).append("&emailAddress=").append(StringUtils.encodeParam(eMail)).append("&supportSip=").append(supportSIP).append("&deviceManufacturer=").append(StringUtils.encodeParam(deviceManufact)).append("&deviceModel=").append(StringUtils.encodeParam(deviceModel)).append("&deviceUid=").append(StringUtils.encodeParam(deviceUID)).append("&deviceClass=").append(deviceClass).append("&msisdn=").append(StringUtils.encodeParam(msisdn)).append("&pnum=").append(StringUtils.encodeParam(msisdn)).toString();
         }
         serv = this.fetch(request, mbitJava.getSettings().https);
         return serv;
@@ -29,17 +29,17 @@ public final class ServerApi extends RemoteConnection {
     }
 
     public final String addDevice(String user, String pass, boolean supportSIP, String sipAddress, String deviceManufact, String deviceModel, String deviceUID, String deviceClass) {
-        String ret = fetch(new StringBuffer().append(url).append("access.do?method=addDevice").append("&username=").append(user).append("&password=").append(pass).append("&supportSip=").append(supportSIP).append("&sipAddress=").append(sipAddress).append("&deviceManufacturer=").append(deviceManufact).append("&deviceModel=").append(deviceModel).append("&deviceUid=").append(deviceUID).append("&deviceClass=").append(deviceClass).toString(), false);
+        String ret = fetch(new StringBuffer().append(url).append("access.do?method=addDevice").append("&username=").append(StringUtils.encodeParam(user)).append("&password=").append(StringUtils.encodeParam(pass)).append("&supportSip=").append(supportSIP).append("&sipAddress=").append(StringUtils.encodeParam(sipAddress)).append("&deviceManufacturer=").append(StringUtils.encodeParam(deviceManufact)).append("&deviceModel=").append(StringUtils.encodeParam(deviceModel)).append("&deviceUid=").append(StringUtils.encodeParam(deviceUID)).append("&deviceClass=").append(deviceClass).toString(), false);
         return ret;
     }
 
     public final String resetPassword(String user, String pass, String deviceUID) {
-        String ret = fetch(new StringBuffer().append(url).append("access.do?method=reset").append("&username=").append(user).append("&password=").append(pass).append("&deviceUid=").append(deviceUID).toString(), false);
+        String ret = fetch(new StringBuffer().append(url).append("access.do?method=reset").append("&username=").append(StringUtils.encodeParam(user)).append("&password=").append(StringUtils.encodeParam(pass)).append("&deviceUid=").append(StringUtils.encodeParam(deviceUID)).toString(), false);
         return ret;
     }
 
     public final String doConnect(String username) {
-        String ret = fetch(new StringBuffer().append(url).append("../updateProfile.do?method=updatePaymentMethod&username=").append(username).append("&paymentType=MTH").toString(), false);
+        String ret = fetch(new StringBuffer().append(url).append("../updateProfile.do?method=updatePaymentMethod&username=").append(StringUtils.encodeParam(username)).append("&paymentType=MTH").toString(), false);
         return ret;
     }
 

@@ -18,14 +18,14 @@ public class AccountNewDeviceTest {
   @Test
   public void a_newPhoneIsAddedToTheAccountWithTheMakeAndModelOfItsPlatform() throws Exception {
     AppHarness.start();
-    AppHarness.call("/cs/access.do?method=createUser&username=alice&password=secret&deviceUid=old-phone");
+    AppHarness.call("/cs/access.do?method=createUser&username=alice&password=secret%261&deviceUid=old-phone");
     UiDriver.press(AppHarness.waitFor(WelcomeScreen.class), "Continue");
     UiDriver.press(AppHarness.waitFor(PermissionReminderForm.class), "Continue");
     UiDriver.press(AppHarness.waitFor(FirstTimeLoginForm.class), "Select");
     String platform = System.getProperty("microedition.platform");
     System.setProperty("microedition.platform", "Nokia6230i/2.0 (03.25)");
     try {
-      AccountLoginTest.logIn("alice", "secret", 1); // the server answers 2006: this phone is not on the account
+      AccountLoginTest.logIn("alice", "secret&1", 1); // the server answers 2006: this phone is not on the account
       AppHarness.waitFor(MainMenu.class);
     } finally {
       System.setProperty("microedition.platform", platform);

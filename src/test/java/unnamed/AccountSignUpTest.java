@@ -36,7 +36,7 @@ public class AccountSignUpTest {
         {"dave", "secret1", "secret2", "d@x.org", "do not match"},
         {"dave", "short", "short", "d@x.org", "at least 6 characters"},
         {"dave", "secret1", "secret1", "dave.x.org", "valid email"},
-        {"erin", "secret1", "secret1", "d@x.org", null}};
+        {"erin", "secret&1", "secret&1", "d@x.org", null}};
     AppHarness.fill(form, "First", "Dave");
     AppHarness.fill(form, "Last", "Doe");
     for (String[] t : tries) {
@@ -65,7 +65,7 @@ public class AccountSignUpTest {
   @Test
   public void b_upgradeIsRefusedUnpaidAndDoneWhenPaid() throws Exception {
     RelogScreen login = AppHarness.waitFor(RelogScreen.class);
-    AppHarness.fill(login, "Password", "secret1");
+    AppHarness.fill(login, "Password", "secret&1");
     UiDriver.press(login, "OK");
     UiDriver.press(AppHarness.waitFor(SavePasswordList.class), "OK");
     UiDriver.press(AppHarness.waitFor(MainMenu.class), "Upgrade to monthly plan");
