@@ -381,7 +381,7 @@ public final class LoginManager {
 				if (rCode != 1000 && rCode != 1001 && rCode != 2006) {
 					logger.log("[" + method + "] response code :" + rCode);
 					if (rCode == 2008) {
-						loginFor2008();
+						loginSuccess = loginFor2008();
 					} else if (rCode != 2002 && rCode != 2003) {
 						// proceed to error form for any other error code
 						mBitJava.setLoginStatus(-1);
