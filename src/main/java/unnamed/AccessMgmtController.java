@@ -489,7 +489,7 @@ public final class AccessMgmtController extends AppComponent implements
 				.saveLoginDetails(username, password, sipUser, deviceId,
 						autologin, email, imsPassword, copyright, copyright2);
 		// A failed save only shows an info alert; the caller still goes on with the login.
-		if (result != 1) {
+		if (result == -1) {
 			logger.log("Login details was not saved successfully but login will still proceed");
 			UiCommands.showAlert("Info",
 					"Login details was not saved successfully "

@@ -67,7 +67,9 @@ public final class LoginDetailsStore extends RecordStoreManager2
 			catch(Exception e) {
 				logger.showMessage("AccessMgmtRS saveLoginDetails "+e.toString());
 			}
-			record_id = addRecord(data, 0, data.length);
+			if(data != null) {
+				record_id = addRecord(data, 0, data.length);
+			}
 		}
 		else if(getNumRecords() == 1) {
 			try {

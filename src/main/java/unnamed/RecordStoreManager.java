@@ -109,10 +109,9 @@ public final class RecordStoreManager {
 	public final void updateRecord(int in_recordId, final byte[] in_recordData,
 			final int in_offset) {
 		try {
-			// Always writes from in_offset to the end of the array, so in_offset must not exceed
-			// its length.
+			// Writes from in_offset to the end of the array.
 			this.recordStore.setRecord(in_recordId, in_recordData, in_offset,
-					in_recordData.length);
+					in_recordData.length - in_offset);
 		} catch (Exception aEx) {
 			System.out.println("RecordStoreManager updateRecord "
 					+ aEx.toString());

@@ -147,9 +147,9 @@ public class RecordStoreManager2 {
      */
     public final synchronized int setRecord(int recordId, byte[] data, int offset) throws Exception {
         int rId = 0;
-        // Always writes from offset to the full array length, so an offset above zero runs past
-        // the end of the data. Unlike the other methods, failures propagate to the caller.
-        recordStore.setRecord(recordId, data, offset, data.length);
+        // Writes from offset to the end of the array. Unlike the other methods, failures
+        // propagate to the caller.
+        recordStore.setRecord(recordId, data, offset, data.length - offset);
         rId = recordId;
 
         return rId;

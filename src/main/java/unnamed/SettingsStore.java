@@ -96,8 +96,8 @@ public final class SettingsStore extends RecordStoreManager2 {
                 try {
                     dos.writeInt(set.maxDownloadConns);
                     dos.writeInt(set.maxUploadConns);
-                    // writeUTF throws on a null string; the catch leaves data null, and the
-                    // addRecord call after it then throws NullPointerException outside the try.
+                    // writeUTF throws on a null string; the catch leaves data null, and then no
+                    // record is added and -1 is returned.
                     dos.writeUTF(set.channelsDefaultFolder);
                     dos.writeUTF(set.picturesDefaultFolder);
                     dos.writeUTF(set.musicDefaultFolder);
@@ -124,7 +124,9 @@ public final class SettingsStore extends RecordStoreManager2 {
                 	logger.log("SettingsRS saveSettings " + e.toString());
                 }
 				
-                settingsRecId = this.addRecord(data, 0, data.length);
+                if (data != null) {
+                    settingsRecId = this.addRecord(data, 0, data.length);
+                }
             }
             else if(this.getNumRecords()==1){
                 try {

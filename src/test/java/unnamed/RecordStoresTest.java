@@ -1,10 +1,13 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
+import javax.microedition.lcdui.Alert;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import tv.mbit.j2me.MBitJava;
@@ -19,7 +22,7 @@ public class RecordStoresTest {
   }
 
   @Test
-  public void settingsAndLoginDetails() {
+  public void settingsAndLoginDetails() throws Exception {
     SettingsStore ss = (SettingsStore) app.getRS((byte) 1);
     Settings s = ss.loadSettings();
     s.maxDownloadConns = 3;
@@ -50,6 +53,31 @@ public class RecordStoresTest {
     assertEquals(2, d.type);
     ls.removeLoginDetails();
     assertNull(ls.getLoginDetails());
+    ((AccessMgmtController) app.getController((byte) 0)).saveLoginDetails("cat", "pw", "", AppHarness.IMEI, (byte) 1, "", "", "", "");
+    Thread.sleep(500);
+    assertFalse(AppHarness.current() instanceof Alert); // the record added again has id 2, and is saved
+    ls.saveLoginDetails("cat", "pw4", "", AppHarness.IMEI, (byte) 1, "", "", "", "");
+    assertEquals("pw4", ls.getLoginDetails().password);
+    ls.updateLoginDetails("dan", "pw5", "", AppHarness.IMEI, (byte) 1, "", "", "");
+    assertEquals("dan", ls.getLoginDetails().username);
+  }
+
+  @Test
+  public void writesFromAnOffsetAndAddsNoSettingsWithoutAFolder() throws Exception {
+    RecordStoreManager m = new RecordStoreManager("OffsetRS");
+    int id = m.addRecord(new byte[] {1, 2, 3}, 0, 3);
+    m.updateRecord(id, new byte[] {9, 8, 7}, 1);
+    assertArrayEquals(new byte[] {8, 7}, m.recordStore.getRecord(id));
+    RecordStoreManager2 m2 = new RecordStoreManager2("OffsetRS2");
+    id = m2.addRecord(new byte[] {1, 2, 3}, 0, 3);
+    m2.setRecord(id, new byte[] {9, 8, 7}, 2);
+    assertArrayEquals(new byte[] {7}, m2.getRecord(id));
+
+    SettingsStore empty = new SettingsStore("NewSettingsRS", ((SettingsStore) app.getRS((byte) 1)).logger);
+    Settings s = new Settings();
+    s.musicDefaultFolder = null; // a phone without fileconn.dir.music
+    assertEquals(-1, empty.saveSettings(s));
+    assertEquals(0, empty.getNumRecords());
   }
 
   @Test
