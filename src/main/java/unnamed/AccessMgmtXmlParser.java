@@ -194,8 +194,10 @@ public final class AccessMgmtXmlParser extends ScreenHolder {
 	            	  }
 	    	    }  else if ("getFromProxy".equals(event.getName())) {
 	            	r.getFromProxy = inProxyContacts;
+	            	inProxy = false;
 	            	}  else if ("putToProxy".equals(event.getName())) {
 	            	r.putToProxy = outProxyContacts;
+	            	outProxy = false;
 	            	} else if ("session".equals(event.getName())) {
 	                	session = false;
 	                }

@@ -273,8 +273,7 @@ public final class StringUtils {
 			pos = uri.indexOf('@');
 		}
 
-		// Runs even when uri is null or empty, so a null uri throws here.
-		if(uri.startsWith("sip:") || uri.startsWith("Sip:")) 
+		if(uri != null && (uri.startsWith("sip:") || uri.startsWith("Sip:"))) 
 		{
 		    ret = true;
 		}
