@@ -300,6 +300,8 @@ public final class ContentDownloader implements Runnable {
 		byte[] buffer = new byte[32768]; // buffer size
 
 		outputStream = null;
+		// each item starts with no result, so a failure is not read as the last item's success
+		GlobalState.retryCount = 0;
 
 		String fileName = null;
 		int ch;
@@ -462,16 +464,22 @@ public final class ContentDownloader implements Runnable {
 
 			logger.log("connectAndGetItem finally-clause");
 			try {
-				if (httpConnection != null) {
-					httpConnection = null;
+				if (outputStream != null) {
+					outputStream.close();
 				}
-
 				if (inputStream != null) {
-					inputStream = null;
+					inputStream.close();
+				}
+				if (httpConnection != null) {
+					httpConnection.close();
 				}
 				if (fileConnection != null) {
-					fileConnection = null;
+					fileConnection.close();
 				}
+				outputStream = null;
+				inputStream = null;
+				httpConnection = null;
+				fileConnection = null;
 
 			} catch (Exception e) {
 				logger.log("connectAndGetItem finally: " + e);
