@@ -100,8 +100,12 @@ public final class ItemConnector extends RemoteConnection {
             return;
          }
       } catch (SecurityException e) {
+         this.errorCode = 50000;
+         return;
       } catch (Exception e) {
          this.logger.log("addItem error: " + e);
+         this.errorCode = 50000;
+         return;
       } finally {
          try {
             if (this.responseStream != null) {
@@ -125,9 +129,9 @@ public final class ItemConnector extends RemoteConnection {
       StringBuffer urlBuffer;
       (urlBuffer = new StringBuffer(this.url)).append("pwi/RemoveItem.do?");
       urlBuffer.append("Username=");
-      urlBuffer.append(app.getLoginDetails().username);
+      urlBuffer.append(StringUtils.encodeParam(app.getLoginDetails().username));
       urlBuffer.append("&Password=");
-      urlBuffer.append(app.getLoginDetails().password);
+      urlBuffer.append(StringUtils.encodeParam(app.getLoginDetails().password));
       urlBuffer.append("&ItemId=");
       urlBuffer.append(itemId);
 
@@ -347,7 +351,17 @@ public final class ItemConnector extends RemoteConnection {
                this.responseStream.close();
             }
 
+            if(this.outputStream != null) {
+               this.outputStream.close();
+            }
+
+            if(this.httpConnection != null) {
+               this.httpConnection.close();
+            }
+
             this.socketConnection = null;
+            this.outputStream = null;
+            this.httpConnection = null;
          } catch (Exception e) {
             System.out.println("connectMultipart finally block: " + e);
          }
