@@ -286,9 +286,9 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 		String s2 = null;
 		stringbuffer.append("pwi/AuthenticateUser.do?");
 		stringbuffer.append("Username=");
-		stringbuffer.append(s);
+		stringbuffer.append(StringUtils.encodeParam(s));
 		stringbuffer.append("&Password=");
-		stringbuffer.append(s1);
+		stringbuffer.append(StringUtils.encodeParam(s1));
 		s2 = httpGet(stringbuffer.toString());
 		logger.showMessage((new StringBuffer()).append("[MCastCSConnect] authUser Response = ").append(s2).toString());
 		if (isBadResponse(s2))
@@ -312,9 +312,9 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 		StringBuffer stringbuffer = new StringBuffer(servletUrl);
 		stringbuffer.append("pwi/SubscribeToChannel.do?");
 		stringbuffer.append("Username=");
-		stringbuffer.append(s);
+		stringbuffer.append(StringUtils.encodeParam(s));
 		stringbuffer.append("&Password=");
-		stringbuffer.append(s1);
+		stringbuffer.append(StringUtils.encodeParam(s1));
 		stringbuffer.append("&ChannelId=");
 		stringbuffer.append(l);
 		String s2 = null;
@@ -340,9 +340,9 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 		XmlReader xmlreader = null;
 		stringbuffer.append("pwi/UnsubscribeFromChannel.do?");
 		stringbuffer.append("Username=");
-		stringbuffer.append(s);
+		stringbuffer.append(StringUtils.encodeParam(s));
 		stringbuffer.append("&Password=");
-		stringbuffer.append(s1);
+		stringbuffer.append(StringUtils.encodeParam(s1));
 		stringbuffer.append("&ChannelId=");
 		stringbuffer.append(l);
 		String s2 = null;
@@ -367,11 +367,11 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 		StringBuffer stringbuffer = new StringBuffer(servletUrl);
 		stringbuffer.append("pwi/ChangePassword.do?");
 		stringbuffer.append("Username=");
-		stringbuffer.append(s);
+		stringbuffer.append(StringUtils.encodeParam(s));
 		stringbuffer.append("&CurrentPassword=");
-		stringbuffer.append(s1);
+		stringbuffer.append(StringUtils.encodeParam(s1));
 		stringbuffer.append("&NewPassword=");
-		stringbuffer.append(s2);
+		stringbuffer.append(StringUtils.encodeParam(s2));
 		String s3 = null;
 		s3 = httpGet(stringbuffer.toString());
 		logger.showMessage((new StringBuffer()).append("[MCastCSConnect] changePassword response = ").append(s3).toString());
@@ -396,9 +396,9 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 		StringBuffer stringbuffer = new StringBuffer(servletUrl);
 		stringbuffer.append("pwi/GetSubscribedChannelsByUsername.do?");
 		stringbuffer.append("Username=");
-		stringbuffer.append(s);
+		stringbuffer.append(StringUtils.encodeParam(s));
 		stringbuffer.append("&Password=");
-		stringbuffer.append(s1);
+		stringbuffer.append(StringUtils.encodeParam(s1));
 		String s2 = null;
 		s2 = httpGet(stringbuffer.toString());
 		logger.showMessage((new StringBuffer()).append("[MCastCSConnect] getChanBySubId url: ").append(stripQuery(stringbuffer.toString())).toString());
@@ -506,9 +506,9 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 			StringBuffer stringbuffer = new StringBuffer(servletUrl);
 			stringbuffer.append("pwi/GetChannelRssForSubscriber.do?");
 			stringbuffer.append("Username=");
-			stringbuffer.append(s);
+			stringbuffer.append(StringUtils.encodeParam(s));
 			stringbuffer.append("&Password=");
-			stringbuffer.append(s1);
+			stringbuffer.append(StringUtils.encodeParam(s1));
 			stringbuffer.append("&ChannelId=");
 			stringbuffer.append(channel.id);
 			stringbuffer.append("&Mbit=");
@@ -543,7 +543,7 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 			log(s7);
 			FileConnection fileconnection = (FileConnection) Connector.open(s7, 3);
 			if (!fileconnection.exists())
-				fileconnection.create();
+				fileconnection.mkdir();
 			fileconnection.close();
 			String s5 = s3.substring(s3.lastIndexOf('.') + 1, s3.length());
 			String s4 = (new StringBuffer()).append("MCASTCN").append(channel.id).append(".").append(s5).toString();
@@ -592,7 +592,7 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 		{
 			logger.showMessage((new StringBuffer()).append("[MCastCSConnect] getItemList exception: ").append(exception.toString()).toString());
 		}
-		if (vector.size() == 0)
+		if (vector == null || vector.size() == 0)
 			channel.items = null;
 		else
 			channel.items = vector;
@@ -825,10 +825,12 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 		{
 			midlet.getDisplayManager().pop();
 			cancelRequest();
+			return;
 		}
 		if (command == Alert.DISMISS_COMMAND)
 		{
 			midlet.getDisplayManager().goBack();
+			return;
 		}
 		cancelled = true;
 		GlobalState.retryCount = -1;
@@ -997,12 +999,18 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 			logger.showMessage("[MCastCSConnect] connectAndGetItem finally-clause");
 			try
 			{
-				if (httpConnection != null)
-					httpConnection = null;
+				if (outputStream != null)
+					outputStream.close();
 				if (inputStream != null)
-					inputStream = null;
+					inputStream.close();
+				if (httpConnection != null)
+					httpConnection.close();
 				if (fileConnection != null)
-					fileConnection = null;
+					fileConnection.close();
+				outputStream = null;
+				inputStream = null;
+				httpConnection = null;
+				fileConnection = null;
 			} catch (Exception exception)
 			{
 				logger.showMessage((new StringBuffer()).append("[MCastCSConnect] connectAndGetItem finally: ").append(exception).toString());
