@@ -98,14 +98,26 @@ public final class Channel {
         if (imagePath.equals("/mbiticon/ico_app_24x24.png")) {
             thumbImage = loadDefaultImage();
         } else {
+            FileConnection file = null;
+            InputStream in = null;
             try {
-                FileConnection file = (FileConnection) Connector.open(imagePath);
-                InputStream in = file.openInputStream();
+                file = (FileConnection) Connector.open(imagePath);
+                in = file.openInputStream();
                 thumbImage = Image.createImage(in);
                 thumbImage = scaleToThumbnail(thumbImage);
             } catch (Exception e) {
                 System.err.println("error creating channel image: " + e);
                 thumbImage = loadDefaultImage();
+            } finally {
+                try {
+                    if (in != null) {
+                        in.close();
+                    }
+                    if (file != null) {
+                        file.close();
+                    }
+                } catch (Exception e) {
+                }
             }
         }
 

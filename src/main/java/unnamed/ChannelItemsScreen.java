@@ -130,6 +130,7 @@ public final class ChannelItemsScreen extends SelectionList implements CommandLi
                         Alert alert = new Alert("Warning!", "File cannot be previewed. Download filepath was changed.", null, AlertType.ERROR);
                         midlet.getDisplay().setCurrent(alert);
                     }
+                    fc.close();
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
