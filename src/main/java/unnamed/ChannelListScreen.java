@@ -126,7 +126,7 @@ public final class ChannelListScreen
                         new PodcastSubscribeForm(app, "Channel Details", (Channel) channels.elementAt(getSelectedIndex()));
 
                 app.getDisplayManager().show(sc);
-            } else {
+            } else if (categories != null) {
                 FileTreeNode selected = (FileTreeNode) categories.elementAt(getSelectedIndex());
                 // Non-folder nodes are browsed locally through their children; folders fetch their
                 // channels from the server.

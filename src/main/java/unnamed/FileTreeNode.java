@@ -50,7 +50,9 @@ public final class FileTreeNode {
 		this.name = name;
 		this.isFolder = isFolder;
 		this.ownSize = ownSize;
-		this.children = children;
+		if (children != null) {
+			this.children = children;
+		}
 
 	}
 
