@@ -154,23 +154,26 @@ public final class SubscriptionStore extends StateHolder {
      * This method removes obsolete subscriptions if local store does not have them
      * and adds new local subscriptions fresh from the CPS.
      * 
-     * @param localPodcasts Subscriptions from the local database
-     * @param cpsPodcasts New subscriptions from the CPS
+     * Both callers pass the CPS list first and the stored list second, so a stored subscription
+     * the CPS no longer lists is deleted, and a CPS subscription not yet stored is added.
+     *
+     * @param localPodcasts Subscriptions from the CPS
+     * @param cpsPodcasts Subscriptions from the local database
      */
     public final void syncPodcasts(Vector localPodcasts, Vector cpsPodcasts) {
             Hashtable newTable = new Hashtable();
 
             for (int i = 0; i < localPodcasts.size(); i++) {
                     Channel element = (Channel) localPodcasts.elementAt(i);
-                    // Local subscriptions are keyed by channel id so that membership tests below
+                    // CPS subscriptions are keyed by channel id so that membership tests below
                     // are by id, not by object identity.
                     newTable.put(new Long(element.id), element);
             }
             
             for (int i = 0; i < cpsPodcasts.size(); i++) {
             	Channel sub = (Channel) cpsPodcasts.elementAt(i);
-            	// A CPS subscription whose id is absent locally is removed from the store via
-            	// deletePodcast, which looks it up by id when its record id is 0.
+            	// A stored subscription whose id the CPS no longer lists is removed from the store
+            	// under its own record id.
             	if(!newTable.containsKey(new Long(sub.id))){
             		/**
             		 * subscription in CPS does not exist in local database
@@ -190,8 +193,7 @@ public final class SubscriptionStore extends StateHolder {
             }
 
 
-            // With no CPS subscriptions, every local subscription is added without checking the
-            // store, so running this twice adds each one again.
+            // With nothing stored, every CPS subscription is added.
             if (fetchedTable.isEmpty()) {
                     for (int c = 0; c < localPodcasts.size(); c++) {
                             Channel sub = (Channel) localPodcasts.elementAt(c);
@@ -205,7 +207,7 @@ public final class SubscriptionStore extends StateHolder {
 
             for (int i = 0; i < localPodcasts.size(); i++) {
                     Channel sub = (Channel) localPodcasts.elementAt(i);
-                    // Only local subscriptions unknown to the CPS are added; ones present on both
+                    // Only CPS subscriptions not yet stored are added; ones present on both
                     // sides are left untouched.
                     if (!fetchedTable.containsKey(new Long(sub.id))) {
                     		/**
