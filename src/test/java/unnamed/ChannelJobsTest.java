@@ -180,6 +180,138 @@ public class ChannelJobsTest {
         Files.readAllBytes(photo("MCASTCN41.png").toPath()));
   }
 
+  @Test
+  public void aPasswordWithASpaceRefreshesUnsubscribesAndUnpublishes() throws Exception {
+    myChannels();
+    changePassword("secret", "my secret");
+    try {
+      AppHarness.call("/mc/pwi/SubscribeToChannel.do?Username=alice&Password=my%20secret&ChannelId=31");
+      AppHarness.app.getDisplayManager().returnHome();
+      UiDriver.select(AppHarness.waitFor(MainMenu.class), 3);
+      UiDriver.press(await(SubscriptionsScreen.class, "My Channels"), "Refresh List");
+      List mine = (List) await(SubscriptionsScreen.class, "Indie Picks");
+      mine.setSelectedIndex(row(mine, "Indie Picks"), true);
+      UiDriver.pick(mine, "Unsubscribe");
+      for (int i = 0; i < 100 && text(AppHarness.current()).contains("Indie Picks"); i++) {
+        Thread.sleep(50);
+      }
+      assertFalse(AppHarness.call("/mc/pwi/GetSubscribedChannelsByUsername.do?Username=alice&Password=my%20secret").contains("Indie"));
+      UiDriver.pick(myImages("pub.jpg"), "Publish");
+      publish(null);
+      MyFilesJobsTest.alert("Thank you for publishing");
+      UiDriver.pick(myImages("pub.jpg"), "Un-publish");
+      MyFilesJobsTest.alert("File is not published anymore.");
+      UiDriver.pick(myImages("gone.jpg"), "Publish");
+      Displayable form = publish(photo("gone.jpg"));
+      for (int i = 0; i < 100 && AppHarness.current() == form; i++) {
+        Thread.sleep(50);
+      }
+      for (int i = 0; i < 100 && !(AppHarness.current() instanceof PublishForm || AppHarness.current() instanceof Alert); i++) {
+        Thread.sleep(50);
+      }
+      assertEquals(null, ((ChannelItemStore) AppHarness.app.getRS((byte) 9)).getChannelItem("file:///c/photos/gone.jpg"));
+    } finally {
+      changePassword("my secret", "secret");
+    }
+  }
+
+  @Test
+  public void autoDownloadMarksOnlyTheItemsItSaved() throws Exception {
+    String frank = publish("frank", "frank.txt", "one");
+    publish("frank", "frank.mp3", "two");
+    File music = new File(AppHarness.home, ".microemulator/filesystem/c/music");
+    music.delete(); // the phone's music folder is gone, so the second item cannot be saved
+    try {
+      UiDriver.press(myChannels(), "Browse...");
+      UiDriver.select((List) await(List.class, "By Latest Channels"), 1);
+      pick(await(ChannelListScreen.class, "frank's channel"), "frank's channel");
+      UiDriver.press(await(PodcastSubscribeForm.class, "Files published by frank"), "Auto Download");
+      assertEquals("one", file("frank.txt", "one"));
+      Thread.sleep(1000);
+      Vector items = new SubscriptionStore(AppHarness.app.getMCastRSMgr("PodcastSubRSM")).getEpisodes(Long.parseLong(frank));
+      assertEquals("frank.txt true|frank.mp3 false|", episodes(items));
+    } finally {
+      music.mkdirs();
+      AppHarness.call("/mc/pwi/UnsubscribeFromChannel.do?Username=alice&Password=secret&ChannelId=" + frank);
+    }
+  }
+
+  @Test
+  public void aChannelsImageIsSavedIntoItsFolderSinceRemoved() throws Exception {
+    SettingsController settings = (SettingsController) AppHarness.app.getController((byte) 2);
+    String folder = AppHarness.app.getSettings().channelsDefaultFolder;
+    settings.updateSetting("file:///c/chan/", (byte) 0); // picked in Download Folders, then removed from the phone
+    try {
+      SubscriptionsScreen shown = myChannels();
+      if (text(shown).contains("Stand-up")) { // subscribed afresh, so that its image is fetched
+        AppHarness.call("/mc/pwi/UnsubscribeFromChannel.do?Username=alice&Password=secret&ChannelId=41");
+        UiDriver.press(shown, "Refresh List");
+        for (int i = 0; i < 100 && !(AppHarness.current() instanceof SubscriptionsScreen && !text(AppHarness.current()).contains("Stand-up")); i++) {
+          Thread.sleep(50);
+        }
+      }
+      AppHarness.call("/mc/pwi/SubscribeToChannel.do?Username=alice&Password=secret&ChannelId=41");
+      UiDriver.press(AppHarness.current(), "Refresh List");
+      pick(await(SubscriptionsScreen.class, "Stand-up Minute"), "Stand-up Minute");
+      UiDriver.press(await(Form.class, "Retrieve list of items?"), "Ok");
+      UiDriver.press(await(Form.class, "Refresh List"), "Refresh List");
+      await(ChannelItemsScreen.class, "Joke of the day");
+      assertArrayEquals(Files.readAllBytes(new File("stubs/mbitserver/standup.png").toPath()),
+          Files.readAllBytes(new File(AppHarness.home, ".microemulator/filesystem/c/chan/MCASTCN41.png").toPath()));
+    } finally {
+      settings.updateSetting(folder, (byte) 0);
+    }
+  }
+
+  @Test
+  public void theNoticeOfAnEmptyCategorySelectsNothing() throws Exception {
+    ChannelListScreen empty = new ChannelListScreen(AppHarness.app, "Channels", null, null, null);
+    UiDriver.select(empty, 0);
+    assertEquals("Channels|No channels exist for this category. / Select Back ", text(empty));
+  }
+
+  /** Settings › Change Password, as the user changes it. */
+  static void changePassword(String from, String to) throws Exception {
+    ChangePasswordScreen s = SettingsJobsTest.open("Change Password", ChangePasswordScreen.class);
+    AppHarness.fill(s, "Current", from);
+    AppHarness.fill(s, "New", to);
+    AppHarness.fill(s, "Confirm", to);
+    UiDriver.press(s, "Change");
+    SettingsJobsTest.alert("Password is changed");
+  }
+
+  /** My Fav Files › My Images, with this file, put in the photos folder and added to the library, selected. */
+  static MediaLibraryList myImages(String name) throws Exception {
+    Files.write(photo(name).toPath(), new byte[] {1, 2, 3});
+    ((MediaLibController) AppHarness.app.getController((byte) 4)).addFile("file:///c/photos/" + name, (byte) 0);
+    AppHarness.app.getDisplayManager().returnHome();
+    UiDriver.select(AppHarness.waitFor(MainMenu.class), 2);
+    UiDriver.select(AppHarness.waitFor(MyFilesMainScreen.class), 0);
+    MediaLibraryList l = AppHarness.waitFor(MediaLibraryList.class);
+    l.setSelectedIndex(row(l, name), true);
+    return l;
+  }
+
+  /** Fills in and sends the publish form; the file named, if any, is gone from the phone by then. */
+  static Displayable publish(File gone) throws Exception {
+    PublishForm form = AppHarness.waitFor(PublishForm.class);
+    if (gone != null) {
+      gone.delete();
+    }
+    AppHarness.fill(form, "Title", "A picture");
+    AppHarness.fill(form, "Keyword", "picture");
+    UiDriver.press(form, "OK");
+    return form;
+  }
+
+  static String episodes(Vector items) {
+    StringBuilder b = new StringBuilder();
+    for (int i = 0; i < items.size(); i++) {
+      b.append(((ChannelItem) items.elementAt(i)).fileName.replace("/", "")).append(' ').append(((ChannelItem) items.elementAt(i)).downloaded).append('|');
+    }
+    return b.toString();
+  }
+
   /** Once the alert naming this file is up, the screen that comes within as many OKs as there were items. */
   static Displayable afterAlerts(String last, int items) throws Exception {
     for (int i = 0; i < 200 && !text(AppHarness.current()).contains(last); i++) {
