@@ -295,6 +295,12 @@ public final class ChannelItemsScreen extends SelectionList implements CommandLi
                         }
 
                     }
+                    try {
+                        if (fc != null) {
+                            fc.close();
+                        }
+                    } catch (IOException e) {
+                    }
 
                 }
                 
