@@ -130,6 +130,7 @@ public final class ChannelItemsScreen extends SelectionList implements CommandLi
                         Alert alert = new Alert("Warning!", "File cannot be previewed. Download filepath was changed.", null, AlertType.ERROR);
                         midlet.getDisplay().setCurrent(alert);
                     }
+                    fc.close();
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
@@ -293,6 +294,12 @@ public final class ChannelItemsScreen extends SelectionList implements CommandLi
                             ex.printStackTrace();
                         }
 
+                    }
+                    try {
+                        if (fc != null) {
+                            fc.close();
+                        }
+                    } catch (IOException e) {
                     }
 
                 }
