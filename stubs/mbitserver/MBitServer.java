@@ -883,7 +883,9 @@ public class MBitServer implements HttpHandler, Serializable {
         }
     }
 
-    private static String tag(String xml, String tag) { return find(xml, "<" + tag + ">(.*?)</" + tag + ">"); }
+    private static String tag(String xml, String tag) {
+        return find(xml, "<" + tag + ">(.*?)</" + tag + ">").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
+    }
 
     private static String find(String s, String regex) {
         Matcher m = Pattern.compile(regex, Pattern.DOTALL).matcher(s);

@@ -300,6 +300,11 @@ public final class MediaLibController
                                 Alert alert = new Alert("Info", "File is not shared anymore.", null, AlertType.INFO);
                                 MediaLibraryList mediaLibList = getMyMediaList(mediaType);
                                 app.getDisplay().setCurrent(alert, mediaLibList);
+                              } else
+                              {
+                                app.getDisplayManager().dismissProgress();
+                                Alert alert = new Alert("Error", "Could not un-share file. Please try again.", null, AlertType.ERROR);
+                                app.getDisplay().setCurrent(alert, getMyMediaList(mediaType));
                               }
                             }
                             catch(Exception exception2)
@@ -407,7 +412,8 @@ public final class MediaLibController
                                       {
                                         logger.log("unShare successful.");
                                         fail = false;
-                                      }
+                                      } else
+                                        alertMsg = "Could not un-share file. Please try again.";
                                   }
                                   else
                                   {
@@ -1151,7 +1157,7 @@ public final void searchFilesAndShow(final boolean flag, final String keyword, f
 
   /**
    * Builds the share metadata file (size, MIME type, per-chunk MD5s and a whole-file MD5) and
-   * returns its path. It returns an "ERROR - ..." message or null on failure. Here rsid is used
+   * returns its path. It returns an "ERROR - ..." message on failure. Here rsid is used
    * only in the file name; callers pass the file's part number.
    */
   public final String createShareMetadata(String directory, String fileName, String title, String desc, int rsid)
@@ -1268,16 +1274,19 @@ public final void searchFilesAndShow(final boolean flag, final String keyword, f
       // The metadata file is named after the file name and the part number, for example "<chunk
       // downloads path>clip.3gp_RSID_7.mbit". Its path is what the share request uploads.
       fc = (FileConnection)Connector.open((new StringBuffer()).append(app.getChunkDownloadsPath()).append(fileName).append("_RSID_").append(rsid).append(".mbit").toString());
-      // An existing metadata file is reused rather than recreated.
+      // An existing metadata file is reused rather than recreated, emptied so that no bytes of a
+      // longer earlier one are left after the new end.
       if(!fc.exists())
         fc.create();
+      else
+        fc.truncate(0L);
       os = fc.openOutputStream();
       os.write("<mbit version=\"2\">".getBytes());
 
       os.write("<share>".getBytes());
 
       os.write("<file>".getBytes());
-      os.write((new StringBuffer()).append("<name>").append(fileName).append("</name>").toString().getBytes());
+      os.write((new StringBuffer()).append("<name>").append(xmlText(fileName)).append("</name>").toString().getBytes());
       os.write((new StringBuffer()).append("<type>").append(MimeTypes.getMimeType(fileName)).append("</type>").toString().getBytes());
       os.write((new StringBuffer()).append("<size>").append(String.valueOf(length)).append("</size>").toString().getBytes());
       os.write((new StringBuffer()).append("<checksum>").append(cksum).append("</checksum>").toString().getBytes());
@@ -1291,8 +1300,8 @@ public final void searchFilesAndShow(final boolean flag, final String keyword, f
 
       os.write("</chunks></file>".getBytes());
 
-      os.write((new StringBuffer()).append("<title>").append(title).append("</title>").toString().getBytes());
-      os.write((new StringBuffer()).append("<description>").append(desc).append("</description>").append("</share></mbit>").toString().getBytes());
+      os.write((new StringBuffer()).append("<title>").append(xmlText(title)).append("</title>").toString().getBytes());
+      os.write((new StringBuffer()).append("<description>").append(xmlText(desc)).append("</description>").append("</share></mbit>").toString().getBytes());
       // The path is returned only after every element has been written. On failure the callers
       // receive a string that starts with "ERROR" instead.
       createFileOutput = (new StringBuffer()).append(app.getChunkDownloadsPath()).append(fileName).append("_RSID_").append(rsid).append(".mbit").toString();
@@ -1310,6 +1319,7 @@ public final void searchFilesAndShow(final boolean flag, final String keyword, f
     }
     catch(Exception e)
     {
+      createFileOutput = "ERROR - Can't Create Metadata";
       logger.log((new StringBuffer()).append("MediaLibController createShareMeta ").append(e.toString()).toString());
     }
     finally
@@ -1333,6 +1343,28 @@ public final void searchFilesAndShow(final boolean flag, final String keyword, f
       }
     }
     return createFileOutput;
+  }
+
+  /**
+   * The text with its markup characters written as entities, so that it stays one text element of
+   * the metadata XML.
+   */
+  private static String xmlText(String text)
+  {
+    StringBuffer sb = new StringBuffer();
+    for(int i = 0; i < text.length(); i++)
+    {
+      char c = text.charAt(i);
+      if(c == '&')
+        sb.append("&amp;");
+      else if(c == '<')
+        sb.append("&lt;");
+      else if(c == '>')
+        sb.append("&gt;");
+      else
+        sb.append(c);
+    }
+    return sb.toString();
   }
 
 

@@ -259,8 +259,8 @@ public class RemoteConnection {
     String ret = null;
 
     ret = this.doPostForShare(url, request, filepathToMetadata);
-    // A missing or directory metadata file returns null, which makes this startsWith throw.
-    if (ret.startsWith("MBITCS_ERROR")) {
+    // A missing or directory metadata file returns null, which is returned as is, not retried.
+    if (ret != null && ret.startsWith("MBITCS_ERROR")) {
       for (int i = 0; i < 3; i++) {
         ret = this.doPostForShare(url, request, filepathToMetadata);
 
@@ -277,7 +277,7 @@ public class RemoteConnection {
       }
     }
     else {
-      // OK response
+      // OK response, or null
     }
 
     return ret;

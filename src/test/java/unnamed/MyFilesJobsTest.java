@@ -285,5 +285,16 @@ public class MyFilesJobsTest {
     assertTrue(xml.contains("<size>600000</size><checksum>" + b64(ends, 0, ends.length) + "</checksum>"));
     assertEquals(19, xml.split("<chunk>").length - 1);
     assertTrue(xml.contains("<chunk><checksum>" + b64(big, 18 * 32768, 600000) + "</checksum></chunk></chunks>"));
+
+    // markup in the text stays text
+    ml.createShareMetadata(PHOTOS, "meta.jpg", "Fish & Chips", "<new>", 9);
+    xml = new String(Files.readAllBytes(new File(AppHarness.home, ".microemulator/filesystem/c/photos/MBIT/meta.jpg_RSID_9.mbit").toPath()));
+    assertTrue(xml, xml.endsWith("<title>Fish &amp; Chips</title><description>&lt;new&gt;</description></share></mbit>"));
+  }
+
+  @Test
+  public void shareOfAMissingFileGivesAnErrorNotAnException() throws Exception {
+    assertEquals("ERROR - Can't Create Metadata", ml.createShareMetadata(PHOTOS, "none.jpg", "T", "K", 10));
+    assertNull(((ShareRequest) AppHarness.app.getMBitCSConnect((byte) 3)).shareUrl(-1, PHOTOS + "MBIT/none.mbit", false, (byte) 1));
   }
 }
