@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
@@ -76,7 +77,7 @@ public final class MediaPlayerForm
             int size = (int) fconn.fileSize();
             byte[] utf8 = new byte[size];
 
-            inputStream.read(utf8);
+            new DataInputStream(inputStream).readFully(utf8);
 
             fconn.close();
 
@@ -93,10 +94,13 @@ public final class MediaPlayerForm
             player.prefetch();
             player.start();
 
+            // A player without a volume control plays at its own level.
             VolumeControl vol = (VolumeControl) player.getControl("VolumeControl");
 
-            vol.setMute(false);
-            vol.setLevel(100);
+            if (vol != null) {
+                vol.setMute(false);
+                vol.setLevel(100);
+            }
 
             Item item;
             if (vc != null) {

@@ -253,7 +253,10 @@ public class MyFilesJobsTest {
     music.setSelectedIndex(row(music, "song.wav"), true);
     UiDriver.press(music, "Open File");
     alert("File may take some time");
-    assertEquals("song.wav", AppHarness.waitFor(MediaPlayerForm.class).getTitle());
+    MediaPlayerForm player = AppHarness.waitFor(MediaPlayerForm.class);
+    assertEquals("song.wav", player.getTitle());
+    // the host's sampled-audio player has no volume control: it plays all the same
+    assertTrue(MediaPlayerForm.playable && UiDriver.labels(player).contains("Stop playing"));
 
     MediaLibraryList l = added("gone.jpg", bytes(10));
     new File(AppHarness.home, ".microemulator/filesystem/c/photos/gone.jpg").delete();
