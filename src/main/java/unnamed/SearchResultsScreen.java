@@ -40,7 +40,8 @@ public final class SearchResultsScreen extends BaseListScreen {
 
 	public final void populate() {
 		// the last element holds the advertisement
-		append("<Ad> " + ((SearchResult)results.elementAt(results.size() - 1)).advDesc, null);
+		if (results.size() != 0)
+			append("<Ad> " + ((SearchResult)results.elementAt(results.size() - 1)).advDesc, null);
 		for (int i = 0; i < results.size()-1; i++)
 			append(((SearchResult)results.elementAt(i)).title, null);
 
@@ -72,15 +73,15 @@ public final class SearchResultsScreen extends BaseListScreen {
 			app.getDisplayManager().goBack();
 		}
 		else if (c == detailsCommand) {
-			// Row 21 is "Next>>" only when a full page of 20 results follows the advertisement
-			// row. Row -1 means nothing is selected.
-			if (idx == -1 || idx == 0 || (hasNextPage && idx == 21))
+			// "Next>>" follows the advertisement row and the results, at the row numbered like the
+			// vector's size. Row -1 means nothing is selected.
+			if (idx == -1 || idx == 0 || (hasNextPage && idx == results.size()))
 				return;
 			FileDetailsForm mdc = new FileDetailsForm(app, "", (SearchResult)results.elementAt(idx-1));
 			app.getDisplayManager().show(mdc);
 		}
 		else if (c == downloadCommand) {
-			if (idx == -1 || idx == 0 || (hasNextPage && idx == 21))
+			if (idx == -1 || idx == 0 || (hasNextPage && idx == results.size()))
 				return;
 			SearchResult selectedMedia = (SearchResult)results.elementAt(idx-1);
 
@@ -129,7 +130,7 @@ public final class SearchResultsScreen extends BaseListScreen {
 					logger.log("[SearchFilesOnline] Could not connect to adv url: " + e.toString());
 				}
 			}
-			else if (hasNextPage && idx == 21) {
+			else if (hasNextPage && idx == results.size()) {
 				if (categorySearch)
 					((MediaLibController)app.getController((byte) 4)).searchFiles(true, keyword, category, type, pageIndex+1, totalCount);
 				else

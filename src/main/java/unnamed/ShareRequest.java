@@ -10,9 +10,9 @@ public final class ShareRequest extends RemoteConnection {
     public final String advancedSearchUrl( String keys, String userId, String type, String pageSize, String pageNo, String totalSize ) {
         String metaKeys = "";
         // The keys parameter is added only when keys holds more than whitespace. Its text goes
-        // into the URL unencoded.
+        // into the URL as one encoded value.
         if( keys != null && keys.trim().length() != 0 )
-            metaKeys = new StringBuffer().append( "&keys=" ).append( keys ).toString();
+            metaKeys = new StringBuffer().append( "&keys=" ).append( StringUtils.encodeParam( keys ) ).toString();
 
         String temp = new String();
         temp = null;
@@ -59,7 +59,7 @@ public final class ShareRequest extends RemoteConnection {
     public final String advancedSearchByUsernameUrl( String keys, String username, String type, String pageSize, String pageNo, String totalSize ) {
         String metaKeys = "";
         if( keys != null && keys.trim().length() != 0 )
-            metaKeys = new StringBuffer().append( "&keys=" ).append( keys ).toString();
+            metaKeys = new StringBuffer().append( "&keys=" ).append( StringUtils.encodeParam( keys ) ).toString();
 
         String temp;
         temp = new String();
@@ -79,7 +79,7 @@ public final class ShareRequest extends RemoteConnection {
                   ( metaKeys ).append( "&" ).append
                   ( "pageSize=" ).append( pageSize ).append( "&" ).append
                   ( "pageNo=" ).append( pageNo ).append( "&" ).append
-                  ( "username=" ).append( username ).toString();
+                  ( "username=" ).append( StringUtils.encodeParam( username ) ).toString();
         } else
             req = new StringBuffer().append( url ).append( "share.do?method=advancedSearchByUsername&" ).append
                   ( "sessionId=" ).append( requestId ).append( fileType ).append
@@ -87,7 +87,7 @@ public final class ShareRequest extends RemoteConnection {
                   ( "pageSize=" ).append( pageSize ).append( "&" ).append
                   ( "pageNo=" ).append( pageNo ).append( "&" ).append
                   ( "totalSize=" ).append( totalSize ).append( "&" ).append
-                  ( "username=" ).append( username ).toString();
+                  ( "username=" ).append( StringUtils.encodeParam( username ) ).toString();
 
         return fetch( req, false );
     }

@@ -28,6 +28,8 @@ public class SearchJobsTest {
     bob.share("tune cover", "cover.jpg", "image/jpeg", 10, false);
     bob.share("sunset by bob", "sunset.jpg", "image/jpeg", 10, false);
     new OtherPhone("carol").share("sunset by carol", "sunset2.jpg", "image/jpeg", 10, false);
+    bob.share("salt & pepper", "salt.jpg", "image/jpeg", 10, false);
+    bob.share("salt water", "sea.jpg", "image/jpeg", 10, false);
     AppHarness.createAccount("alice", "secret");
     String s = OtherPhone.find(AppHarness.call("/cs/access.do?method=login&username=alice&password=secret&deviceUid="
         + AppHarness.IMEI), "<session><id>(\\d+)</id>");
@@ -88,6 +90,14 @@ public class SearchJobsTest {
     UiDriver.press(details, "Back");
     UiDriver.press(AppHarness.waitFor(SearchResultsScreen.class), "Back");
     assertEquals(page1, waitForNew(SearchResultsScreen.class, page2));
+  }
+
+  @Test
+  public void everyoneSearchKeepsAnAmpersandInTheKeywords() throws Exception {
+    searchForm("salt & pepper", 0, 0);
+    SearchResultsScreen results = newResults();
+    assertEquals(2, results.size());
+    assertEquals("salt & pepper", results.getString(1));
   }
 
   @Test
