@@ -45,10 +45,9 @@ public final class FileConnections {
 		FileConnection fileConnection = null;
 		try {
 			if (path != null && path.trim().equals("") == false) {
-				// the converted URL is only checked; the given path is opened
 				final String fileUrl = StringUtils.toFileUrl(path);
 				if (fileUrl != null) {
-                    fileConnection = (FileConnection) Connector.open(path);
+                    fileConnection = (FileConnection) Connector.open(fileUrl);
                     if (fileConnection.exists()) {
                         flag = true;
                     }
@@ -59,6 +58,13 @@ public final class FileConnections {
 					new StringBuffer().append(
 							"[FileConnectionMgr] fileExists: ").append(e.toString())
 							.toString());
+		} finally {
+			try {
+				if (fileConnection != null) {
+					fileConnection.close();
+				}
+			} catch (final Exception e) {
+			}
 		}
 		return flag;
 	}

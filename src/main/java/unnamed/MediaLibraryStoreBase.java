@@ -96,11 +96,11 @@ public abstract class MediaLibraryStoreBase extends RecordStoreManager2 {
           buffer = store.toByteArray();
           store.close();
           writeStream.close();
+          // Delegates to the inherited byte-array overload, which supplies the returned record id.
+          result = addRecord(buffer, 0, buffer.length);
         } catch (Exception e) {
           context.showMessage("MediaLibraryRS addRecord " + e.toString());
         }
-        // Delegates to the inherited byte-array overload, which supplies the returned record id.
-        result = addRecord(buffer, 0, buffer.length);
     }
     return result;
   }
