@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -46,7 +47,7 @@ public final class TextViewer extends Form implements CommandListener {
             // The whole file is read in one buffer sized from fileSize, so a large file can raise
             // OutOfMemoryError, handled below.
             byte[] bdata = new byte[(int) ucFile.fileSize()];
-            in.read(bdata);
+            new DataInputStream(in).readFully(bdata);
 
             // Bytes are decoded with the platform default encoding.
             textItem = new StringItem(null, new String(bdata));
