@@ -360,8 +360,10 @@ public final class CurrentDownloadsController extends AppComponent
 						// Remove it from the implementation file (M)
 						// 1) Delete DownloadRecord:
 						fileDownload = fileDownloadStore.getFileDownload(downloadInfo.downloadId, downloadInfo.shareId);
-						int recordId = (int)fileDownload.rsId;
-						fileDownloadStore.deleteFileDownload(recordId);
+						if (fileDownload != null) {
+							int recordId = (int)fileDownload.rsId;
+							fileDownloadStore.deleteFileDownload(recordId);
+						}
 						
 						((MBitJava)app).getDataManager().removeCurrentDownload(downloadInfo.downloadId, downloadInfo.shareId);
 						j--;
@@ -411,6 +413,9 @@ public final class CurrentDownloadsController extends AppComponent
 										int i;
 										for (i=0; i < chunkDownloadVector.size(); i++) {
 											chunkDownload = (ChunkDownload)chunkDownloadVector.elementAt(i);
+											// the chunk file on the device, then its record
+											FileConnections.deleteFile2((ConfigForm)logger, ((MBitJava)app).getChunkDownloadsPath() +
+												"F" + chunkDownload.fileId + "_S" + chunkDownload.shareId + "_P" + chunkDownload.pos + ".mbitdat");
 											chunkDownloadStore.removeChunkDownload((int)chunkDownload.rsid);
 										}
 									}

@@ -8,7 +8,10 @@ import static unnamed.SearchJobsTest.menu;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
@@ -203,14 +206,34 @@ public class DownloadJobsTest {
 
   @Test
   public void c5_clearAllDropsFinishedAndUnfinishedDownloads() throws Exception {
-    bob.share("star", "star.jpg", "image/jpeg", 50000, true);
+    byte[] star = bob.share("star", "star.jpg", "image/jpeg", 70000, false);
+    putFirstChunkOnProxy(star); // the download stays partly finished
     download(search("star"), "star");
-    waitForRow("[0%] star.jpg");
+    waitForRow("[33%] star.jpg");
+    assertEquals(1, chunkFiles());
     UiDriver.press(myDownloads(), "Clear All");
     for (int i = 0; i < 200 && AppHarness.app.getMyDownloadsMainLs().size() > 0; i++) {
       Thread.sleep(50);
     }
     assertEquals(0, AppHarness.app.getMyDownloadsMainLs().size());
     assertEquals(0, AppHarness.app.getRS((byte) 3).getNumRecords());
+    assertEquals("chunk files left on the phone", 0, chunkFiles());
+  }
+
+  /** Bob puts the first 32 KB chunk of this shared file on the proxy, and no other. */
+  private static void putFirstChunkOnProxy(byte[] data) throws Exception {
+    String sum = OtherPhone.md5(Arrays.copyOf(data, 32768));
+    String id = OtherPhone.find(bob.login("relogin"), "<chunk><id>(\\d+)</id><checksum>" + sum + "<");
+    HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppHarness.server.getPort()
+        + "/ps/UploadChunk?ChunkId=" + id + "&ChunkChecksum=" + sum).openConnection();
+    c.setDoOutput(true);
+    c.getOutputStream().write(data, 0, 32768);
+    assertEquals(200, c.getResponseCode());
+  }
+
+  private static long chunkFiles() throws Exception {
+    try (java.util.stream.Stream<java.nio.file.Path> s = Files.walk(AppHarness.home.toPath())) {
+      return s.filter(p -> p.toString().endsWith(".mbitdat")).count();
+    }
   }
 }
