@@ -174,7 +174,8 @@ public final class FileDownloadThread extends ServiceThread {
                         } // end of while chunks left
 
                         logger.showMessage("Time to assemble chunks...");
-                        if (chunksLeft == 0 && !this.downloadStopped) {
+                        // pause() from another thread clears currentTask: nothing is left to assemble.
+                        if (chunksLeft == 0 && !this.downloadStopped && currentTask != null) {
                             DownloadInfo fdc = app.getDataManager().findCurrentDownload(currentTask.fileId, currentTask.shareId);
                             if (fdc != null) {
                                 // Assemble only when the data manager reports 100 percent. A zero
@@ -214,6 +215,12 @@ public final class FileDownloadThread extends ServiceThread {
         }
         catch (Exception e) {
             logger.showMessage("[FileDownloadThread] doWork() " + e.toString());
+            // One download's failure drops that download; the loop goes on with the queue.
+            if (!stopped) {
+                restart(app.getDataManager().pendingTasks);
+                downloadStopped = false;
+                downloadLoop();
+            }
         }
     }
 
@@ -250,7 +257,7 @@ public final class FileDownloadThread extends ServiceThread {
             url = StringUtils.toFileUrl(filepathToStoreDownloadedFile + currentTask.fileName);
             fconn = (FileConnection) Connector.open(url, Connector.READ_WRITE);
             // An existing directory at the target path is left alone. An existing file is
-            // overwritten.
+            // overwritten from its start and cut to the new length.
             if (fconn.isDirectory()) {
                 ok = false;
                 fconn.close();
@@ -258,6 +265,9 @@ public final class FileDownloadThread extends ServiceThread {
             }
             if (!fconn.exists()) {
             	fconn.create();
+            }
+            else {
+            	fconn.truncate(0);
             }
 
             os = fconn.openOutputStream();
@@ -488,12 +498,13 @@ public final class FileDownloadThread extends ServiceThread {
                 // read the next chunk of the file
                 byte[] data = new byte[32768];
                 baos = new ByteArrayOutputStream();
-                // A single read() may return fewer bytes than requested, so the hash covers only
-                // the bytes actually read. At end of stream it covers an empty array.
-                bytesRead = bis.read(data);
-                if (bytesRead != -1) {
-                    baos.write(data, 0, bytesRead);
+                // A single read() may return fewer bytes than requested, so reads go on until the
+                // chunk is full or the stream ends. At end of stream the hash covers an empty array.
+                bytesRead = 0;
+                for (int n = 0; bytesRead < 32768 && (n = bis.read(data, bytesRead, 32768 - bytesRead)) != -1; ) {
+                    bytesRead += n;
                 }
+                baos.write(data, 0, bytesRead);
                 data = baos.toByteArray();
                 // calculate the checksum of the chunk contents
                 Hash hf = new MD5Digest();
@@ -627,8 +638,11 @@ public final class FileDownloadThread extends ServiceThread {
                     else {
 
                         // Advance past the chosen entry so the next call resumes after it rather
-                        // than returning it again.
+                        // than returning it again, wrapping at the end of the queue.
                         nextChunkIndex++;
+                        if (nextChunkIndex == chunkQueue.size()) {
+                            nextChunkIndex = 0;
+                        }
                         break;
                     }
                 }
@@ -703,12 +717,9 @@ public final class FileDownloadThread extends ServiceThread {
                     }
                     else if (Integer.parseInt(ticket.ticketId) == 3010) {
                         logger.showMessage("[FileDownloadThread] getDownloadTicket: code " + ticket.ticketId + ", " + ticket.ticketToken);
-                        // no sources are available for this chunk, move on to the next one
+                        // no sources are available for this chunk; getFromChunkQueue has already
+                        // moved the index on to the next one
                         cdl.sourceAvailability = 0;
-                        nextChunkIndex++;
-                        if (nextChunkIndex == chunkQueue.size()) {
-                            nextChunkIndex = 0;
-                        }
                     }
                     else {
                         logger.showMessage("[FileDownloadThread] getDownloadTicket: " + ticket.ticketToken);
