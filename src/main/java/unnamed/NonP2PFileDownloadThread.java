@@ -359,6 +359,11 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
         } //end try
         catch (Exception ex) {
             logger.showMessage("[FileDownloadThread_NonP2P] " + threadId + " " + "doWork() exception : " + ex.getMessage());
+            // One download's failure drops that download; the loop goes on with the queue.
+            if (!quit) {
+                resetWithQueue(app.getDataManager().pendingTasks);
+                downloadLoop();
+            }
         }
     }
 
@@ -388,13 +393,16 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
                 return false;
             }
             fc = (FileConnection) Connector.open(StringUtils.toFileUrl(filepathToStoreDownloadedFile + tempFileDownload.fileName), Connector.READ_WRITE);
-            // If a directory already has the target name, the file is not saved.
+            // If a directory already has the target name, the file is not saved. An existing
+            // file is overwritten from its start and cut to the new length.
             if (fc.isDirectory()) {
                 fc.close();
                 return false;
             }
             if (!fc.exists()) {
                 fc.create();
+            } else {
+                fc.truncate(0);
             }
             os = fc.openOutputStream();
 
@@ -633,13 +641,14 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
                 data = new byte[32768];
                 baos = new ByteArrayOutputStream();
 
-                // A single read may return fewer than 32768 bytes. The hash covers only the bytes
-                // actually read, and returning -1 hashes an empty array.
-                int destCount = is.read(data);
-
-                if (destCount != -1) {
-                    baos.write(data, 0, destCount);
+                // A single read may return fewer than 32768 bytes, so reads go on until the chunk
+                // is full or the stream ends. At end of stream an empty array is hashed.
+                int destCount = 0;
+                for (int n = 0; destCount < 32768 && (n = is.read(data, destCount, 32768 - destCount)) != -1; ) {
+                    destCount += n;
                 }
+
+                baos.write(data, 0, destCount);
 
                 data = null;
                 data = baos.toByteArray();
