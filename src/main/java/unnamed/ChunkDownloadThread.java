@@ -75,10 +75,12 @@ public final class ChunkDownloadThread extends WorkerThread{
                         // has arrived and it is handled right away.
                         Thread.sleep(75000);
                     }catch(InterruptedException ex){
-                        cancel();
-                        // Reached only on interrupt; if no chunk was set, downloadChunk fails with
-                        // a NullPointerException that ends the work loop.
-                        downloadChunk();
+                        // Reached only on interrupt; with no chunk set (e.g. a stop) the loop
+                        // checks again.
+                        if(chunk != null){
+                            cancel();
+                            downloadChunk();
+                        }
                         logger.showMessage("[ChunkDownloadThread]["+requestId+"] SLEEP_WAIT_FOR_CDL interrupted");
                     }
                     // let's check again

@@ -79,12 +79,12 @@ public final class ChunkDownloadThreadNonP2P extends WorkerThread{
 				}
 			}
 		} catch (Exception ex) {
-			// On error the state is reset and execute() is called again to resume work.
+			logger.log("[ChunkDownloadThread_NonP2P] " + requestId + " CDL," + requestId + "," + (chunkDownload == null ? -1 : chunkDownload.chunkId) + " doWork: " + ex.toString());
+			// On error the state is reset and the loop runs again on this thread to resume work.
 			if (!stopped) {
 				resetState();
-				execute();
+				runDownloadLoop();
 			}
-			logger.log("[ChunkDownloadThread_NonP2P] " + requestId + " CDL," + requestId + "," + chunkDownload.chunkId + " doWork: " + ex.toString());
 		}
 		logger.log("[ChunkDownloadThread_NonP2P] " + requestId + " End Thread");
 	}
