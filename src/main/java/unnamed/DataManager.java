@@ -921,8 +921,19 @@ public final class DataManager {
                 updateCacheItem( new FileEntry( rlFile ), lsEntry );
             }
         }
-        // Appended for every status and with no duplicate check. A file already in done, or just
-        // replaced there by updateCacheItem, ends up listed twice.
-        done.addElement( cacheEntryItem );    // add it to the done list as well.
+        // Done takes statuses 2, 3 and 4, as in initCacheVectors; an entry already there is replaced.
+        if( cacheEntryItem.status >= 2 ) {
+            boolean isDoneListEntry = false;
+            for( int j = 0; j < done.size(); j++ ) {
+                if( ( ( FileEntry ) done.elementAt( j ) ).part == cacheEntryItem.part ) {
+                    isDoneListEntry = true;
+                    done.setElementAt( cacheEntryItem, j );
+                    break;
+                }
+            }
+
+            if( !isDoneListEntry )
+                done.addElement( cacheEntryItem );    // add it to the done list as well.
+        }
     }
 }
