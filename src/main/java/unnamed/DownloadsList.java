@@ -256,7 +256,9 @@ public final class DownloadsList
 				// Before opening a viewer, the file is checked at the folder chosen for its MIME
 				// type, because the user may have moved the download folder since the download.
 				FileConnection imageFile = (FileConnection)Connector.open(fullPath);
-				if(!imageFile.exists())
+				boolean exists = imageFile.exists();
+				imageFile.close();
+				if(!exists)
 				{
 					midlet.getDisplay().setCurrent(
 			    				new Alert("Warning!",
