@@ -54,8 +54,8 @@ public final class ChunkUploader {
 			SimpleResponse uploadResponse = shareXMLParser.parseUploadChunk(response);
 
 			int notifyCode = 0;
-			// A null parse result notifies with -1 but leaves success true, so removeQueuedItem
-			// still runs.
+			// A null parse result is a failure, like an error code: -1 is notified and
+			// removeQueuedItem does not run.
 			if (uploadResponse != null) {
 				if (Integer.parseInt(uploadResponse.code) == ApiStatus.successCode) {
 					logger.showMessage(chunk.chunkId + " successful");
@@ -71,6 +71,7 @@ public final class ChunkUploader {
 				logger.showMessage(chunk.toString());
 				logger.showMessage("[UploadChunkByHTTP] Error parsing uploadChunk: " + uploadResponse);
 				notifyCode = -1;
+				success = false;
 			}
 			logger.showMessage("Notify");
 			// The server is notified on every path through this block, whatever the result: 0 on

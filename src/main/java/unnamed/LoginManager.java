@@ -109,8 +109,6 @@ public final class LoginManager {
 							fileIDVector.addElement(chunk.checksum);
 							if (!mBitJava.getDataManager().hasQueuedItem(chunk.chunkId, chunk.checksum)) {
 								success = ChunkUploader.uploadChunk(mBitJava, chunk);
-							} else {
-								break;
 							}
 						} else {
 							for (int k = 0; k < fileIDVector.size(); k++) {
