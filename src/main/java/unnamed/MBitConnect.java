@@ -300,6 +300,16 @@ public class MBitConnect{
             // Errors are only logged; the returned name is used for upload even if the file was
             // not written.
             logger.showMessage("[MBitPSConnect] createChunkFile: " + e.toString());
+            try {
+                if (outStream != null) {
+                    outStream.close();
+                }
+                if (conn != null) {
+                    conn.close();
+                }
+            } catch (Exception ce) {
+            	logger.showMessage("[MBitPSConnect] createChunkFile f-clause " + ce.toString());
+            }
         }
         return fileName;
     }
