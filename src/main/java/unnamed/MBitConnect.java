@@ -297,8 +297,8 @@ public class MBitConnect{
 
 
         } catch (Exception e) {
-            // Errors are only logged; the returned name is used for upload even if the file was
-            // not written.
+            // Errors are logged and the file is closed; the returned name is used for upload even
+            // if the file was not written.
             logger.showMessage("[MBitPSConnect] createChunkFile: " + e.toString());
             try {
                 if (outStream != null) {
