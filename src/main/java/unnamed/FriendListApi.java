@@ -17,8 +17,7 @@ public final class FriendListApi extends RemoteConnection {
   }
   
   public final String listFriendLists() {
-    // Parameter values are appended as given, with no URL encoding, so a name or description
-    // containing spaces, '&' or '=' changes the query.
+    // Typed values (names, descriptions, usernames, addresses) are each encoded with encodeParam.
     StringBuffer request = new StringBuffer().append(url);
     request.append("friend.do?method=listFriendList&sessionId=");
     request.append(requestId);
@@ -33,9 +32,9 @@ public final class FriendListApi extends RemoteConnection {
     request.append("friend.do?method=addFriendList&sessionId=");
     request.append(requestId);
     request.append("&name=");
-    request.append(name);
+    request.append(StringUtils.encodeParam(name));
     request.append("&description=");
-    request.append(desc);
+    request.append(StringUtils.encodeParam(desc));
     return fetch(request.toString(), false);
   }
   
@@ -50,9 +49,9 @@ public final class FriendListApi extends RemoteConnection {
     request.append("&listId=");
     request.append(listId);
     request.append("&name=");
-    request.append(name);
+    request.append(StringUtils.encodeParam(name));
     request.append("&description=");
-    request.append(desc);
+    request.append(StringUtils.encodeParam(desc));
     return fetch(request.toString(), false);
   }
   
@@ -72,7 +71,7 @@ public final class FriendListApi extends RemoteConnection {
     request.append("&listId=");
     request.append(listId);
     request.append("&username=");
-    request.append(username);
+    request.append(StringUtils.encodeParam(username));
     return fetch(request.toString(), false);
   }
 
@@ -83,7 +82,7 @@ public final class FriendListApi extends RemoteConnection {
     request.append("&listId=");
     request.append(listId);
     request.append("&sipAddress=");
-    request.append(sipAddress);
+    request.append(StringUtils.encodeParam(sipAddress));
     return fetch(request.toString(), false);
   }
 
@@ -94,7 +93,7 @@ public final class FriendListApi extends RemoteConnection {
     request.append("&listId=");
     request.append(listId);
     request.append("&username=");
-    request.append(username);
+    request.append(StringUtils.encodeParam(username));
     return fetch(request.toString(), false);
   }
 }

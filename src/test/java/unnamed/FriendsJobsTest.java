@@ -143,6 +143,27 @@ public class FriendsJobsTest {
   }
 
   @Test
+  public void groupNamesWithSpacesAndAmpersands() throws Exception {
+    List groups = myFriends();
+    UiDriver.select(groups, 0);
+    Form create = (Form) next(groups, "Add Group");
+    AppHarness.fill(create, "Group Name", "Tom & Jerry");
+    UiDriver.press(create, "OK");
+    alert("Group is added.");
+    groups = (List) next(create, "My Friends");
+    assertTrue(rows(groups).contains("Tom & Jerry"));
+    assertFalse(onServer("Tom &amp; Jerry").isEmpty());
+
+    groups.setSelectedIndex(rows(groups).indexOf("Tom & Jerry"), true);
+    UiDriver.pick(groups, "Edit");
+    Form edit = (Form) next(groups, "Edit Group");
+    AppHarness.fill(edit, "Group Name", "Rock & Roll");
+    UiDriver.press(edit, "Edit");
+    alert("Group info is edited.");
+    assertFalse(onServer("Rock &amp; Roll").isEmpty());
+  }
+
+  @Test
   public void removeGroup() throws Exception {
     newGroup("Old");
     List groups = myFriends();
