@@ -22,7 +22,7 @@ public final class InviteFriendList extends BaseListScreen {
 		super(app, "Invite Friend", List.IMPLICIT); // Call BaseListScreen constructor
 		
 		try {
-			// On failure cl stays null and populate then throws a NullPointerException.
+			// On failure cl stays null and populate then lists no contacts.
 			cl = (ContactList)PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY);
 		} catch (PIMException e) {
 			logger.a("[InviteFriendFromAddrBookFm] " + e.getMessage());
@@ -83,9 +83,9 @@ public final class InviteFriendList extends BaseListScreen {
 		try {
 			deleteAll();
             removeCommand(UiCommands.selectCommand);
-			// contacts is never cleared here, so a second populate appends duplicates and breaks
-			// the index match with the list.
-			Enumeration contactE = cl.items();
+			// contacts is cleared with the list, so each index still matches its row.
+			contacts.removeAllElements();
+			Enumeration contactE = cl != null ? cl.items() : new Vector().elements();
 			while (contactE.hasMoreElements()) {
 				Contact contact = (Contact) contactE.nextElement();
 				String title;

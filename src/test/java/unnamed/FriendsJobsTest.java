@@ -265,4 +265,21 @@ public class FriendsJobsTest {
     String sms = received();
     assertTrue(sms, sms.startsWith("sms://+15555550101\n") && sms.contains("alice"));
   }
+
+  @Test
+  public void anAddressBookThatCannotBeOpenedListsNoContacts() throws Exception {
+    // a folder in place of the contacts file: the stand-in cannot read it and openPIMList throws
+    System.setProperty("pim.contacts.file", AppHarness.home.getPath());
+    AppHarness.app.setContactRetrieved(false);
+    try {
+      Displayable picker = invitePicker();
+      UiDriver.select((List) picker, 1);
+      InviteFriendList contacts = AppHarness.waitFor(InviteFriendList.class);
+      assertEquals(0, contacts.size());
+      UiDriver.press(contacts, "Back");
+      next(contacts, "Invite Friend");
+    } finally {
+      AppHarness.app.setContactRetrieved(false);
+    }
+  }
 }
