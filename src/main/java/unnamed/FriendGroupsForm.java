@@ -38,20 +38,19 @@ public final class FriendGroupsForm extends BaseForm {
     }
     else {
       String elements[];
-      // Row 0 is always the create entry, so an empty group vector still needs one slot.
-      if (groups.size() == 0) {
-        elements = new String[1];
+      // Row 0 is always the create entry, so a vector with no public group at position 0 (an
+      // empty one included) needs one slot more than its size.
+      if (groups.size() == 0 || ((UserGroup)groups.elementAt(0)).groupId != -1) {
+        elements = new String[groups.size() + 1];
       }
       else  {
-        // The array is sized to the group count, not count + 1, so row 0 only fits because the -1
-        // public group is skipped; with no public group present, the last group would overflow the
-        // array.
+        // The array is sized to the group count, as row 0 takes the slot of the -1 public group
+        // that setGroups puts at position 0 and that is skipped below.
         elements = new String[groups.size()];
       }
       
       elements[0] = "<< Create Group >>";
-      // j lags i by one per skipped group; once a group is skipped, list rows and vector indexes
-      // no longer match.
+      // j lags i by one per skipped group; commandAction maps rows back to the vector the same way.
       int j = 0;
       for(int i = 0; i < groups.size(); i++) {
         if (((UserGroup)groups.elementAt(i)).groupId != -1) {
@@ -73,9 +72,10 @@ public final class FriendGroupsForm extends BaseForm {
 
   public final void commandAction(final Command c, final Displayable d) {
 
-    // List row index is used directly as a vector index below, which only lines up while the
-    // skipped public group sits at vector position 0.
+    // List row index is used as a vector index below: row 1 is the group after the public group
+    // at vector position 0, or the first group when the vector holds no public group.
     int index = groupList.getSelectedIndex();
+    int at = (groups.size() > 0 && ((UserGroup)groups.elementAt(0)).groupId == -1) ? index : index - 1;
     if (c == UiCommands.backCommand ) {
       app.getDisplayManager().goBack();
     }
@@ -95,7 +95,7 @@ public final class FriendGroupsForm extends BaseForm {
       // remove the selected group
       if (index != 0) {
         // Row 0 is the create entry, so removal and editing start at index 1.
-        UserGroup removedGroup = (UserGroup)groups.elementAt(index);
+        UserGroup removedGroup = (UserGroup)groups.elementAt(at);
 
         if (removedGroup.groupId != -1) {
           // -1 is public group.. cannot delete it
@@ -109,7 +109,7 @@ public final class FriendGroupsForm extends BaseForm {
     else if (c == editCommand) {
       //edit group
       if (index != 0) {
-        UserGroup groupToEdit = (UserGroup)groups.elementAt(index);
+        UserGroup groupToEdit = (UserGroup)groups.elementAt(at);
         // Editing is offered only when the login status is 0; other statuses ignore the command
         // silently.
         if (app.getLoginStatus() == 0) {
@@ -135,12 +135,12 @@ public final class FriendGroupsForm extends BaseForm {
         app.getDisplayManager().show(createForm);
       }
       else { // user selected group of friends, so jump to friend group page
-        if (((UserGroup)groups.elementAt(index)).groupId == -1){
+        if (((UserGroup)groups.elementAt(at)).groupId == -1){
           // this group is the public group, so show error
           UiCommands.showAlert("Warning!", "You're trying to view members of a public group, which includes everyone!", null, 2);
         }
         else {
-          FriendListScreen friendScreen = new FriendListScreen(app, "Friends", (UserGroup)groups.elementAt(index));
+          FriendListScreen friendScreen = new FriendListScreen(app, "Friends", (UserGroup)groups.elementAt(at));
           app.getDisplayManager().show(friendScreen.refresh());
         }
       }
