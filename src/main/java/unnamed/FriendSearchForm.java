@@ -47,8 +47,8 @@ public final class FriendSearchForm extends BaseForm
 	 */
 	private String[] refresh()
 	{
-		// Stays null when there are no groups, so the choice group then starts with no entries.
-		String[] names = null;
+		// Stays empty when there are no groups, so the choice group then starts with no entries.
+		String[] names = new String[0];
 		int j = 0;
 		
 		if (friends != null)
