@@ -75,6 +75,9 @@ public final class GroupListScreen extends BaseForm {
             // The selected index is used on the vector captured at build time, which must still
             // match the list entries.
             int sel = groupList.getSelectedIndex();
+            // An empty list has no selection (-1), so there is no group to open.
+            if ( sel == -1 )
+                return;
             UserGroup group = (UserGroup)groups.elementAt(sel);
             // A new form is opened for the chosen group's id, carrying the contact and infoMode
             // passed in at construction.
