@@ -85,7 +85,7 @@ public class ChecksumTest {
   }
 
   /** Bob uploads the chunk of data that starts at from, as the proxy listed it in his login answer. */
-  private static void putOnProxy(String answer, byte[] data, int from) throws Exception {
+  static void putOnProxy(String answer, byte[] data, int from) throws Exception {
     byte[] chunk = Arrays.copyOfRange(data, from, Math.min(data.length, from + 32768));
     String sum = OtherPhone.md5(chunk);
     String id = OtherPhone.find(answer, "<chunk><id>(\\d+)</id><checksum>" + sum + "<");

@@ -8,10 +8,7 @@ import static unnamed.SearchJobsTest.menu;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
-import java.util.Arrays;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
@@ -207,7 +204,7 @@ public class DownloadJobsTest {
   @Test
   public void c5_clearAllDropsFinishedAndUnfinishedDownloads() throws Exception {
     byte[] star = bob.share("star", "star.jpg", "image/jpeg", 70000, false);
-    putFirstChunkOnProxy(star); // the download stays partly finished
+    ChecksumTest.putOnProxy(bob.login("relogin"), star, 0); // only chunk 1: the download stays partly finished
     download(search("star"), "star");
     waitForRow("[33%] star.jpg");
     assertEquals(1, chunkFiles());
@@ -218,17 +215,6 @@ public class DownloadJobsTest {
     assertEquals(0, AppHarness.app.getMyDownloadsMainLs().size());
     assertEquals(0, AppHarness.app.getRS((byte) 3).getNumRecords());
     assertEquals("chunk files left on the phone", 0, chunkFiles());
-  }
-
-  /** Bob puts the first 32 KB chunk of this shared file on the proxy, and no other. */
-  private static void putFirstChunkOnProxy(byte[] data) throws Exception {
-    String sum = OtherPhone.md5(Arrays.copyOf(data, 32768));
-    String id = OtherPhone.find(bob.login("relogin"), "<chunk><id>(\\d+)</id><checksum>" + sum + "<");
-    HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppHarness.server.getPort()
-        + "/ps/UploadChunk?ChunkId=" + id + "&ChunkChecksum=" + sum).openConnection();
-    c.setDoOutput(true);
-    c.getOutputStream().write(data, 0, 32768);
-    assertEquals(200, c.getResponseCode());
   }
 
   private static long chunkFiles() throws Exception {
