@@ -11,7 +11,7 @@ public final class AccessMgmtXmlParser extends ScreenHolder {
    *
    * @param context the context
    */
-  public AccessMgmtXmlParser(ConfigForm context) {
+  public AccessMgmtXmlParser(Logger context) {
     super(context);
   }
 

@@ -8,7 +8,7 @@ import tv.mbit.j2me.MBitJava;
 public class AppComponent {
 	
 	public MBitJava app;
-	public ConfigForm logger;
+	public Logger logger;
 	
 	public AppComponent(MBitJava app){
 		this.app = app;

@@ -5,7 +5,7 @@ import java.io.InputStreamReader;
 
 public final class AuthUserXmlParser extends ScreenHolder {
 
-	public AuthUserXmlParser(ConfigForm form) {
+	public AuthUserXmlParser(Logger form) {
 		super(form);
 	}
 

@@ -13,7 +13,7 @@ import tv.mbit.j2me.MBitJava;
 public abstract class BaseForm extends Form implements CommandListener {
   public MBitJava app;
   public String title;
-  public ConfigForm logger;
+  public Logger logger;
 
   /**
    * Constructor, initial ui and stuff

@@ -12,7 +12,7 @@ import tv.mbit.j2me.MBitJava;
  */
 public abstract class BaseListScreen extends List implements CommandListener {
 
-	public ConfigForm logger;
+	public Logger logger;
 
 	public MBitJava app;
 

@@ -1049,7 +1049,7 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 
 	public SubscriptionStore subscriptionManager;
 
-	private ConfigForm logger;
+	private Logger logger;
 
 	private static final class ProgressCounter
 	{

@@ -15,9 +15,9 @@ import javax.microedition.rms.RecordEnumeration;
  */
 public final class ChannelItemStore extends RecordStoreManager2 {
 
-    public ConfigForm logger;
+    public Logger logger;
 
-    public ChannelItemStore(String name, ConfigForm logger) {
+    public ChannelItemStore(String name, Logger logger) {
         super(name);
         this.logger = logger;
     }

@@ -19,7 +19,7 @@ import tv.mbit.j2me.MBitJava;
  */
 public final class ChannelItemsScreen extends SelectionList implements CommandListener, ResultListener {
     private MBitJava midlet;
-    private ConfigForm logger;
+    private Logger logger;
     private Vector items;
     private Channel channel;
     private SubscriptionStore podcastStore;

@@ -11,9 +11,9 @@ import javax.microedition.rms.RecordEnumeration;
 public final class ChunkDownloadStore extends RecordStoreManager2
 {
 
-    public ConfigForm logger;
+    public Logger logger;
 
-    public ChunkDownloadStore(final String recordStoreName, final ConfigForm logger) {
+    public ChunkDownloadStore(final String recordStoreName, final Logger logger) {
         super(recordStoreName);
         this.logger = logger;
     }

@@ -9,7 +9,7 @@ import tv.mbit.j2me.MBitJava;
 public final class ChunkDownloadThread extends WorkerThread{
 
     /** logUI */
-    private ConfigForm logger;
+    private Logger logger;
     /** MBitJava instance */
     private MBitJava mbit;
     /** quit flag */

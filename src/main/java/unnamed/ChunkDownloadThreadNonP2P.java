@@ -7,7 +7,7 @@ import tv.mbit.j2me.MBitJava;
  * interrupt to start processing.
  */
 public final class ChunkDownloadThreadNonP2P extends WorkerThread{
-	private ConfigForm logger;
+	private Logger logger;
 	private boolean stopped = false;
 	private boolean busy = false;
 	private byte status = -1;

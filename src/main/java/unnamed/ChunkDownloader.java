@@ -7,7 +7,7 @@ public final class ChunkDownloader {
     
     public static boolean downloadChunkByHttp(MBitJava mbj, WorkerThread threadTask, ChunkDownload chunkDownload) {
         boolean ret = false;
-        ConfigForm logger = mbj.getLogger();
+        Logger logger = mbj.getLogger();
         
         ChunkHttpClient chunkClient = null;
         byte[] chunkBody = null;

@@ -13,7 +13,7 @@ public final class ChunkHttpClient extends MBitConnect {
      * @param connString connection string
      * @param logger logger
      */
-    public ChunkHttpClient(String connString, ConfigForm logger) {
+    public ChunkHttpClient(String connString, Logger logger) {
         super(connString, logger);
     }
 

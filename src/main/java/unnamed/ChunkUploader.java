@@ -11,7 +11,7 @@ public final class ChunkUploader {
 	public static boolean uploadChunk(final MBitJava app, final Chunk chunk) {
 		boolean success = true;
 
-		final ConfigForm logger = app.getLogger();
+		final Logger logger = app.getLogger();
 
 		app.getDataManager().addQueuedItem(chunk);
 		ChunkHttpClient chunkHttpConnect = (ChunkHttpClient) app.getMBitPSConnect((byte) 0);

@@ -22,7 +22,7 @@ import tv.mbit.j2me.MBitJava;
 public final class ContentDownloader implements Runnable {
 	private Channel owner = null;
 	private MBitJava app = null;
-	private ConfigForm logger = null;
+	private Logger logger = null;
 	private FileConnection fileConnection = null;
 	
 	private HttpConnection httpConnection;

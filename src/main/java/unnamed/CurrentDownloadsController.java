@@ -59,7 +59,7 @@ public final class CurrentDownloadsController extends AppComponent
 				
 				response = inst.unshareUrl(sharedId, downloadId);
 				
-				((ConfigForm)logger).showMessage("cancelDownload response: " + response);
+				((Logger)logger).showMessage("cancelDownload response: " + response);
 				
 				try 
 				{
@@ -105,7 +105,7 @@ public final class CurrentDownloadsController extends AppComponent
 									"_P" + chunkDownload.pos + ".mbitdat";
 									// Each chunk file name is built from file id, share id and
 									// position, and its record is removed right after the file.
-									FileConnections.deleteFile2((ConfigForm)logger, filename);
+									FileConnections.deleteFile2((Logger)logger, filename);
 									chunkDownloadStoreXX.removeChunkDownload((int)chunkDownload.rsid);
 								}
 							}								
@@ -128,7 +128,7 @@ public final class CurrentDownloadsController extends AppComponent
 						{
 							infoMsgStr = "Error Cancelling Downloading the file! \n";
 							alertType = AlertType.ERROR;
-							((ConfigForm)logger).showMessage("CurrentDownloadsController Cancel Downloading: " + simpleResponse.message);
+							((Logger)logger).showMessage("CurrentDownloadsController Cancel Downloading: " + simpleResponse.message);
 						}
 					}
 					else
@@ -141,7 +141,7 @@ public final class CurrentDownloadsController extends AppComponent
 				{
 					infoMsgStr = "Cancel download is not successful!";
 					alertType = AlertType.ERROR;
-					((ConfigForm)logger).showMessage("Cancel download: " + ex.toString());
+					((Logger)logger).showMessage("Cancel download: " + ex.toString());
 				}				
 								
 				if (isFeedbackNeeded)
@@ -414,7 +414,7 @@ public final class CurrentDownloadsController extends AppComponent
 										for (i=0; i < chunkDownloadVector.size(); i++) {
 											chunkDownload = (ChunkDownload)chunkDownloadVector.elementAt(i);
 											// the chunk file on the device, then its record
-											FileConnections.deleteFile2((ConfigForm)logger, ((MBitJava)app).getChunkDownloadsPath() +
+											FileConnections.deleteFile2((Logger)logger, ((MBitJava)app).getChunkDownloadsPath() +
 												"F" + chunkDownload.fileId + "_S" + chunkDownload.shareId + "_P" + chunkDownload.pos + ".mbitdat");
 											chunkDownloadStore.removeChunkDownload((int)chunkDownload.rsid);
 										}
@@ -435,14 +435,14 @@ public final class CurrentDownloadsController extends AppComponent
 									j--;
 								} else {
 									// Error code returned from the server
-									((ConfigForm)logger).showMessage("[CurrentDownloadsController] Error Cancelling a downloading file!" + simpleResponse.message);
+									((Logger)logger).showMessage("[CurrentDownloadsController] Error Cancelling a downloading file!" + simpleResponse.message);
 								}
 							} else {
 								// XML parsing problem, simpleResponse is null
-								((ConfigForm)logger).showMessage("[CurrentDownloadsController] Cancel Downloading: Error with parser.");
+								((Logger)logger).showMessage("[CurrentDownloadsController] Cancel Downloading: Error with parser.");
 							}
 						} catch (Exception ex) {
-							((ConfigForm)logger).showMessage("[CurrentDownloadsController] Unsharing download : " + ex.toString());
+							((Logger)logger).showMessage("[CurrentDownloadsController] Unsharing download : " + ex.toString());
 						}
 					}
 				}

@@ -12,7 +12,7 @@ import tv.mbit.j2me.MBitJava;
  */
 public final class DataManager {
     private MBitJava midlet;
-    private ConfigForm logger;			// log output form
+    private Logger logger;			// log output form
     public Vector groups;				// groups this user belongs to
     public Vector currentDownloads;		// downloads that are in progress
     public Vector pendingTasks;			// download sessions waiting to be assigned worker thread

@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Displayable;
 import tv.mbit.j2me.MBitJava;
 
 /**
- * ConfigForm with every hook empty, so messages sent to it are dropped.
+ * Logger with every hook empty, so messages sent to it are dropped.
  */
-public final class EmptyForm extends ConfigForm {
+public final class EmptyForm extends Logger {
 
   /**
    * Constructor, initial ui and stuff

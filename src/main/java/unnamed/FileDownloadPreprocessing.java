@@ -15,7 +15,7 @@ public final class FileDownloadPreprocessing {
      */
     public static void startDownload(MBitJava imxClient,
             SearchResult searchResult) {
-        ConfigForm logger = imxClient.getLogger();
+        Logger logger = imxClient.getLogger();
 
         // Checked before the null test on searchResult, so a null result reaches isDownloadAlready
         // first.

@@ -10,9 +10,9 @@ import javax.microedition.rms.RecordEnumeration;
 
 public final class FileDownloadStore extends RecordStoreManager2 {
 
-    public ConfigForm logger;
+    public Logger logger;
 
-    public FileDownloadStore(String store, ConfigForm logger) {
+    public FileDownloadStore(String store, Logger logger) {
         super(store);
         this.logger = logger;
     }

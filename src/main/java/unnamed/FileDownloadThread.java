@@ -12,7 +12,7 @@ import tv.mbit.j2me.MBitJava;
 
 public final class FileDownloadThread extends ServiceThread {
 
-    private ConfigForm logger;
+    private Logger logger;
 
     // the control thread status
     private boolean stopped = false;

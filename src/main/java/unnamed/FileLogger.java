@@ -15,7 +15,7 @@ import tv.mbit.j2me.MBitJava;
  */
 
 public final class FileLogger
-    extends ConfigForm {
+    extends Logger {
   // globals
   private FileConnection logFile = null;
   /**

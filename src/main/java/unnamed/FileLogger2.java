@@ -15,7 +15,7 @@ import tv.mbit.j2me.MBitJava;
  * Form that shows log lines on screen and also appends them to a log file when that file could be
  * opened.
  */
-public final class FileLogger2 extends ConfigForm 
+public final class FileLogger2 extends Logger 
 {
 	// declare variables
 	private StringItem logView = null;

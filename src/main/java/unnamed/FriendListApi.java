@@ -11,7 +11,7 @@ public final class FriendListApi extends RemoteConnection {
    */
   public FriendListApi(final String serviceAddress,
                        final long newSessionId,
-                       final ConfigForm newLogger,
+                       final Logger newLogger,
                        final String newDateFormatPattern) {
     super(serviceAddress, newSessionId, newLogger);
   }

@@ -6,7 +6,7 @@ package unnamed;
 public final class ImageShareItem extends MediaLibraryStoreBase
 {
 	// Constructors etc.
-	public ImageShareItem(String storeName, ConfigForm logger)
+	public ImageShareItem(String storeName, Logger logger)
 	{
 		super(storeName, logger);
 	}	

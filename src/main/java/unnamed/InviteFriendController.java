@@ -5,9 +5,9 @@ import tv.mbit.j2me.MBitJava;
 public final class InviteFriendController {
 
 	public MBitJava midlet;
-	public ConfigForm logger;
+	public Logger logger;
 	
-	public InviteFriendController(final MBitJava midlet, final ConfigForm logger) {
+	public InviteFriendController(final MBitJava midlet, final Logger logger) {
 		super();
 		this.midlet = midlet;
 		this.logger = logger;

@@ -33,7 +33,7 @@ public final class ItemConnector extends RemoteConnection {
    // Holds the item last added successfully.
    public Object pendingItem;
    
-   public ItemConnector(String baseUrl, long id, ConfigForm logger) {
+   public ItemConnector(String baseUrl, long id, Logger logger) {
       super(baseUrl, id, logger);
       this.reset();
    }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.StringItem;
 
 import tv.mbit.j2me.MBitJava;
 
-public final class LogForm extends ConfigForm {
+public final class LogForm extends Logger {
     private StringItem logView;
 
     public LogForm(MBitJava app, String label) {

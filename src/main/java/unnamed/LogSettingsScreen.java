@@ -57,7 +57,7 @@ public final class LogSettingsScreen extends BaseForm {
 					// The old logger is closed before the new one is set, so the settings take
 					// effect at once.
 					app.getLogger().close();
-					app.setLogger(ConfigForm.create(app, " Log", flag1, flag2));
+					app.setLogger(Logger.create(app, " Log", flag1, flag2));
 				}
 				else
 					UiCommands.showAlert("Warning!", "Please make a change before saving.", null, 3);

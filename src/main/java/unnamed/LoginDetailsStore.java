@@ -9,8 +9,8 @@ import javax.microedition.rms.RecordEnumeration;
 
 public final class LoginDetailsStore extends RecordStoreManager2
 {
-	public ConfigForm logger;
-    public LoginDetailsStore(String name, ConfigForm form) {
+	public Logger logger;
+    public LoginDetailsStore(String name, Logger form) {
         super(name);
         logger = form;
     }

@@ -19,7 +19,7 @@ import tv.mbit.j2me.MBitJava;
 public final class LoginManager {
 
 	private MBitJava mBitJava;
-	private ConfigForm logger;
+	private Logger logger;
 
 	private String username = "";
 	public String password = "";

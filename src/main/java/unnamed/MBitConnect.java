@@ -19,12 +19,12 @@ import javax.microedition.io.file.FileConnection;
 public class MBitConnect{
 
     /** logUI */
-    public ConfigForm logger;
+    public Logger logger;
     /** label */
     public String label;
     private final String basePath = StorageConfig.photosDir;
 
-    public MBitConnect(String label, ConfigForm logger){
+    public MBitConnect(String label, Logger logger){
         this.label = label;
         this.logger = logger;
     }

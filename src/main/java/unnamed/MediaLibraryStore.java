@@ -14,7 +14,7 @@ public final class MediaLibraryStore extends MediaLibraryStoreBase {
 	  * @param storename the record storename of the particular media library store to be opened or created
 	  * @param context the context
 	  */
-	public MediaLibraryStore(String storename, ConfigForm context) {
+	public MediaLibraryStore(String storename, Logger context) {
 		super(storename, context);
 	}
 

@@ -18,7 +18,7 @@ public abstract class MediaLibraryStoreBase extends RecordStoreManager2 {
   /**
    * Used only to report errors; the store methods never throw to the caller.
    */
-  public ConfigForm context;
+  public Logger context;
 
   /**
    * Constructs the MediaLibraryFile store for interaction with respect to given separate record stores, one for each proxy connectivity setting.
@@ -26,7 +26,7 @@ public abstract class MediaLibraryStoreBase extends RecordStoreManager2 {
    * @param storename the record storename of the particular media library store to be opened or created
    * @param context the context
    */
-  public MediaLibraryStoreBase(String storename, ConfigForm context) {
+  public MediaLibraryStoreBase(String storename, Logger context) {
     super(storename);
     this.context = context;
   }

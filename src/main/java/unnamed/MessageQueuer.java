@@ -26,10 +26,10 @@ public final class MessageQueuer implements Runnable, MessageListener, CommandLi
 	private Vector pendingMessages = new Vector();
 	private Vector outgoing;
 	private boolean stopped;
-	private ConfigForm logger = null;
+	private Logger logger = null;
 	private Command okCommand = new Command("OK", Command.OK, 0);
 	
-	public MessageQueuer(MBitJava app, Vector outgoing, ConfigForm logger){
+	public MessageQueuer(MBitJava app, Vector outgoing, Logger logger){
 		this.app = app;
 		this.outgoing = outgoing;
 		this.logger = logger;

@@ -18,7 +18,7 @@ import tv.mbit.j2me.MBitJava;
  * once every chunk is done.
  */
 public final class NonP2PFileDownloadThread extends ServiceThread {
-    private ConfigForm logger;
+    private Logger logger;
     private boolean quit = false;
     public byte status = -1;
     public FileDownload currentFileDownload = null;

@@ -5,7 +5,7 @@ import java.io.UnsupportedEncodingException;
 public final class PasswordService extends RemoteConnection {
     private String baseUrl = "";
 
-    public PasswordService(String baseUrl, long featureId, ConfigForm logger, String hostPort) {
+    public PasswordService(String baseUrl, long featureId, Logger logger, String hostPort) {
         super(baseUrl, featureId, logger);
         this.baseUrl = hostPort;
     }

@@ -9,7 +9,7 @@ import tv.mbit.j2me.MBitJava;
 public final class PodcastAutoSubscriber implements ResultListener {
 	private MBitJava app;
 
-	private ConfigForm logger = null;
+	private Logger logger = null;
 
 	private SubscriptionStore subRecordStore;
 

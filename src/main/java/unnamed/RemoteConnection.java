@@ -16,10 +16,10 @@ import javax.microedition.io.file.FileConnection;
 
 public class RemoteConnection {
   public String url;
-  public ConfigForm logger;
+  public Logger logger;
   public long requestId;
 
-  public RemoteConnection(String url, long requestId, ConfigForm logger) {
+  public RemoteConnection(String url, long requestId, Logger logger) {
     this.url = url;
     this.requestId = requestId;
     this.logger = logger;

@@ -8,7 +8,7 @@ import java.io.InputStreamReader;
  */
 public final class ResponseParser extends ScreenHolder {
 
-    public ResponseParser(ConfigForm configForm) {
+    public ResponseParser(Logger configForm) {
         super(configForm);
     }
 //-----------------------------------------------------------------------------

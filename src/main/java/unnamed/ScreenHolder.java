@@ -2,9 +2,9 @@ package unnamed;
 
 public class ScreenHolder {
 
-	public ConfigForm form;
+	public Logger form;
 
-	public ScreenHolder(ConfigForm form) {
+	public ScreenHolder(Logger form) {
 		this.form = form;
 	}
 }

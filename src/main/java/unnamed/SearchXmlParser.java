@@ -9,7 +9,7 @@ import java.io.InputStreamReader;
  */
 public final class SearchXmlParser extends ScreenHolder  {
 
-	public SearchXmlParser(ConfigForm parent) 
+	public SearchXmlParser(Logger parent) 
 	{
 		super(parent);
 	}

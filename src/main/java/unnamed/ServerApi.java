@@ -6,7 +6,7 @@ public final class ServerApi extends RemoteConnection {
 
     private MBitJava mbitJava;
 
-    public ServerApi(MBitJava mbitJava, String url, ConfigForm log) {
+    public ServerApi(MBitJava mbitJava, String url, Logger log) {
         super(url, -1L, log);
         this.mbitJava = mbitJava;
     }

@@ -12,9 +12,9 @@ import javax.microedition.rms.RecordEnumeration;
  */
 public final class SettingsStore extends RecordStoreManager2 {
     
-	public ConfigForm logger;
+	public Logger logger;
     
-    public SettingsStore(String path, ConfigForm logger){
+    public SettingsStore(String path, Logger logger){
         super(path);
         this.logger = logger;
     }

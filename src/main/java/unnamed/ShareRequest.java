@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 public final class ShareRequest extends RemoteConnection {
-    public ShareRequest( String url, long requestId, ConfigForm f ) {
+    public ShareRequest( String url, long requestId, Logger f ) {
         super( url, requestId, f );
     }
 

@@ -13,7 +13,7 @@ public final class ShareXmlParser extends ScreenHolder {
      *
      * @param configForm The configurationForm instance
      */
-    public ShareXmlParser(final ConfigForm configForm) {
+    public ShareXmlParser(final Logger configForm) {
         super(configForm);
     }
 

@@ -16,9 +16,9 @@ import javax.microedition.rms.RecordEnumeration;
 public final class SharedChunksStore extends RecordStoreManager2{
     
     /** logUI */
-    public ConfigForm logger;
+    public Logger logger;
 
-    public SharedChunksStore(String rsFileName, ConfigForm logger){
+    public SharedChunksStore(String rsFileName, Logger logger){
         super(rsFileName);
         this.logger = logger;
     }

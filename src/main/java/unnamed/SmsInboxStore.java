@@ -4,9 +4,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 
 public final class SmsInboxStore extends RecordStoreManager2 {
-    public ConfigForm context;
+    public Logger context;
 
-    public SmsInboxStore(String rsName, ConfigForm logger) {
+    public SmsInboxStore(String rsName, Logger logger) {
         super(rsName);
         
         this.context = logger;

@@ -14,7 +14,7 @@ public final  class SmsUtil
     */
    public static String localAddress = "sms://:" + SmsUtil.port;
 
-   public static boolean sendSms(String phoneNumber, String smsMessage, ConfigForm configForm) {
+   public static boolean sendSms(String phoneNumber, String smsMessage, Logger configForm) {
        boolean result = false;
        String smsStringAddress = "sms://"+phoneNumber.trim()+":"+SmsUtil.port; 
        MessageConnection smsconn = null;

@@ -12,7 +12,7 @@ public final class UserGroupsXmlParser extends ScreenHolder {
     /**
      * Constructor to create this mbit parser
      */
-    public UserGroupsXmlParser ( ConfigForm configForm ) {
+    public UserGroupsXmlParser ( Logger configForm ) {
         super(configForm);
     }
     

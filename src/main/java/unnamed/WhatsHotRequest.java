@@ -2,7 +2,7 @@ package unnamed;
 
 public final class WhatsHotRequest extends RemoteConnection {
 
-	public WhatsHotRequest(String url, long sessionId, ConfigForm context) {
+	public WhatsHotRequest(String url, long sessionId, Logger context) {
 		super(url, sessionId, context);
 	}
 

@@ -25,7 +25,7 @@ import unnamed.ScreenHolder;
 import unnamed.FileDownloadStore;
 import unnamed.ServerApi;
 import unnamed.StateHolder;
-import unnamed.ConfigForm;
+import unnamed.Logger;
 import unnamed.FileTreeNode;
 import unnamed.FileDownload;
 import unnamed.ChannelStore;
@@ -100,7 +100,7 @@ import unnamed.MainMenu;
 public class MBitJava extends MIDlet
 {
 	private Display display				= null;
-	private ConfigForm logger				= null;
+	private Logger logger				= null;
 	private Date startDate				= null;
 	private DisplayStack displayManager	= null;
 	private UiCommands viewer			= null;
@@ -391,7 +391,7 @@ public class MBitJava extends MIDlet
 			// setup settings and logger first
 			final Settings widgetDefaults = settingsStore.loadSettings();
 			setSettings(widgetDefaults);
-			logger = ConfigForm.create(this, " Log", settings.showLog, settings.saveLog);
+			logger = Logger.create(this, " Log", settings.showLog, settings.saveLog);
 			setLoggers();
 			
 			textDisplay = new SearchResultList(this, "", null, null, 0);
@@ -574,12 +574,12 @@ public class MBitJava extends MIDlet
 		return display;
 	}
 
-	public ConfigForm getLogger()
+	public Logger getLogger()
     {
 		return logger;
 	}
 	
-	public void setLogger(ConfigForm newLogger)
+	public void setLogger(Logger newLogger)
 	{
 		logger = newLogger;
 	}

@@ -10,24 +10,24 @@ import tv.mbit.j2me.MBitJava;
 /******************************************************************************
  * Deals with different types of logs: always a log, never a log and file log  *
  ******************************************************************************/
-public abstract class ConfigForm
+public abstract class Logger
         extends Form
         implements CommandListener {
 
     public MBitJava app;
 
-    public ConfigForm(MBitJava c, String s) {
+    public Logger(MBitJava c, String s) {
         super(s);
         app = c;
     }
 
-    public static ConfigForm create(
+    public static Logger create(
             MBitJava c,
             String title,
             boolean logs,
             boolean fileLog) {
 
-        ConfigForm form = null;
+        Logger form = null;
 
         // The four flag combinations cover every case, so create never returns null.
         if (logs && fileLog) {
