@@ -104,7 +104,7 @@ public final class ChannelItemsScreen extends SelectionList implements CommandLi
                         Displayable displayable = StringUtils.createViewer(filename, location, midlet);
 
                         if (displayable == null) {
-                            logger.a("[MyDownloadsMainLs] file preview player is null.");
+                            logger.log("[MyDownloadsMainLs] file preview player is null.");
                         }
                             
                         // Any of the viewer flags being true shows the file even when createViewer
@@ -236,7 +236,7 @@ public final class ChannelItemsScreen extends SelectionList implements CommandLi
                     try {
                         midlet.platformRequest(item.sourceUrl);
                     } catch (Exception e) {
-                        midlet.getLogger().a("Unable to stream channel item.");
+                        midlet.getLogger().log("Unable to stream channel item.");
                     }
                 }else{
                     String filePath= item.url;
@@ -310,7 +310,7 @@ public final class ChannelItemsScreen extends SelectionList implements CommandLi
                     try {
                         midlet.platformRequest(item.sourceUrl);
                     } catch (Exception e) {
-                        midlet.getLogger().a("Unable to stream channel item.");
+                        midlet.getLogger().log("Unable to stream channel item.");
                     }
 
                 } else {
@@ -369,10 +369,10 @@ public final class ChannelItemsScreen extends SelectionList implements CommandLi
         }
         if (taskCode == 13) {
             String itemUrl = (String) GlobalState.lastResult;
-            logger.a("MCastViewChnItems mcast resp: " + GlobalState.retryCount);
+            logger.log("MCastViewChnItems mcast resp: " + GlobalState.retryCount);
             // A code of 20000 is treated as success for both task 7 and task 13.
             if (GlobalState.retryCount == 20000) {
-                logger.a("MCastViewChnItems mcast resp = PODCAST_OK");
+                logger.log("MCastViewChnItems mcast resp = PODCAST_OK");
 
                 // device path of the save directory, "phone memory" mapped to the Nokia drive; not used further
                 String dir = "/"

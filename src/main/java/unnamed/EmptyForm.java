@@ -25,5 +25,5 @@ public final class EmptyForm extends Logger {
 
   public final void commandAction(final Command c, final Displayable d) {}
 
-  public final void refresh() {}
+  public final void closeLog() {}
 }

@@ -119,7 +119,7 @@ public final class FileLogger
   /**
    * Closes the log file and its stream
    */
-  public final void refresh() {
+  public final void closeLog() {
     // The connection is closed before the stream is flushed; both fields end up null even if one
     // close fails only partway.
     try {

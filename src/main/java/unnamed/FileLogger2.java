@@ -143,7 +143,7 @@ public final class FileLogger2 extends Logger
 	}
 	
 	// closes the log file
-	public final void refresh() 
+	public final void closeLog() 
 	{
 		try 
 		{

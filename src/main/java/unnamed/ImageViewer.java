@@ -40,7 +40,7 @@ public final class ImageViewer extends Form implements CommandListener{
 		InputStream in = null;
 		
 		try{
-			app.getLogger().a("ImageViewer: " + imagePath);
+			app.getLogger().log("ImageViewer: " + imagePath);
 			fc = ((FileConnection)Connector.open(imagePath));
 			in = fc.openInputStream();
 			img = Image.createImage(in);
@@ -54,14 +54,14 @@ public final class ImageViewer extends Form implements CommandListener{
 			// after the failed load.
 			Runtime runt = Runtime.getRuntime();
 			runt.gc();
-			app.getLogger().a("Err ImageViewer OutOfMemoryError: "+e.getMessage());
+			app.getLogger().log("Err ImageViewer OutOfMemoryError: "+e.getMessage());
 			previewOk = false;
 			append("Sorry.\n\nThis image could not be previewed.\n\nNot enough memory.");
 			append("Free Memory: " + runt.freeMemory() + " " +
 					"Total Memory: " + runt.totalMemory());
 			return;
 		} catch (Exception ex) {
-			app.getLogger().a("Err ImageViewer Exception: "+ex.toString());
+			app.getLogger().log("Err ImageViewer Exception: "+ex.toString());
 			previewOk = false;
 			append("Sorry.\n\nThis image could not be previewed.\n\nMaybe wrong format");
 			return;

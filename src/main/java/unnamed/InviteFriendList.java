@@ -25,7 +25,7 @@ public final class InviteFriendList extends BaseListScreen {
 			// On failure cl stays null and populate then lists no contacts.
 			cl = (ContactList)PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY);
 		} catch (PIMException e) {
-			logger.a("[InviteFriendFromAddrBookFm] " + e.getMessage());
+			logger.log("[InviteFriendFromAddrBookFm] " + e.getMessage());
 		}
 		
 		addCommand(UiCommands.backCommand);
@@ -98,7 +98,7 @@ public final class InviteFriendList extends BaseListScreen {
 			if (this.size() > 0) addCommand(UiCommands.selectCommand);
 			loaded = true;
 		} catch (PIMException e) {
-			logger.a("[InviteFriendFromAddrBookFm] PIMException:\n" + e.getMessage());
+			logger.log("[InviteFriendFromAddrBookFm] PIMException:\n" + e.getMessage());
 		}
 	}
 }

@@ -36,7 +36,7 @@ public final class LogForm extends Logger {
         }
     }
 
-    public final void refresh() {
+    public final void closeLog() {
         
     }
 }

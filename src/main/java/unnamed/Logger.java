@@ -47,13 +47,11 @@ public abstract class Logger
 
     public abstract void commandAction(Command c, Displayable d);
 
-    public abstract void refresh();
+    public abstract void closeLog();
 
     public final void log(String message) { showMessage(message); }
 
-    public final void a(String message) { showMessage(message); }
+    public final void flush() { closeLog(); }
 
-    public final void flush() { refresh(); }
-
-    public final void close() { refresh(); }
+    public final void close() { closeLog(); }
 }

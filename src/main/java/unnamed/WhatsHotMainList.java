@@ -73,7 +73,7 @@ public final class WhatsHotMainList extends BaseListScreen {
 				try {
 					app.platformRequest(((SearchResult) results.elementAt(results.size()-1)).advUrl); // The last element is always the advertisement
 				} catch (Exception e) {
-					logger.a("[SearchFilesOnline] Could not connect to adv url: " + e.toString());
+					logger.log("[SearchFilesOnline] Could not connect to adv url: " + e.toString());
 				}
 			} else if (selectedIndex != 0) {
 				FileDetailsForm detailsForm;
@@ -113,7 +113,7 @@ public final class WhatsHotMainList extends BaseListScreen {
 					return;
 				}
 				if (FileConnections.fileExists(logger, (dlPath + result.fileName))) {
-					logger.a("[WhatsHotMainLs] File already exists in the download folder.");
+					logger.log("[WhatsHotMainLs] File already exists in the download folder.");
 					UiCommands.showAlert("Warning!", 
 							"You already have this file in the download folder at your Gallery.", null, 3);
 					return;
@@ -122,7 +122,7 @@ public final class WhatsHotMainList extends BaseListScreen {
 				// 3. Check available size for the FILE. If it can't be stored, disallow
 				if (result.fileSize <= FileConnections.checkAvailableSize2(app, dlPath)) {
 				} else {
-					logger.a("[WhatsHotMainLs] Insufficient memory to store " +
+					logger.log("[WhatsHotMainLs] Insufficient memory to store " +
 									"the file in DOWNLOAD FOLDER.");
 					UiCommands.showAlert("Warning!", 
 							"Insufficient memory. Free up space in your download folder or select a download folder from Memory Card at Main Menu, Settings.", null, 3);
@@ -132,7 +132,7 @@ public final class WhatsHotMainList extends BaseListScreen {
 				// 4. Check available size for the CHUNKS folder. If it can't be stored, disallow
 				if (result.fileSize <= FileConnections.checkAvailableSize2(app, app.getChunkDownloadsPath())) {
 				} else {
-					logger.a("[WhatsHotMainLs] Insufficient memory to store " +
+					logger.log("[WhatsHotMainLs] Insufficient memory to store " +
 									"the CHUNKS.");
 					UiCommands.showAlert("Warning!", 
 							"Insufficient memory to store the file.", null, 3);
