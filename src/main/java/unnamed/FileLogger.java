@@ -35,7 +35,7 @@ public final class FileLogger
 
     // Runs before the listener is set, so a failure to open the file leaves a working form without
     // logging.
-    this.prepareFile2();
+    this.openLogFile();
 
     this.setCommandListener(this);
   }
@@ -69,9 +69,8 @@ public final class FileLogger
     }
   }
 
-  private boolean prepareFile2() {
+  private boolean openLogFile() {
     boolean ret = false;
-    FileConnection fc = null;
     String fileName = "mbit_tv_j2me.log";
     long offset = 0;
 
@@ -83,9 +82,9 @@ public final class FileLogger
         workingDir = "e:/picture/";
       }
 
-      String url1 = StringUtils.toFileUrl(workingDir);
+      String logDirUrl = StringUtils.toFileUrl(workingDir);
 
-      this.logFile = (FileConnection) Connector.open(url1 + fileName, Connector.READ_WRITE);
+      this.logFile = (FileConnection) Connector.open(logDirUrl + fileName, Connector.READ_WRITE);
 
       if (!this.logFile.isDirectory()) {
         if (!this.logFile.exists()) {
@@ -98,15 +97,14 @@ public final class FileLogger
 
         this.logStream = this.logFile.openOutputStream(offset);
 
-        String hl = "\n[-------- mbit.tv j2me (" + StringUtils.getTimestamp() + ") --------]";
-        this.logStream.write(hl.getBytes());
+        String header = "\n[-------- mbit.tv j2me (" + StringUtils.getTimestamp() + ") --------]";
+        this.logStream.write(header.getBytes());
 
         ret = true;
       }
       else {
         // A directory at the log path leaves the stream null and disables logging.
         this.logFile.close();
-        fc = null;
       }
     }
     catch (Exception ex) {

@@ -31,7 +31,7 @@ public abstract class Logger
 
         // The four flag combinations cover every case, so create never returns null.
         if (logs && fileLog) {
-            form = new FileLogger2(c, title);
+            form = new ScreenAndFileLogger(c, title);
         } else if (logs && !fileLog) {
             form = new LogForm(c, title);
         } else if (!logs && fileLog) {

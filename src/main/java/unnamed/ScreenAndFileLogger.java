@@ -15,14 +15,14 @@ import tv.mbit.j2me.MBitJava;
  * Form that shows log lines on screen and also appends them to a log file when that file could be
  * opened.
  */
-public final class FileLogger2 extends Logger 
+public final class ScreenAndFileLogger extends Logger 
 {
 	// declare variables
 	private StringItem logView = null;
 	private FileConnection logFile = null;
 	private OutputStream logStream = null;
 
-	public FileLogger2(MBitJava app, String title) 
+	public ScreenAndFileLogger(MBitJava app, String title) 
 	{
 	    super(app, title);
 
@@ -34,7 +34,7 @@ public final class FileLogger2 extends Logger
 	    addCommand(UiCommands.backCommand);
 	    
 	    // open the log file
-	    prepareFile3();
+	    openLogFile();
 	    
 	    // set the command listener
 	    setCommandListener(this);	    
@@ -57,11 +57,11 @@ public final class FileLogger2 extends Logger
 	    timeStamp += String.valueOf(cal.get(Calendar.SECOND)) + ":";	    	    
 	    timeStamp += String.valueOf(cal.get(Calendar.MILLISECOND));
 		
-		StringBuffer logger = new StringBuffer(logView.getText());
-		logger.append("\n" + timeStamp + " => " + message);		
-		logView.setText(logger.toString());		
+		StringBuffer text = new StringBuffer(logView.getText());
+		text.append("\n" + timeStamp + " => " + message);		
+		logView.setText(text.toString());		
 		
-		// logStream stays null if prepareFile3 failed, in which case the message is shown on
+		// logStream stays null if openLogFile failed, in which case the message is shown on
 		// screen only.
 		if(this.logStream != null) 
 		{
@@ -78,10 +78,10 @@ public final class FileLogger2 extends Logger
 	}
 	
 	// opens the log file in append mode and writes a header line
-	private boolean prepareFile3() 
+	private boolean openLogFile() 
 	{
 		boolean ret = false;
-		String value = "";
+		String logDirUrl = "";
 		String fileName = "mbit_tv_j2me.log";
 		long offset = 0;
 		
@@ -99,10 +99,10 @@ public final class FileLogger2 extends Logger
 		    }
 		    
 		    // convert to file url
-		    value = StringUtils.toFileUrl(logsDir);
+		    logDirUrl = StringUtils.toFileUrl(logsDir);
 		    
 			// open the log file in append mode
-			logFile = (FileConnection)Connector.open(value + fileName, Connector.READ_WRITE);
+			logFile = (FileConnection)Connector.open(logDirUrl + fileName, Connector.READ_WRITE);
 			
 			// check if the file exists
 			if(!logFile.isDirectory()) 
