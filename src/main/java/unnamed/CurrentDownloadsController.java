@@ -191,7 +191,7 @@ public final class CurrentDownloadsController extends AppComponent
 		else if (downloadInfo.mimeType.startsWith("audio"))
 		{
 			// Audio => audioStore
-			mediaLibraryStore =  (LogScreen)((MBitJava)app).getRS((byte) 7);
+			mediaLibraryStore =  (MusicLibraryStore)((MBitJava)app).getRS((byte) 7);
 			mediaLibraryFile =  mediaLibraryStore.getMediaLibraryFile(downloadInfo.downloadId);
 		}
 		else if(	downloadInfo.mimeType.startsWith("video"))
@@ -250,7 +250,7 @@ public final class CurrentDownloadsController extends AppComponent
 								sharedChunksStore.removeChunkRecords(share.fileId, share.shareId);
 
 								// Remove the entry from the data manager
-								((MBitJava)app).getDataManager().moveCacheItem(new FileEntry(share), (byte) (mediaLibraryStore instanceof ImageShareItem ? 0 : mediaLibraryStore instanceof LogScreen ? 1 : 2));
+								((MBitJava)app).getDataManager().moveCacheItem(new FileEntry(share), (byte) (mediaLibraryStore instanceof ImageShareItem ? 0 : mediaLibraryStore instanceof MusicLibraryStore ? 1 : 2));
 									
 								String title = "Info";
 								String message = "File is not shared anymore.\n";

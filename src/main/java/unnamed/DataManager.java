@@ -579,7 +579,7 @@ public final class DataManager {
             }
 
             Vector lsReqs = new Vector();
-            lsReqs = ( ( LogScreen )midlet.getRS( ( byte ) 7 ) ).getAllRecords();
+            lsReqs = ( ( MusicLibraryStore )midlet.getRS( ( byte ) 7 ) ).getAllRecords();
             for( int i = 0; i < lsReqs.size(); i++ ) {
                 FileEntry secondaryMediaLib = new FileEntry( ( MediaLibraryFile ) lsReqs.elementAt( i ) );
                 if( ( ( MediaLibraryFile ) lsReqs.elementAt( i ) ).shareStatus != 4 )

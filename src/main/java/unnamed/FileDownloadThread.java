@@ -420,7 +420,7 @@ public final class FileDownloadThread extends ServiceThread {
                 app.getDataManager().updateCacheItem(fe, (byte) 0);
             }
             else if (mediaType == 1) {
-                LogScreen audio = (LogScreen) app.getRS((byte) 7);
+                MusicLibraryStore audio = (MusicLibraryStore) app.getRS((byte) 7);
                 audio.addRecord(mlf);
                 app.getDataManager().addCacheItem(fe, mediaType);
                 app.getDataManager().updateCacheItem(fe, (byte) 1);

@@ -1390,7 +1390,7 @@ public final void searchFilesAndShow(final boolean flag, final String keyword, f
             return (ImageShareItem)app.getRS((byte)6);
 
         case 1:
-            return (LogScreen)app.getRS((byte)7);
+            return (MusicLibraryStore)app.getRS((byte)7);
 
         case 2:
             return (MediaLibraryStore)app.getRS((byte)8);

@@ -296,7 +296,7 @@ public final class MediaLibraryList extends KindedModule {
 					.getMediaLibraryFileByRsid(fe.part);
 			break;
 		case 1:
-			file = ((LogScreen) app
+			file = ((MusicLibraryStore) app
 					.getRS((byte) 7))
 					.getMediaLibraryFileByRsid(fe.part);
 			break;

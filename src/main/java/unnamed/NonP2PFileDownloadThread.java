@@ -558,7 +558,7 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
                 app.getDataManager().updateCacheItem(fileEntry, (byte) 0);
 
             } else if (type == 1) {
-                LogScreen logScreenItems = (LogScreen) app.getRS((byte) 7);
+                MusicLibraryStore logScreenItems = (MusicLibraryStore) app.getRS((byte) 7);
                 logScreenItems.addRecord(si);
                 //separate entry and add entry in media library
                 app.getDataManager().addCacheItem(fileEntry, type);

@@ -40,7 +40,7 @@ import unnamed.GroupsController;
 import unnamed.WhatsHotController;
 import unnamed.SearchResultList;
 import unnamed.Commands;
-import unnamed.LogScreen;
+import unnamed.MusicLibraryStore;
 import unnamed.ChunkHttpClient;
 import unnamed.FileConnections;
 import unnamed.ChannelItemStore;
@@ -130,7 +130,7 @@ public class MBitJava extends MIDlet
 	private ChunkDownloadStore chunkDownloadRs = null;
 	private SharedChunksStore sharedChunksRs = null;
 	private ImageShareItem picturesMediaLibRs = null;
-	private LogScreen musicMediaLibRs = null;
+	private MusicLibraryStore musicMediaLibRs = null;
 	private MediaLibraryStore videosMediaLibRs = null;
 	private ChannelItemStore channelItemRs = null;
 	
@@ -753,7 +753,7 @@ public class MBitJava extends MIDlet
 		chunkDownloadRs = new ChunkDownloadStore("ChunksDownloadingRS", logger);
 		sharedChunksRs = new SharedChunksStore("SharedChunksRS", logger);
 		picturesMediaLibRs = new ImageShareItem("PicturesMediaLibRS", logger);
-		musicMediaLibRs = new LogScreen("MusicMediaLibRS", logger);
+		musicMediaLibRs = new MusicLibraryStore("MusicMediaLibRS", logger);
 		videosMediaLibRs = new MediaLibraryStore("VideosMediaLibRS", logger);
 		channelItemRs = new ChannelItemStore("ChnItemRS", logger);
 		smsInboxRs = new SmsInboxStore("SmsInboxRS", logger);

@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class LogScreen extends MediaLibraryStoreBase {
+public final class MusicLibraryStore extends MediaLibraryStoreBase {
 
     /**
      * Only passes the record store name and logger to the base class.
      */
-    public LogScreen(String rsName, Logger logger) {
+    public MusicLibraryStore(String rsName, Logger logger) {
         super(rsName, logger);
     }
 
