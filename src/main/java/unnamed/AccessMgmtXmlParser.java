@@ -4,7 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 import java.util.Vector;
 
-public final class AccessMgmtXmlParser extends ScreenHolder {
+public final class AccessMgmtXmlParser extends BaseXmlParser {
 
   /**
    * Creates a parser for the specified context.
@@ -40,7 +40,7 @@ public final class AccessMgmtXmlParser extends ScreenHolder {
     	r = parseSimpleResponse(parser);
       }
     } catch (Exception ex) {
-      form.showMessage("AccessMgmtXMLParser parse: " + ex.toString());
+      logger.showMessage("AccessMgmtXMLParser parse: " + ex.toString());
     } finally {
     	try {
     		if (bin != null) {
@@ -50,7 +50,7 @@ public final class AccessMgmtXmlParser extends ScreenHolder {
     			inreader.close();
     		}
     	} catch (Exception e1) {
-    	      form.showMessage("AccessMgmtXMLParser parse f-clause: " + e1.toString());
+    	      logger.showMessage("AccessMgmtXMLParser parse f-clause: " + e1.toString());
     	}
     }
     return r;

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 
-public final class AuthUserXmlParser extends ScreenHolder {
+public final class AuthUserXmlParser extends BaseXmlParser {
 
 	public AuthUserXmlParser(Logger form) {
 		super(form);
@@ -20,7 +20,7 @@ public final class AuthUserXmlParser extends ScreenHolder {
             authUser = parseResponse(xmlReader);
             System.out.println((new StringBuffer()).append("SettingsXMLParser parseAuthUser result: ").append(authUser).toString());
         } catch(Exception exception) {
-            form.log((new StringBuffer()).append("SettingsXMLParser parseAuthUser: ").append(exception.toString()).toString());
+            logger.log((new StringBuffer()).append("SettingsXMLParser parseAuthUser: ").append(exception.toString()).toString());
          } finally {
             try {
                 if(stream != null)
@@ -28,7 +28,7 @@ public final class AuthUserXmlParser extends ScreenHolder {
                 if(reader != null)
                     reader.close();
             } catch(Exception exception1) {
-                form.log((new StringBuffer()).append("SettingsXMLParser parseAuthUser f-clause: ").append(exception1.toString()).toString());
+                logger.log((new StringBuffer()).append("SettingsXMLParser parseAuthUser f-clause: ").append(exception1.toString()).toString());
             }
         }
         return authUser;

@@ -6,7 +6,7 @@ import java.io.InputStreamReader;
 /**
  * Simple parser that extracts the response code and error message from a response XML.
  */
-public final class ResponseParser extends ScreenHolder {
+public final class ResponseParser extends BaseXmlParser {
 
     public ResponseParser(Logger configForm) {
         super(configForm);
@@ -34,7 +34,7 @@ public final class ResponseParser extends ScreenHolder {
 
         } catch (Exception e) {
             System.out.println("SimpleMCastXMLParser parse: " + e.toString());
-            form.log("SimpleMCastXMLParser parse: " + e.toString());
+            logger.log("SimpleMCastXMLParser parse: " + e.toString());
         } finally { 
             try {
                 if (bais != null) {
@@ -44,7 +44,7 @@ public final class ResponseParser extends ScreenHolder {
                     isr.close();
                 }
             } catch (Exception f) {
-                form.log("SimpleMCastXMLParser parse f-clause: "
+                logger.log("SimpleMCastXMLParser parse f-clause: "
                         + f.toString());
             }
         } 

@@ -7,7 +7,7 @@ import java.io.InputStreamReader;
  * Parses a search response into a SearchResult2 holding the response code, the message and the
  * share or adv entries.
  */
-public final class SearchXmlParser extends ScreenHolder  {
+public final class SearchXmlParser extends BaseXmlParser  {
 
 	public SearchXmlParser(Logger parent) 
 	{
@@ -45,7 +45,7 @@ public final class SearchXmlParser extends ScreenHolder  {
 		{
 			// Any parse failure, including a malformed number, ends up here and makes parse return
 			// null.
-			form.log("[SearchXMLParser] parse: " + exc.toString());
+			logger.log("[SearchXMLParser] parse: " + exc.toString());
 		}
 		finally
 		{
@@ -65,7 +65,7 @@ public final class SearchXmlParser extends ScreenHolder  {
 			}
 			catch(Exception exc)// catch any exception during release of stream resources
 			{
-				form.log("SearchXMLParser parse f-clause: " + exc.toString());
+				logger.log("SearchXMLParser parse f-clause: " + exc.toString());
 			}			
 		}
 		

@@ -6,7 +6,7 @@ import java.io.InputStreamReader;
 /**
  * Parses the XML responses for sharing operations.
  */
-public final class ShareXmlParser extends ScreenHolder {
+public final class ShareXmlParser extends BaseXmlParser {
 
     /**
      * Constructor.
@@ -39,7 +39,7 @@ public final class ShareXmlParser extends ScreenHolder {
             XmlReader xr = new XmlReader(isr);
             rs = readShare(xr);
         } catch (Exception e) {
-            form.log("[ShareXMLParser] parseShare: " + e.toString());
+            logger.log("[ShareXMLParser] parseShare: " + e.toString());
         } finally {
             try {
                 if (bais != null) {
@@ -49,7 +49,7 @@ public final class ShareXmlParser extends ScreenHolder {
                     isr.close();
                 }
             } catch (Exception e) {
-                form.log("ShareXMLParser parseShare f-clause: " + e.toString());
+                logger.log("ShareXMLParser parseShare f-clause: " + e.toString());
             }
         }
         return rs;
@@ -264,7 +264,7 @@ public final class ShareXmlParser extends ScreenHolder {
             XmlReader xr = new XmlReader(isr);
             rs = readRemoveShare(xr);
         } catch (Exception e) {
-            form.log("[ShareXMLParser] parseRemoveShare: " + e.toString());
+            logger.log("[ShareXMLParser] parseRemoveShare: " + e.toString());
         } finally {
             try {
                 if (bais != null) {
@@ -274,7 +274,7 @@ public final class ShareXmlParser extends ScreenHolder {
                     isr.close();
                 }
             } catch (Exception e) {
-                form.log("ShareXMLParser parseRemoveShare f-clause: " + e.toString());
+                logger.log("ShareXMLParser parseRemoveShare f-clause: " + e.toString());
             }
         }
         return rs;
@@ -352,7 +352,7 @@ public final class ShareXmlParser extends ScreenHolder {
             XmlReader xr = new XmlReader(isr);
             rs = readUnShare(xr);
         } catch (Exception e) {
-            form.log("[ShareXMLParser] parseUnShare: " + e.toString());
+            logger.log("[ShareXMLParser] parseUnShare: " + e.toString());
         } finally {
             try {
                 if (bais != null) {
@@ -362,7 +362,7 @@ public final class ShareXmlParser extends ScreenHolder {
                     isr.close();
                 }
             } catch (Exception e) {
-                form.log("ShareXMLParser parseUnShare f-clause: " + e.toString());
+                logger.log("ShareXMLParser parseUnShare f-clause: " + e.toString());
             }
         }
         return rs;
@@ -436,7 +436,7 @@ public final class ShareXmlParser extends ScreenHolder {
             XmlReader xr = new XmlReader(isr);
             rs = readGetChunk(xr);
         } catch (Exception e) {
-            form.log("[ShareXMLParser] parseGetChunk: " + e.toString());
+            logger.log("[ShareXMLParser] parseGetChunk: " + e.toString());
         } finally {
             try {
                 if (bais != null) {
@@ -446,7 +446,7 @@ public final class ShareXmlParser extends ScreenHolder {
                     isr.close();
                 }
             } catch (Exception e) {
-                form.log("ShareXMLParser parseGetChunk f-clause: " + e.toString());
+                logger.log("ShareXMLParser parseGetChunk f-clause: " + e.toString());
             }
         }
         return rs;
@@ -573,7 +573,7 @@ public final class ShareXmlParser extends ScreenHolder {
             XmlReader xr = new XmlReader(isr);
             rs = readGetChunksShare(xr);
         } catch (Exception e) {
-            form.log("[ShareXMLParser] parseGetChunksShare: " + e.toString());
+            logger.log("[ShareXMLParser] parseGetChunksShare: " + e.toString());
         } finally {
             try {
                 if (bais != null) {
@@ -583,7 +583,7 @@ public final class ShareXmlParser extends ScreenHolder {
                     isr.close();
                 }
             } catch (Exception e) {
-                form.log("ShareXMLParser parseGetChunksShare f-clause: " + e.toString());
+                logger.log("ShareXMLParser parseGetChunksShare f-clause: " + e.toString());
             }
         }
         return rs;
@@ -707,7 +707,7 @@ public final class ShareXmlParser extends ScreenHolder {
             XmlReader xr = new XmlReader(isr);
             rs = readNotifyChunk(xr);
         } catch (Exception e) {
-            form.log("[ShareXMLParser] parseNotifyChunk: " + e.toString());
+            logger.log("[ShareXMLParser] parseNotifyChunk: " + e.toString());
         } finally {
             try {
                 if (bais != null) {
@@ -717,7 +717,7 @@ public final class ShareXmlParser extends ScreenHolder {
                     isr.close();
                 }
             } catch (Exception e) {
-                form.log("ShareXMLParser parseNotifyChunk f-clause: " + e.toString());
+                logger.log("ShareXMLParser parseNotifyChunk f-clause: " + e.toString());
             }
         }
         return rs;
@@ -791,7 +791,7 @@ public final class ShareXmlParser extends ScreenHolder {
             XmlReader xr = new XmlReader(isr);
             rs = readUploadChunk(xr);
         } catch (Exception e) {
-            form.log("[ShareXMLParser] parseUploadChunk: " + e.toString());
+            logger.log("[ShareXMLParser] parseUploadChunk: " + e.toString());
         } finally {
             try {
                 if (bais != null) {
@@ -801,7 +801,7 @@ public final class ShareXmlParser extends ScreenHolder {
                     isr.close();
                 }
             } catch (Exception e) {
-                form.log("ShareXMLParser parseUploadChunk f-clause: " + e.toString());
+                logger.log("ShareXMLParser parseUploadChunk f-clause: " + e.toString());
             }
         }
         return rs;

@@ -7,7 +7,7 @@ import java.io.InputStreamReader;
 /**
  * Parse the xml result returned from application server
  */
-public final class UserGroupsXmlParser extends ScreenHolder {
+public final class UserGroupsXmlParser extends BaseXmlParser {
     
     /**
      * Constructor to create this mbit parser
@@ -35,7 +35,7 @@ public final class UserGroupsXmlParser extends ScreenHolder {
             response = parseStatusBody(reader);
         }
         catch (Exception e){
-            form.log("UserGroupsXMLParser parse: " + e.toString());
+            logger.log("UserGroupsXMLParser parse: " + e.toString());
         }
         finally{
             try{
@@ -47,7 +47,7 @@ public final class UserGroupsXmlParser extends ScreenHolder {
                     isr.close();
             }
             catch ( Exception e ){
-                form.log("UserGroupsXMLParser parse f-clause: " + e.toString());
+                logger.log("UserGroupsXMLParser parse f-clause: " + e.toString());
             }
         }
         
@@ -108,7 +108,7 @@ public final class UserGroupsXmlParser extends ScreenHolder {
             group = parseListGroupBody(reader);
         }
         catch (Exception e){
-            form.log("UserGroupsXMLParser parseListGroup: " + e.toString());
+            logger.log("UserGroupsXMLParser parseListGroup: " + e.toString());
         }
         finally{
             try{
@@ -118,7 +118,7 @@ public final class UserGroupsXmlParser extends ScreenHolder {
                     isr.close();
             }
             catch ( Exception e ){
-                form.log("UserGroupsXMLParser parseListGroup f-clause: " + e.toString());
+                logger.log("UserGroupsXMLParser parseListGroup f-clause: " + e.toString());
             }
         }
         return group;
@@ -266,7 +266,7 @@ public final class UserGroupsXmlParser extends ScreenHolder {
             schema = parseAddMemberBody(reader);
         }
         catch (Exception e){
-            form.log("UserGroupsXMLParser parseAddMember: " + e.toString());
+            logger.log("UserGroupsXMLParser parseAddMember: " + e.toString());
         }
         finally{
             try{
@@ -276,7 +276,7 @@ public final class UserGroupsXmlParser extends ScreenHolder {
                     isr.close();
             }
             catch (Exception e){
-                form.log("UserGroupsXMLParser parseAddMember f-clause: " + e.toString());
+                logger.log("UserGroupsXMLParser parseAddMember f-clause: " + e.toString());
             }
         }
         return schema;

@@ -21,7 +21,7 @@ import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
-import unnamed.ScreenHolder;
+import unnamed.BaseXmlParser;
 import unnamed.FileDownloadStore;
 import unnamed.ServerApi;
 import unnamed.StateHolder;
@@ -140,9 +140,9 @@ public class MBitJava extends MIDlet
 	private MBitConnect mbitConnect;
 	
 	// XML parsers
-	private ScreenHolder responseParser, accessMgmtXmlParser;
-	private ScreenHolder authUserXmlParser, userGroupsXmlParser, shareXmlParser;
-	private ScreenHolder searchXmlParser;
+	private BaseXmlParser responseParser, accessMgmtXmlParser;
+	private BaseXmlParser authUserXmlParser, userGroupsXmlParser, shareXmlParser;
+	private BaseXmlParser searchXmlParser;
 	
 	// Application Component Controllers
 	private AccessMgmtController accessMgmtController;
@@ -971,9 +971,9 @@ public class MBitJava extends MIDlet
 	/**
 	 * Codes 4 and 5 map to search and share, the reverse of the order used in xmlParsers_setup.
 	 */
-	public ScreenHolder getXMLParser(byte parser)
+	public BaseXmlParser getXMLParser(byte parser)
 	{
-		ScreenHolder xmlp = null;
+		BaseXmlParser xmlp = null;
 		
 		switch (parser)
 		{
