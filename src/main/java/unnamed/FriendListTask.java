@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Adds nothing to StateHolder beyond passing the record store manager through.
+ * Adds nothing to PodcastStoreBase beyond passing the record store manager through.
  */
-public final class FriendListTask extends StateHolder {
+public final class FriendListTask extends PodcastStoreBase {
  
   public FriendListTask(final RecordStoreManager newRm)  {
     super(newRm);

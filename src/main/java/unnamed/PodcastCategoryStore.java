@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 
 import javax.microedition.rms.RecordEnumeration;
 
-public final class PodcastCategoryStore extends StateHolder {
+public final class PodcastCategoryStore extends PodcastStoreBase {
 	
 	public PodcastCategoryStore(RecordStoreManager context) {
 		super(context);
@@ -17,8 +17,8 @@ public final class PodcastCategoryStore extends StateHolder {
 		String category = null;
 		
 		try {
-			if (context.getNumOfRecords() > 0) {
-                RecordEnumeration re = context.recordStore.enumerateRecords(null, null, false);
+			if (storeManager.getNumOfRecords() > 0) {
+                RecordEnumeration re = storeManager.recordStore.enumerateRecords(null, null, false);
                 
                 while (re.hasNextElement()) {
                 	byte[] data = re.nextRecord();
@@ -53,10 +53,10 @@ public final class PodcastCategoryStore extends StateHolder {
 		    	System.err.println("PodcastByCatRSConnect adding "+ex.toString());
 		    }
 		    
-		    if (context.getNumOfRecords() == 0)
-		    	result = context.addRecord(data, 0, data.length);
+		    if (storeManager.getNumOfRecords() == 0)
+		    	result = storeManager.addRecord(data, 0, data.length);
 		    else
-		    	context.updateRecord(context.getNextRecordId()-1, data, 0);
+		    	storeManager.updateRecord(storeManager.getNextRecordId()-1, data, 0);
 		}
 		
 		return result;

@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordEnumeration;
  * followed by that many episodes. Every reader and writer below must keep this field order
  * exactly.
  */
-public final class SubscriptionStore extends StateHolder {
+public final class SubscriptionStore extends PodcastStoreBase {
     private Vector podcasts;
     private Vector episodes;
 
@@ -35,8 +35,8 @@ public final class SubscriptionStore extends StateHolder {
             RecordEnumeration enumeration = null;
 
             try {
-                    if (context.getNumOfRecords() > 0) {
-                    	enumeration = context.recordStore.enumerateRecords(null, null, false);
+                    if (storeManager.getNumOfRecords() > 0) {
+                    	enumeration = storeManager.recordStore.enumerateRecords(null, null, false);
                             while(enumeration.hasNextElement()) {
                                     in = new ByteArrayInputStream(enumeration.nextRecord());
                                     inputStream = new DataInputStream(in);
@@ -109,7 +109,7 @@ public final class SubscriptionStore extends StateHolder {
                     // The record id is written into the payload before the record is added, so it
                     // matches the store's id only if getNextRecordId predicts the id addRecord
                     // will assign.
-                    pRecordId = context.getNextRecordId();
+                    pRecordId = storeManager.getNextRecordId();
                     
                     try {
                             dataOutputStream.writeLong(podcast.id);
@@ -142,7 +142,7 @@ public final class SubscriptionStore extends StateHolder {
 
                     // If writing failed, record stays null and record.length throws here rather
                     // than storing a partial record.
-                    return (context.addRecord(record, 0, record.length));
+                    return (storeManager.addRecord(record, 0, record.length));
             } else {
                     // A null channel adds nothing and returns -1 as the "no record" id.
                     return -1;
@@ -240,7 +240,7 @@ public final class SubscriptionStore extends StateHolder {
                     podcast = (Channel) newTable.get((new Long(podcast.id)));
             }
 
-            context.deleteRecord(podcast.rsid);
+            storeManager.deleteRecord(podcast.rsid);
     }
     
     public final void deleteAllPodcasts() {
@@ -249,7 +249,7 @@ public final class SubscriptionStore extends StateHolder {
         	Channel potentialSub = (Channel)localPodcasts.elementAt(i);
          	// Each channel's record id is the value written into its own payload, so deletion
          	// depends on it matching the store's id.
-         	context.deleteRecord(potentialSub.rsid);
+         	storeManager.deleteRecord(potentialSub.rsid);
         }
     }
     
@@ -343,7 +343,7 @@ public final class SubscriptionStore extends StateHolder {
                             System.err.println("error closing podcastSubRSConnect " + e);
                     }
 
-                    context.updateRecord(podcast.rsid, record, 0);
+                    storeManager.updateRecord(podcast.rsid, record, 0);
             }
     }
     
@@ -451,7 +451,7 @@ public final class SubscriptionStore extends StateHolder {
             }
 
             // Writes whatever record holds; when sourceChnItembs is null it is still null here.
-            context.updateRecord(podcast.rsid, record, 0);
+            storeManager.updateRecord(podcast.rsid, record, 0);
     }
 
     
@@ -543,7 +543,7 @@ public final class SubscriptionStore extends StateHolder {
                             System.err.println("error closing podcastSubRSConnect " + e);
                     }
 
-                    context.updateRecord(podcast.rsid, record, 0);
+                    storeManager.updateRecord(podcast.rsid, record, 0);
             }
     }
 
@@ -563,11 +563,11 @@ public final class SubscriptionStore extends StateHolder {
             episodes = new Vector();
 
             try {
-                    if (context.getNumOfRecords() > 0) {
+                    if (storeManager.getNumOfRecords() > 0) {
                     	// The enumeration order is not defined by the record store, so callers
                     	// must not rely on the order of subscriptions or on which duplicate is
                     	// found first.
-                    	RecordEnumeration enumeration = context.recordStore.enumerateRecords(null, null, false);
+                    	RecordEnumeration enumeration = storeManager.recordStore.enumerateRecords(null, null, false);
                             while(enumeration.hasNextElement()) {
             					in = new ByteArrayInputStream(enumeration.nextRecord());
             					inputStream = new DataInputStream(in);

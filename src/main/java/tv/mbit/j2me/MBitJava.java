@@ -24,7 +24,7 @@ import javax.wireless.messaging.TextMessage;
 import unnamed.BaseXmlParser;
 import unnamed.FileDownloadStore;
 import unnamed.ServerApi;
-import unnamed.StateHolder;
+import unnamed.PodcastStoreBase;
 import unnamed.Logger;
 import unnamed.FileTreeNode;
 import unnamed.FileDownload;
@@ -184,10 +184,10 @@ public class MBitJava extends MIDlet
 	public static String servletURL;
 	private ChannelStore channelStore;
 	private RecordStoreManager podcastRsm, podcastCatRsm;
-	private StateHolder podcastRsConnect;
+	private PodcastStoreBase podcastRsConnect;
 	private RecordStoreManager podcastSubRsm, podcastProRsm;
-	private StateHolder podcastCatRsConnect, podcastSubRsConnect;
-	private StateHolder podcastProRsConnect;
+	private PodcastStoreBase podcastCatRsConnect, podcastSubRsConnect;
+	private PodcastStoreBase podcastProRsConnect;
 	
 	
 	//=============sms==============//
@@ -1419,8 +1419,8 @@ public class MBitJava extends MIDlet
 	 * Names are matched without regard to case. podcastProRsConnect is never assigned in this
 	 * class, so the pro name returns null.
 	 */
-	public StateHolder getMCastRSConnect(String aRecordStoreName) {
-		StateHolder sh = null;
+	public PodcastStoreBase getMCastRSConnect(String aRecordStoreName) {
+		PodcastStoreBase sh = null;
 		
 		if (aRecordStoreName.equalsIgnoreCase("PodcastRSConnect"))
 			sh = podcastRsConnect;
