@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordEnumeration;
  * UTF dir, UTF fileName, UTF title, UTF description, int 0, long itemId, long -1, long -1, byte 0,
  * UTF commentsUrl.
  */
-public final class ChannelItemStore extends RecordStoreManager2 {
+public final class ChannelItemStore extends RecordStoreBase {
 
     public Logger logger;
 

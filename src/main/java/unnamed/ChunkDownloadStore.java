@@ -8,7 +8,7 @@ import java.util.Vector;
 
 import javax.microedition.rms.RecordEnumeration;
 
-public final class ChunkDownloadStore extends RecordStoreManager2
+public final class ChunkDownloadStore extends RecordStoreBase
 {
 
     public Logger logger;

@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 
 import javax.microedition.rms.RecordEnumeration;
 
-public final class LoginDetailsStore extends RecordStoreManager2
+public final class LoginDetailsStore extends RecordStoreBase
 {
 	public Logger logger;
     public LoginDetailsStore(String name, Logger form) {

@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordEnumeration;
  * or by browsing the device and adding files to his/her media library.
  * <p> MediaFiles are stored as records in a RecordStore.
  */
-public abstract class MediaLibraryStoreBase extends RecordStoreManager2 {
+public abstract class MediaLibraryStoreBase extends RecordStoreBase {
   /**
    * Used only to report errors; the store methods never throw to the caller.
    */

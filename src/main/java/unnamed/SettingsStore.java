@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordEnumeration;
 /*
  * Record store that keeps the application settings in a single record.
  */
-public final class SettingsStore extends RecordStoreManager2 {
+public final class SettingsStore extends RecordStoreBase {
     
 	public Logger logger;
     

@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordEnumeration;
  * Record store of shared chunks: one record per chunk with its checksum,
  * file id, share id, path and position.
  */
-public final class SharedChunksStore extends RecordStoreManager2{
+public final class SharedChunksStore extends RecordStoreBase{
     
     /** logUI */
     public Logger logger;

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 
-public final class SmsInboxStore extends RecordStoreManager2 {
+public final class SmsInboxStore extends RecordStoreBase {
     public Logger context;
 
     public SmsInboxStore(String rsName, Logger logger) {

@@ -68,7 +68,7 @@ public class RecordStoresTest {
     int id = m.addRecord(new byte[] {1, 2, 3}, 0, 3);
     m.updateRecord(id, new byte[] {9, 8, 7}, 1);
     assertArrayEquals(new byte[] {8, 7}, m.recordStore.getRecord(id));
-    RecordStoreManager2 m2 = new RecordStoreManager2("OffsetRS2");
+    RecordStoreBase m2 = new RecordStoreBase("OffsetRS2");
     id = m2.addRecord(new byte[] {1, 2, 3}, 0, 3);
     m2.setRecord(id, new byte[] {9, 8, 7}, 2);
     assertArrayEquals(new byte[] {7}, m2.getRecord(id));

@@ -49,7 +49,7 @@ import unnamed.MenuLabels;
 import unnamed.MessageQueuer;
 import unnamed.AppComponent;
 import unnamed.SettingsStore;
-import unnamed.RecordStoreManager2;
+import unnamed.RecordStoreBase;
 import unnamed.WhatsHotRequest;
 import unnamed.AccessMgmtXmlParser;
 import unnamed.Settings;
@@ -788,9 +788,9 @@ public class MBitJava extends MIDlet
 	/**
 	 * Codes 1 to 10 map to the stores in creation order. Any other code returns null.
 	 */
-	public RecordStoreManager2 getRS(byte store)
+	public RecordStoreBase getRS(byte store)
 	{
-		RecordStoreManager2 rs = null;
+		RecordStoreBase rs = null;
 		
 		switch (store)
 		{

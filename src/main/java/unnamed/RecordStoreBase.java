@@ -6,7 +6,7 @@ import javax.microedition.rms.RecordStore;
  * Wraps one named RMS record store. Most methods catch every exception, log it and return -1 or
  * null, so callers must check the return value rather than expect an exception.
  */
-public class RecordStoreManager2 {
+public class RecordStoreBase {
 
     /**
      * The record store.
@@ -22,7 +22,7 @@ public class RecordStoreManager2 {
      * Opens the named record store.
      * @param name The name of the record store to open.
      */
-    public RecordStoreManager2(String name) {
+    public RecordStoreBase(String name) {
         storeName = name;
         recordStore = null;
 
