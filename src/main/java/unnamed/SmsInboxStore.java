@@ -4,12 +4,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 
 public final class SmsInboxStore extends RecordStoreBase {
-    public Logger context;
+    public Logger logger;
 
     public SmsInboxStore(String rsName, Logger logger) {
         super(rsName);
         
-        this.context = logger;
+        this.logger = logger;
     }
 
     public final int addRecord(String message) {
@@ -28,9 +28,9 @@ public final class SmsInboxStore extends RecordStoreBase {
             bytes = byteStream.toByteArray();
             byteStream.close();
             dataStream.close();
-            this.context.log("[SMSInboxRS] addRecord : " + message);
+            this.logger.log("[SMSInboxRS] addRecord : " + message);
          } catch (Exception e) {
-            this.context.log("[SMSInboxRS] addRecord exception:" + e.toString());
+            this.logger.log("[SMSInboxRS] addRecord exception:" + e.toString());
          }
 
          recordId = this.addRecord(bytes, 0, bytes.length);

@@ -843,7 +843,7 @@ public class MBitJava extends MIDlet
 		if (musicMediaLibRs != null) musicMediaLibRs.context = logger;
 		if (videosMediaLibRs != null) videosMediaLibRs.context = logger;
 		if (channelItemRs != null) channelItemRs.logger = logger;
-		if (smsInboxRs != null) smsInboxRs.context = logger;
+		if (smsInboxRs != null) smsInboxRs.logger = logger;
 	}
 	
 	/**
