@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Collects bytes into 4-byte blocks and gives each full block to processBlock; subclasses define
- * the digest.
+ * Collects bytes into 4-byte words and gives each full word to processWord; subclasses define
+ * the digest and process a block of words in processBlock.
  */
-public abstract class BlockDigest implements Storage {
+public abstract class BlockDigest implements Digest {
 	private byte[] buffer = new byte[4];
 
 	private int bufferOffset = 0;
@@ -31,7 +31,7 @@ public abstract class BlockDigest implements Storage {
 		 */
 		if (this.bufferOffset == this.buffer.length)
 		{
-			this.processBlock(this.buffer, 0);
+			this.processWord(this.buffer, 0);
 			this.bufferOffset = 0; //empty buffer after digest
 		}
 
@@ -56,9 +56,9 @@ public abstract class BlockDigest implements Storage {
 			length--;
 		}
 
-		// while more than buffer capacity remains, process whole blocks directly
+		// while more than buffer capacity remains, process whole words directly
 		while (length > this.buffer.length) {
-			this.processBlock(input, offset);
+			this.processWord(input, offset);
 
 			offset += this.buffer.length;
 			length -= this.buffer.length;
@@ -84,13 +84,13 @@ public abstract class BlockDigest implements Storage {
 		// add the pad bytes.
 		this.update((byte) 128); //set 1 to left most bit
 
-		// Pads with zeros up to the next block boundary; the 0x80 byte alone may complete a block.
+		// Pads with zeros up to the next word boundary; the 0x80 byte alone may complete a word.
 		while (this.bufferOffset != 0) {
 			this.update((byte) 0); //pad zeros 
 		}
 
 		this.processLength(bitLength);
-		this.processFinalBlock();
+		this.processBlock();
 	}
 
 	// resets counters and buffer
@@ -104,10 +104,10 @@ public abstract class BlockDigest implements Storage {
 		}
 	}
 
-	// processes one block of input starting at offset
-	public abstract void processBlock(byte[] input, int offset);
+	// processes one 4-byte word of input starting at offset
+	public abstract void processWord(byte[] input, int offset);
 
 	public abstract void processLength(long bitLength);
 
-	public abstract void processFinalBlock();
+	public abstract void processBlock();
 }

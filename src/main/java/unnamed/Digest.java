@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Adds no members of its own; it only groups Hash under this name.
  */
-public interface Storage extends Hash {
+public interface Digest extends Hash {
 }
