@@ -27,7 +27,7 @@ public final class ChunkDownloader {
             if (bodyChecksum.equalsIgnoreCase(chunkDownload.checksum)) {
 
                 // write the verified chunk body to its file
-                FileConnections.writeToFile2(logger, mbj.getChunkDownloadsPath() + "F" + chunkDownload.fileId + "_S" + chunkDownload.shareId + "_P" + chunkDownload.pos + ".mbitdat", chunkBody, (byte) 1);
+                FileConnections.writeToFile(logger, mbj.getChunkDownloadsPath() + "F" + chunkDownload.fileId + "_S" + chunkDownload.shareId + "_P" + chunkDownload.pos + ".mbitdat", chunkBody, (byte) 1);
 
                 logger.showMessage("[DownloadChunkByHTTP] CDL " + threadTask.getProgress() + " Notify " + chunkDownload.chunkId);
                 result = ((ShareRequest) mbj.getMBitCSConnect((byte) 3)).notifyChunkUrl(chunkDownload.ticketId, chunkDownload.deviceId, 0);

@@ -33,7 +33,7 @@ public final class ChunkUploader {
 
 		Vector desc = StringUtils.split(chunkDescriptor, "|");
 
-		byte[] chunkData = FileConnections.getChunkStream2(logger, (String) desc.elementAt(0),
+		byte[] chunkData = FileConnections.getChunkStream(logger, (String) desc.elementAt(0),
 				Integer.parseInt((String) desc.elementAt(2)));
 
 		logger.showMessage("Uploaded ChunkId: " + chunk.chunkId);

@@ -105,7 +105,7 @@ public final class CurrentDownloadsController extends AppComponent
 									"_P" + chunkDownload.pos + ".mbitdat";
 									// Each chunk file name is built from file id, share id and
 									// position, and its record is removed right after the file.
-									FileConnections.deleteFile2((Logger)logger, filename);
+									FileConnections.deleteFile((Logger)logger, filename);
 									chunkDownloadStoreXX.removeChunkDownload((int)chunkDownload.rsid);
 								}
 							}								
@@ -414,7 +414,7 @@ public final class CurrentDownloadsController extends AppComponent
 										for (i=0; i < chunkDownloadVector.size(); i++) {
 											chunkDownload = (ChunkDownload)chunkDownloadVector.elementAt(i);
 											// the chunk file on the device, then its record
-											FileConnections.deleteFile2((Logger)logger, ((MBitJava)app).getChunkDownloadsPath() +
+											FileConnections.deleteFile((Logger)logger, ((MBitJava)app).getChunkDownloadsPath() +
 												"F" + chunkDownload.fileId + "_S" + chunkDownload.shareId + "_P" + chunkDownload.pos + ".mbitdat");
 											chunkDownloadStore.removeChunkDownload((int)chunkDownload.rsid);
 										}

@@ -151,7 +151,7 @@ public final class FileConnections {
      * Returns the free bytes reported for the volume holding the path, or -1 for a blank path or
      * any failure.
      */
-    public synchronized static long checkAvailableSize2(final MBitJava app, String path) {
+    public synchronized static long checkAvailableSize(final MBitJava app, String path) {
 		FileConnection fileConnection = null;
 		long availSize = -1L;
 		if (path != null && path.trim().equals("") == false) {
@@ -182,7 +182,7 @@ public final class FileConnections {
 		return availSize;
 	}
 
-    public static boolean createDirectory2(final Logger logger, String path,
+    public static boolean createDirectory(final Logger logger, String path,
 			final String folderName) {
 		boolean isCreated = false;
 		FileConnection fileConnection = null;
@@ -225,7 +225,7 @@ public final class FileConnections {
      * Returns -1 when the file cannot be opened or sized. No blank-path check is made before the
      * URL conversion.
      */
-    public static long getFileSize2(final Logger logger, final String path) {
+    public static long getFileSize(final Logger logger, final String path) {
 		FileConnection fileConnection = null;
 		long size = -1L;
 		try {
@@ -255,7 +255,7 @@ public final class FileConnections {
      * appended. Any other value writes from offset 0 over the start of an existing file, without
      * truncating it. A directory path returns false without writing.
      */
-    public synchronized static boolean writeToFile2(final Logger logger,
+    public synchronized static boolean writeToFile(final Logger logger,
 			String path, final byte[] data, final byte appendModeYn) {
 		boolean isCompleted = false;
 		FileConnection fileConnection = null;
@@ -313,7 +313,7 @@ public final class FileConnections {
      * Reads the whole file into memory in 32 KB reads. Returns null for a blank path, a missing
      * file, a directory, or a read error. An existing empty file returns a zero-length array.
      */
-    public synchronized static byte[] readFile2(final Logger logger, String path) {
+    public synchronized static byte[] readFile(final Logger logger, String path) {
 
 		byte[] data = null;
 		FileConnection fileConnection = null;
@@ -373,7 +373,7 @@ public final class FileConnections {
     /**
      * Any failure, including a missing file, returns false without being logged.
      */
-    public static boolean deleteFile2(final Logger logger, String path) {
+    public static boolean deleteFile(final Logger logger, String path) {
 		boolean isDeleted = false;
 
 		FileConnection fileConnection = null;
@@ -409,7 +409,7 @@ public final class FileConnections {
 	 * 32768 and 4464 bytes. Chunks before the requested one are read and discarded. A number
 	 * beyond the last chunk returns null, and 0 or less returns an empty array.
 	 */
-	public synchronized static byte[] getChunkStream2(final Logger logger,
+	public synchronized static byte[] getChunkStream(final Logger logger,
 			final String path, final int chunkNumber) {
 		FileConnection fileConnection = null;
 		InputStream inputStream = null;

@@ -83,7 +83,7 @@ public final class FileDetailsForm extends BaseForm {
             append("File Type: " + MimeTypes.getMimeType(fileItem.fileName) + "\n");
 
             // A size of -1 means the file size could not be read, and the line is skipped.
-            long fSize = FileConnections.getFileSize2(logger, fileItem.path + fileItem.fileName);
+            long fSize = FileConnections.getFileSize(logger, fileItem.path + fileItem.fileName);
 
             if (fSize != -1) {
 

@@ -55,7 +55,7 @@ public final class FileDetailsScreen extends BaseForm {
 			}
 
 			// A size of -1 means the size could not be read, and the size line is then left out.
-			long size = FileConnections.getFileSize2(logger, path + file.filename);
+			long size = FileConnections.getFileSize(logger, path + file.filename);
 
 			if (size != -1) {
 				append("File size: " + StringUtils.formatSize(size) + "\n");

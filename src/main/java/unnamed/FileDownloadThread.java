@@ -278,7 +278,7 @@ public final class FileDownloadThread extends ServiceThread {
                 // assemble the chunk by writing to the stream
                 chunkData = null;
                 // reading large sized chunks into memory here may lead to out of memory exception error
-                chunkData = FileConnections.readFile2(logger, chunkPathname);
+                chunkData = FileConnections.readFile(logger, chunkPathname);
                 if (chunkData != null) {
                     os.write(chunkData);
                 }
@@ -306,7 +306,7 @@ public final class FileDownloadThread extends ServiceThread {
                 chunkPathname = app.getChunkDownloadsPath() + "F" + currentTask.fileId + "_S" + currentTask.shareId + "_P" + i + ".mbitdat";
                 // the chunk was filed successfully so we can delete it from the chunk cache dir
                 // delete the file to save space
-                FileConnections.deleteFile2(logger, chunkPathname);
+                FileConnections.deleteFile(logger, chunkPathname);
             }
 
             // clean up the chunk download records from CDL_RS

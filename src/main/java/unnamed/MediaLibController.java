@@ -85,7 +85,7 @@ public final class MediaLibController
             {
               // The local metadata file is no longer needed once the server has accepted the
               // share.
-              FileConnections.deleteFile2(logger, shareMetaPath);
+              FileConnections.deleteFile(logger, shareMetaPath);
               // Status 0 (not shared) becomes 1, and any other status becomes 3.
               if(fileEntry.status == 0)
                 fileEntry.status = 1;

@@ -414,7 +414,7 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
                 filePathName = app.getChunkDownloadsPath() + "F" + tempFileDownload.fileId + "_S" + tempFileDownload.shareId + "_P" + i + ".mbitdat";
                 // A missing or unreadable part stops the assembly. The finally block still closes
                 // the connection and the stream.
-                if (((data = FileConnections.readFile2(logger, filePathName)) == null)) {
+                if (((data = FileConnections.readFile(logger, filePathName)) == null)) {
                     return false;
                 } else {
                     os.write(data);
@@ -435,7 +435,7 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
             //delete physically the mbitdat files
             for (int i = 1; i <= totalNumOfChunks; i++) {
                 filePathName = app.getChunkDownloadsPath() + "F" + tempFileDownload.fileId + "_S" + tempFileDownload.shareId + "_P" + i + ".mbitdat";
-                FileConnections.deleteFile2(logger, filePathName);
+                FileConnections.deleteFile(logger, filePathName);
             }
 
             //delete ChunkDownloads records
@@ -774,7 +774,7 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
                 for (int i = 0; i < vcdl.size(); i++) {
                     ccdl = (ChunkDownload) vcdl.elementAt(i);
                     filePathName = app.getChunkDownloadsPath() + "F" + ccdl.fileId + "_S" + ccdl.shareId + "_P" + ccdl.pos + ".mbitdat";
-                    FileConnections.deleteFile2(logger, filePathName);
+                    FileConnections.deleteFile(logger, filePathName);
                     //remove the the chunk download itself.
                     cds.removeChunkDownload((int) ccdl.rsid);
                 }

@@ -96,10 +96,10 @@ public final class SearchResultsScreen extends BaseListScreen {
 					UiCommands.showAlert("Warning!", "You already have this file in the download folder at your Gallery.", null, 3);
 				}
 				else {
-					if (selectedMedia.fileSize <= FileConnections.checkAvailableSize2(app, path)) {
+					if (selectedMedia.fileSize <= FileConnections.checkAvailableSize(app, path)) {
 						// Space is needed both in the target folder and in the chunk folder, since
 						// the file is first stored as chunks.
-						if (selectedMedia.fileSize <= FileConnections.checkAvailableSize2(app, app.getChunkDownloadsPath())) {
+						if (selectedMedia.fileSize <= FileConnections.checkAvailableSize(app, app.getChunkDownloadsPath())) {
 							if (NetworkConfig.isMainBrand)
 								FileDownloadPreprocessing.startDownload(app, selectedMedia);
 							else {

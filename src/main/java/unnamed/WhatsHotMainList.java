@@ -120,7 +120,7 @@ public final class WhatsHotMainList extends BaseListScreen {
 				}
 				
 				// 3. Check available size for the FILE. If it can't be stored, disallow
-				if (result.fileSize <= FileConnections.checkAvailableSize2(app, dlPath)) {
+				if (result.fileSize <= FileConnections.checkAvailableSize(app, dlPath)) {
 				} else {
 					logger.log("[WhatsHotMainLs] Insufficient memory to store " +
 									"the file in DOWNLOAD FOLDER.");
@@ -130,7 +130,7 @@ public final class WhatsHotMainList extends BaseListScreen {
 				}
 				
 				// 4. Check available size for the CHUNKS folder. If it can't be stored, disallow
-				if (result.fileSize <= FileConnections.checkAvailableSize2(app, app.getChunkDownloadsPath())) {
+				if (result.fileSize <= FileConnections.checkAvailableSize(app, app.getChunkDownloadsPath())) {
 				} else {
 					logger.log("[WhatsHotMainLs] Insufficient memory to store " +
 									"the CHUNKS.");

@@ -411,7 +411,7 @@ public class MBitJava extends MIDlet
 			// through it.
 			chunkDownloadsPath = findChunkDownloadPath();
 			System.out.println("^^^^ chunkDownloadPath: " + chunkDownloadsPath);
-			long availSize = FileConnections.checkAvailableSize2(this, chunkDownloadsPath);
+			long availSize = FileConnections.checkAvailableSize(this, chunkDownloadsPath);
 			System.out.println("^^^^ avail space of chunkDownloadsPath: " + availSize);
 			// Show the welcome screen
 			display.setCurrent(new WelcomeScreen(this, NetworkConfig.networkName, welcomeImage));
@@ -1055,7 +1055,7 @@ public class MBitJava extends MIDlet
 				String rootName = (String)rootNames.elementAt(i);
 				if (rootName.startsWith("e") || rootName.startsWith("E"))
 				{
-					boolean dirCreate = FileConnections.createDirectory2(logger, 
+					boolean dirCreate = FileConnections.createDirectory(logger, 
 						"file:///" + rootName.charAt(0) + ":/", dirName);
 					if (dirCreate)
 					{
@@ -1071,7 +1071,7 @@ public class MBitJava extends MIDlet
 				String rootName = (String)rootNames.elementAt(i);
 				if (rootName.startsWith("c") || rootName.startsWith("C"))
 				{
-					boolean dirCreate = FileConnections.createDirectory2(logger, 
+					boolean dirCreate = FileConnections.createDirectory(logger, 
 						"file:///" + rootName.charAt(0) + ":/", dirName);
 					if (dirCreate)
 					{
@@ -1086,7 +1086,7 @@ public class MBitJava extends MIDlet
 		
 		// If all of the above have failed, default to phone's filesystem.
 		filepath = StringUtils.toFileUrl(System.getProperty("fileconn.dir.photos"));
-		boolean dirCreate = FileConnections.createDirectory2(logger, filepath, dirName);
+		boolean dirCreate = FileConnections.createDirectory(logger, filepath, dirName);
 		if (dirCreate) // directory creation in the photos folder successful
 			return filepath + dirName + "/";
 		else // directory creation failed in the photos folder
