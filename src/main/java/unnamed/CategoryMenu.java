@@ -125,7 +125,7 @@ public final class CategoryMenu
     public final void onTaskFinished(int result) {
 
         // A retry count of -1 marks a cancelled operation, so nothing is shown.
-        if (GlobalState.retryCount == -1) {
+        if (GlobalState.statusCode == -1) {
             return;
         }
 
@@ -133,7 +133,7 @@ public final class CategoryMenu
 
             // 20000 is the success status; any other value is passed to ResponseCodes for the
             // error text.
-            if (GlobalState.retryCount == 20000) {
+            if (GlobalState.statusCode == 20000) {
                 // received the list of category channels
                 loader.removeCommand(ChannelConnector.cancelCommand);
 
@@ -142,14 +142,14 @@ public final class CategoryMenu
                         "Channels",
                         null,
                         (Vector) GlobalState.lastResult,
-                        (Vector) GlobalState.pendingTask);
+                        (Vector) GlobalState.pageInfo);
 
                 app.getDisplay().setCurrent(cls);
 
             } else {
-                if (GlobalState.retryCount != -1) {
+                if (GlobalState.statusCode != -1) {
                     // This is an error notification
-                    String errorMsg = ResponseCodes.describeStatus(GlobalState.retryCount);
+                    String errorMsg = ResponseCodes.describeStatus(GlobalState.statusCode);
                     errorMsg = errorMsg + ": " + GlobalState.lastMessage;
 
                     Commands.errorAlert.setString(errorMsg);
@@ -159,8 +159,8 @@ public final class CategoryMenu
             }
 
         } else if (result == 11) {
-            if (GlobalState.retryCount == 20000) {
-                String lastTime = GlobalState.lastUrl;
+            if (GlobalState.statusCode == 20000) {
+                String lastTime = GlobalState.categoryXml;
 
                 categoryStore.addCategory(lastTime);
 
@@ -177,10 +177,10 @@ public final class CategoryMenu
                 app.getDisplay().setCurrent(cm);
 
             } else {
-                if (GlobalState.retryCount != -1) {
+                if (GlobalState.statusCode != -1) {
                     // Marks this menu unloaded after a failed category fetch.
                     categoriesLoaded = false;
-                    String errorMsg = ResponseCodes.describeStatus(GlobalState.retryCount);
+                    String errorMsg = ResponseCodes.describeStatus(GlobalState.statusCode);
                     errorMsg = errorMsg + ": " + GlobalState.lastMessage;
 
                     Commands.errorAlert.setString(errorMsg);

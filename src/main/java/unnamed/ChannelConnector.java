@@ -69,9 +69,9 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 
 	private void handleChannelsResponse()
 	{
-		if (GlobalState.retryCount != 20000)
+		if (GlobalState.statusCode != 20000)
 		{
-			logger.showMessage((new StringBuffer()).append("[MCastCSConnect] HandleResponseGetChannel response: ").append(GlobalState.retryCount).toString());
+			logger.showMessage((new StringBuffer()).append("[MCastCSConnect] HandleResponseGetChannel response: ").append(GlobalState.statusCode).toString());
 			return;
 		}
 		Vector vector = (Vector) GlobalState.lastResult;
@@ -86,9 +86,9 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 	private void handleDownloadResponse()
 	{
 		String s = (String) GlobalState.lastResult;
-		logger.showMessage((new StringBuffer()).append("[MCastCSConnect] HandleResponseDownloadItem response: ").append(GlobalState.retryCount).toString());
+		logger.showMessage((new StringBuffer()).append("[MCastCSConnect] HandleResponseDownloadItem response: ").append(GlobalState.statusCode).toString());
 		int j = 20000;
-		if (GlobalState.retryCount != j)
+		if (GlobalState.statusCode != j)
 		{
 			Commands.errorAlert.setString("Some problems were encountered during downloading. Please try again.");
 			Commands.errorAlert.setCommandListener(this);
@@ -137,7 +137,7 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 
 	private static void resetResponse()
 	{
-		GlobalState.retryCount = 0;
+		GlobalState.statusCode = 0;
 		GlobalState.lastMessage = null;
 		cancelled = false;
 	}
@@ -151,9 +151,9 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 			parseevent = xmlreader.nextEvent();
 			if (parseevent.type == 128)
 			{
-				GlobalState.retryCount = Integer.parseInt(parseevent.text);
+				GlobalState.statusCode = Integer.parseInt(parseevent.text);
 				int l = 20000;
-				if (GlobalState.retryCount != l && GlobalState.retryCount > 0)
+				if (GlobalState.statusCode != l && GlobalState.statusCode > 0)
 				{
 					CategoryParser.seekXmlTag(xmlreader, "errormessage");
 					parseevent = xmlreader.nextEvent();
@@ -234,7 +234,7 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 				fileConnection.close();
 				fileConnection = null;
 			}
-			GlobalState.retryCount = -1;
+			GlobalState.statusCode = -1;
 			GlobalState.lastMessage = "Cancelled by user.";
 		} catch (IOException ioexception)
 		{
@@ -263,7 +263,7 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 				GlobalState.lastResult = obj;
 				return;
 			}
-			GlobalState.lastUrl = s;
+			GlobalState.categoryXml = s;
 			CategoryParser.seekXmlTag(xmlreader, "category");
 			filetreenode = CategoryParser.parseCategory(xmlreader);
 			obj = filetreenode;
@@ -453,7 +453,7 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 			}
 			CategoryParser.seekXmlTag(xmlreader, "responsevalue");
 			xmlreader.skip();
-			if (isTag(xmlreader.peekEvent(), "responsevalue", 16) || GlobalState.retryCount != 20000)
+			if (isTag(xmlreader.peekEvent(), "responsevalue", 16) || GlobalState.statusCode != 20000)
 			{
 				GlobalState.lastResult = null;
 				return;
@@ -468,7 +468,7 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 		{
 			logger.showMessage((new StringBuffer()).append("[MCastCSConnect] getChanByCatId = ").append(exception).toString());
 		}
-		GlobalState.pendingTask = vector1;
+		GlobalState.pageInfo = vector1;
 		GlobalState.lastResult = vector;
 	}
 
@@ -691,7 +691,7 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 		} catch (Throwable throwable1)
 		{
 			logger.showMessage((new StringBuffer()).append("[MCastCSConnect] connect: ").append(throwable1.toString()).toString());
-			GlobalState.retryCount = 50000;
+			GlobalState.statusCode = 50000;
 		} finally {
 			try
 			{
@@ -723,7 +723,7 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 		if (s == null || s.trim().startsWith("HTTP"))
 		{
 			log("Detected error. isBadConn");
-			GlobalState.retryCount = 50000;
+			GlobalState.statusCode = 50000;
 			GlobalState.lastMessage = "Error connecting with server";
 			return true;
 		} else
@@ -833,7 +833,7 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 			return;
 		}
 		cancelled = true;
-		GlobalState.retryCount = -1;
+		GlobalState.statusCode = -1;
 		GlobalState.lastMessage = "Cancelled by user.";
 		log("Cancelling");
 		cancelRequest();
@@ -900,7 +900,7 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 			if (s2.equals(".."))
 			{
 				logger.showMessage("[MCastCSConnect] connectAndGetItem: invalid file name");
-				GlobalState.retryCount = 50000;
+				GlobalState.statusCode = 50000;
 				return;
 			}
 			StringBuffer stringbuffer = new StringBuffer("");
@@ -922,7 +922,7 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 			if (fileConnection.exists())
 			{
 				GlobalState.lastResult = s2;
-				GlobalState.retryCount = 20000;
+				GlobalState.statusCode = 20000;
 				logger.showMessage("[MCastCSConnect] connectAndGetItem item already exists.");
 				log((String) GlobalState.lastResult);
 				return;
@@ -955,9 +955,9 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 			outputStream.close();
 			System.gc();
 			if (!cancelled)
-				GlobalState.retryCount = 20000;
+				GlobalState.statusCode = 20000;
 			else
-				GlobalState.retryCount = -1;
+				GlobalState.statusCode = -1;
 		} catch (IOException ioexception)
 		{
 			logger.showMessage((new StringBuffer()).append("[MCastCSConnect] connectAndGetItem IOE: ").append(ioexception.toString()).toString());

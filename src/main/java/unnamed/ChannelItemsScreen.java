@@ -362,16 +362,16 @@ public final class ChannelItemsScreen extends SelectionList implements CommandLi
     }// end-commandAction
 
     public final void onTaskFinished(int taskCode) {
-        // A retryCount of -1 marks a cancelled task, so no result is handled.
-        if (GlobalState.retryCount == -1) {
+        // A statusCode of -1 marks a cancelled task, so no result is handled.
+        if (GlobalState.statusCode == -1) {
             System.out.println("detected cancellation");
             return;
         }
         if (taskCode == 13) {
             String itemUrl = (String) GlobalState.lastResult;
-            logger.log("MCastViewChnItems mcast resp: " + GlobalState.retryCount);
+            logger.log("MCastViewChnItems mcast resp: " + GlobalState.statusCode);
             // A code of 20000 is treated as success for both task 7 and task 13.
-            if (GlobalState.retryCount == 20000) {
+            if (GlobalState.statusCode == 20000) {
                 logger.log("MCastViewChnItems mcast resp = PODCAST_OK");
 
                 // device path of the save directory, "phone memory" mapped to the Nokia drive; not used further
@@ -444,9 +444,9 @@ public final class ChannelItemsScreen extends SelectionList implements CommandLi
             System.out.println("Got item list... now displaying");
 
             // show error message if something was broken
-            if (GlobalState.retryCount != 20000) {
+            if (GlobalState.statusCode != 20000) {
                 Commands.errorAlert.setString(ResponseCodes
-                        .describeStatus(GlobalState.retryCount)
+                        .describeStatus(GlobalState.statusCode)
                         + ": " + GlobalState.lastMessage);
                 Commands.errorAlert.setCommandListener(this);
                 midlet.getDisplay().setCurrent(Commands.errorAlert);

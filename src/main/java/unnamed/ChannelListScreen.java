@@ -187,12 +187,12 @@ public final class ChannelListScreen
     public final void onTaskFinished(int result) {
 
         // -1 means the user cancelled; nothing is shown.
-        if (GlobalState.retryCount == -1) {
+        if (GlobalState.statusCode == -1) {
             return;
         }
 
-        if (GlobalState.retryCount != 20000) {
-            String errorMsg = ResponseCodes.describeStatus(GlobalState.retryCount);
+        if (GlobalState.statusCode != 20000) {
+            String errorMsg = ResponseCodes.describeStatus(GlobalState.statusCode);
             errorMsg = errorMsg + ": " + GlobalState.lastMessage;
 
             Commands.errorAlert.setString(errorMsg);
@@ -209,7 +209,7 @@ public final class ChannelListScreen
                     "Channels",
                     null,
                     (Vector) GlobalState.lastResult,
-                    (Vector) GlobalState.pendingTask);
+                    (Vector) GlobalState.pageInfo);
 
             app.getDisplay().setCurrent(cls);
         }

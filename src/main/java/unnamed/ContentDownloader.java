@@ -102,7 +102,7 @@ public final class ContentDownloader implements Runnable {
 		
 		// 20000 is the success marker set by connectAndGetItem, both after a full download and
 		// when the file already exists.
-		if (GlobalState.retryCount == 20000) 
+		if (GlobalState.statusCode == 20000) 
 		{
 			/** add item to record store */
 			toParse = "/" + app.getSettings().channelsDefaultFolder;
@@ -154,7 +154,7 @@ public final class ContentDownloader implements Runnable {
 						.setString("Some problems were encountered during downloading. Please try again.");
 				app.getDisplayManager().show(Commands.errorAlert);
 			} else {
-				logger.log("[MCastCSGetItem] HandleResponseGetItem response:" + GlobalState.retryCount);
+				logger.log("[MCastCSGetItem] HandleResponseGetItem response:" + GlobalState.statusCode);
 			}
 
 		}
@@ -193,7 +193,7 @@ public final class ContentDownloader implements Runnable {
 	 * Helper to reset the state of download
 	 */
 	private static void resetGetItemState() {
-		GlobalState.retryCount = 0;
+		GlobalState.statusCode = 0;
 		GlobalState.lastMessage = null;
 		cancelRequested = false;
 	}
@@ -301,7 +301,7 @@ public final class ContentDownloader implements Runnable {
 
 		outputStream = null;
 		// each item starts with no result, so a failure is not read as the last item's success
-		GlobalState.retryCount = 0;
+		GlobalState.statusCode = 0;
 
 		String fileName = null;
 		int ch;
@@ -353,7 +353,7 @@ public final class ContentDownloader implements Runnable {
 			// An existing file counts as a success and is not downloaded again.
 			if (fileConnection.exists() == true) {
 				GlobalState.lastResult = fileName;
-				GlobalState.retryCount = 20000;
+				GlobalState.statusCode = 20000;
 				logger.log("connectAndGetItem item already exists.");
 				logMessage((String) GlobalState.lastResult);
 				return;
@@ -409,12 +409,12 @@ public final class ContentDownloader implements Runnable {
 			System.gc();
 
 			if (!cancelRequested) {
-				GlobalState.retryCount = 20000;
+				GlobalState.statusCode = 20000;
 
 				logger.log("connectAndGetItem debug 2...");
 			} else {
 				// -1 makes handleResponse report a failure after a cancel.
-				GlobalState.retryCount = -1;
+				GlobalState.statusCode = -1;
 
 				logger.log("connectAndGetItem debug 3...");
 			}

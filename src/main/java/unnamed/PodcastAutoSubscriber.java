@@ -63,9 +63,9 @@ public final class PodcastAutoSubscriber implements ResultListener {
 	private void handleResponse() {
 		// Any retry count other than 20000 is logged and the stored subscription is left as it
 		// was.
-		if (GlobalState.retryCount != 20000) {
+		if (GlobalState.statusCode != 20000) {
 			this.logger.showMessage("[MCastAuto] HandleRespondeGetListItem response: "
-				+ GlobalState.retryCount);
+				+ GlobalState.statusCode);
 			return;
 		}
 		

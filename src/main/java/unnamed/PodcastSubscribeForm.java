@@ -70,10 +70,10 @@ implements CommandListener, ResultListener {
     }
 
     public final void onTaskFinished(int status) {
-        if(GlobalState.retryCount == -1)
+        if(GlobalState.statusCode == -1)
             return;
         if(status == 4 || status == 41) {
-            if(GlobalState.retryCount == 20000) {
+            if(GlobalState.statusCode == 20000) {
                 if(subscriptionStore.hasPodcast(channel))
                     subscriptionStore.deletePodcast(channel);
                 channel.rsid = subscriptionStore.addPodcast(channel);
@@ -89,12 +89,12 @@ implements CommandListener, ResultListener {
                 } else {
                     fetchChannelItems(71, app.getLoginDetails().username, app.getLoginDetails().password);
                 }
-            } else if(GlobalState.retryCount == 40038) {
+            } else if(GlobalState.statusCode == 40038) {
                 Commands.errorAlert.setString("Already subscribed to channel!");
                 Commands.errorAlert.setCommandListener(this);
                 app.getDisplayManager().show(Commands.errorAlert);
             } else {
-                Commands.errorAlert.setString((new StringBuffer()).append(ResponseCodes.describeStatus(GlobalState.retryCount)).append(": ").append(GlobalState.lastMessage).toString());
+                Commands.errorAlert.setString((new StringBuffer()).append(ResponseCodes.describeStatus(GlobalState.statusCode)).append(": ").append(GlobalState.lastMessage).toString());
                 Commands.errorAlert.setCommandListener(this);
                 app.getDisplayManager().show(Commands.errorAlert);
             }
@@ -102,7 +102,7 @@ implements CommandListener, ResultListener {
             channel = (Channel) GlobalState.lastResult;
             Vector items = channel.items;
             ChannelItemsScreen channelItems = new ChannelItemsScreen(app, "Channel Items", items, channel);
-            if(GlobalState.retryCount == 20000) {
+            if(GlobalState.statusCode == 20000) {
                 subscriptionStore.saveEpisodes(channel, items);
                 app.getModel().setChannelItems(channel.id, items);
                 if(status == 71 && items != null && items.size() > 0) {
@@ -115,7 +115,7 @@ implements CommandListener, ResultListener {
                     app.getDisplay().setCurrent(channelItems);
                 }
             } else {
-                Commands.errorAlert.setString((new StringBuffer()).append(ResponseCodes.describeStatus(GlobalState.retryCount)).append(": ").append(GlobalState.lastMessage).toString());
+                Commands.errorAlert.setString((new StringBuffer()).append(ResponseCodes.describeStatus(GlobalState.statusCode)).append(": ").append(GlobalState.lastMessage).toString());
                 Commands.errorAlert.setCommandListener(this);
                 app.getDisplay().setCurrent(Commands.errorAlert);
             }

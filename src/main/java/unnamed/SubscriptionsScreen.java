@@ -341,14 +341,14 @@ public final class SubscriptionsScreen extends SelectionList implements CommandL
 
 	public final void onTaskFinished(int taskId) {
 		// A retry count of -1 means the result is dropped with no screen change.
-		if (GlobalState.retryCount == -1) {
+		if (GlobalState.statusCode == -1) {
 			return;
 		}
 		// 20000 is the success status
 		if (taskId == 15) { // unsubscribe
-			// GlobalState.retryCount carries the task's status code, and 20000 means success.
-			if (GlobalState.retryCount != 20000) {
-				Commands.errorAlert.setString(ResponseCodes.describeStatus(GlobalState.retryCount) + ": " + GlobalState.lastMessage);
+			// GlobalState.statusCode carries the task's status code, and 20000 means success.
+			if (GlobalState.statusCode != 20000) {
+				Commands.errorAlert.setString(ResponseCodes.describeStatus(GlobalState.statusCode) + ": " + GlobalState.lastMessage);
 				Commands.errorAlert.setCommandListener(this);
 				app.getDisplay().setCurrent(Commands.errorAlert);
 			}
@@ -362,8 +362,8 @@ public final class SubscriptionsScreen extends SelectionList implements CommandL
 			}
 		}
 		else if (taskId == 5) { // subscribed channels
-			if (GlobalState.retryCount != 20000) {
-				Commands.errorAlert.setString(ResponseCodes.describeStatus(GlobalState.retryCount) + ": " + GlobalState.lastMessage);
+			if (GlobalState.statusCode != 20000) {
+				Commands.errorAlert.setString(ResponseCodes.describeStatus(GlobalState.statusCode) + ": " + GlobalState.lastMessage);
 				Commands.errorAlert.setCommandListener(this);
 				app.getDisplayManager().goBack();
 				app.getDisplay().setCurrent(Commands.errorAlert);
@@ -410,8 +410,8 @@ public final class SubscriptionsScreen extends SelectionList implements CommandL
 		}
 		else if (taskId == 7) { // channel items
 			System.out.println("getrss in subscription");
-			if (GlobalState.retryCount != 20000) {
-				Commands.errorAlert.setString(ResponseCodes.describeStatus(GlobalState.retryCount) + ": " + GlobalState.lastMessage);
+			if (GlobalState.statusCode != 20000) {
+				Commands.errorAlert.setString(ResponseCodes.describeStatus(GlobalState.statusCode) + ": " + GlobalState.lastMessage);
 				Commands.errorAlert.setCommandListener(this);
 				app.getDisplay().setCurrent(Commands.errorAlert);
 			}
@@ -439,8 +439,8 @@ public final class SubscriptionsScreen extends SelectionList implements CommandL
 		else if (taskId == 8) { // new channels
 			Vector retVal = (Vector)GlobalState.lastResult;
 
-			if (GlobalState.retryCount != 20000) {
-				Commands.errorAlert.setString(ResponseCodes.describeStatus(GlobalState.retryCount) + ": " + GlobalState.lastMessage);
+			if (GlobalState.statusCode != 20000) {
+				Commands.errorAlert.setString(ResponseCodes.describeStatus(GlobalState.statusCode) + ": " + GlobalState.lastMessage);
 				Commands.errorAlert.setCommandListener(this);
 				app.getDisplayManager().show(Commands.errorAlert);
 			}
