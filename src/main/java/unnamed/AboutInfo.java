@@ -7,9 +7,9 @@ public final class AboutInfo {
     static {
         StringBuffer sb = new StringBuffer();
 
-        // The release label is taken from NetworkConfig.senderName.
+        // The release label is taken from NetworkConfig.version.
         sb.append("Sharebox\nSharebox J2ME Client Release ").append(
-                NetworkConfig.senderName).append("\n\n");
+                NetworkConfig.version).append("\n\n");
         sb.append("Copyright (c) 2004-2007 Sharebox Ltd.\n\n");
         sb.append("Contact info@sharebox.example for more details.\n\n");
         sb.append(

@@ -6,10 +6,10 @@ public final class NetworkConfig {
     public static boolean skipActivation;
     
     public static String siteName = "";
-    public static String senderName = "";
+    public static String version = "";
     public static String networkName = "";
     
-    public static int variant = 1;
+    public static int minKeywordLength = 1;
     
     public static String buildInviteMessage(String username) {
         if(NetworkConfig.isMainBrand) {
@@ -23,8 +23,8 @@ public final class NetworkConfig {
                 "Simply send \"GET LUMO\" to 55555 ya!";
     }
     
-    public static void configure(String senderName, boolean isMainBrand) {
-        NetworkConfig.senderName = senderName;
+    public static void configure(String version, boolean isMainBrand) {
+        NetworkConfig.version = version;
         NetworkConfig.isMainBrand = isMainBrand;
         
         if(NetworkConfig.isMainBrand) {

@@ -84,9 +84,9 @@ public final class SearchOnlineForm extends BaseForm {
           return;
         }
 
-        // NetworkConfig.variant is used as the minimum trimmed keyword length.
-        if (keywordField.getString().trim().length() < NetworkConfig.variant) {
-          UiCommands.showAlert("Warning", "Please enter a keyword with minimum length "+NetworkConfig.variant+"!" , null, 4);
+        // NetworkConfig.minKeywordLength is used as the minimum trimmed keyword length.
+        if (keywordField.getString().trim().length() < NetworkConfig.minKeywordLength) {
+          UiCommands.showAlert("Warning", "Please enter a keyword with minimum length "+NetworkConfig.minKeywordLength+"!" , null, 4);
           return;
         }
         MediaLibController ctrl = (MediaLibController)((MediaLibController)app.getController((byte) 4));
