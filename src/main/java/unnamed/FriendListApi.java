@@ -20,7 +20,7 @@ public final class FriendListApi extends RemoteConnection {
     // Typed values (names, descriptions, usernames, addresses) are each encoded with encodeParam.
     StringBuffer request = new StringBuffer().append(url);
     request.append("friend.do?method=listFriendList&sessionId=");
-    request.append(requestId);
+    request.append(sessionId);
 
     // Every call here passes false as the second fetch argument.
     return fetch(request.toString(), false);
@@ -30,7 +30,7 @@ public final class FriendListApi extends RemoteConnection {
 
     StringBuffer request = new StringBuffer().append(url);
     request.append("friend.do?method=addFriendList&sessionId=");
-    request.append(requestId);
+    request.append(sessionId);
     request.append("&name=");
     request.append(StringUtils.encodeParam(name));
     request.append("&description=");
@@ -45,7 +45,7 @@ public final class FriendListApi extends RemoteConnection {
 
     StringBuffer request = new StringBuffer().append(url);
     request.append("friend.do?method=updateFriendList&sessionId=");
-    request.append(requestId);
+    request.append(sessionId);
     request.append("&listId=");
     request.append(listId);
     request.append("&name=");
@@ -58,7 +58,7 @@ public final class FriendListApi extends RemoteConnection {
   public final String removeFriendList(long listId) {
     StringBuffer request = new StringBuffer().append(url);
     request.append("friend.do?method=removeFriendList&sessionId=");
-    request.append(requestId);
+    request.append(sessionId);
     request.append("&listId=");
     request.append(listId);
     return fetch(request.toString(), false);
@@ -67,7 +67,7 @@ public final class FriendListApi extends RemoteConnection {
   public final String addMember(long listId, String username) {
     StringBuffer request = new StringBuffer().append(url);
     request.append("friend.do?method=addMember&sessionId=");
-    request.append(requestId);
+    request.append(sessionId);
     request.append("&listId=");
     request.append(listId);
     request.append("&username=");
@@ -78,7 +78,7 @@ public final class FriendListApi extends RemoteConnection {
   public final String addMemberBySipAddress(long listId, String sipAddress) {
     StringBuffer request = new StringBuffer().append(url);
     request.append("friend.do?method=addMemberBySipAddress&sessionId=");
-    request.append(requestId);
+    request.append(sessionId);
     request.append("&listId=");
     request.append(listId);
     request.append("&sipAddress=");
@@ -89,7 +89,7 @@ public final class FriendListApi extends RemoteConnection {
   public final String removeMember(long listId, String username) {
     StringBuffer request = new StringBuffer().append(url);
     request.append("friend.do?method=removeMember&sessionId=");
-    request.append(requestId);
+    request.append(sessionId);
     request.append("&listId=");
     request.append(listId);
     request.append("&username=");

@@ -17,11 +17,11 @@ import javax.microedition.io.file.FileConnection;
 public class RemoteConnection {
   public String url;
   public Logger logger;
-  public long requestId;
+  public long sessionId;
 
-  public RemoteConnection(String url, long requestId, Logger logger) {
+  public RemoteConnection(String url, long sessionId, Logger logger) {
     this.url = url;
-    this.requestId = requestId;
+    this.sessionId = sessionId;
     this.logger = logger;
   } // constructor
 

@@ -36,7 +36,7 @@ public final class ShareRequest extends RemoteConnection {
         // after pageNo.
         if( totalSize.equals( "-1" ) ) {
             req = new StringBuffer().append( url ).append( "share.do?method=advancedSearch&" ).append
-                  ( "sessionId=" ).append( requestId ).append( "&" ).append
+                  ( "sessionId=" ).append( sessionId ).append( "&" ).append
                   ( "friend=" ).append( friend ).append( metaKeys ).append( "&" ).append
                   ( "groupId=" ).append( userId ).append( fileType ).append( "&" ).append
                   ( "pageSize=" ).append( pageSize ).append( "&" ).append
@@ -44,7 +44,7 @@ public final class ShareRequest extends RemoteConnection {
         }
         else
             req = new StringBuffer().append( url ).append( "share.do?method=advancedSearch&" ).append
-                  ( "sessionId=" ).append( requestId ).append( "&" ).append
+                  ( "sessionId=" ).append( sessionId ).append( "&" ).append
                   ( "friend=" ).append( friend ).append( metaKeys ).append( "&" ).append
                   ( "groupId=" ).append( userId ).append( fileType ).append( "&" ).append
                   ( "pageSize=" ).append( pageSize ).append( "&" ).append
@@ -75,14 +75,14 @@ public final class ShareRequest extends RemoteConnection {
         // always written to keep the query well formed.
         if( totalSize.equals( "-1" ) ) {
             req = new StringBuffer().append( url ).append( "share.do?method=advancedSearchByUsername&" ).append
-                  ( "sessionId=" ).append( requestId ).append( fileType ).append
+                  ( "sessionId=" ).append( sessionId ).append( fileType ).append
                   ( metaKeys ).append( "&" ).append
                   ( "pageSize=" ).append( pageSize ).append( "&" ).append
                   ( "pageNo=" ).append( pageNo ).append( "&" ).append
                   ( "username=" ).append( StringUtils.encodeParam( username ) ).toString();
         } else
             req = new StringBuffer().append( url ).append( "share.do?method=advancedSearchByUsername&" ).append
-                  ( "sessionId=" ).append( requestId ).append( fileType ).append
+                  ( "sessionId=" ).append( sessionId ).append( fileType ).append
                   ( metaKeys ).append( "&" ).append
                   ( "pageSize=" ).append( pageSize ).append( "&" ).append
                   ( "pageNo=" ).append( pageNo ).append( "&" ).append
@@ -112,7 +112,7 @@ public final class ShareRequest extends RemoteConnection {
 
         // Ends with "meta=" so that postForShare can append meta as the value of the last field.
         String baseStr = new StringBuffer().append( "method=share&" ).append
-                         ( "sessionId=" ).append( requestId ).append( "&" ).append
+                         ( "sessionId=" ).append( sessionId ).append( "&" ).append
                          ( "groupId=" ).append( groupId ).append( "&" ).append
                          ( "shortResult=" ).append( shortResult ).append( "&" ).append
                          ( "friend=" ).append( friend ).append( "&" ).append
@@ -129,7 +129,7 @@ public final class ShareRequest extends RemoteConnection {
      */
     public final String unshareUrl( long shareId, long fileId ) {
         String fetchStr = fetch( new StringBuffer().append( url ).append( "share.do?method=unshare&" ).append
-                          ( "sessionId=" ).append( requestId ).append( "&" ).append
+                          ( "sessionId=" ).append( sessionId ).append( "&" ).append
                           ( "shareId=" ).append( shareId ).append( "&" ).append
                           ( "fileId=" ).append( fileId ).toString(), false );
         return fetchStr;
@@ -142,7 +142,7 @@ public final class ShareRequest extends RemoteConnection {
      */
     public final String removeShareUrl( long shareId ) {
         return fetch( new StringBuffer().append( url ).append( "share.do?method=removeShare&" ).append
-                      ( "sessionId=" ).append( requestId ).append( "&" ).append
+                      ( "sessionId=" ).append( sessionId ).append( "&" ).append
                       ( "shareId=" ).append( shareId ).toString(), false );
     }
 
@@ -153,7 +153,7 @@ public final class ShareRequest extends RemoteConnection {
      */
     public final String getShareUrl( long shareId ) {
         return fetch( new StringBuffer().append( url ).append( "share.do?method=getShare&" ).append
-                      ( "sessionId=" ).append( requestId ).append( "&" ).append
+                      ( "sessionId=" ).append( sessionId ).append( "&" ).append
                       ( "shareId=" ).append( shareId ).toString(), false );
     }
 
@@ -164,7 +164,7 @@ public final class ShareRequest extends RemoteConnection {
      */
     public final String getChunkUrl( long chunkId ) {
         return fetch( new StringBuffer().append( url ).append( "share.do?method=getChunk&" ).append
-                      ( "sessionId=" ).append( requestId ).append( "&" ).append
+                      ( "sessionId=" ).append( sessionId ).append( "&" ).append
                       ( "chunkId=" ).append( chunkId ).toString(), false );
     }
 
@@ -175,7 +175,7 @@ public final class ShareRequest extends RemoteConnection {
      */
     public final String getChunksShareUrl( long shareId ) {
         return fetch( new StringBuffer().append( url ).append( "share.do?method=getChunksShare&" ).append
-                      ( "sessionId=" ).append( requestId ).append( "&" ).append
+                      ( "sessionId=" ).append( sessionId ).append( "&" ).append
                       ( "shareId=" ).append( shareId ).toString(), false );
     }
 
@@ -196,7 +196,7 @@ public final class ShareRequest extends RemoteConnection {
 
         // An empty vector gives a request with sessionId and no chunkIds.
         return fetch( new StringBuffer().append( url ).append( "share.do?method=getChunks&" ).append
-                      ( "sessionId=" ).append( requestId ).append
+                      ( "sessionId=" ).append( sessionId ).append
                       ( cids ).toString(), false );
     }
 
@@ -209,7 +209,7 @@ public final class ShareRequest extends RemoteConnection {
      */
     public final String notifyChunkUrl( long ticketId, long deviceId, int status ) {
         return fetch( new StringBuffer().append( url ).append( "share.do?method=notifyChunk&" ).append
-                      ( "sessionId=" ).append( requestId ).append( "&" ).append
+                      ( "sessionId=" ).append( sessionId ).append( "&" ).append
                       ( "ticketId=" ).append( ticketId ).append( "&" ).append
                       ( "deviceId=" ).append( deviceId ).append( "&" ).append
                       ( "status=" ).append( status ).toString(), false );
@@ -223,7 +223,7 @@ public final class ShareRequest extends RemoteConnection {
      */
     public final String notifyCacheUrl( long kachedId, int status ) {
         return fetch( new StringBuffer().append( url ).append( "share.do?method=notifyCache&" ).append
-                      ( "sessionId=" ).append( requestId ).append( "&" ).append
+                      ( "sessionId=" ).append( sessionId ).append( "&" ).append
                       ( "chunkId=" ).append( kachedId ).append( "&" ).append
                       ( "status=" ).append( status ).toString(), false );
     }

@@ -10,6 +10,6 @@ public final class WhatsHotRequest extends RemoteConnection {
   public final String fetchWhatsHot() {
     // The session id is sent as a query parameter; the second argument to fetch is false for this
     // request.
-    return fetch(url + "reportMgmt.do?method=whatsHot&sessionId=" + requestId, false);
+    return fetch(url + "reportMgmt.do?method=whatsHot&sessionId=" + sessionId, false);
   }
 }

@@ -927,12 +927,12 @@ public class MBitJava extends MIDlet
 
 	public void updateMBitCSConnectWithNewSessionId(long aSessionId)
 	{
-		accessMgmtConnect.requestId = aSessionId;
-		passwordService.requestId = aSessionId;
-		friendListApi.requestId = aSessionId;
-		shareRequest.requestId = aSessionId;
-		itemConnector.requestId = aSessionId;
-		whatsHotRequest.requestId = aSessionId;
+		accessMgmtConnect.sessionId = aSessionId;
+		passwordService.sessionId = aSessionId;
+		friendListApi.sessionId = aSessionId;
+		shareRequest.sessionId = aSessionId;
+		itemConnector.sessionId = aSessionId;
+		whatsHotRequest.sessionId = aSessionId;
 	}
 	
 	// Setup the proxy server connection
