@@ -40,7 +40,7 @@ public final class ChunkDownloadThread extends WorkerThread{
         this.busy = false;
         this.state = -1;
         this.chunk = null;
-        logger.showMessage("CDLT["+requestId+"] resetted...");
+        logger.showMessage("CDLT["+threadId+"] resetted...");
     }
 
     public final void execute(){
@@ -54,13 +54,13 @@ public final class ChunkDownloadThread extends WorkerThread{
     
     /**
      * Work loop: waits for a chunk to be set, then downloads it,
-     * as long as the request still has progress left.
+     * as long as the fileDownloadThread still has progress left.
      */
     private void doWork2(){
         try{
-            // The loop runs while not paused and the request still has progress left; a null
-            // request ends it at once.
-            while(!quit && request != null && request.getProgress() > 0){
+            // The loop runs while not paused and the fileDownloadThread still has progress left; a null
+            // fileDownloadThread ends it at once.
+            while(!quit && fileDownloadThread != null && fileDownloadThread.getProgress() > 0){
                 if(busy){                	
                     // Spins without sleeping while busy; busy is cleared only by reset at the end
                     // of downloadChunk.
@@ -71,29 +71,29 @@ public final class ChunkDownloadThread extends WorkerThread{
                 	// waiting for a chunk download
                 	state = 1;
                     try{
-                        // Waits up to 75 s for setListener; an interrupt is taken to mean a chunk
+                        // Waits up to 75 s for setChunkDownload; an interrupt is taken to mean a chunk
                         // has arrived and it is handled right away.
                         Thread.sleep(75000);
                     }catch(InterruptedException ex){
                         // Reached only on interrupt; with no chunk set (e.g. a stop) the loop
                         // checks again.
                         if(chunk != null){
-                            cancel();
+                            setBusy();
                             downloadChunk();
                         }
-                        logger.showMessage("[ChunkDownloadThread]["+requestId+"] SLEEP_WAIT_FOR_CDL interrupted");
+                        logger.showMessage("[ChunkDownloadThread]["+threadId+"] SLEEP_WAIT_FOR_CDL interrupted");
                     }
                     // let's check again
                     state = 0;
                     continue;
 
                 }else{
-                    cancel();
+                    setBusy();
                     downloadChunk();                    	
                 }
             }
         }catch(Exception ex){
-            logger.showMessage("[ChunkDownloadThread]["+requestId+"] doWork(): "+ex.toString());
+            logger.showMessage("[ChunkDownloadThread]["+threadId+"] doWork(): "+ex.toString());
         }
     }
 
@@ -107,25 +107,25 @@ public final class ChunkDownloadThread extends WorkerThread{
         // Download types: 2 is logged only when SIP is in use, 3 downloads over HTTP, 4 only logs
         // the need to wait; other values fall through to reset.
         if(chunk.downloadBy == 2 && mbit.useSIP()){
-        	logger.showMessage("CDLT["+requestId+"] download by SIP..");
+        	logger.showMessage("CDLT["+threadId+"] download by SIP..");
         } else if(chunk.downloadBy == 3){
         	// download by http
-            logger.showMessage("CDLT["+requestId+"] download by HTTP..");
+            logger.showMessage("CDLT["+threadId+"] download by HTTP..");
             boolean finished = ChunkDownloader.downloadChunkByHttp(mbit, this, chunk);
             if(finished){
-            	request.cancel();
-                request.updateProgress(chunk.fileId, chunk.shareId, chunk.chunkId);
-                // Wakes the request when its state is 1, or when its state is 2 and no progress is
+            	fileDownloadThread.cancel();
+                fileDownloadThread.updateProgress(chunk.fileId, chunk.shareId, chunk.chunkId);
+                // Wakes the fileDownloadThread when its state is 1, or when its state is 2 and no progress is
                 // left.
-                if(request.getStatus() == 1){
-                    request.interrupt();
-                }else if(request.getProgress() == 0 && request.getStatus() == 2){
-                    request.interrupt();
+                if(fileDownloadThread.getStatus() == 1){
+                    fileDownloadThread.interrupt();
+                }else if(fileDownloadThread.getProgress() == 0 && fileDownloadThread.getStatus() == 2){
+                    fileDownloadThread.interrupt();
                 }
             }
         } else if(chunk.downloadBy == 4){
         	// waiting for downloading chunk by http
-            logger.showMessage("CDLT["+requestId+"]"+"download by HTTP but must wait..");                
+            logger.showMessage("CDLT["+threadId+"]"+"download by HTTP but must wait..");                
         }
         // Clears busy and the chunk, so the thread waits for the next one whatever the outcome.
         this.reset();
@@ -135,16 +135,16 @@ public final class ChunkDownloadThread extends WorkerThread{
      * Set ChunkDownload
      * @param chunk chunk to be downloaded
      */
-    public final void setListener(ChunkDownload chunk){
+    public final void setChunkDownload(ChunkDownload chunk){
         this.chunk = chunk;
-        logger.showMessage("(setChunkDownload) cdlt["+requestId+"], cid: "+chunk.chunkId);
+        logger.showMessage("(setChunkDownload) cdlt["+threadId+"], cid: "+chunk.chunkId);
     }
 
     /**
      * Finished flag
      * @return quit flag
      */
-    public final boolean isFinished(){
+    public final boolean isStopped(){
         return this.quit;
     }
 
@@ -152,7 +152,7 @@ public final class ChunkDownloadThread extends WorkerThread{
      * BusyFlag
      * @return busy
      */
-    public final boolean isCancelled() {
+    public final boolean isBusy() {
         return this.busy;
     }
 
@@ -160,11 +160,11 @@ public final class ChunkDownloadThread extends WorkerThread{
      * Type
      * @return state
      */
-    public final byte getType() {
+    public final byte getStatus() {
         return this.state;
     }
 
-    public final synchronized void cancel(){
+    public final synchronized void setBusy(){
     	// Marks the thread busy so that the work loop does not pick up the chunk a second time.
     	this.state = 0;
         this.busy = true;
@@ -175,7 +175,7 @@ public final class ChunkDownloadThread extends WorkerThread{
         logger.showMessage("ChunkDownloadThread quitted...");
     }
 
-    public final int getProgress(){
-        return this.requestId;
+    public final int getThreadId(){
+        return this.threadId;
     }
 }

@@ -42,51 +42,51 @@ public final class ChunkDownloadThreadNonP2P extends WorkerThread{
 	 */
 	private void runDownloadLoop(){
 		try {
-			logger.log("[ChunkDownloadThread_NonP2P] " + requestId + " Start Thrad");
+			logger.log("[ChunkDownloadThread_NonP2P] " + threadId + " Start Thrad");
 
 			// Runs while the parent download still reports progress above zero. While busy the
 			// loop spins with no sleep.
-			while (!stopped && request != null && request.getProgress() > 0) {
+			while (!stopped && fileDownloadThread != null && fileDownloadThread.getProgress() > 0) {
 				if (busy) {
 					continue;
 				}
 
-				logger.log("[ChunkDownloadThread_NonP2P] " + requestId + " not busy");
+				logger.log("[ChunkDownloadThread_NonP2P] " + threadId + " not busy");
 
 				if (chunkDownload == null) {
-					logger.log("[ChunkDownloadThread_NonP2P] " + requestId + " chunkDownload is null");
+					logger.log("[ChunkDownloadThread_NonP2P] " + threadId + " chunkDownload is null");
 			
 					status = 1;
 					
 					try {
-						logger.log("[ChunkDownloadThread_NonP2P] " + requestId + " A");
+						logger.log("[ChunkDownloadThread_NonP2P] " + threadId + " A");
 						// An interrupt during this sleep is the signal to process chunkDownload
 						// immediately.
 						sleep(75000);
-						logger.log("[ChunkDownloadThread_NonP2P] " + requestId + " B");
+						logger.log("[ChunkDownloadThread_NonP2P] " + threadId + " B");
 					} catch (InterruptedException ie) {
-						logger.log("[ChunkDownloadThread_NonP2P] " + requestId + " InterruptedException");
-						cancel();
+						logger.log("[ChunkDownloadThread_NonP2P] " + threadId + " InterruptedException");
+						setBusy();
 						processChunkDownload2();
 					}
-					logger.log( requestId + " C");
+					logger.log( threadId + " C");
 					status = 0;
 				}
 				else {
-					logger.log("[ChunkDownloadThread_NonP2P] " + requestId + " chunkDownload ready");
-					cancel();
+					logger.log("[ChunkDownloadThread_NonP2P] " + threadId + " chunkDownload ready");
+					setBusy();
 					processChunkDownload2();
 				}
 			}
 		} catch (Exception ex) {
-			logger.log("[ChunkDownloadThread_NonP2P] " + requestId + " CDL," + requestId + "," + (chunkDownload == null ? -1 : chunkDownload.chunkId) + " doWork: " + ex.toString());
+			logger.log("[ChunkDownloadThread_NonP2P] " + threadId + " CDL," + threadId + "," + (chunkDownload == null ? -1 : chunkDownload.chunkId) + " doWork: " + ex.toString());
 			// On error the state is reset and the loop runs again on this thread to resume work.
 			if (!stopped) {
 				resetState();
 				runDownloadLoop();
 			}
 		}
-		logger.log("[ChunkDownloadThread_NonP2P] " + requestId + " End Thread");
+		logger.log("[ChunkDownloadThread_NonP2P] " + threadId + " End Thread");
 	}
 	
 	/*
@@ -96,7 +96,7 @@ public final class ChunkDownloadThreadNonP2P extends WorkerThread{
 		busy = true;
 		status = 0;
 
-		logger.log("[ChunkDownloadThread_NonP2P] " + requestId + " processChunkDownload()"
+		logger.log("[ChunkDownloadThread_NonP2P] " + threadId + " processChunkDownload()"
 				+ " busy:true"
 				+ " status:" + 0);
 
@@ -110,27 +110,27 @@ public final class ChunkDownloadThreadNonP2P extends WorkerThread{
 			// On success, progress is recorded, and the parent is interrupted if its state is 1,
 			// or if its state is 2 with no progress left.
 			if (bResult) {
-				request.cancel();
+				fileDownloadThread.cancel();
 
-				request.updateProgress(chunkDownload.fileId, chunkDownload.shareId, chunkDownload.chunkId);
+				fileDownloadThread.updateProgress(chunkDownload.fileId, chunkDownload.shareId, chunkDownload.chunkId);
 
-				if (request.getStatus() == 1) {
-					logger.log("[ChunkDownloadThread_NonP2P] " + requestId + " fileDownloadThread.getStatus() " + request.getStatus());
-					request.interrupt();
+				if (fileDownloadThread.getStatus() == 1) {
+					logger.log("[ChunkDownloadThread_NonP2P] " + threadId + " fileDownloadThread.getStatus() " + fileDownloadThread.getStatus());
+					fileDownloadThread.interrupt();
 				}
-				else if (request.getProgress() == 0 && request.getStatus() == 2) {
-					logger.log("[ChunkDownloadThread_NonP2P] " + requestId + " fileDownloadThread.getStatus() " + request.getStatus());
-					request.interrupt();
+				else if (fileDownloadThread.getProgress() == 0 && fileDownloadThread.getStatus() == 2) {
+					logger.log("[ChunkDownloadThread_NonP2P] " + threadId + " fileDownloadThread.getStatus() " + fileDownloadThread.getStatus());
+					fileDownloadThread.interrupt();
 				}
 			}
 			else {
 				// On failure the chunk is handed back to the parent through handleEvent.
-				request.handleEvent(chunkDownload);
-				logger.log("[ChunkDownloadThread_NonP2P] CDL," + requestId + "," + chunkDownload.chunkId + " Failed, pushToReadyQueue");
+				fileDownloadThread.handleEvent(chunkDownload);
+				logger.log("[ChunkDownloadThread_NonP2P] CDL," + threadId + "," + chunkDownload.chunkId + " Failed, pushToReadyQueue");
 			}
 		} 
 		else {
-			logger.log("[ChunkDownloadThread_NonP2P] CDL," + requestId + "," + chunkDownload.chunkId + " ! HTTP");
+			logger.log("[ChunkDownloadThread_NonP2P] CDL," + threadId + "," + chunkDownload.chunkId + " ! HTTP");
 		}
 
 		resetState();
@@ -139,9 +139,9 @@ public final class ChunkDownloadThreadNonP2P extends WorkerThread{
 	/*
 	 * Sets the chunk download this thread processes next.
 	 */
-	public synchronized final void setListener(ChunkDownload chunkDownload){
+	public synchronized final void setChunkDownload(ChunkDownload chunkDownload){
 		
-		logger.log("[ChunkDownloadThread_NonP2P] " + "[setChunkDownload] cdlt[" + requestId + "]" 
+		logger.log("[ChunkDownloadThread_NonP2P] " + "[setChunkDownload] cdlt[" + threadId + "]" 
 				+ ", ChunkId: " + chunkDownload.chunkId
 				+ " Ticket: " + chunkDownload.ticketId
 				+ " Post: "  + chunkDownload.pos);
@@ -149,31 +149,31 @@ public final class ChunkDownloadThreadNonP2P extends WorkerThread{
 		this.chunkDownload = chunkDownload;
 	}
 	
-	public synchronized final boolean isFinished(){
+	public synchronized final boolean isStopped(){
 		return stopped;
 	}
 	
-	public synchronized final boolean isCancelled(){
+	public synchronized final boolean isBusy(){
 		return busy;
 	}
 	
-	public synchronized final byte getType() {
-		logger.log(requestId + " getStatus(): " + status);
+	public synchronized final byte getStatus() {
+		logger.log(threadId + " getStatus(): " + status);
 		return status;
 	}
 	
-	public synchronized final void cancel(){
-		logger.log("[ChunkDownloadThread_NonP2P] " + requestId + " setBusy() status: " + 0 + " busy: true");
+	public synchronized final void setBusy(){
+		logger.log("[ChunkDownloadThread_NonP2P] " + threadId + " setBusy() status: " + 0 + " busy: true");
 		status = 0;
 		busy = true;
 	}
 	
 	public synchronized final void pause() {
 		stopped = true;
-		logger.log("[ChunkDownloadThread_NonP2P] CDL," + requestId + " quit");
+		logger.log("[ChunkDownloadThread_NonP2P] CDL," + threadId + " quit");
 	}
 	
-	public final int getProgress(){
-		return requestId;
+	public final int getThreadId(){
+		return threadId;
 	}
 }

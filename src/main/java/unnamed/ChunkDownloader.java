@@ -19,7 +19,7 @@ public final class ChunkDownloader {
         chunkBody = chunkClient.getChunk(chunkDownload.chunkId);
         if (chunkBody != null) {
             if (new String(chunkBody).startsWith("MBITPS_ERROR")) {
-                logger.showMessage("[DownloadChunkByHTTP] Err CDL," + threadTask.getProgress() + " Failed body");
+                logger.showMessage("[DownloadChunkByHTTP] Err CDL," + threadTask.getThreadId() + " Failed body");
                 return ret;
             }
             String bodyChecksum = decodeChunkBody(chunkBody);
@@ -29,11 +29,11 @@ public final class ChunkDownloader {
                 // write the verified chunk body to its file
                 FileConnections.writeToFile(logger, mbj.getChunkDownloadsPath() + "F" + chunkDownload.fileId + "_S" + chunkDownload.shareId + "_P" + chunkDownload.pos + ".mbitdat", chunkBody, (byte) 1);
 
-                logger.showMessage("[DownloadChunkByHTTP] CDL " + threadTask.getProgress() + " Notify " + chunkDownload.chunkId);
+                logger.showMessage("[DownloadChunkByHTTP] CDL " + threadTask.getThreadId() + " Notify " + chunkDownload.chunkId);
                 result = ((ShareRequest) mbj.getMBitCSConnect((byte) 3)).notifyChunkUrl(chunkDownload.ticketId, chunkDownload.deviceId, 0);
                 try {
                     if (result.startsWith("MBITCS_ERROR")) {
-                        logger.showMessage("[DownloadChunkByHTTP] CDL " + threadTask.getProgress() + " to network problems");
+                        logger.showMessage("[DownloadChunkByHTTP] CDL " + threadTask.getThreadId() + " to network problems");
                     }
                     responseObj = ((ShareXmlParser) mbj.getXMLParser((byte) 5)).parseNotifyChunk(result);
                     if (responseObj != null) {
@@ -43,44 +43,44 @@ public final class ChunkDownloader {
                             downFilesRS.updateChunkDownload((int) chunkDownload.rsid, chunkDownload);
                             mbj.getDataManager().incrNumOfChunkDownloaded(chunkDownload.fileId, chunkDownload.shareId);
                             ret = true;
-                            logger.showMessage("[DownloadChunkByHTTP] Download Success " + threadTask.getProgress());
+                            logger.showMessage("[DownloadChunkByHTTP] Download Success " + threadTask.getThreadId());
                         } else {
-                            logger.showMessage("[DownloadChunkByHTTP] CDL " + threadTask.getProgress() + " Err (" + responseObj.code + ") : " + responseObj.message);
+                            logger.showMessage("[DownloadChunkByHTTP] CDL " + threadTask.getThreadId() + " Err (" + responseObj.code + ") : " + responseObj.message);
                             downFilesRS = (ChunkDownloadStore) mbj.getRS((byte) 4);
                             chunkDownload.downloadBy = 0;
                             chunkDownload.ticketId = -1L;
                             downFilesRS.updateChunkDownload((int) chunkDownload.rsid, chunkDownload);
                         }
                     } else {
-                        logger.showMessage("[DownloadChunkByHTTP] CDL " + threadTask.getProgress() + " Err parsing notify");
+                        logger.showMessage("[DownloadChunkByHTTP] CDL " + threadTask.getThreadId() + " Err parsing notify");
                     }
                 } catch (Exception e) {
-                    logger.showMessage("[DownloadChunkByHTTP] CDL " + threadTask.getProgress() + " catch " + e.toString());
+                    logger.showMessage("[DownloadChunkByHTTP] CDL " + threadTask.getThreadId() + " catch " + e.toString());
                 }
             } //checksum for received chunk was wrong
             else {
                 result = ((ShareRequest) mbj.getMBitCSConnect((byte) 3)).notifyChunkUrl(chunkDownload.ticketId, chunkDownload.deviceId, -1);
                 try {
                     if (result.startsWith("MBITCS_ERROR")) {
-                        logger.showMessage("[DownloadChunkByHTTP] CDL," + threadTask.getProgress() + " Err [notifyChunk] network problems");
+                        logger.showMessage("[DownloadChunkByHTTP] CDL," + threadTask.getThreadId() + " Err [notifyChunk] network problems");
                     }
                     responseObj = ((ShareXmlParser) mbj.getXMLParser((byte) 5)).parseNotifyChunk(result);
                     if (responseObj != null) {
                         if (Integer.parseInt(responseObj.code) == 1000) {
-                            logger.showMessage("[DownloadChunkByHTTP] CDL " + threadTask.getProgress() + " [notifyChunk]: successful!");
+                            logger.showMessage("[DownloadChunkByHTTP] CDL " + threadTask.getThreadId() + " [notifyChunk]: successful!");
                         } else {
-                            logger.showMessage("[DownloadChunkByHTTP] CDL " + threadTask.getProgress() + " Err [notifyChunk]: " + responseObj.message);
+                            logger.showMessage("[DownloadChunkByHTTP] CDL " + threadTask.getThreadId() + " Err [notifyChunk]: " + responseObj.message);
                         }
                     } else {
-                        logger.showMessage("[DownloadChunkByHTTP] CDL " + threadTask.getProgress() + " Err [notifyChunk]: Err parsing");
+                        logger.showMessage("[DownloadChunkByHTTP] CDL " + threadTask.getThreadId() + " Err [notifyChunk]: Err parsing");
                     }
                 } catch (Exception e) {
-                    logger.showMessage("[DownloadChunkByHTTP] CDL " + threadTask.getProgress() + " Err [notifyChunk]: catch " + e.toString());
+                    logger.showMessage("[DownloadChunkByHTTP] CDL " + threadTask.getThreadId() + " Err [notifyChunk]: catch " + e.toString());
                 }
             }
         } // no chunk body received from the proxy
         else {
-            logger.showMessage("[DownloadChunkByHTTP] Err CDL " + threadTask.getProgress() + " [notifyChunk] could not GetChunk from proxy");
+            logger.showMessage("[DownloadChunkByHTTP] Err CDL " + threadTask.getThreadId() + " [notifyChunk] could not GetChunk from proxy");
         }
 
         return ret;

@@ -129,7 +129,7 @@ public final class FileDownloadThread extends ServiceThread {
                         while (chunksLeft > 0) {
                         	cdlt = (WorkerThread) chunkDownloads.elementAt(index);
                             // check to see if cdlt is alive
-                            if (!cdlt.isFinished() && !cdlt.isCancelled()) {
+                            if (!cdlt.isStopped() && !cdlt.isBusy()) {
                                 // This call may block for up to 75 s waiting for a ready chunk. It
                                 // may also reset the whole session through restart() when too many
                                 // chunks lack a source.
@@ -138,13 +138,13 @@ public final class FileDownloadThread extends ServiceThread {
                                     // we have a chunk that can be downloaded, set the specific chunk download to this new one
                                     gotCdl = requestDownloadTicket(cdl);
                                     if (gotCdl) {
-                                        cdlt.setListener(cdl);
+                                        cdlt.setChunkDownload(cdl);
                                         // A worker reporting type 1 is interrupted and cancelled
                                         // right after its listener is set. Keep this order so the
                                         // new listener is in place first.
-                                        if (cdlt.getType() == 1) {
+                                        if (cdlt.getStatus() == 1) {
                                         	cdlt.interrupt();
-                                        	cdlt.cancel();
+                                        	cdlt.setBusy();
                                         }
                                     }
                                 }

@@ -211,16 +211,16 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
                     while (pendingChunkCount > 0) {
                         cdlt = (WorkerThread) chunkDownloadThreads.elementAt(j);
                         // Finished or cancelled workers are counted as busy. They get no new work.
-                        if (cdlt.isFinished() || cdlt.isCancelled()) {
+                        if (cdlt.isStopped() || cdlt.isBusy()) {
                             no_of_busy += 1;
                         } else if ((cdl = getNextChunkDownload()) != null) {
-                            cdlt.setListener(cdl);
+                            cdlt.setChunkDownload(cdl);
                             // 1: the chunk download thread is sleeping while waiting for a chunk download
-                            if (cdlt.getType() == 1) {
+                            if (cdlt.getStatus() == 1) {
                                 cdlt.interrupt();
-                                cdlt.cancel();
+                                cdlt.setBusy();
                             } else {
-                                logger.showMessage("[FileDownloadThread_NonP2P] " + threadId + " " + "cdlt.getStatus() != ChunkDownloadThread.SLEEP_WAIT_FOR_CDL ; status is " + cdlt.getType());
+                                logger.showMessage("[FileDownloadThread_NonP2P] " + threadId + " " + "cdlt.getStatus() != ChunkDownloadThread.SLEEP_WAIT_FOR_CDL ; status is " + cdlt.getStatus());
                             }
                         } else {
                             logger.showMessage("[FileDownloadThread_NonP2P] " + threadId + " " + "getNextChunkDownload() null");

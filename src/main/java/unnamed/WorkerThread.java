@@ -3,38 +3,38 @@ package unnamed;
 import tv.mbit.j2me.MBitJava;
 
 /**
- * Base for background jobs tied to one ServiceThread request and a request id, -1 when none is
- * set.
+ * Base for the chunk download workers of one file download thread (a ServiceThread); each has a
+ * thread id, -1 when none is set.
  */
 public abstract class WorkerThread extends Thread {
 
   public MBitJava app;
-  public ServiceThread request = null;
-  public int requestId = -1;
+  public ServiceThread fileDownloadThread = null;
+  public int threadId = -1;
 
-  public WorkerThread(MBitJava newApp, ServiceThread newRequest, int newRequestId) {
+  public WorkerThread(MBitJava newApp, ServiceThread newFileDownloadThread, int newThreadId) {
     app = newApp;
-    request = newRequest;
-    requestId = newRequestId;
+    fileDownloadThread = newFileDownloadThread;
+    threadId = newThreadId;
   }
 
 
   public abstract void execute();
 
-  public abstract boolean isFinished();
+  public abstract boolean isStopped();
 
-  public abstract boolean isCancelled();
+  public abstract boolean isBusy();
 
-  public abstract void cancel();
+  public abstract void setBusy();
 
   public abstract void pause();
 
-  public abstract int getProgress();
+  public abstract int getThreadId();
 
   /**
-   * Progress listener is a ChunkDownload.
+   * Sets the chunk download this worker fetches next.
    */
-  public abstract void setListener(ChunkDownload l);
+  public abstract void setChunkDownload(ChunkDownload chunkDownload);
 
-  public abstract byte getType();
+  public abstract byte getStatus();
 }
