@@ -113,7 +113,7 @@ public final class ChunkDownloadThread extends WorkerThread{
             logger.showMessage("CDLT["+threadId+"] download by HTTP..");
             boolean finished = ChunkDownloader.downloadChunkByHttp(mbit, this, chunk);
             if(finished){
-            	fileDownloadThread.cancel();
+            	fileDownloadThread.decrementChunksLeft();
                 fileDownloadThread.updateProgress(chunk.fileId, chunk.shareId, chunk.chunkId);
                 // Wakes the fileDownloadThread when its state is 1, or when its state is 2 and no progress is
                 // left.

@@ -110,7 +110,7 @@ public final class ChunkDownloadThreadNonP2P extends WorkerThread{
 			// On success, progress is recorded, and the parent is interrupted if its state is 1,
 			// or if its state is 2 with no progress left.
 			if (bResult) {
-				fileDownloadThread.cancel();
+				fileDownloadThread.decrementChunksLeft();
 
 				fileDownloadThread.updateProgress(chunkDownload.fileId, chunkDownload.shareId, chunkDownload.chunkId);
 

@@ -124,7 +124,7 @@ public final class FileDownloadThread extends ServiceThread {
                         int index = 0;
                         int deadCount = 0;
                         // Round-robin over the worker threads until every chunk is accounted for.
-                        // chunksLeft only goes down through cancel(), so this loop ends only when
+                        // chunksLeft only goes down through decrementChunksLeft(), so this loop ends only when
                         // workers report every chunk done.
                         while (chunksLeft > 0) {
                         	cdlt = (WorkerThread) chunkDownloads.elementAt(index);
@@ -748,7 +748,7 @@ public final class FileDownloadThread extends ServiceThread {
     /**
      * Decrements the number of chunk downloads left.
      */
-    public final synchronized void cancel() {
+    public final synchronized void decrementChunksLeft() {
         // Called by chunk workers to count a chunk off. It is synchronized with getProgress() so
         // the two do not interleave.
         chunksLeft--;

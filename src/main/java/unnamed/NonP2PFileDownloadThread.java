@@ -206,7 +206,7 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
                     int no_of_busy = 0;
 
                     // This is a round-robin over the workers. The loop runs until the workers have
-                    // reported every chunk through cancel(), or until a reset sets
+                    // reported every chunk through decrementChunksLeft(), or until a reset sets
                     // pendingChunkCount to 0.
                     while (pendingChunkCount > 0) {
                         cdlt = (WorkerThread) chunkDownloadThreads.elementAt(j);
@@ -720,7 +720,7 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
                     logger.showMessage("[FileDownloadThread_NonP2P] " + threadId + " " + "STATUS: SLEEP_WAIT_FOR_READY_CHUNK");
                     try {
                         // wait, not sleep: the lock must be free for handleEvent and the workers'
-                        // cancel(), which interrupt this wait
+                        // decrementChunksLeft(), which interrupt this wait
                         wait(75000);
                     } catch (InterruptedException e) {
                         logger.showMessage("[FileDownloadThread_NonP2P] " + threadId + " " + "SLEEP_WAIT_FOR_READY_CHUNK interrupted.");
@@ -959,7 +959,7 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
         return pendingChunkCount;
     }
 
-    public final synchronized void cancel() {
+    public final synchronized void decrementChunksLeft() {
         // Each call marks one chunk as done, whether it finished or was abandoned. The dispatch
         // loop stops when the count reaches 0.
         pendingChunkCount--;

@@ -25,9 +25,9 @@ public abstract class ServiceThread extends Thread {
 
     public abstract int getProgress();
 
-    public abstract void cancel();
+    public abstract void decrementChunksLeft();
 
     public abstract void handleEvent(ChunkDownload chunkDownload);
 
-    public abstract void updateProgress(long downloaded, long totalSize, long chunkSize);
+    public abstract void updateProgress(long fileId, long shareId, long chunkId);
 }
