@@ -22,8 +22,8 @@ public final class HttpUtil {
             switch (responseCode) {
             case HttpConnection.HTTP_MOVED_TEMP:
             case HttpConnection.HTTP_MOVED_PERM:
-            case 303:
-            case 307: {
+            case HttpConnection.HTTP_SEE_OTHER:
+            case HttpConnection.HTTP_TEMP_REDIRECT: {
                 location = conn.getHeaderField("Location");
                 System.out.println("New url is: " + location);
                 

@@ -85,8 +85,8 @@ public final class UiCommands {
         }
         
         if ( alert != null ) {
-            // -2 is Alert.FOREVER, so the alert stays until the user dismisses it.
-            alert.setTimeout(-2);
+            // The alert stays until the user dismisses it.
+            alert.setTimeout(Alert.FOREVER);
             midlet.getDisplay().setCurrent (alert);
         }
     }

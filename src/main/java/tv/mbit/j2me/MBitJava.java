@@ -1321,7 +1321,7 @@ public class MBitJava extends MIDlet
 			
 			channelStore = new ChannelStore(this);
 			populateModel();
-			Commands.errorAlert.setTimeout(-2);
+			Commands.errorAlert.setTimeout(Alert.FOREVER);
 		}
 		catch (Exception e)
 		{
