@@ -103,7 +103,7 @@ public class MBitJava extends MIDlet
 	private Logger logger				= null;
 	private Date startDate				= null;
 	private DisplayStack displayManager	= null;
-	private UiCommands viewer			= null;
+	private UiCommands uiCommands			= null;
 	private DataManager dataManager; //data engine
 	private MainMenu mainMenu			= null;
 	private Image welcomeImage			= null;
@@ -221,8 +221,8 @@ public class MBitJava extends MIDlet
 		return this.smsInboxVector;
 	}
 	
-	public void setSmsInboxVector(Vector SV) {
-		this.smsInboxVector = SV;
+	public void setSmsInboxVector(Vector smsInboxVector) {
+		this.smsInboxVector = smsInboxVector;
 	}
 	
 	private String smsContent = "";
@@ -389,8 +389,8 @@ public class MBitJava extends MIDlet
 			setNumChunksToBePutToProxy(0);
 			
 			// setup settings and logger first
-			final Settings widgetDefaults = settingsStore.loadSettings();
-			setSettings(widgetDefaults);
+			final Settings storedSettings = settingsStore.loadSettings();
+			setSettings(storedSettings);
 			logger = Logger.create(this, " Log", settings.showLog, settings.saveLog);
 			setLoggers();
 			
@@ -401,7 +401,7 @@ public class MBitJava extends MIDlet
 			displayManager = new DisplayStack(display, mainMenu);
 			loginManager = new LoginManager(this);
 			dataManager = new DataManager(this);
-			viewer = new UiCommands(this);
+			uiCommands = new UiCommands(this);
 			accessMgmtCSConnect_setup();
 			mbitpsconnect_setup();
 			xmlParsers_setup();
@@ -589,9 +589,9 @@ public class MBitJava extends MIDlet
 		return dataManager;
 	}
 
-	public UiCommands getViewer()
+	public UiCommands getUiCommands()
 	{
-		return viewer;
+		return uiCommands;
 	}
 
 	public MainMenu getMainMenu() { return mainMenu; }
@@ -763,7 +763,7 @@ public class MBitJava extends MIDlet
 	 * True if any incomplete download has the same shareId and fileId. Completed downloads do not
 	 * count.
 	 */
-	public boolean isDownloadAlready(SearchResult sre) {
+	public boolean isDownloadAlready(SearchResult searchResult) {
 		
 		boolean download = false;
 		Vector vector;
@@ -771,11 +771,11 @@ public class MBitJava extends MIDlet
 
 			for (int i = 0; i < vector.size(); i++) {
 				FileDownload incompleteFileDownload = (FileDownload) vector.elementAt(i);
-				if (sre.shareId == incompleteFileDownload.shareId && sre.fileId == incompleteFileDownload.fileId) {
+				if (searchResult.shareId == incompleteFileDownload.shareId && searchResult.fileId == incompleteFileDownload.fileId) {
 					download = true;
-				    System.out.println(sre.shareId);
+				    System.out.println(searchResult.shareId);
 				    System.out.println(incompleteFileDownload.shareId);
-				    System.out.println(sre.fileId);
+				    System.out.println(searchResult.fileId);
 				    System.out.println(incompleteFileDownload.fileId);
 				    System.out.println("Sudah DiDownload");
 					
@@ -1166,15 +1166,15 @@ public class MBitJava extends MIDlet
 				// the ten-character "chunk_file" prefix.
 				int oldNum = Integer.parseInt(filename.substring(10, 16));
 				int newNum = oldNum + 1;
-				String oldFilename = ("chunk_file000001.txt").substring(0, 10);
-				int newFilenameLength = Integer.toString(newNum).length();
+				String namePrefix = ("chunk_file000001.txt").substring(0, 10);
+				int numberLength = Integer.toString(newNum).length();
 
 				// Pads with zeros until prefix plus number is six digits. A number of seven or
 				// more digits gets no padding and makes a longer name.
-				for (int j=6; j>newFilenameLength; j--)
-					oldFilename = oldFilename + "0";
-				String newFilename = oldFilename + newNum + "";
-				filename = newFilename + ".txt";
+				for (int j=6; j>numberLength; j--)
+					namePrefix = namePrefix + "0";
+				String baseName = namePrefix + newNum + "";
+				filename = baseName + ".txt";
 				fc = (FileConnection) Connector.open(filepath + filename);
 			}
 
@@ -1442,11 +1442,11 @@ public class MBitJava extends MIDlet
 	public void populateModel()
 	{
 		//=========retrieving category from podcast category rms==========//
-		PodcastCategoryStore catRSPersistent = new PodcastCategoryStore(podcastCatRsm);
+		PodcastCategoryStore categoryStore = new PodcastCategoryStore(podcastCatRsm);
 		SubscriptionStore subscriptionStore = new SubscriptionStore(podcastSubRsm);
 		String catXML;
 		// With no stored category, rootNode is left as it was. A parse failure sets it to null.
-		if ((catXML = catRSPersistent.readCategory()) != null)
+		if ((catXML = categoryStore.readCategory()) != null)
 		{
 			FileTreeNode rootNode = null;
 			try {
@@ -1499,8 +1499,8 @@ public class MBitJava extends MIDlet
 		return addressBookInviteForm;
 	}
 	
-	public void setInviteFriendFromAddrBookFm(InviteFriendList abifm)
+	public void setInviteFriendFromAddrBookFm(InviteFriendList form)
 	{
-		this.addressBookInviteForm = abifm;
+		this.addressBookInviteForm = form;
 	}
 }
