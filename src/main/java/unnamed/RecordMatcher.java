@@ -6,8 +6,8 @@ import java.io.DataInputStream;
 import javax.microedition.rms.RecordFilter;
 
 public final class RecordMatcher implements RecordFilter {
-    private long key2 = -1;
-    private long key1 = -1;
+    private long shareId = -1;
+    private long fileId = -1;
     private String name = "";
     private byte matchMode = -1;
     private ByteArrayInputStream byteStream = null;
@@ -17,14 +17,14 @@ public final class RecordMatcher implements RecordFilter {
 // Constructors
 //
 
-    public RecordMatcher(long featureId, long mediaInfoId, byte matchMode) {
-        this.key1 = featureId;
-        this.key2 = mediaInfoId;
+    public RecordMatcher(long fileId, long shareId, byte matchMode) {
+        this.fileId = fileId;
+        this.shareId = shareId;
         this.matchMode = matchMode;
     }
 
-    public RecordMatcher(long mediaInfoId, byte matchMode) {
-        this.key1 = mediaInfoId;
+    public RecordMatcher(long fileId, byte matchMode) {
+        this.fileId = fileId;
         this.matchMode = matchMode;
     }
 
@@ -70,7 +70,7 @@ public final class RecordMatcher implements RecordFilter {
         } else if (matchMode == 4) {
             matched = matchByIdsAndType(candidate);
         } else if (matchMode == 5) {
-            matched = matchByTypeByte(candidate);
+            matched = matchByZeroFlag(candidate);
         }
 
         return matched;
@@ -117,7 +117,7 @@ public final class RecordMatcher implements RecordFilter {
             return false;
         }
 
-        if (mediaInfoId != -1 && mediaInfoId == key1) {
+        if (mediaInfoId != -1 && mediaInfoId == fileId) {
             matched = true;
         }
 
@@ -169,7 +169,7 @@ public final class RecordMatcher implements RecordFilter {
     }
 
     /**
-     *  Check for the second long = key1 && the third long = key2
+     *  Check for the second long = fileId && the third long = shareId
      *
      * @param candidate
      */
@@ -201,7 +201,7 @@ public final class RecordMatcher implements RecordFilter {
         }
 
         if (primaryId != -1 && secondaryId != -1) {
-            if (primaryId == key1 && secondaryId == key2) {
+            if (primaryId == fileId && secondaryId == shareId) {
                 matched = true;
             }
         }
@@ -241,7 +241,7 @@ public final class RecordMatcher implements RecordFilter {
         }
 
         if (primaryId != -1 && secondaryId != -1) {
-            if (primaryId == key1 && secondaryId == key2) {
+            if (primaryId == fileId && secondaryId == shareId) {
                 if (flag == -1 || flag == 0) {
                     matched = true;
                 }
@@ -252,7 +252,7 @@ public final class RecordMatcher implements RecordFilter {
     }
 
     /**
-     *  Check for the second long = key1 && the third long = key2
+     *  Check for the second long = fileId && the third long = shareId
      *
      * @param candidate
      */
@@ -284,7 +284,7 @@ public final class RecordMatcher implements RecordFilter {
         }
 
         if (primaryId != -1 && secondaryId != -1) {
-            if (primaryId == key1 && secondaryId == key2) {
+            if (primaryId == fileId && secondaryId == shareId) {
                 matched = true;
             }
         }
@@ -297,7 +297,7 @@ public final class RecordMatcher implements RecordFilter {
      *
      * @param candidate
      */
-    private boolean matchByTypeByte(byte[] candidate) {
+    private boolean matchByZeroFlag(byte[] candidate) {
         boolean matched = false;
 
         long primaryId = 0;
