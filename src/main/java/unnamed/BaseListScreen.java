@@ -16,8 +16,8 @@ public abstract class BaseListScreen extends List implements CommandListener {
 
 	public MBitJava app;
 
-	public BaseListScreen(MBitJava initApp, String s, int list) {
-		super(s, list);
+	public BaseListScreen(MBitJava initApp, String title, int listType) {
+		super(title, listType);
 		this.app = initApp;
 		this.logger = app.getLogger();
 	}

@@ -16,7 +16,7 @@ import tv.mbit.j2me.MBitJava;
  * List screen for one media kind: row 0 is always a "<<Share ...>>" entry, so list row i shows
  * items element i-1.
  */
-public final class MediaLibraryList extends KindedModule {
+public final class MediaLibraryList extends MediaKindList {
 
 	private Image noShareIcon, sharedIcon, publishedIcon, publishedSharedIcon;
 	private Command openCommand, addToLibraryCommand, shareCommand,
