@@ -16,31 +16,31 @@ public abstract class Logger
 
     public MBitJava app;
 
-    public Logger(MBitJava c, String s) {
-        super(s);
-        app = c;
+    public Logger(MBitJava app, String title) {
+        super(title);
+        this.app = app;
     }
 
     public static Logger create(
-            MBitJava c,
+            MBitJava app,
             String title,
-            boolean logs,
-            boolean fileLog) {
+            boolean showLog,
+            boolean saveLog) {
 
-        Logger form = null;
+        Logger logger = null;
 
         // The four flag combinations cover every case, so create never returns null.
-        if (logs && fileLog) {
-            form = new ScreenAndFileLogger(c, title);
-        } else if (logs && !fileLog) {
-            form = new LogForm(c, title);
-        } else if (!logs && fileLog) {
-            form = new FileLogger(c, title);
-        } else if (!logs && !fileLog) {
-            form = new EmptyForm(c, title);
+        if (showLog && saveLog) {
+            logger = new ScreenAndFileLogger(app, title);
+        } else if (showLog && !saveLog) {
+            logger = new LogForm(app, title);
+        } else if (!showLog && saveLog) {
+            logger = new FileLogger(app, title);
+        } else if (!showLog && !saveLog) {
+            logger = new EmptyForm(app, title);
         }
 
-        return form;
+        return logger;
     }
 
     public abstract void showMessage(String message);

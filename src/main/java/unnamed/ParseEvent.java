@@ -30,10 +30,10 @@ public class ParseEvent {
     }
 
     public final XmlAttribute findByName(String name) {
-        return findByNameAndType("", name);
+        return findByNamespaceAndName("", name);
     }
 
-    public final XmlAttribute findByNameAndType(String namespace, String name) {
+    public final XmlAttribute findByNamespaceAndName(String namespace, String name) {
         Vector children = getChildren();
         int count = getCount();
 

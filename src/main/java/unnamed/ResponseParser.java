@@ -8,8 +8,8 @@ import java.io.InputStreamReader;
  */
 public final class ResponseParser extends BaseXmlParser {
 
-    public ResponseParser(Logger configForm) {
-        super(configForm);
+    public ResponseParser(Logger logger) {
+        super(logger);
     }
 //-----------------------------------------------------------------------------
 

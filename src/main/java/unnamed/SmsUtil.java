@@ -14,7 +14,7 @@ public final  class SmsUtil
     */
    public static String localAddress = "sms://:" + SmsUtil.port;
 
-   public static boolean sendSms(String phoneNumber, String smsMessage, Logger configForm) {
+   public static boolean sendSms(String phoneNumber, String smsMessage, Logger logger) {
        boolean result = false;
        String smsStringAddress = "sms://"+phoneNumber.trim()+":"+SmsUtil.port; 
        MessageConnection smsconn = null;
@@ -23,22 +23,22 @@ public final  class SmsUtil
            smsconn = (MessageConnection) Connector.open(smsStringAddress);
            txtMessage = (TextMessage)smsconn.newMessage(MessageConnection.TEXT_MESSAGE);
            txtMessage.setAddress(smsStringAddress);
-           configForm.showMessage("[SMSUtil] smsAddress:["+smsStringAddress+"]");
-           configForm.showMessage("[SMSUtil] bodyMessage:["+smsMessage+"]");
+           logger.showMessage("[SMSUtil] smsAddress:["+smsStringAddress+"]");
+           logger.showMessage("[SMSUtil] bodyMessage:["+smsMessage+"]");
            // The payload is trimmed, but the logged body above is untrimmed.
            txtMessage.setPayloadText(smsMessage.trim());
            smsconn.send(txtMessage);
            result = true;
-       } catch (IOException ioe) { configForm.showMessage("[SMSUtil] "+ioe.getMessage());
-       } catch (SecurityException se) { configForm.showMessage("[SMSUtil] "+se.getMessage());
-       } catch (Exception e) { configForm.showMessage("[SMSUtil] "+e.getMessage());
+       } catch (IOException ioe) { logger.showMessage("[SMSUtil] "+ioe.getMessage());
+       } catch (SecurityException se) { logger.showMessage("[SMSUtil] "+se.getMessage());
+       } catch (Exception e) { logger.showMessage("[SMSUtil] "+e.getMessage());
        }
        // Closing runs whether or not sending failed; result stays false on any exception.
        try {
            if (smsconn != null) {
              smsconn.close();
            }
-       } catch (IOException e) { configForm.showMessage("[SMSUtil] "+e.getMessage());
+       } catch (IOException e) { logger.showMessage("[SMSUtil] "+e.getMessage());
        }
        return result;
    }

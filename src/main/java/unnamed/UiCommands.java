@@ -54,10 +54,10 @@ public final class UiCommands {
     /**
      * Constructor.
      *
-     * @param p_midlet The MIDlet of the application.
+     * @param midlet The MIDlet of the application.
      */
-    public UiCommands(MBitJava p_midlet) {
-        UiCommands.midlet = p_midlet;
+    public UiCommands(MBitJava midlet) {
+        UiCommands.midlet = midlet;
     }
 
     /**
