@@ -75,12 +75,12 @@ public final class DeviceInfo {
 		// Only Nokia and SonyEricsson names are recognised; others return null. The model is what
 		// follows the maker's name in the first part, so "Nokia/N72" gives an empty model.
 		if((firstPart = (String)subparts.elementAt(0)).toLowerCase().startsWith("nokia")) {
-			String modelnum = (String)firstPart.substring( "Nokia".length() );
+			String modelnum = firstPart.substring( "Nokia".length() );
 			parts = new String[2];
 			parts[0] = "Nokia";
 			parts[1] = modelnum;
 		} else if(firstPart.toLowerCase().startsWith("sonyericsson")) {
-			String modelnum = (String)firstPart.substring( "SonyEricsson".length() );
+			String modelnum = firstPart.substring( "SonyEricsson".length() );
 			parts = new String[2];
 			parts[0] = "SonyEricsson";
 			parts[1] = modelnum;

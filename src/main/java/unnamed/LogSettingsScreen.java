@@ -39,25 +39,25 @@ public final class LogSettingsScreen extends BaseForm {
 		}
 		else if (c == UiCommands.saveCommand) {
 			try {
-				int choice1 = showLogChoice.getSelectedIndex();
-				int choice2 = saveLogChoice.getSelectedIndex();
-				boolean flag1 = false, flag2 = false;
-				if (choice1 == 0)
-					flag1 = true;
-				if (choice2 == 0)
-					flag2 = true;
+				int showLogIndex = showLogChoice.getSelectedIndex();
+				int saveLogIndex = saveLogChoice.getSelectedIndex();
+				boolean showLog = false, saveLog = false;
+				if (showLogIndex == 0)
+					showLog = true;
+				if (saveLogIndex == 0)
+					saveLog = true;
 				// Saving only happens when a value changed, so an unchanged form only gives a
 				// warning.
-				if (app.getSettings().showLog != flag1 || app.getSettings().saveLog != flag2) {
-					app.getSettings().showLog = flag1;
-					app.getSettings().saveLog = flag2;
+				if (app.getSettings().showLog != showLog || app.getSettings().saveLog != saveLog) {
+					app.getSettings().showLog = showLog;
+					app.getSettings().saveLog = saveLog;
 					// save preferences
 					SettingsController settingsCtrl = (SettingsController)app.getController((byte) 2);
 					settingsCtrl.saveSettings(app.getSettings());
 					// The old logger is closed before the new one is set, so the settings take
 					// effect at once.
 					app.getLogger().close();
-					app.setLogger(Logger.create(app, " Log", flag1, flag2));
+					app.setLogger(Logger.create(app, " Log", showLog, saveLog));
 				}
 				else
 					UiCommands.showAlert("Warning!", "Please make a change before saving.", null, 3);

@@ -89,9 +89,8 @@ public class RemoteConnection {
     System.out.println("[doConnect] url: " + url);
 
     try {
-      long slp = 600L;
       // A fixed 600 ms pause precedes every plain request, including each retry.
-      Thread.sleep(slp);
+      Thread.sleep(600L);
       huc = (HttpConnection) Connector.open(url);
       huc.setRequestProperty("Connection", "close");
 
