@@ -1,31 +1,29 @@
 package unnamed;
 
 /**
- * Login data; empty strings and -1 mean not set.
+ * The AuthenticateUser answer: response code, error message and the user's channel id; empty
+ * strings and -1 mean not set.
  */
 public final class AuthUser {
-	public String userId = "";
+	public String responseCode = "";
 
-	public String token = "";
+	public String errorMessage = "";
 
-	public long expiry = -1;
+	public long channelId = -1;
 
 	public AuthUser() {
 		super();
 	}
 
-	/**
-	 * Output includes the token, so it is written out in full wherever this text is logged.
-	 */
 	public final String toString() {
 		final StringBuffer aString = new StringBuffer();
 		aString.append("[AuthUserXMLSchema : ");
 
-		aString.append(this.userId);
+		aString.append(this.responseCode);
 		aString.append(", ");
-		aString.append(this.token);
+		aString.append(this.errorMessage);
 		aString.append(", ");
-		aString.append(this.expiry);
+		aString.append(this.channelId);
 		aString.append("]");
 
 		return aString.toString();

@@ -49,23 +49,23 @@ public final class AuthUserXmlParser extends ScreenHolder {
           if ("ResponseCode".equals(event.getName())) {
             valueEvent = xmlReader.next();
             if(valueEvent.text != null)
-            	authUser.userId = valueEvent.text.trim();
+            	authUser.responseCode = valueEvent.text.trim();
             else
-                authUser.userId = "0";
+                authUser.responseCode = "0";
           }
           if ("ErrorMessage".equals(event.getName())) {
               valueEvent = xmlReader.next();
               if(valueEvent.text != null)
-                  authUser.token = valueEvent.text.trim();
+                  authUser.errorMessage = valueEvent.text.trim();
               else
-            	  authUser.token = "";
+            	  authUser.errorMessage = "";
             }
           if ("ChannelId".equals(event.getName())) {
             valueEvent = xmlReader.next();
             if(valueEvent.text != null)
-            	authUser.expiry = Long.parseLong(valueEvent.text.trim());
+            	authUser.channelId = Long.parseLong(valueEvent.text.trim());
             else
-            	authUser.expiry = -1L;
+            	authUser.channelId = -1L;
           }
           break;
 

@@ -186,10 +186,9 @@ public final class SettingsController extends AppComponent {
 					Object parser = app.getXMLParser((byte) 2);
 					AuthUser authUser = ((AuthUserXmlParser) parser)
 							.parseAuthUser(response);
-					if (authUser != null && authUser.userId != null) {
-						// The status is read from the user id field of the parsed result, and a
-						// non-numeric id throws into the catch below.
-						statusCode = Long.parseLong(authUser.userId);
+					if (authUser != null && authUser.responseCode != null) {
+						// A non-numeric response code throws into the catch below.
+						statusCode = Long.parseLong(authUser.responseCode);
 					}
 
 					if (statusCode != ApiStatus.successCode) {
@@ -198,9 +197,9 @@ public final class SettingsController extends AppComponent {
 										+ ApiStatus.getStatusMessage(statusCode));
 						return;
 					} else {
-						// On success the expiry value goes into chanId and the settings are saved
+						// On success the channel id goes into chanId and the settings are saved
 						// at once.
-						app.getSettings().chanId = authUser.expiry;
+						app.getSettings().chanId = authUser.channelId;
 						((SettingsStore) app.getRS((byte) 1))
 								.saveSettings(app.getSettings());
 						return;

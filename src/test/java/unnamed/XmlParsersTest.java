@@ -209,13 +209,13 @@ public class XmlParsersTest {
     String ok = AppHarness.call("/mc/pwi/AuthenticateUser.do?Username=ann&Password=pw&AutoCreateChannel=true");
     assertEquals("20000", rp.parse(ok).responseCode);
     AuthUser u = ap.parseAuthUser(ok);
-    assertEquals("20000", u.userId);
-    assertTrue(u.expiry > 0); // the channel made for ann
+    assertEquals("20000", u.responseCode);
+    assertTrue(u.channelId > 0); // the channel made for ann
     String bad = AppHarness.call("/mc/pwi/AuthenticateUser.do?Username=ann&Password=no");
     ResponseInfo i = rp.parse(bad);
     assertEquals("40102", i.responseCode);
     assertEquals("Password error", i.errorMessage);
-    assertEquals("Password error", ap.parseAuthUser(bad).token);
+    assertEquals("Password error", ap.parseAuthUser(bad).errorMessage);
     assertEquals("40031", rp.parse(AppHarness.call("/mc/pwi/GetChannelsByCategoryId.do?CategoryId=99")).responseCode);
 
     XmlReader x = new XmlReader(new StringReader(AppHarness.call("/mc/pwi/GetCategoryTree.do")));
