@@ -21,7 +21,7 @@ public final class DeviceInfo {
 			return deviceId;
 		} else {
 			try {
-				deviceId = app.getLoginDetails().credentialKey;
+				deviceId = app.getLoginDetails().deviceId;
 				return deviceId;
 			} catch(Exception e){
 				return null;

@@ -8,24 +8,24 @@ public final class LoginDetails {
     public String username;
     public String password;
     public String sipAddress;
-    public String credentialKey;	// device id sent on login
+    public String deviceId;		// device id sent on login
     public byte type;				// 0 auto-login, 1 saved, 2 never save
+    public String sipUser;
+    public String sipPassword;
     public String email;
-    public String serverAddress;	// SIP password
-    public String token;
-    public String region;
+    public String msisdn;
     public int loginState = 0;
 
-    public LoginDetails(String username, String password, String sipAddress, String credentialKey, byte type,
-            String email, String serverAddress, String token, String region) {
+    public LoginDetails(String username, String password, String sipAddress, String deviceId, byte type,
+            String sipUser, String sipPassword, String email, String msisdn) {
         this.username = username;
         this.password = password;
         this.sipAddress = sipAddress;
-        this.credentialKey = credentialKey;
+        this.deviceId = deviceId;
         this.type = type;
+        this.sipUser = sipUser;
+        this.sipPassword = sipPassword;
         this.email = email;
-        this.serverAddress = serverAddress;
-        this.token = token;
-        this.region = region;
+        this.msisdn = msisdn;
     }
 }

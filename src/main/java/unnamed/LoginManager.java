@@ -345,7 +345,7 @@ public final class LoginManager {
 					mBitJava.setLoginDetails(ld);
 
 					// offer to retry the login
-					mBitJava.getDisplayManager().show(new RelogScreen(mBitJava, "Login", ld.username, ld.sipAddress, ld.credentialKey, ld.serverAddress, ""));
+					mBitJava.getDisplayManager().show(new RelogScreen(mBitJava, "Login", ld.username, ld.sipAddress, ld.deviceId, ld.sipPassword, ""));
 				} else {
 					mBitJava.getDisplayManager().dismissProgress();
 				}

@@ -42,12 +42,12 @@ public final class PermissionReminderForm  extends BaseForm  implements CommandL
             AccessMgmtController amCtrl = (AccessMgmtController)((AccessMgmtController)app.getController((byte) 0));
             // Main menu is fetched before login starts.
             app.getMainMenu();
-            amCtrl.login(true, ld.username, ld.password, ld.credentialKey, false, "");
+            amCtrl.login(true, ld.username, ld.password, ld.deviceId, false, "");
           }
           else if (ld.type == 1 ||
                    ld.type == 2) {
             // show relogin screen
-            RelogScreen relogScreen = new RelogScreen(app, "Login", ld.username, ld.sipAddress, ld.credentialKey, ld.serverAddress, "");
+            RelogScreen relogScreen = new RelogScreen(app, "Login", ld.username, ld.sipAddress, ld.deviceId, ld.sipPassword, "");
             app.getDisplayManager().show(relogScreen);
           }
         }

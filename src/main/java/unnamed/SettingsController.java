@@ -113,11 +113,11 @@ public final class SettingsController extends AppComponent {
 						lds.updateLoginDetails(app.getLoginDetails().username,
 								app.getLoginDetails().password,
 								app.getLoginDetails().sipAddress,
-								app.getLoginDetails().credentialKey,
+								app.getLoginDetails().deviceId,
 								app.getLoginDetails().type,
-								app.getLoginDetails().email,
-								app.getLoginDetails().serverAddress,
-								app.getLoginDetails().token);
+								app.getLoginDetails().sipUser,
+								app.getLoginDetails().sipPassword,
+								app.getLoginDetails().email);
 						app.getDisplayManager().returnHome();
 						try {
 							Thread.sleep(500L);
@@ -302,9 +302,9 @@ public final class SettingsController extends AppComponent {
 								.getRS((byte) 2);
 						lds.updateLoginDetails(loginDetails.username,
 								loginDetails.password, loginDetails.sipAddress,
-								loginDetails.credentialKey, loginDetails.type,
-								loginDetails.email, loginDetails.serverAddress,
-								loginDetails.token);
+								loginDetails.deviceId, loginDetails.type,
+								loginDetails.sipUser, loginDetails.sipPassword,
+								loginDetails.email);
 
 						// History is cleared so that going back from the relogin screen cannot
 						// return to screens from the old session.

@@ -46,7 +46,7 @@ public class RecordStoresTest {
     assertEquals(1, ls.getNumRecords());
     LoginDetails d = ls.getLoginDetails();
     assertEquals("ann pw2 sip:ann " + AppHarness.IMEI + " 0 a@x sippw tok", d.username + " " + d.password + " " + d.sipAddress
-        + " " + d.credentialKey + " " + d.type + " " + d.email + " " + d.serverAddress + " " + d.token);
+        + " " + d.deviceId + " " + d.type + " " + d.sipUser + " " + d.sipPassword + " " + d.email);
     ls.updateLoginDetails("bob", "pw3", "", AppHarness.IMEI, (byte) 2, "", "", "");
     d = ls.getLoginDetails();
     assertEquals("bob", d.username);

@@ -359,7 +359,7 @@ public class MBitJava extends MIDlet
 			   rs_remove();	
 			   mcast_rs_remove();
 			   accessMgmtController.resetDevice(true, loginDetails.username, 
-			      loginDetails.password, loginDetails.credentialKey);
+			      loginDetails.password, loginDetails.deviceId);
 			}
 			catch (Exception e)
 			{
@@ -662,7 +662,7 @@ public class MBitJava extends MIDlet
 	{
 		// Without SIP the SIP password is blanked on the passed object itself before it is stored.
 		if (!useSip)
-		    newLoginDetails.serverAddress = "";
+		    newLoginDetails.sipPassword = "";
 		loginDetails = newLoginDetails;
 	}
 	
