@@ -25,13 +25,13 @@ public final class LoginDetailsStore extends RecordStoreManager2
 				DataInputStream dis = new DataInputStream(bais);
 				String username = dis.readUTF();
 				String password = dis.readUTF();
-				String url1 = dis.readUTF();
-				String url2 = dis.readUTF();
-				byte servicePattern = dis.readByte();
-				String authDomain = dis.readUTF();
-				String authUrl = dis.readUTF();
-				String proxyAddr = dis.readUTF();
-				lds = new LoginDetails(username, password, url1, url2, servicePattern, authDomain, authUrl, proxyAddr, "");
+				String sipAddress = dis.readUTF();
+				String deviceId = dis.readUTF();
+				byte type = dis.readByte();
+				String sipUser = dis.readUTF();
+				String sipPassword = dis.readUTF();
+				String email = dis.readUTF();
+				lds = new LoginDetails(username, password, sipAddress, deviceId, type, sipUser, sipPassword, email, "");
 				bais.close();
 				dis.close();
 			}
@@ -42,7 +42,7 @@ public final class LoginDetailsStore extends RecordStoreManager2
 		return lds;
 	}
 
-	public final int saveLoginDetails(String username, String password, String url1, String url2, byte servicePattern, String authDomain, String authUrl, String proxyAddr, String routerAddr) {
+	public final int saveLoginDetails(String username, String password, String sipAddress, String deviceId, byte type, String sipUser, String sipPassword, String email, String msisdn) {
 		int record_id = -1;
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -52,13 +52,13 @@ public final class LoginDetailsStore extends RecordStoreManager2
 			try {
 				dos.writeUTF(username);
 				dos.writeUTF(password);
-				dos.writeUTF(url1);
-				dos.writeUTF(url2);
-				dos.writeByte(servicePattern);
-				dos.writeUTF(authDomain);
-				dos.writeUTF(authUrl);
-				dos.writeUTF(proxyAddr);
-				dos.writeUTF(routerAddr);
+				dos.writeUTF(sipAddress);
+				dos.writeUTF(deviceId);
+				dos.writeByte(type);
+				dos.writeUTF(sipUser);
+				dos.writeUTF(sipPassword);
+				dos.writeUTF(email);
+				dos.writeUTF(msisdn);
 				dos.flush();
 				data = baos.toByteArray();
 				baos.close();
@@ -75,13 +75,13 @@ public final class LoginDetailsStore extends RecordStoreManager2
 			try {
 				dos.writeUTF(username);
 				dos.writeUTF(password);
-				dos.writeUTF(url1);
-				dos.writeUTF(url2);
-				dos.writeByte(servicePattern);
-				dos.writeUTF(authDomain);
-				dos.writeUTF(authUrl);
-				dos.writeUTF(proxyAddr);
-				dos.writeUTF(routerAddr);
+				dos.writeUTF(sipAddress);
+				dos.writeUTF(deviceId);
+				dos.writeByte(type);
+				dos.writeUTF(sipUser);
+				dos.writeUTF(sipPassword);
+				dos.writeUTF(email);
+				dos.writeUTF(msisdn);
 				dos.flush();
 				data = baos.toByteArray();
 				baos.close();
@@ -100,19 +100,19 @@ public final class LoginDetailsStore extends RecordStoreManager2
 		return record_id;
 	}
 
-	public final void updateLoginDetails(String username, String password, String url1, String url2, byte servicePattern, String authDomain, String authUrl, String proxyAddr) {
+	public final void updateLoginDetails(String username, String password, String sipAddress, String deviceId, byte type, String sipUser, String sipPassword, String email) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		byte[] data = null;
 		try {
 			dos.writeUTF(username);
 			dos.writeUTF(password);
-			dos.writeUTF(url1);
-			dos.writeUTF(url2);
-			dos.writeByte(servicePattern);
-			dos.writeUTF(authDomain);
-			dos.writeUTF(authUrl);
-			dos.writeUTF(proxyAddr);
+			dos.writeUTF(sipAddress);
+			dos.writeUTF(deviceId);
+			dos.writeByte(type);
+			dos.writeUTF(sipUser);
+			dos.writeUTF(sipPassword);
+			dos.writeUTF(email);
 			dos.flush();
 			data = baos.toByteArray();
 			baos.close();
