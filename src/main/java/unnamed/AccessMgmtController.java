@@ -34,19 +34,19 @@ public final class AccessMgmtController extends AppComponent implements
 	 * @param returnScreen
 	 * @param username
 	 * @param password
-	 * @param sipUser
+	 * @param deviceId
 	 * @param savePassword
-	 * @param imsPassword
+	 * @param msisdn
 	 * @param doAutoLogin
 	 */
 	public final void loginWithAutoFlag(boolean useSwitch,
 			Displayable returnScreen, String username, String password,
-			String sipUser, boolean savePassword, String imsPassword,
+			String deviceId, boolean savePassword, String msisdn,
 			boolean doAutoLogin) {
 		// The flag is kept in a field and only copied to the login handler when true, so a later
 		// call with false does not clear an earlier true.
 		this.doAutoLogin = doAutoLogin;
-		login(useSwitch, username, password, sipUser, savePassword, imsPassword);
+		login(useSwitch, username, password, deviceId, savePassword, msisdn);
 	}
 
 	/**
@@ -54,8 +54,8 @@ public final class AccessMgmtController extends AppComponent implements
 	 * true.
 	 */
 	public final void login(final boolean useSwitch, final String username,
-			final String password, final String sipUser,
-			final boolean savePassword, final String imsPassword) {
+			final String password, final String deviceId,
+			final boolean savePassword, final String msisdn) {
 		Thread loginHandler = new Thread() {
 			public final void run() {
 				// Pass the auto login flag on to the login handler
@@ -63,7 +63,7 @@ public final class AccessMgmtController extends AppComponent implements
 					app.getLogin().autoLogin = doAutoLogin;
 
 				boolean isOK = app.getLogin().login(username, password,
-						sipUser, savePassword, imsPassword);
+						deviceId, savePassword, msisdn);
 				// On success login has shown its welcome alert and then the main screen, which is
 				// left as the only screen on the stack; on failure the screen left in place depends
 				// on login.
@@ -84,18 +84,18 @@ public final class AccessMgmtController extends AppComponent implements
 	 */
 	public final void createAccount(boolean useSwitch,
 			final Displayable returnScreen, final String username,
-			final String password, final String email, final String firstname,
-			final String surname, final String sipUser, final String id,
-			final String language, final String timezone,
-			final String deviceId, final String type) {
+			final String password, final String firstName, final String lastName,
+			final String email, final String sipAddress, final String manufacturer,
+			final String model, final String deviceId,
+			final String deviceClass, final String msisdn) {
 		Thread createHandler = new Thread() {
 			public final void run() {
 				// The request runs on this worker thread, so the UI stays responsive while the
 				// server call blocks.
-				ServerApi bindToH = (ServerApi) app.getMBitCSConnect((byte) 0);
-				String response = bindToH.createUser(username, password, email,
-						firstname, surname, app.useSIP(), sipUser, id,
-						language, timezone, deviceId, type);
+				ServerApi serverApi = (ServerApi) app.getMBitCSConnect((byte) 0);
+				String response = serverApi.createUser(username, password, firstName,
+						lastName, email, app.useSIP(), sipAddress, manufacturer,
+						model, deviceId, deviceClass, msisdn);
 				handleCreateResponse(response);
 			}
 
@@ -168,10 +168,10 @@ public final class AccessMgmtController extends AppComponent implements
 						return;
 					}
 					((AccessMgmtController) app.getController((byte) 0))
-							.saveLoginDetails(username, password, sipUser,
-									timezone, (byte) 1,
-									StringUtils.getSipUser(sipUser),
-									"ims-password-placeholder", surname, type);
+							.saveLoginDetails(username, password, sipAddress,
+									deviceId, (byte) 1,
+									StringUtils.getSipUser(sipAddress),
+									"ims-password-placeholder", email, msisdn);
 					logger.log("New account created!");
 					app.getDisplayManager().goBack();
 					if (!NetworkConfig.skipActivation) {
@@ -217,22 +217,22 @@ public final class AccessMgmtController extends AppComponent implements
 	/**
 	 * Adds this device to the server and logs in when that succeeds.
 	 */
-	public final void addDevice2(boolean useSwitch, final String username,
-			final String password, final String deviceId,
-			final String version, final String type, final String email,
-			final boolean savePassword, final String sipUser) {
+	public final void addDevice(boolean useSwitch, final String username,
+			final String password, final String sipAddress,
+			final String manufacturer, final String model, final String deviceId,
+			final boolean savePassword, final String msisdn) {
 		Thread addDeviceHandler = new Thread() {
 			public final void run() {
-				ServerApi bindH = (ServerApi) app.getMBitCSConnect((byte) 0);
-				String response = bindH.addDevice(username, password,
-						app.useSIP(), deviceId, version, type, email, "JAVA");
-				handleAddDeviceResponse(response, email);
+				ServerApi serverApi = (ServerApi) app.getMBitCSConnect((byte) 0);
+				String response = serverApi.addDevice(username, password,
+						app.useSIP(), sipAddress, manufacturer, model, deviceId, "JAVA");
+				handleAddDeviceResponse(response, deviceId);
 			}
 
 			/**
 			 * Handles the add device response received from the server
 			 */
-			private void handleAddDeviceResponse(String response, String loginId) {
+			private void handleAddDeviceResponse(String response, String deviceId) {
 				String errorMsg = "There is a problem with your network connectivity. "
 						+ "Please try again later.";
 				if (response.startsWith("MBITCS_ERROR")) {
@@ -262,16 +262,14 @@ public final class AccessMgmtController extends AppComponent implements
 						// Device successfully added to the server
 						logger.log("Add device to Central Server successful!");
 						app.getDisplayManager().goBack();
-						// The pause before the login is skipped when version is "SonyEricsson".
-						if (!version.equals("SonyEricsson"))
+						// The pause before the login is skipped when the manufacturer is "SonyEricsson".
+						if (!manufacturer.equals("SonyEricsson"))
 							Thread.sleep(500);
 						// Builds the main menu before logging in, so it exists when the login
 						// thread shows the main screen.
 						app.getMainMenu();
-						// loginId is the email argument and is passed where login expects sipUser,
-						// while sipUser is passed as imsPassword.
-						login(true, username, password, loginId, savePassword,
-								sipUser);
+						login(true, username, password, deviceId, savePassword,
+								msisdn);
 					} else {
 						logger.log("Add device was unsuccessful - " + message);
 						logger.log("[AccessMgmtController] addDevice()->respondCode="
@@ -285,7 +283,7 @@ public final class AccessMgmtController extends AppComponent implements
 							errorMsg = "There is a problem with your network connectivity. "
 									+ "Please try again later.";
 						else
-							errorMsg = "Sorry, this device id [" + loginId
+							errorMsg = "Sorry, this device id [" + deviceId
 									+ "] is already in use by another user.";
 						Alert msgBox = new Alert("Error", errorMsg, null,
 								AlertType.ERROR);
@@ -324,10 +322,10 @@ public final class AccessMgmtController extends AppComponent implements
 			throws Exception {
 		Thread resetDeviceHandler = new Thread() {
 			public final void run() {
-				ServerApi bindH = (ServerApi) app.getMBitCSConnect((byte) 0);
+				ServerApi serverApi = (ServerApi) app.getMBitCSConnect((byte) 0);
 				// The reset request is sent through resetPassword with the device id as its third
 				// argument.
-				String response = bindH.resetPassword(username, password,
+				String response = serverApi.resetPassword(username, password,
 						deviceId);
 				handleResetResponse(response);
 			}
@@ -401,22 +399,22 @@ public final class AccessMgmtController extends AppComponent implements
 	}
 
 	/**
-	 * Runs loginSync and then logs in when it reports success.
+	 * Runs resetDeviceSync and then logs in when it reports success.
 	 */
 	public final void loginAndShowMenu(boolean useSwitch,
-			final String username, final String password, final String sipUser,
-			final boolean savePassword, final String imsPassword) {
+			final String username, final String password, final String deviceId,
+			final boolean savePassword, final String msisdn) {
 		Thread loginHandler = new Thread() {
 			public final void run() {
 				try {
-					loginResult = loginSync(username, password, sipUser);
-					// loginSync always returns 1, so this branch always follows a completed call;
-					// only an exception from loginSync skips the login, and that exception is
-					// swallowed.
+					loginResult = resetDeviceSync(username, password, deviceId);
+					// resetDeviceSync always returns 1, so this branch always follows a completed
+					// call; only an exception from resetDeviceSync skips the login, and that
+					// exception is swallowed.
 					if (loginResult == 1) {
 						app.getMainMenu();
-						login(true, username, password, sipUser, savePassword,
-								imsPassword);
+						login(true, username, password, deviceId, savePassword,
+								msisdn);
 					}
 				} catch (Exception ex) {
 					// Ignore..
@@ -434,7 +432,7 @@ public final class AccessMgmtController extends AppComponent implements
 	 * Sends the reset request on the calling thread and logs the outcome;
 	 * always returns 1.
 	 */
-	public final byte loginSync(String username, String password, String sipUser)
+	public final byte resetDeviceSync(String username, String password, String deviceId)
 			throws Exception {
 		// The static result is cleared before the request, so the goBack below only runs if
 		// another thread has set it to 1 while this call was waiting on the server; the value
@@ -444,8 +442,8 @@ public final class AccessMgmtController extends AppComponent implements
 				+ NetworkConfig.siteName + " ...", true);
 		app.getDisplayManager().show(progressBarUI);
 
-		ServerApi bindH = (ServerApi) app.getMBitCSConnect((byte) 0);
-		String response = bindH.resetPassword(username, password, sipUser);
+		ServerApi serverApi = (ServerApi) app.getMBitCSConnect((byte) 0);
+		String response = serverApi.resetPassword(username, password, deviceId);
 		if (response.startsWith("MBITCS_ERROR")) {
 			logger.log("Reset device to Control Server unsuccessful - "
 					+ response);
@@ -479,15 +477,15 @@ public final class AccessMgmtController extends AppComponent implements
 	 * Saves the login details in the record store.
 	 */
 	public final void saveLoginDetails(String username, String password,
-			String sipUser, String deviceId, byte autologin, String email,
-			String imsPassword, String copyright, String copyright2) {
-		// Without SIP the SIP user is stored as an empty string, whatever the caller passed.
+			String sipAddress, String deviceId, byte type, String sipUser,
+			String sipPassword, String email, String msisdn) {
+		// Without SIP the SIP address is stored as an empty string, whatever the caller passed.
 		if (!app.useSIP()) {
-			sipUser = "";
+			sipAddress = "";
 		}
 		int result = ((LoginDetailsStore) app.getRS((byte) 2))
-				.saveLoginDetails(username, password, sipUser, deviceId,
-						autologin, email, imsPassword, copyright, copyright2);
+				.saveLoginDetails(username, password, sipAddress, deviceId,
+						type, sipUser, sipPassword, email, msisdn);
 		// A failed save only shows an info alert; the caller still goes on with the login.
 		if (result == -1) {
 			logger.log("Login details was not saved successfully but login will still proceed");

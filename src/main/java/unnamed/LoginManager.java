@@ -594,7 +594,7 @@ public final class LoginManager {
 							mBitJava.getDisplayManager().goBack();
 							Thread.sleep(1000);
 
-							((AccessMgmtController) mBitJava.getController((byte) 0)).addDevice2(false,
+							((AccessMgmtController) mBitJava.getController((byte) 0)).addDevice(false,
 									username, password, msisdn, make, model, deviceUid, clearStoreOnError, email);
 						} else {
 							make = devProps[0];
@@ -607,7 +607,7 @@ public final class LoginManager {
 								Thread.sleep(1000);
 							}
 
-							((AccessMgmtController) mBitJava.getController((byte) 0)).addDevice2(false,
+							((AccessMgmtController) mBitJava.getController((byte) 0)).addDevice(false,
 									username, password, msisdn, make, model, deviceUid, clearStoreOnError, email);
 						}
 					} else {

@@ -109,7 +109,7 @@ public final class NewDeviceForm
             // Controller 0 is cast to AccessMgmtController.
             AccessMgmtController amC = (AccessMgmtController) app.getController((byte) 0);
 
-            amC.addDevice2(
+            amC.addDevice(
                     true,
                     deviceId,
                     deviceMake,
