@@ -323,9 +323,9 @@ public final class AccessMgmtController extends AppComponent implements
 		Thread resetDeviceHandler = new Thread() {
 			public final void run() {
 				ServerApi serverApi = (ServerApi) app.getMBitCSConnect((byte) 0);
-				// The reset request is sent through resetPassword with the device id as its third
+				// The reset request is sent through resetDevice with the device id as its third
 				// argument.
-				String response = serverApi.resetPassword(username, password,
+				String response = serverApi.resetDevice(username, password,
 						deviceId);
 				handleResetResponse(response);
 			}
@@ -443,7 +443,7 @@ public final class AccessMgmtController extends AppComponent implements
 		app.getDisplayManager().show(progressBarUI);
 
 		ServerApi serverApi = (ServerApi) app.getMBitCSConnect((byte) 0);
-		String response = serverApi.resetPassword(username, password, deviceId);
+		String response = serverApi.resetDevice(username, password, deviceId);
 		if (response.startsWith("MBITCS_ERROR")) {
 			logger.log("Reset device to Control Server unsuccessful - "
 					+ response);

@@ -33,7 +33,7 @@ public final class ServerApi extends RemoteConnection {
         return ret;
     }
 
-    public final String resetPassword(String user, String pass, String deviceUID) {
+    public final String resetDevice(String user, String pass, String deviceUID) {
         String ret = fetch(new StringBuffer().append(url).append("access.do?method=reset").append("&username=").append(StringUtils.encodeParam(user)).append("&password=").append(StringUtils.encodeParam(pass)).append("&deviceUid=").append(StringUtils.encodeParam(deviceUID)).toString(), false);
         return ret;
     }
