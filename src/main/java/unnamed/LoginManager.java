@@ -23,9 +23,9 @@ public final class LoginManager {
 
 	private String username = "";
 	public String password = "";
-	private String msisdn = "";
+	private String sipAddress = "";
 	private String deviceUid = "";
-	private String email = "";
+	private String msisdn = "";
 	private boolean clearStoreOnError = false;
 
 	private UploadWorker uploadWorker = new UploadWorker();
@@ -60,16 +60,16 @@ public final class LoginManager {
 						}
 						//jika chunk belum ada dalam daftar blacklist
 						if (!isBlackList) {
-							boolean isPending = true;
+							boolean notYetPending = true;
 							for (int k = 0; k < pending.size(); k++) {
 								Chunk candidate = (Chunk) pending.elementAt(k);
 								if (chunk.chunkId == candidate.chunkId) {
-									isPending = false;
+									notYetPending = false;
 									break;
 								}
 							}
 							//jika chunk belum ada dalam daftar pending
-							if (isPending) {
+							if (notYetPending) {
 								try {
 									SharedChunksStore data = (SharedChunksStore) mBitJava.getRS((byte) 5);
 									String res = null;
@@ -158,9 +158,9 @@ public final class LoginManager {
 		logger = this.mBitJava.getLogger();
 		this.username = "";
 		this.password = "";
-		this.msisdn = "";
+		this.sipAddress = "";
 		this.deviceUid = "";
-		this.email = "";
+		this.msisdn = "";
 		uploadThread = new Thread(uploadWorker);
 		uploadThread.start();
 	}
@@ -174,12 +174,12 @@ public final class LoginManager {
 	 *            Login password.
 	 * @return true if login successful, false otherwise.
 	 */
-	public boolean login(String username, String password, String deviceUid, boolean clearStoreOnError, String email) {
+	public boolean login(String username, String password, String deviceUid, boolean clearStoreOnError, String msisdn) {
 		this.username = username;
 		this.password = password;
 		this.deviceUid = deviceUid;
 		this.clearStoreOnError = clearStoreOnError;
-		this.email = email;
+		this.msisdn = msisdn;
 
 		String response = fetchWithRetry((byte) 0);
 		return handleLoginResponse(response, "Login");
@@ -419,7 +419,7 @@ public final class LoginManager {
 							UiCommands.showAlert("Error", "Invalid username", null, 2);
 						} else {
 							Thread.sleep(500);
-							mBitJava.getDisplayManager().show(new LoginRetryForm(mBitJava, "Retry or Reset Password", this.username, msisdn, deviceUid, "", email));
+							mBitJava.getDisplayManager().show(new LoginRetryForm(mBitJava, "Retry or Reset Password", this.username, sipAddress, deviceUid, "", msisdn));
 						}
 					}
 				} else if ((rCode == 1000 || rCode == 1001) && (method.equals("Login") || method.equals("LoginFor2008") || method.equals("PreLogin"))) {
@@ -595,7 +595,7 @@ public final class LoginManager {
 							Thread.sleep(1000);
 
 							((AccessMgmtController) mBitJava.getController((byte) 0)).addDevice(false,
-									username, password, msisdn, make, model, deviceUid, clearStoreOnError, email);
+									username, password, sipAddress, make, model, deviceUid, clearStoreOnError, msisdn);
 						} else {
 							make = devProps[0];
 							model = devProps[1];
@@ -608,7 +608,7 @@ public final class LoginManager {
 							}
 
 							((AccessMgmtController) mBitJava.getController((byte) 0)).addDevice(false,
-									username, password, msisdn, make, model, deviceUid, clearStoreOnError, email);
+									username, password, sipAddress, make, model, deviceUid, clearStoreOnError, msisdn);
 						}
 					} else {
 						mBitJava.getDisplayManager().goBack();
@@ -616,7 +616,7 @@ public final class LoginManager {
 
 						// device details unknown: prompt for them
 						mBitJava.getDisplayManager().show(
-								new NewDeviceForm(mBitJava, "Device Details", username, password, msisdn, clearStoreOnError, email, deviceUid));
+								new NewDeviceForm(mBitJava, "Device Details", username, password, sipAddress, clearStoreOnError, msisdn, deviceUid));
 					}
 				}
 				Vector channels = mBitJava.getModel().channels;
