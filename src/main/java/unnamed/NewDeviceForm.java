@@ -16,40 +16,40 @@ public final class NewDeviceForm
     private TextField manufacturerField = new TextField("Device Manufacturer: ", "", 50, TextField.ANY);
     private TextField modelField = new TextField("Device Model: ", "", 50, TextField.ANY);
 
-    private String deviceId = "";
-    private String deviceMake = "";
-    private String deviceType = "";
-    private boolean secureConnection = false;
+    private String username = "";
+    private String password = "";
+    private String sipAddress = "";
+    private boolean savePassword = false;
     private String manufacturer = "";
     private String model = "";
-    private String macAddress = "";
-    private String ipAddress = "";
+    private String deviceId = "";
+    private String msisdn = "";
     private boolean manualEntry = false;
-    private boolean macMissing = false;
+    private boolean deviceIdMissing = false;
 
     public NewDeviceForm(MBitJava context,
-            String string,
-            String deviceId,
-            String deviceMake,
-            String deviceType,
-            boolean secureConnection,
-            String ipAddress,
-            String macAddress) {
-        super(context, string);
+            String title,
+            String username,
+            String password,
+            String sipAddress,
+            boolean savePassword,
+            String msisdn,
+            String deviceId) {
+        super(context, title);
+        this.username = username;
+        this.password = password;
+        this.sipAddress = sipAddress;
+        this.savePassword = savePassword;
+        this.msisdn = msisdn;
         this.deviceId = deviceId;
-        this.deviceMake = deviceMake;
-        this.deviceType = deviceType;
-        this.secureConnection = secureConnection;
-        this.ipAddress = ipAddress;
-        this.macAddress = macAddress;
 
-        // With no MAC given, the device id is used; if that is also empty, an id is generated
-        // later when OK is pressed.
-        if (this.macAddress.equals("")) {
-            this.macAddress = DeviceInfo.getDeviceId(app);
+        // With no device id given, the phone's device id is used; if that is also empty, an id is
+        // generated later when OK is pressed.
+        if (this.deviceId.equals("")) {
+            this.deviceId = DeviceInfo.getDeviceId(app);
 
-            if (this.macAddress == null || this.macAddress.equals("")) {
-                macMissing = true;
+            if (this.deviceId == null || this.deviceId.equals("")) {
+                deviceIdMissing = true;
             }
         }
 
@@ -96,8 +96,8 @@ public final class NewDeviceForm
                 model = modelField.getString();
             }
 
-            if (macMissing) {
-                macAddress = DeviceInfo.createUniqueId(deviceId);
+            if (deviceIdMissing) {
+                deviceId = DeviceInfo.createUniqueId(username);
             }
 
             // Disable user input
@@ -111,14 +111,14 @@ public final class NewDeviceForm
 
             amC.addDevice(
                     true,
-                    deviceId,
-                    deviceMake,
-                    deviceType,
+                    username,
+                    password,
+                    sipAddress,
                     manufacturer,
                     model,
-                    macAddress,
-                    secureConnection,
-                    ipAddress);
+                    deviceId,
+                    savePassword,
+                    msisdn);
 
         }
     }
