@@ -13,24 +13,24 @@ import tv.mbit.j2me.MBitJava;
 public final class LoginRetryForm extends BaseForm {
 
     private String loginName;
-    private String password;
-    private String sessionId;
+    private String sipAddress;
+    private String msisdn;
 
     private ChoiceGroup retryChoice;
-    private String domain;
+    private String deviceId;
     private String email;
 
     /**
      * The login details are kept only so that either choice can be passed on to the next screen.
      */
-    public LoginRetryForm(MBitJava imxClient, String title, String loginName,
-            String password, String domain, String email, String sessionID) {
-        super(imxClient, title);
+    public LoginRetryForm(MBitJava app, String title, String loginName,
+            String sipAddress, String deviceId, String email, String msisdn) {
+        super(app, title);
         this.loginName = loginName;
-        this.password = password;
-        this.domain = domain;
+        this.sipAddress = sipAddress;
+        this.deviceId = deviceId;
         this.email = email;
-        this.sessionId = sessionID;
+        this.msisdn = msisdn;
         String incorrectpass = "Password entered is not correct.\n";
         append(incorrectpass);
 
@@ -55,14 +55,14 @@ public final class LoginRetryForm extends BaseForm {
                 case 0:
                     app.getDisplayManager().show(
                             new RelogScreen(app, "Login", loginName,
-                                    password, domain, email, sessionId));
+                                    sipAddress, deviceId, email, msisdn));
                     break;
                 //Reset the password
                 case 1:
                     // Controller slot 2 is cast to SettingsController; the cast fails if that slot
                     // holds another type.
                     SettingsController pc = (SettingsController) app.getController((byte) 2);
-                    pc.resetPassword(true, loginName, "email", password, domain, email);
+                    pc.resetPassword(true, loginName, "email", sipAddress, deviceId, email);
                     break;
             }
         } else if (c == UiCommands.exitCommand) {
