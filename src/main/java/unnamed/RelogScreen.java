@@ -18,24 +18,24 @@ public final class RelogScreen extends BaseForm {
     private TextField passwordField = new TextField("Password: ", "", 20, TextField.PASSWORD);
     private TextField sipAddressField;
 
-    private String msisdn;
+    private String sipAddress;
     private String deviceUid;
     private String email;
-    private String region;
+    private String msisdn;
 
-    public RelogScreen(MBitJava app, String title, String username, String msisdn,
-            String deviceUid, String email, String region) {
+    public RelogScreen(MBitJava app, String title, String username, String sipAddress,
+            String deviceUid, String email, String msisdn) {
         super(app, title);
-        this.msisdn = msisdn;
+        this.sipAddress = sipAddress;
         this.deviceUid = deviceUid;
         this.email = email;
-        this.region = region;
+        this.msisdn = msisdn;
 
         usernameField = new TextField("Username: ", username, 50, TextField.ANY);
         append(usernameField);
         append(passwordField);
         if (app.useSIP()) {
-            sipAddressField = new TextField("SIP Address: ", msisdn, 50, TextField.ANY);
+            sipAddressField = new TextField("SIP Address: ", sipAddress, 50, TextField.ANY);
             append(sipAddressField);
         }
 
@@ -51,11 +51,11 @@ public final class RelogScreen extends BaseForm {
             Vector errors = refresh();
             if (errors.size() == 0) {
                 if (sipAddressField != null) {
-                    msisdn = sipAddressField.getString();
+                    sipAddress = sipAddressField.getString();
                 }
                 app.getDisplayManager().show(new SavePasswordList(app, "Save Password?",
-                        usernameField.getString(), passwordField.getString(), msisdn, deviceUid,
-                        email, region, false));
+                        usernameField.getString(), passwordField.getString(), sipAddress, deviceUid,
+                        email, msisdn, false));
             } else {
                 String list = "";
                 for (int i = 0; i < errors.size(); i++) {

@@ -13,10 +13,10 @@ public final class SavePasswordList extends BaseListScreen {
 
     private String username;
     private String password;
-    private String msisdn;
+    private String sipAddress;
     private String deviceId;
     private String email;
-    private String region;
+    private String msisdn;
     private String[] options;
     private boolean savePassword;
 
@@ -31,16 +31,16 @@ public final class SavePasswordList extends BaseListScreen {
     /**
      * Presents save password options to user for login.
      */
-    public SavePasswordList(MBitJava imxClient, String label, String username,
-            String password, String msisdn, String deviceId, String email,
-            String region, boolean savePassword) {
-        super(imxClient, label, List.EXCLUSIVE);
+    public SavePasswordList(MBitJava app, String label, String username,
+            String password, String sipAddress, String deviceId, String email,
+            String msisdn, boolean savePassword) {
+        super(app, label, List.EXCLUSIVE);
         this.username = username;
         this.password = password;
-        this.msisdn = msisdn;
+        this.sipAddress = sipAddress;
         this.deviceId = deviceId;
         this.email = email;
-        this.region = region;
+        this.msisdn = msisdn;
         this.savePassword = savePassword;
 
         buildOptions();
@@ -82,16 +82,16 @@ public final class SavePasswordList extends BaseListScreen {
                 saveUserPassLogin = 1;
             }
             LoginDetails logindetails = new LoginDetails(username, password,
-                    msisdn, deviceId, (byte) saveUserPassLogin, StringUtils.getSipUser(msisdn),
-                    "SIP_PASSWORD", this.email, region);
+                    sipAddress, deviceId, (byte) saveUserPassLogin, StringUtils.getSipUser(sipAddress),
+                    "SIP_PASSWORD", this.email, msisdn);
 
             AccessMgmtController c = ((AccessMgmtController) app.getController((byte) 0));
 
             // Details are both persisted through the controller and set on the client, so both
             // copies hold the same values.
-            c.saveLoginDetails(username, password, msisdn, deviceId,
-                    (byte) saveUserPassLogin, StringUtils.getSipUser(msisdn),
-                    "SIP_PASSWORD", this.email, region);
+            c.saveLoginDetails(username, password, sipAddress, deviceId,
+                    (byte) saveUserPassLogin, StringUtils.getSipUser(sipAddress),
+                    "SIP_PASSWORD", this.email, msisdn);
 
             app.setLoginDetails(logindetails);
 
@@ -101,14 +101,14 @@ public final class SavePasswordList extends BaseListScreen {
                 logger.log("[SavePasswordLs] saveUsername=" + savePassword);
                 try {
                     //do a login imediately
-                    c.loginAndShowMenu(true, username, password, deviceId, autologin, region);
+                    c.loginAndShowMenu(true, username, password, deviceId, autologin, msisdn);
                 } catch (Exception ex) {
                     logger.log("[SavePasswordLs] exception:" + ex.getMessage());
                 }
             } else {
                 app.getMainMenu();
                 //will then return to mainMenu after login success
-                c.login(true, username, password, deviceId, autologin, region);
+                c.login(true, username, password, deviceId, autologin, msisdn);
             }
         }
     }
