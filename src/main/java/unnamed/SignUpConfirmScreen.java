@@ -12,37 +12,37 @@ import tv.mbit.j2me.MBitJava;
 public final class SignUpConfirmScreen extends BaseForm {
     private String userName;
     private String password;
+    private String firstName;
+    private String lastName;
     private String email;
-    private String phoneNumber;
-    private String serialNumber;
-    private String countryCode;
-    private String referralCode;
-    private String promoCode;
-    private String pin;
+    private String sipAddress;
+    private String manufacturer;
+    private String model;
+    private String deviceId;
     private String platformName;
-    private String token;
+    private String msisdn;
 
     private Command confirmCommand = new Command("Confirm", Command.OK, 1);
     private Command cancelCommand = new Command("Cancel", Command.CANCEL, 1);
 
     public SignUpConfirmScreen(MBitJava p_mbitjava, String userName,
-            String password, String email, String phoneNumber,
-            String serialNumber, String countryCode, String referralCode,
-            String promoCode, String pin, String token) {
+            String password, String firstName, String lastName,
+            String email, String sipAddress, String manufacturer,
+            String model, String deviceId, String msisdn) {
         // Every sign-up value is kept until Confirm, when all of them are passed on together.
         super(p_mbitjava, "Confirm Signing Up");
         this.userName = userName;
         this.password = password;
+        this.firstName = firstName;
+        this.lastName = lastName;
         this.email = email;
-        this.phoneNumber = phoneNumber;
-        this.serialNumber = serialNumber;
-        this.countryCode = countryCode;
-        this.referralCode = referralCode;
-        this.promoCode = promoCode;
-        this.pin = pin;
+        this.sipAddress = sipAddress;
+        this.manufacturer = manufacturer;
+        this.model = model;
+        this.deviceId = deviceId;
         // The platform name is always "JAVA" whatever device is used.
         this.platformName = "JAVA";
-        this.token = token;
+        this.msisdn = msisdn;
         // The caller only sees this text and Confirm or Cancel; the stored details are not shown
         // on this form.
         append(new StringItem ("Once registration and activation are successful, you are bounded by the Terms & Conditions (http://portal.example/wapTC.jsp).\n\nYou'll be on Pay Per Use mode.\n\nFeel free to select upgrade to monthly plan to enjoy unlimited download & upload for just RM3 per month!", null));
@@ -55,11 +55,11 @@ public final class SignUpConfirmScreen extends BaseForm {
     /**
      * Submits the sign-up details to the access controller.
      */
-    private void refresh () {
+    private void submit () {
 
         ((AccessMgmtController)app.getController((byte) 0)).createAccount(
-                true, new RelogScreen(app, "Login", userName, countryCode, pin, serialNumber, token),userName, password, email, phoneNumber,
-                serialNumber, countryCode, referralCode, promoCode, pin, platformName, token);
+                true, new RelogScreen(app, "Login", userName, sipAddress, deviceId, email, msisdn),userName, password, firstName, lastName,
+                email, sipAddress, manufacturer, model, deviceId, platformName, msisdn);
     }
 
     /**
@@ -73,7 +73,7 @@ public final class SignUpConfirmScreen extends BaseForm {
         // Confirm submits every time it is pressed; nothing here stops a second submission while
         // the first is pending.
         if (command == confirmCommand) {
-        	refresh();
+        	submit();
         } else if (command == cancelCommand) {
             // Cancel only leaves this screen through the display manager; nothing is submitted.
             app.getDisplayManager().goBack();
