@@ -25,8 +25,8 @@ public final class CreateAccountForm extends BaseForm{
 	private TextField deviceModel = new TextField("Device Model: ", "", 50, TextField.ANY);
 	private TextField mobileNumber = new TextField("Mobile Number: ", "", 50, TextField.NUMERIC);
 
-	private String savedUsername = "";
-	private String savedPassword = "";
+	private String manufacturerName = "";
+	private String modelName = "";
 	private String deviceId = "";
 	
 	private boolean needsDeviceInfo = false;
@@ -48,27 +48,27 @@ public final class CreateAccountForm extends BaseForm{
 		if(app.useSIP())
 			append(sipAddress);
 		
-		String s;
+		String platform;
 		
 		// With no platform string the user types manufacturer and model, and those later replace
-		// savedUsername and savedPassword.
-		if((s = DeviceInfo.getPlatform()) == null){
+		// manufacturerName and modelName.
+		if((platform = DeviceInfo.getPlatform()) == null){
 			append(manufacturer);
 			append(deviceModel);
 			needsDeviceInfo = true;
 		}
 		else{
-			String[] temp;
+			String[] deviceParts;
 
-			// temp[0] and temp[1] become the saved pair; when parsing fails, the raw platform
-			// string is used for both.
-			if((temp = DeviceInfo.parseDeviceName(s)) != null){
-				savedUsername = temp[0];
-				savedPassword = temp[1];
+			// deviceParts[0] and deviceParts[1] become manufacturer and model; when parsing fails,
+			// the raw platform string is used for both.
+			if((deviceParts = DeviceInfo.parseDeviceName(platform)) != null){
+				manufacturerName = deviceParts[0];
+				modelName = deviceParts[1];
 			}
 			else{
-				savedUsername = s;
-				savedPassword = s;
+				manufacturerName = platform;
+				modelName = platform;
 			}
 		}
 		
@@ -116,8 +116,8 @@ public final class CreateAccountForm extends BaseForm{
 								else{
 									if(needsDeviceInfo){
 										
-										savedUsername = manufacturer.getString();
-										savedPassword = deviceModel.getString();
+										manufacturerName = manufacturer.getString();
+										modelName = deviceModel.getString();
 									}
 									
 									if(needsMobileNumber)
@@ -131,7 +131,7 @@ public final class CreateAccountForm extends BaseForm{
 														deviceId, email.getString(), mobileNumber.getString()), 
 														username.getString(), password.getString(), firstName.getString(), 
 														lastName.getString(), email.getString(), sipAddress.getString(), 
-														savedUsername, savedPassword, deviceId, "JAVA", mobileNumber.getString());
+														manufacturerName, modelName, deviceId, "JAVA", mobileNumber.getString());
 									}
 									else{
 										app.getDisplayManager()
@@ -139,8 +139,8 @@ public final class CreateAccountForm extends BaseForm{
 													password.getString(), firstName.getString(), 
 													lastName.getString(), email.getString(), 
 													sipAddress.getString(), 
-													savedUsername, 
-													savedPassword, deviceId, mobileNumber.getString()));
+													manufacturerName, 
+													modelName, deviceId, mobileNumber.getString()));
 									}
 								}
 							}
