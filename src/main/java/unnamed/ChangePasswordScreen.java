@@ -34,7 +34,7 @@ public final class ChangePasswordScreen extends BaseForm {
         else if (command == changeCommand) {
             // The order of checks is: empty fields first, then whether the two new passwords
             // match, then the minimum length.
-            final Vector errors = refresh ();
+            final Vector errors = validateFields ();
             if (errors == null || errors.size() == 0) {
                 if (newPasswordField.getString().equals (confirmPasswordField.getString())) {
 
@@ -73,7 +73,7 @@ public final class ChangePasswordScreen extends BaseForm {
      * Returns the shared UiCommands vector, so the result is only valid until the next validation
      * call.
      */
-    private Vector refresh() {
+    private Vector validateFields() {
 
         UiCommands.validationErrors.removeAllElements ();
 

@@ -43,8 +43,8 @@ public final class CreateAccountForm extends BaseForm{
 		append(lastName);
 		append(email);
 		
-		// The SIP field is shown only when the app uses SIP, but refresh() still reports it when
-		// empty; its "sip:" default keeps that check from firing.
+		// The SIP field is shown only when the app uses SIP, but validateFields() still reports it
+		// when empty; its "sip:" default keeps that check from firing.
 		if(app.useSIP())
 			append(sipAddress);
 		
@@ -98,7 +98,7 @@ public final class CreateAccountForm extends BaseForm{
 		else if(command == Commands.okCommand){
 			// Checks run in order: empty fields, username length of at least 3, password match,
 			// password length of at least 6, email, then SIP. Only the first failure is shown.
-			if((errors = refresh()) == null || errors.size() == 0){
+			if((errors = validateFields()) == null || errors.size() == 0){
 
 				if(username.getString().length()>= 3){
 
@@ -181,7 +181,7 @@ public final class CreateAccountForm extends BaseForm{
 	/*
 	 * Collects the names of the fields that are still empty.
 	 */
-	private Vector refresh(){
+	private Vector validateFields(){
 		UiCommands.validationErrors.removeAllElements();
 
 		if(username.getString() == null || username.getString().trim().length() == 0)

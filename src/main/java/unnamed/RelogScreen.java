@@ -48,7 +48,7 @@ public final class RelogScreen extends BaseForm {
         if (command == UiCommands.exitCommand) {
             app.endApp();
         } else if (command == UiCommands.okCommand) {
-            Vector errors = refresh();
+            Vector errors = validateFields();
             if (errors.size() == 0) {
                 if (sipAddressField != null) {
                     sipAddress = sipAddressField.getString();
@@ -72,7 +72,7 @@ public final class RelogScreen extends BaseForm {
     /*
      * Collects the names of the fields that are still empty.
      */
-    private Vector refresh() {
+    private Vector validateFields() {
         UiCommands.validationErrors.removeAllElements();
 
         if (usernameField.getString().trim().length() == 0)
