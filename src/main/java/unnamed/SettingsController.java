@@ -24,11 +24,11 @@ public final class SettingsController extends AppComponent {
 		// The old and new passwords are copied into the thread's fields when it is built, so run()
 		// uses the values passed to this call.
 		Thread t = new Thread() {
-			private final String username;
-			private final String password;
+			private final String currentPassword;
+			private final String requestedPassword;
 			{
-				username = oldPassword;
-				password = newPassword;
+				currentPassword = oldPassword;
+				requestedPassword = newPassword;
 
 			}
 
@@ -37,7 +37,7 @@ public final class SettingsController extends AppComponent {
 				String response = "";
 				response = ((PasswordService) connObj)
 						.changePassword(app.getLoginDetails().username,
-								username, password);
+								currentPassword, requestedPassword);
 				handleResponse(response);
 			}
 
@@ -220,18 +220,18 @@ public final class SettingsController extends AppComponent {
 
 	public final void resetPassword(boolean isMobile, final String pUsername,
 			final String pType, final String pSipAddress,
-			final String pCredentialKey, final String pEmail) {
+			final String pDeviceId, final String pEmail) {
 		Thread t = new Thread() {
 			private final String username;
 			private final String type;
 			private final String sipAddress;
-			private final String credentialKey;
+			private final String deviceId;
 			private final String email;
 			{
 				this.username = pUsername;
 				this.type = pType;
 				this.sipAddress = pSipAddress;
-				this.credentialKey = pCredentialKey;
+				this.deviceId = pDeviceId;
 				this.email = pEmail;
 			}
 
@@ -316,7 +316,7 @@ public final class SettingsController extends AppComponent {
 										new RelogScreen(
 												app,
 												"Login", username, sipAddress,
-												credentialKey, email, ""));
+												deviceId, email, ""));
 						try {
 							Thread.sleep(500L);
 						} catch (Exception ignore) {
