@@ -43,7 +43,7 @@ public final class FriendListScreen extends BaseForm {
       app.getDisplayManager().goBack();
     }
     else if (c == addFriendCommand) {
-      app.getDisplayManager().show(new SipLoginScreen(app, "Add Friend", group.groupId));
+      app.getDisplayManager().show(new AddFriendForm(app, "Add Friend", group.groupId));
     }
     else if (c == removeFriendCommand) {
       int index = friendList.getSelectedIndex();

@@ -6,13 +6,13 @@ import javax.microedition.lcdui.TextField;
 
 import tv.mbit.j2me.MBitJava;
 
-public final class SipLoginScreen extends BaseForm {
+public final class AddFriendForm extends BaseForm {
     private TextField usernameField;
-    private long accountId;
+    private long groupId;
 
-    public SipLoginScreen(MBitJava app, String menuTitle, long accountId) {
+    public AddFriendForm(MBitJava app, String menuTitle, long groupId) {
         super(app, menuTitle);
-        this.accountId = accountId;
+        this.groupId = groupId;
 
         usernameField = new TextField("Username: ", "", 100, TextField.ANY);
         append(usernameField);
@@ -33,13 +33,13 @@ public final class SipLoginScreen extends BaseForm {
                 if (StringUtils.isSipAddress(username)) {
                     if (StringUtils.isSipUri(username)) {
                         GroupsController groupsController = (GroupsController)app.getController((byte)1);
-                        groupsController.addMember(true, accountId, username, (byte)1);
+                        groupsController.addMember(true, groupId, username, (byte)1);
                     } else {
                         UiCommands.showAlert("Warning", "Invalid SIP Address!\n Eg. sip:alice@wonderland.com. \n Please try again.", null, 4);
                     }
                 } else {    // it's a normal username
                     GroupsController groupsController = (GroupsController)app.getController((byte)1);
-                    groupsController.addMember(true, accountId, username, (byte)0);
+                    groupsController.addMember(true, groupId, username, (byte)0);
                 }
             } else {
                 UiCommands.showAlert("Warning", "Please fill up the following fields: \n" +
