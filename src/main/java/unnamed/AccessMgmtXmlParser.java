@@ -19,14 +19,14 @@ public final class AccessMgmtXmlParser extends ScreenHolder {
    * Returns null when options is outside 0 to 4 or when parsing throws; the exception is shown to
    * the user rather than rethrown.
    */
-  public final ApiResponse parseResponse(String md, byte options) {
+  public final ApiResponse parseResponse(String xml, byte options) {
     ApiResponse r = null;
     ByteArrayInputStream bin = null;
     InputStreamReader inreader = null;
 
     try {
       //Get bytes from String
-      byte[] binbytes = md.getBytes();
+      byte[] binbytes = xml.getBytes();
       bin = new ByteArrayInputStream(binbytes);
 
       // Convert ByteArrayInputStream byte array to char array.
@@ -73,8 +73,8 @@ public final class AccessMgmtXmlParser extends ScreenHolder {
 	  boolean outProxy = false;
 	  String code = "";
 	  String attrval = null;
-	  Vector inProxyContacts = null;
-	  Vector outProxyContacts = null;
+	  Vector getFromProxyChunks = null;
+	  Vector putToProxyChunks = null;
 	  Chunk c = null;
 	  do {
           event = parser.read();
@@ -167,11 +167,11 @@ public final class AccessMgmtXmlParser extends ScreenHolder {
                 	// each time, so a repeated section replaces the earlier one.
                 	inProxy = true;
                 	outProxy = false;
-                	inProxyContacts = new Vector();
+                	getFromProxyChunks = new Vector();
                 	}  else if ("putToProxy".equals(event.getName())) {
                 	inProxy = false;
                 	outProxy = true;
-                	outProxyContacts = new Vector();
+                	putToProxyChunks = new Vector();
                 	}  else if ("chunk".equals(event.getName())) {
                       c = new Chunk();
                 	    } else if ("checksum".equals(event.getName())) {
@@ -188,15 +188,15 @@ public final class AccessMgmtXmlParser extends ScreenHolder {
 	              if ("chunk".equals(event.getName())) {
 	            	  // A chunk outside both proxy sections is dropped.
 	            	  if (inProxy) {
-	            		  inProxyContacts.addElement(c);
+	            		  getFromProxyChunks.addElement(c);
 	            	  } else if (outProxy) {
-	            		  outProxyContacts.addElement(c);
+	            		  putToProxyChunks.addElement(c);
 	            	  }
 	    	    }  else if ("getFromProxy".equals(event.getName())) {
-	            	r.getFromProxy = inProxyContacts;
+	            	r.getFromProxy = getFromProxyChunks;
 	            	inProxy = false;
 	            	}  else if ("putToProxy".equals(event.getName())) {
-	            	r.putToProxy = outProxyContacts;
+	            	r.putToProxy = putToProxyChunks;
 	            	outProxy = false;
 	            	} else if ("session".equals(event.getName())) {
 	                	session = false;
