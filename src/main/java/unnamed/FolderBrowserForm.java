@@ -18,7 +18,7 @@ import tv.mbit.j2me.MBitJava;
 public final class FolderBrowserForm
         extends BaseListScreen {
 
-    private String ipath;
+    private String path;
     private byte storageType;
     private Vector rootNames = null;
     private Command confirmCommand = new Command("Confirm", Command.OK, 1);
@@ -26,7 +26,7 @@ public final class FolderBrowserForm
 
     public FolderBrowserForm(MBitJava midlet, String title, String path, byte type) {
         super(midlet, title, Choice.IMPLICIT);
-        ipath = path;
+        this.path = path;
         storageType = type;
         populate();
     }
@@ -34,7 +34,7 @@ public final class FolderBrowserForm
     public final void populate() {
         rootNames = new Vector();
 
-        if (ipath.length() == 0) {
+        if (path.length() == 0) {
             Enumeration filesystemRoots = null;
             try {
                 filesystemRoots = FileSystemRegistry.listRoots();
@@ -67,7 +67,7 @@ public final class FolderBrowserForm
             }
         } else {
             Vector subs = null;
-            subs = FileConnections.listSubFolders(app, ipath);
+            subs = FileConnections.listSubFolders(app, path);
 
             for (int i = 0; i < subs.size(); i++) {
                 append((String) subs.elementAt(i), null);
@@ -99,25 +99,25 @@ public final class FolderBrowserForm
                         menuItem = "E:/";
                     }
                     app.getDisplayManager().show(new FolderBrowserForm(
-                            app, "Select Download Folders", "file:///" + ipath + menuItem, storageType));
+                            app, "Select Download Folders", "file:///" + path + menuItem, storageType));
                 } else if (menuItem.endsWith("/")) {
                     app.getDisplayManager().show(new FolderBrowserForm(
-                            app, "Select Download Folders", ipath + menuItem, storageType));
+                            app, "Select Download Folders", path + menuItem, storageType));
                 }
             }
         }
         if (c == confirmCommand) {
             if (size() != 0) {
                 menuItem = getString(getSelectedIndex());
-                SettingsController autoDownloadC
+                SettingsController settingsController
                         = (SettingsController) app.getController((byte) 2);
 
-                autoDownloadC.updateSetting(ipath + menuItem, storageType);
-                ipath = ipath.substring("file:///".length(), ipath.length());
-                while (ipath.endsWith("/")) {
+                settingsController.updateSetting(path + menuItem, storageType);
+                path = path.substring("file:///".length(), path.length());
+                while (path.endsWith("/")) {
                     app.getDisplayManager().pop();
-                    ipath = ipath.substring(0, ipath.lastIndexOf('/'));
-                    ipath = ipath.substring(0, ipath.lastIndexOf('/') + 1);
+                    path = path.substring(0, path.lastIndexOf('/'));
+                    path = path.substring(0, path.lastIndexOf('/') + 1);
                 }
                 app.getDisplayManager().pop();
                 // The alert of updateSetting is queued before: the new form is handed to it as the
