@@ -18,8 +18,8 @@ public final class ConnectionSettingsForm extends BaseForm {
 	
 	private TextField maxUploadField;
 	
-	public ConnectionSettingsForm(MBitJava initApp, String s){
-		super(initApp,s);
+	public ConnectionSettingsForm(MBitJava initApp, String title){
+		super(initApp,title);
 		// Fields accept at most 2 numeric characters, so values range from 0 to 99 before the
 		// range check.
 		maxDownloadField = new TextField("Max. Download Connections: ", String.valueOf(app.getSettings().maxDownloadConns), 2, TextField.NUMERIC);

@@ -14,28 +14,28 @@ public final class DownloadFoldersForm extends BaseForm {
 	private Command editChannelsCommand,
 			editImagesCommand, editMusicCommand, editVideosCommand;
 
-	public DownloadFoldersForm(MBitJava u, String title) {
+	public DownloadFoldersForm(MBitJava app, String title) {
 
 		// Folder values are read once here, so an edit is not shown until the form is rebuilt.
-		super(u, title);
+		super(app, title);
 
-		StringItem l1;
-		StringItem l2;
-		StringItem l3;
-		StringItem l4;
-		l1 = new StringItem("My Channels Folder: ", StringUtils
+		StringItem channelsItem;
+		StringItem imagesItem;
+		StringItem musicItem;
+		StringItem videosItem;
+		channelsItem = new StringItem("My Channels Folder: ", StringUtils
 				.fromFileUrl(app.getSettings().channelsDefaultFolder));
-		l2 = new StringItem("My Images Folder: ", StringUtils
+		imagesItem = new StringItem("My Images Folder: ", StringUtils
 				.fromFileUrl(app.getSettings().picturesDefaultFolder));
-		l3 = new StringItem("My Music Folder: ", StringUtils
+		musicItem = new StringItem("My Music Folder: ", StringUtils
 				.fromFileUrl(app.getSettings().musicDefaultFolder));
-		l4 = new StringItem("My Videos Folder: ", StringUtils
+		videosItem = new StringItem("My Videos Folder: ", StringUtils
 				.fromFileUrl(app.getSettings().videosDefaultFolder));
 
-		this.append(l1);
-		this.append(l2);
-		this.append(l3);
-		this.append(l4);				
+		this.append(channelsItem);
+		this.append(imagesItem);
+		this.append(musicItem);
+		this.append(videosItem);				
 		
 		editChannelsCommand = new Command("Edit Channels Folder",
 				Command.OK, 1);

@@ -8,8 +8,8 @@ import tv.mbit.j2me.MBitJava;
 
 public final class PermissionReminderForm  extends BaseForm  implements CommandListener {
 
-  public PermissionReminderForm(final MBitJava u,  final String t) {
-    super(u,  t);
+  public PermissionReminderForm(final MBitJava app,  final String title) {
+    super(app,  title);
 
     this.append("Please remember to set the permission using App Manager->Open for Nokia or More->Permissions for SonyEricsson phones.\n\nPlease set it to Always Allow or Never Ask. For more info, you can read the Help file in the application.\n\nYou can also configure the folders to use memory card for the downloads under Settings.");
     this.addCommand(UiCommands.exitCommand);

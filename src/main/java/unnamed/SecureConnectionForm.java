@@ -16,9 +16,9 @@ public final class SecureConnectionForm
     private ChoiceGroup secureChoice;
 
     public SecureConnectionForm(
-            MBitJava c,
+            MBitJava app,
             String title) {
-        super(c, title);
+        super(app, title);
 
         String[] ans = new String[2];
         ans[0] = "Yes";

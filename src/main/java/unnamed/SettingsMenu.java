@@ -236,16 +236,16 @@ extends BaseListScreen
 			}
 			else if (items[index].equals("Reset Account"))
 			{
-		    		Alert alert2 = new Alert("Reset Account", "You are about to reset your account on this device. All info will be cleared except for Channel Subscription, Friends and files uploaded.\n" +
+		    		Alert resetAlert = new Alert("Reset Account", "You are about to reset your account on this device. All info will be cleared except for Channel Subscription, Friends and files uploaded.\n" +
 		    		                "You can still use the account to login. Confirm reset?",
 								null, AlertType.ERROR);
 					// The alert stays up until Yes or No is pressed, and its commands are routed
 					// back to this class.
-					alert2.setTimeout(Alert.FOREVER);
-					alert2.addCommand(yesCommand);
-					alert2.addCommand(noCommand);
-					alert2.setCommandListener(this);
-					app.getDisplay().setCurrent(alert2);
+					resetAlert.setTimeout(Alert.FOREVER);
+					resetAlert.addCommand(yesCommand);
+					resetAlert.addCommand(noCommand);
+					resetAlert.setCommandListener(this);
+					app.getDisplay().setCurrent(resetAlert);
 			}
 			else if (items[index].equals("Sharing Mode"))
 			{

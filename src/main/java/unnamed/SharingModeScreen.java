@@ -17,9 +17,9 @@ public final class SharingModeScreen
     private ChoiceGroup modeChoice;
 
     public SharingModeScreen(
-            MBitJava c,
+            MBitJava app,
             String title) {
-        super(c, title);
+        super(app, title);
 
         String[] modes = { "Online", "Offline" };
         modeChoice =
