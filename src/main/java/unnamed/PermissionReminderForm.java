@@ -35,11 +35,11 @@ public final class PermissionReminderForm  extends BaseForm  implements CommandL
           logger.showMessage("[PermissionReminder] login details have been saved before..");
           LoginDetails ld = ((LoginDetailsStore)app.getRS((byte) 2)).getLoginDetails();
           app.setLoginDetails(ld);
-          // loginType 0 logs in straight away with saved details; 1 and 2 go to the relogin
+          // Login type 0 logs in straight away with saved details; 1 and 2 go to the relogin
           // screen; any other value leaves the screen unchanged.
           if (ld.type == 0) {
             // call access mgmt controller to login
-            AccessMgmtController amCtrl = (AccessMgmtController)((AccessMgmtController)app.getController((byte) 0));
+            AccessMgmtController amCtrl = (AccessMgmtController)app.getController((byte) 0);
             // Main menu is fetched before login starts.
             app.getMainMenu();
             amCtrl.login(true, ld.username, ld.password, ld.deviceId, false, "");
