@@ -332,7 +332,7 @@ public final class LoginManager {
 
 		if (response.startsWith("MBITCS_ERROR")) {
 			// Network error. Cannot access MBitCS.
-			mBitJava.setLoginStatus(-1);
+			mBitJava.setLoginStatus(MBitJava.FAIL);
 			logger.log("[" + method + "|autologin:" + autoLogin + "] response:" + response);
 
 			if (method.equals("Login")) {
@@ -382,7 +382,7 @@ public final class LoginManager {
 						loginSuccess = loginFor2008();
 					} else if (rCode != 2002 && rCode != 2003) {
 						// proceed to error form for any other error code
-						mBitJava.setLoginStatus(-1);
+						mBitJava.setLoginStatus(MBitJava.FAIL);
 						if (clearStoreOnError) {
 							((LoginDetailsStore) mBitJava.getRS((byte) 2)).removeLoginDetails();
 						}
@@ -432,7 +432,7 @@ public final class LoginManager {
 					mBitJava.setSessionId(apiResponse.sessionId);
 					mBitJava.setPublicIPAddress(apiResponse.ipAddress);
 					// set login status
-					mBitJava.setLoginStatus(0);
+					mBitJava.setLoginStatus(MBitJava.SUCCESS);
 					if (mBitJava.getSettings().isFirstStartUpOfApp == 0) {
 						mBitJava.getSettings().isFirstStartUpOfApp = 1;
 						((SettingsStore) mBitJava.getRS((byte) 1)).updateSettings(mBitJava.getSettings());
@@ -654,7 +654,7 @@ public final class LoginManager {
 				logger.log("[Login] exception: " + e.getMessage());
 
 				if (method.equals("Login")) {
-					mBitJava.setLoginStatus(-1);
+					mBitJava.setLoginStatus(MBitJava.FAIL);
 					mBitJava.getDisplayManager().popToDepth(3);
 
 					try {

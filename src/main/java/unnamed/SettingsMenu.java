@@ -207,13 +207,13 @@ extends BaseListScreen
 			else if (items[index].equals("Connectivity"))
 			{
 			        String loginStatus = "Not logged in.";
-			        // A status of 0 means logged in; any other value is reported as not logged in.
+			        // A status of SUCCESS means logged in; any other value is reported as not logged in.
 			        // The SIP status below follows the same rule.
-			        if(app.getLoginStatus() == 0)
+			        if(app.getLoginStatus() == MBitJava.SUCCESS)
 			                loginStatus = "Logged in.";
 			        
 			        String sipStatus = "Not registered.";
-			        if(app.getSIPLoginStatus() == 0)
+			        if(app.getSIPLoginStatus() == MBitJava.SUCCESS)
 			                sipStatus = "Registered.";
 			        
 				app.getDisplayManager().show(new ConnectivityForm(app,
