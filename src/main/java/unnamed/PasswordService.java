@@ -5,9 +5,9 @@ import java.io.UnsupportedEncodingException;
 public final class PasswordService extends RemoteConnection {
     private String baseUrl = "";
 
-    public PasswordService(String baseUrl, long featureId, ConfigForm logger, String hostPort) {
-        super(baseUrl, featureId, logger);
-        this.baseUrl = hostPort;
+    public PasswordService(String url, long requestId, ConfigForm logger, String baseUrl) {
+        super(url, requestId, logger);
+        this.baseUrl = baseUrl;
     }
 
 //
