@@ -29,7 +29,7 @@ import org.microemu.MIDletBridge;
 import tv.mbit.j2me.MBitJava;
 
 /**
- * Account jobs (issue 9) on the main-brand build: the login answers, password reset, login and the
+ * Account jobs on the main-brand build: the login answers, password reset, login and the
  * saved-login start, relogin with the chunks its answer names, reset. This phone belongs to alice;
  * carol's account is on another phone.
  */

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-/** Account jobs (issue 9): a new phone joins an account; exit. */
+/** Account jobs: a new phone joins an account; exit. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AccountNewDeviceTest {
   @Test

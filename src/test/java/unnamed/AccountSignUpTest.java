@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Account jobs (issue 9) of the build with sign-up confirmation and the monthly plan (ClientFlag 1). */
+/** Account jobs of the build with sign-up confirmation and the monthly plan (ClientFlag 1). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AccountSignUpTest {
   @BeforeClass

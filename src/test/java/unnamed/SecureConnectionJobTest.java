@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import tv.mbit.j2me.MBitJava;
 
-/** Settings on the other brand's build (ClientFlag 1, no diagnostic logging): secure connection and Settings help. */
+/** Settings on the other brand's build (ClientFlag 1): secure connection and Settings help. */
 public class SecureConnectionJobTest {
   static MBitJava app;
 
