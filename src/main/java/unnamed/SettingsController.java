@@ -18,7 +18,7 @@ public final class SettingsController extends AppComponent {
 		progressScreen = app.getProgressBarUI();
 	}
 
-	public final void changePassword(boolean isMobile, final String oldPassword,
+	public final void changePassword(boolean withProgress, final String oldPassword,
 			final String newPassword) {
 
 		// The old and new passwords are copied into the thread's fields when it is built, so run()
@@ -151,9 +151,9 @@ public final class SettingsController extends AppComponent {
 			}
 		};
 
-		// On mobile the progress screen is shown before the thread starts, and the response
+		// With withProgress the progress screen is shown before the thread starts, and the response
 		// handler later replaces it with the previous or home screen.
-		if (isMobile) {
+		if (withProgress) {
 			startWithProgress(t, "Changing password ...", false);
 		} else {
 			t.start();
@@ -218,7 +218,7 @@ public final class SettingsController extends AppComponent {
 		t.start();
 	}
 
-	public final void resetPassword(boolean isMobile, final String pUsername,
+	public final void resetPassword(boolean withProgress, final String pUsername,
 			final String pType, final String pSipAddress,
 			final String pDeviceId, final String pEmail) {
 		Thread t = new Thread() {
@@ -359,7 +359,7 @@ public final class SettingsController extends AppComponent {
 			}
 		};
 
-		if (isMobile) {
+		if (withProgress) {
 			startWithProgress(t, "Resetting password ...", false);
 		} else {
 			t.start();
