@@ -98,26 +98,26 @@ public final class LoginManager {
 		public void run() {
 			while (running) {
 				if (pending != null && pending.size() != 0) {
-					Vector fileIDVector = new Vector();
+					Vector seenChecksums = new Vector();
 					duplicateFound = false;
 					logger.log("[Login.java] Count Upload " + pending.size());
 					while (pending.size() > 0) {
 						Chunk chunk = (Chunk) pending.elementAt(0);
 						duplicateFound = false;
 						boolean success = true;
-						if (fileIDVector.size() == 0) {
-							fileIDVector.addElement(chunk.checksum);
+						if (seenChecksums.size() == 0) {
+							seenChecksums.addElement(chunk.checksum);
 							if (!mBitJava.getDataManager().hasQueuedItem(chunk.chunkId, chunk.checksum)) {
 								success = ChunkUploader.uploadChunk(mBitJava, chunk);
 							}
 						} else {
-							for (int k = 0; k < fileIDVector.size(); k++) {
-								if (chunk.checksum.equalsIgnoreCase((String) fileIDVector.elementAt(k))) {
+							for (int k = 0; k < seenChecksums.size(); k++) {
+								if (chunk.checksum.equalsIgnoreCase((String) seenChecksums.elementAt(k))) {
 									duplicateFound = true;
 								}
 							}
 							if (!duplicateFound) {
-								fileIDVector.addElement(chunk.checksum);
+								seenChecksums.addElement(chunk.checksum);
 								if (!mBitJava.getDataManager().hasQueuedItem(chunk.chunkId, chunk.checksum)) {
 									success = ChunkUploader.uploadChunk(mBitJava, chunk);
 								}
@@ -645,7 +645,7 @@ public final class LoginManager {
 
 						mBitJava.setDnloadChRunning(true);
 						// its constructor sends the request
-						PodcastAutoSubscriber podcast = new PodcastAutoSubscriber(mBitJava, this.username, this.password, ch);
+						new PodcastAutoSubscriber(mBitJava, this.username, this.password, ch);
 					}
 
 				}
