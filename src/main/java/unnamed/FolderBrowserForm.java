@@ -45,7 +45,7 @@ public final class FolderBrowserForm
                 logger.showMessage("AddToLibraryLs createList path.length() == 0 : " + e);
             }
             while (filesystemRoots != null && filesystemRoots.hasMoreElements()) {
-                rootNames.addElement((String) filesystemRoots.nextElement());
+                rootNames.addElement(filesystemRoots.nextElement());
             }
             // C: and E: roots are hidden unless nothing else is left, in which case all roots are
             // shown.
