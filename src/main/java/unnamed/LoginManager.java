@@ -23,9 +23,9 @@ public final class LoginManager {
 
 	private String username = "";
 	public String password = "";
-	private String msisdn = "";
+	private String sipAddress = "";
 	private String deviceUid = "";
-	private String email = "";
+	private String msisdn = "";
 	private boolean clearStoreOnError = false;
 
 	private UploadWorker uploadWorker = new UploadWorker();
@@ -60,16 +60,16 @@ public final class LoginManager {
 						}
 						//jika chunk belum ada dalam daftar blacklist
 						if (!isBlackList) {
-							boolean isPending = true;
+							boolean notYetPending = true;
 							for (int k = 0; k < pending.size(); k++) {
 								Chunk candidate = (Chunk) pending.elementAt(k);
 								if (chunk.chunkId == candidate.chunkId) {
-									isPending = false;
+									notYetPending = false;
 									break;
 								}
 							}
 							//jika chunk belum ada dalam daftar pending
-							if (isPending) {
+							if (notYetPending) {
 								try {
 									SharedChunksStore data = (SharedChunksStore) mBitJava.getRS((byte) 5);
 									String res = null;
@@ -98,26 +98,26 @@ public final class LoginManager {
 		public void run() {
 			while (running) {
 				if (pending != null && pending.size() != 0) {
-					Vector fileIDVector = new Vector();
+					Vector seenChecksums = new Vector();
 					duplicateFound = false;
 					logger.log("[Login.java] Count Upload " + pending.size());
 					while (pending.size() > 0) {
 						Chunk chunk = (Chunk) pending.elementAt(0);
 						duplicateFound = false;
 						boolean success = true;
-						if (fileIDVector.size() == 0) {
-							fileIDVector.addElement(chunk.checksum);
+						if (seenChecksums.size() == 0) {
+							seenChecksums.addElement(chunk.checksum);
 							if (!mBitJava.getDataManager().hasQueuedItem(chunk.chunkId, chunk.checksum)) {
 								success = ChunkUploader.uploadChunk(mBitJava, chunk);
 							}
 						} else {
-							for (int k = 0; k < fileIDVector.size(); k++) {
-								if (chunk.checksum.equalsIgnoreCase((String) fileIDVector.elementAt(k))) {
+							for (int k = 0; k < seenChecksums.size(); k++) {
+								if (chunk.checksum.equalsIgnoreCase((String) seenChecksums.elementAt(k))) {
 									duplicateFound = true;
 								}
 							}
 							if (!duplicateFound) {
-								fileIDVector.addElement(chunk.checksum);
+								seenChecksums.addElement(chunk.checksum);
 								if (!mBitJava.getDataManager().hasQueuedItem(chunk.chunkId, chunk.checksum)) {
 									success = ChunkUploader.uploadChunk(mBitJava, chunk);
 								}
@@ -158,9 +158,9 @@ public final class LoginManager {
 		logger = this.mBitJava.getLogger();
 		this.username = "";
 		this.password = "";
-		this.msisdn = "";
+		this.sipAddress = "";
 		this.deviceUid = "";
-		this.email = "";
+		this.msisdn = "";
 		uploadThread = new Thread(uploadWorker);
 		uploadThread.start();
 	}
@@ -174,12 +174,12 @@ public final class LoginManager {
 	 *            Login password.
 	 * @return true if login successful, false otherwise.
 	 */
-	public boolean login(String username, String password, String deviceUid, boolean clearStoreOnError, String email) {
+	public boolean login(String username, String password, String deviceUid, boolean clearStoreOnError, String msisdn) {
 		this.username = username;
 		this.password = password;
 		this.deviceUid = deviceUid;
 		this.clearStoreOnError = clearStoreOnError;
-		this.email = email;
+		this.msisdn = msisdn;
 
 		String response = fetchWithRetry((byte) 0);
 		return handleLoginResponse(response, "Login");
@@ -332,7 +332,7 @@ public final class LoginManager {
 
 		if (response.startsWith("MBITCS_ERROR")) {
 			// Network error. Cannot access MBitCS.
-			mBitJava.setLoginStatus(-1);
+			mBitJava.setLoginStatus(MBitJava.FAIL);
 			logger.log("[" + method + "|autologin:" + autoLogin + "] response:" + response);
 
 			if (method.equals("Login")) {
@@ -345,7 +345,7 @@ public final class LoginManager {
 					mBitJava.setLoginDetails(ld);
 
 					// offer to retry the login
-					mBitJava.getDisplayManager().show(new RelogScreen(mBitJava, "Login", ld.username, ld.sipAddress, ld.credentialKey, ld.serverAddress, ""));
+					mBitJava.getDisplayManager().show(new RelogScreen(mBitJava, "Login", ld.username, ld.sipAddress, ld.deviceId, ld.sipPassword, ""));
 				} else {
 					mBitJava.getDisplayManager().dismissProgress();
 				}
@@ -382,7 +382,7 @@ public final class LoginManager {
 						loginSuccess = loginFor2008();
 					} else if (rCode != 2002 && rCode != 2003) {
 						// proceed to error form for any other error code
-						mBitJava.setLoginStatus(-1);
+						mBitJava.setLoginStatus(MBitJava.FAIL);
 						if (clearStoreOnError) {
 							((LoginDetailsStore) mBitJava.getRS((byte) 2)).removeLoginDetails();
 						}
@@ -419,7 +419,7 @@ public final class LoginManager {
 							UiCommands.showAlert("Error", "Invalid username", null, 2);
 						} else {
 							Thread.sleep(500);
-							mBitJava.getDisplayManager().show(new LoginRetryForm(mBitJava, "Retry or Reset Password", this.username, msisdn, deviceUid, "", email));
+							mBitJava.getDisplayManager().show(new LoginRetryForm(mBitJava, "Retry or Reset Password", this.username, sipAddress, deviceUid, "", msisdn));
 						}
 					}
 				} else if ((rCode == 1000 || rCode == 1001) && (method.equals("Login") || method.equals("LoginFor2008") || method.equals("PreLogin"))) {
@@ -432,7 +432,7 @@ public final class LoginManager {
 					mBitJava.setSessionId(apiResponse.sessionId);
 					mBitJava.setPublicIPAddress(apiResponse.ipAddress);
 					// set login status
-					mBitJava.setLoginStatus(0);
+					mBitJava.setLoginStatus(MBitJava.SUCCESS);
 					if (mBitJava.getSettings().isFirstStartUpOfApp == 0) {
 						mBitJava.getSettings().isFirstStartUpOfApp = 1;
 						((SettingsStore) mBitJava.getRS((byte) 1)).updateSettings(mBitJava.getSettings());
@@ -594,8 +594,8 @@ public final class LoginManager {
 							mBitJava.getDisplayManager().goBack();
 							Thread.sleep(1000);
 
-							((AccessMgmtController) mBitJava.getController((byte) 0)).addDevice2(false,
-									username, password, msisdn, make, model, deviceUid, clearStoreOnError, email);
+							((AccessMgmtController) mBitJava.getController((byte) 0)).addDevice(false,
+									username, password, sipAddress, make, model, deviceUid, clearStoreOnError, msisdn);
 						} else {
 							make = devProps[0];
 							model = devProps[1];
@@ -607,8 +607,8 @@ public final class LoginManager {
 								Thread.sleep(1000);
 							}
 
-							((AccessMgmtController) mBitJava.getController((byte) 0)).addDevice2(false,
-									username, password, msisdn, make, model, deviceUid, clearStoreOnError, email);
+							((AccessMgmtController) mBitJava.getController((byte) 0)).addDevice(false,
+									username, password, sipAddress, make, model, deviceUid, clearStoreOnError, msisdn);
 						}
 					} else {
 						mBitJava.getDisplayManager().goBack();
@@ -616,7 +616,7 @@ public final class LoginManager {
 
 						// device details unknown: prompt for them
 						mBitJava.getDisplayManager().show(
-								new NewDeviceForm(mBitJava, "Device Details", username, password, msisdn, clearStoreOnError, email, deviceUid));
+								new NewDeviceForm(mBitJava, "Device Details", username, password, sipAddress, clearStoreOnError, msisdn, deviceUid));
 					}
 				}
 				Vector channels = mBitJava.getModel().channels;
@@ -645,7 +645,7 @@ public final class LoginManager {
 
 						mBitJava.setDnloadChRunning(true);
 						// its constructor sends the request
-						PodcastAutoSubscriber podcast = new PodcastAutoSubscriber(mBitJava, this.username, this.password, ch);
+						new PodcastAutoSubscriber(mBitJava, this.username, this.password, ch);
 					}
 
 				}
@@ -654,7 +654,7 @@ public final class LoginManager {
 				logger.log("[Login] exception: " + e.getMessage());
 
 				if (method.equals("Login")) {
-					mBitJava.setLoginStatus(-1);
+					mBitJava.setLoginStatus(MBitJava.FAIL);
 					mBitJava.getDisplayManager().popToDepth(3);
 
 					try {

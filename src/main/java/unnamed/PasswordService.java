@@ -5,9 +5,9 @@ import java.io.UnsupportedEncodingException;
 public final class PasswordService extends RemoteConnection {
     private String baseUrl = "";
 
-    public PasswordService(String baseUrl, long featureId, Logger logger, String hostPort) {
-        super(baseUrl, featureId, logger);
-        this.baseUrl = hostPort;
+    public PasswordService(String url, long sessionId, Logger logger, String baseUrl) {
+        super(url, sessionId, logger);
+        this.baseUrl = baseUrl;
     }
 
 //

@@ -18,17 +18,17 @@ public final class SettingsController extends AppComponent {
 		progressScreen = app.getProgressBarUI();
 	}
 
-	public final void changePassword(boolean isMobile, final String oldPassword,
+	public final void changePassword(boolean withProgress, final String oldPassword,
 			final String newPassword) {
 
 		// The old and new passwords are copied into the thread's fields when it is built, so run()
 		// uses the values passed to this call.
 		Thread t = new Thread() {
-			private final String username;
-			private final String password;
+			private final String currentPassword;
+			private final String requestedPassword;
 			{
-				username = oldPassword;
-				password = newPassword;
+				currentPassword = oldPassword;
+				requestedPassword = newPassword;
 
 			}
 
@@ -37,7 +37,7 @@ public final class SettingsController extends AppComponent {
 				String response = "";
 				response = ((PasswordService) connObj)
 						.changePassword(app.getLoginDetails().username,
-								username, password);
+								currentPassword, requestedPassword);
 				handleResponse(response);
 			}
 
@@ -113,11 +113,11 @@ public final class SettingsController extends AppComponent {
 						lds.updateLoginDetails(app.getLoginDetails().username,
 								app.getLoginDetails().password,
 								app.getLoginDetails().sipAddress,
-								app.getLoginDetails().credentialKey,
+								app.getLoginDetails().deviceId,
 								app.getLoginDetails().type,
-								app.getLoginDetails().email,
-								app.getLoginDetails().serverAddress,
-								app.getLoginDetails().token);
+								app.getLoginDetails().sipUser,
+								app.getLoginDetails().sipPassword,
+								app.getLoginDetails().email);
 						app.getDisplayManager().returnHome();
 						try {
 							Thread.sleep(500L);
@@ -151,9 +151,9 @@ public final class SettingsController extends AppComponent {
 			}
 		};
 
-		// On mobile the progress screen is shown before the thread starts, and the response
+		// With withProgress the progress screen is shown before the thread starts, and the response
 		// handler later replaces it with the previous or home screen.
-		if (isMobile) {
+		if (withProgress) {
 			startWithProgress(t, "Changing password ...", false);
 		} else {
 			t.start();
@@ -186,10 +186,9 @@ public final class SettingsController extends AppComponent {
 					Object parser = app.getXMLParser((byte) 2);
 					AuthUser authUser = ((AuthUserXmlParser) parser)
 							.parseAuthUser(response);
-					if (authUser != null && authUser.userId != null) {
-						// The status is read from the user id field of the parsed result, and a
-						// non-numeric id throws into the catch below.
-						statusCode = Long.parseLong(authUser.userId);
+					if (authUser != null && authUser.responseCode != null) {
+						// A non-numeric response code throws into the catch below.
+						statusCode = Long.parseLong(authUser.responseCode);
 					}
 
 					if (statusCode != ApiStatus.successCode) {
@@ -198,9 +197,9 @@ public final class SettingsController extends AppComponent {
 										+ ApiStatus.getStatusMessage(statusCode));
 						return;
 					} else {
-						// On success the expiry value goes into chanId and the settings are saved
+						// On success the channel id goes into chanId and the settings are saved
 						// at once.
-						app.getSettings().chanId = authUser.expiry;
+						app.getSettings().chanId = authUser.channelId;
 						((SettingsStore) app.getRS((byte) 1))
 								.saveSettings(app.getSettings());
 						return;
@@ -219,20 +218,20 @@ public final class SettingsController extends AppComponent {
 		t.start();
 	}
 
-	public final void resetPassword(boolean isMobile, final String pUsername,
+	public final void resetPassword(boolean withProgress, final String pUsername,
 			final String pType, final String pSipAddress,
-			final String pCredentialKey, final String pEmail) {
+			final String pDeviceId, final String pEmail) {
 		Thread t = new Thread() {
 			private final String username;
 			private final String type;
 			private final String sipAddress;
-			private final String credentialKey;
+			private final String deviceId;
 			private final String email;
 			{
 				this.username = pUsername;
 				this.type = pType;
 				this.sipAddress = pSipAddress;
-				this.credentialKey = pCredentialKey;
+				this.deviceId = pDeviceId;
 				this.email = pEmail;
 			}
 
@@ -303,9 +302,9 @@ public final class SettingsController extends AppComponent {
 								.getRS((byte) 2);
 						lds.updateLoginDetails(loginDetails.username,
 								loginDetails.password, loginDetails.sipAddress,
-								loginDetails.credentialKey, loginDetails.type,
-								loginDetails.email, loginDetails.serverAddress,
-								loginDetails.token);
+								loginDetails.deviceId, loginDetails.type,
+								loginDetails.sipUser, loginDetails.sipPassword,
+								loginDetails.email);
 
 						// History is cleared so that going back from the relogin screen cannot
 						// return to screens from the old session.
@@ -317,7 +316,7 @@ public final class SettingsController extends AppComponent {
 										new RelogScreen(
 												app,
 												"Login", username, sipAddress,
-												credentialKey, email, ""));
+												deviceId, email, ""));
 						try {
 							Thread.sleep(500L);
 						} catch (Exception ignore) {
@@ -360,7 +359,7 @@ public final class SettingsController extends AppComponent {
 			}
 		};
 
-		if (isMobile) {
+		if (withProgress) {
 			startWithProgress(t, "Resetting password ...", false);
 		} else {
 			t.start();
