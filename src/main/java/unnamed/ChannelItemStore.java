@@ -25,21 +25,21 @@ public final class ChannelItemStore extends RecordStoreManager2 {
     /**
      * @return the id of the new record, or -1 on failure
      */
-    public final int saveChannelItem(ChannelItem2 item) {
+    public final int saveChannelItem(PublishedItem item) {
         int recordId = -1;
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
-            dos.writeUTF(item.name);
-            dos.writeUTF(item.channel.fileName);
-            dos.writeUTF(item.channel.title);
-            dos.writeUTF(item.channel.description);
+            dos.writeUTF(item.directory);
+            dos.writeUTF(item.details.fileName);
+            dos.writeUTF(item.details.title);
+            dos.writeUTF(item.details.description);
             dos.writeInt(0);
-            dos.writeLong(item.channel.itemId);
+            dos.writeLong(item.details.itemId);
             dos.writeLong(-1);
             dos.writeLong(-1);
             dos.writeByte(0);
-            dos.writeUTF(item.channel.commentsUrl);
+            dos.writeUTF(item.details.commentsUrl);
             dos.flush();
             byte[] data = baos.toByteArray();
             dos.close();
@@ -54,24 +54,24 @@ public final class ChannelItemStore extends RecordStoreManager2 {
      * @param key full path of the published file
      * @return the item, or null if none is stored under the key
      */
-    public final ChannelItem2 getChannelItem(String key) {
-        ChannelItem2 item = null;
+    public final PublishedItem getChannelItem(String key) {
+        PublishedItem item = null;
         try {
             RecordMatcher matcher = new RecordMatcher(key, (byte) 1);
             RecordEnumeration renum = recordStore.enumerateRecords(matcher, null, false);
             if (renum.numRecords() > 0) {
                 DataInputStream dis = new DataInputStream(new ByteArrayInputStream(renum.nextRecord()));
-                item = new ChannelItem2();
-                item.name = dis.readUTF();
-                item.channel.fileName = dis.readUTF();
-                item.channel.title = dis.readUTF();
-                item.channel.description = dis.readUTF();
+                item = new PublishedItem();
+                item.directory = dis.readUTF();
+                item.details.fileName = dis.readUTF();
+                item.details.title = dis.readUTF();
+                item.details.description = dis.readUTF();
                 dis.readInt();
-                item.channel.itemId = dis.readLong();
+                item.details.itemId = dis.readLong();
                 dis.readLong();
                 dis.readLong();
                 dis.readByte();
-                item.channel.commentsUrl = dis.readUTF();
+                item.details.commentsUrl = dis.readUTF();
                 dis.close();
             }
             matcher.close();

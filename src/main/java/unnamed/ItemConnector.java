@@ -69,7 +69,7 @@ public final class ItemConnector extends RemoteConnection {
       }
    }
    
-   public final void addItem(long channelId, ChannelItem2 item, MBitJava app) {
+   public final void addItem(long channelId, PublishedItem item, MBitJava app) {
       StringBuffer urlBuffer;
       (urlBuffer = new StringBuffer(this.url)).append("pwi/AddItem.do");
       Vector params = new Vector();
@@ -81,14 +81,14 @@ public final class ItemConnector extends RemoteConnection {
       params.addElement(new String("Username=" + app.getLoginDetails().username));
       params.addElement(new String("Password=" + app.getLoginDetails().password));
       params.addElement(new String("ChannelId=" + channelId));
-      params.addElement(new String("ItmTitle=" + item.channel.title));
-      params.addElement(new String("ItmDescription=" + item.channel.description));
+      params.addElement(new String("ItmTitle=" + item.details.title));
+      params.addElement(new String("ItmDescription=" + item.details.description));
       params.addElement(new String("ItmAuthor=" + app.getLoginDetails().username));
-      params.addElement(new String("ItmCommentsUrl=" + item.channel.commentsUrl));
+      params.addElement(new String("ItmCommentsUrl=" + item.details.commentsUrl));
       params.addElement(new String("ItmFile="));
 
       try {
-         response = this.connectMultipart(params, urlBuffer.toString(), item.channel.fileName, item.getKey());
+         response = this.connectMultipart(params, urlBuffer.toString(), item.details.fileName, item.getKey());
          this.logger.log("addItem response = " + response);
          streamReader = new InputStreamReader(new ByteArrayInputStream(response.getBytes()));
          if (!this.hasResponseError(reader = new XmlReader(streamReader))) {
@@ -121,7 +121,7 @@ public final class ItemConnector extends RemoteConnection {
 
       }
 
-      item.channel.itemId = itemId;
+      item.details.itemId = itemId;
       this.pendingItem = item;
    }
    

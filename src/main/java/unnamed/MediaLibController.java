@@ -438,11 +438,11 @@ public final class MediaLibController
                   if((!fail) && ((p_fileEntry.status == 3 ) || (p_fileEntry.status == 2)))
                   {
                     fail = true;
-                      ChannelItem2 channelItem = new ChannelItem2();
+                      PublishedItem channelItem = new PublishedItem();
                       ChannelItemStore channelItemStore = (ChannelItemStore)app.getRS((byte)9);
                       channelItem = channelItemStore.getChannelItem(p_fileEntry.fullPath());
                       ItemConnector csconnect = (ItemConnector)app.getMBitCSConnect((byte)4);
-                      csconnect.removeItem(channelItem.channel.itemId, app);
+                      csconnect.removeItem(channelItem.details.itemId, app);
 
                       try
                       {
@@ -503,9 +503,9 @@ public final class MediaLibController
    * Sends a channel item to the server on a worker thread. On success it stores the item locally
    * and marks the library file as published.
    */
-  public final void publishToMyChannel(boolean isConfirmed, ChannelItem2 p_channelItem, final byte mediaType)
+  public final void publishToMyChannel(boolean isConfirmed, PublishedItem p_channelItem, final byte mediaType)
   {
-      final ChannelItem2 channelItem = p_channelItem;
+      final PublishedItem channelItem = p_channelItem;
 
       Thread publishToMyChannelThread = new Thread()
       {
@@ -521,7 +521,7 @@ public final class MediaLibController
                     Alert alert;
                     // The item saved locally is the connector's pendingItem, not the argument that
                     // was passed in.
-                    ChannelItem2 chenerItem = (ChannelItem2)itemConnector.pendingItem;
+                    PublishedItem chenerItem = (PublishedItem)itemConnector.pendingItem;
                     ChannelItemStore chenerItemStore = (ChannelItemStore)app.getRS((byte)9);
                     chenerItemStore.saveChannelItem(chenerItem);
                     MediaLibraryStoreBase MediaLibBase = getRecordStore(mediaType);
@@ -602,11 +602,11 @@ public final class MediaLibController
 
     public final void run()
     {
-        ChannelItem2 channelItem = new ChannelItem2();
+        PublishedItem channelItem = new PublishedItem();
             ChannelItemStore channelItemStore = (ChannelItemStore)app.getRS((byte)9);
             channelItem = channelItemStore.getChannelItem(p_fileEntry.fullPath());
         ItemConnector csconnect = (ItemConnector)app.getMBitCSConnect((byte)4);
-        csconnect.removeItem(channelItem.channel.itemId, app);
+        csconnect.removeItem(channelItem.details.itemId, app);
         try
         {
         if(csconnect.errorCode == 20000)

@@ -78,12 +78,12 @@ public final class PublishForm extends Form implements CommandListener {
                 } else if (keywordsField.getString().trim().length() < 2) {
                     UiCommands.showAlert("Warning", "Please enter field Keyword(s) with minimum length 2!", null, 4);
                 } else {
-                    ChannelItem2 item = new ChannelItem2();
-                    item.channel.title = titleField.getString();
-                    item.channel.description = keywordsField.getString();
-                    item.channel.commentsUrl = commentsUrlField.getString() + "";
-                    item.channel.fileName = userInfo.fileName;
-                    item.name = userInfo.directory;
+                    PublishedItem item = new PublishedItem();
+                    item.details.title = titleField.getString();
+                    item.details.description = keywordsField.getString();
+                    item.details.commentsUrl = commentsUrlField.getString() + "";
+                    item.details.fileName = userInfo.fileName;
+                    item.directory = userInfo.directory;
 
                     MediaLibController mediaLibController = ((MediaLibController)app.getController((byte)4));
                     mediaLibController.publishToMyChannel(true, item, publishType);

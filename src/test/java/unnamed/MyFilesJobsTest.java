@@ -192,9 +192,9 @@ public class MyFilesJobsTest {
     UiDriver.press(AppHarness.waitFor(MediaLibraryList.class), "Back");
     AppHarness.waitFor(MyFilesMainScreen.class);
     assertEquals(2, record("tower.jpg").shareStatus);
-    ChannelItem2 item = ((ChannelItemStore) AppHarness.app.getRS((byte) 9)).getChannelItem(PHOTOS + "tower.jpg");
+    PublishedItem item = ((ChannelItemStore) AppHarness.app.getRS((byte) 9)).getChannelItem(PHOTOS + "tower.jpg");
     String rss = AppHarness.call("/mc/ch/" + AppHarness.app.getSettings().chanId);
-    assertTrue(rss, rss.contains("<title>Tower</title>") && rss.contains("content/" + item.channel.itemId + "/tower.jpg"));
+    assertTrue(rss, rss.contains("<title>Tower</title>") && rss.contains("content/" + item.details.itemId + "/tower.jpg"));
 
     UiDriver.pick(images("tower.jpg"), "Un-publish");
     alert("File is not published anymore.");

@@ -171,17 +171,17 @@ public class RecordStoresTest {
     }
 
     ChannelItemStore cs = (ChannelItemStore) app.getRS((byte) 9);
-    ChannelItem2 item = new ChannelItem2();
-    item.name = "file:///c/photos/";
-    item.channel.fileName = "a.jpg";
-    item.channel.title = "Sunset";
-    item.channel.description = "Beach";
-    item.channel.itemId = 1234;
-    item.channel.commentsUrl = "http://c/1234";
+    PublishedItem item = new PublishedItem();
+    item.directory = "file:///c/photos/";
+    item.details.fileName = "a.jpg";
+    item.details.title = "Sunset";
+    item.details.description = "Beach";
+    item.details.itemId = 1234;
+    item.details.commentsUrl = "http://c/1234";
     assertTrue(cs.saveChannelItem(item) > 0);
-    ChannelItem2 r = cs.getChannelItem("file:///c/photos/a.jpg");
+    PublishedItem r = cs.getChannelItem("file:///c/photos/a.jpg");
     assertEquals(item.getKey(), r.getKey());
-    assertEquals("Sunset Beach 1234 http://c/1234", r.channel.title + " " + r.channel.description + " " + r.channel.itemId + " " + r.channel.commentsUrl);
+    assertEquals("Sunset Beach 1234 http://c/1234", r.details.title + " " + r.details.description + " " + r.details.itemId + " " + r.details.commentsUrl);
     assertNull(cs.getChannelItem("file:///c/photos/b.jpg"));
     cs.removeChannelItem(item.getKey());
     assertNull(cs.getChannelItem(item.getKey()));

@@ -4,7 +4,7 @@ package unnamed;
  * Holds one channel item. The default itemId of -1 and the empty strings mark unset values;
  * toString gives a one-line dump for logging.
  */
-public final class ChannelItem3 
+public final class PublishedItemDetails 
 {
 	// declare variables
 	public long itemId = -1;
@@ -16,12 +16,12 @@ public final class ChannelItem3
 	public boolean encStatus = false;
 	public boolean status = false;
 	
-	public ChannelItem3() 
+	public PublishedItemDetails() 
 	{
 		
 	}
 	
-	public ChannelItem3(long itemId, String title, String description, 
+	public PublishedItemDetails(long itemId, String title, String description, 
 						String url, String fileName, 
 						boolean encStatus, boolean status, String commentsUrl ) 
 	{
