@@ -51,15 +51,15 @@ public final class CategoryMenu
             categories = app.getModel().rootNode.children;
             int nel = categories.size();
             for (int i = 0; i < nel; i++) {
-                FileTreeNode node = (FileTreeNode) categories.elementAt(i);
-                // Summary text, e.g. a node with 3 children and total size 12 gives "3 sub, 12
+                CategoryNode node = (CategoryNode) categories.elementAt(i);
+                // Summary text, e.g. a node with 3 children and 12 channels in all gives "3 sub, 12
                 // chan"; a leaf gives "12 chan".
                 StringBuffer summaryBuf = new StringBuffer("");
                 if (node.children != null) {
                     summaryBuf.append(node.children.size());
                     summaryBuf.append(" sub, ");
                 }
-                summaryBuf.append(node.getTotalSize());
+                summaryBuf.append(node.getTotalChannelCount());
                 summaryBuf.append(" chan");
 
                 ListItemEntry mle = new ListItemEntry(
@@ -83,7 +83,7 @@ public final class CategoryMenu
         } else if (command == Commands.selectCommand || command == List.SELECT_COMMAND) {
             // Items were appended in the same order as categories, so the selected index maps
             // straight to the vector.
-            FileTreeNode selected = (FileTreeNode) categories.elementAt(getSelectedIndex());
+            CategoryNode selected = (CategoryNode) categories.elementAt(getSelectedIndex());
 
             // A node without children is fetched from the server as a channel list (task 6); page
             // fields start at "0".
@@ -166,7 +166,7 @@ public final class CategoryMenu
 
                 // The new tree is stored in the model before the new CategoryMenu is built, so
                 // that constructor finds it and fills the list instead of fetching again.
-                app.getModel().rootNode = (FileTreeNode) GlobalState.lastResult;
+                app.getModel().rootNode = (CategoryNode) GlobalState.lastResult;
 
                 // The menu being refreshed is dropped, so Back does not return to the stale one.
                 if (app.getDisplayManager().peek() instanceof CategoryMenu) {

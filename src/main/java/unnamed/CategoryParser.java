@@ -7,13 +7,13 @@ public  final class CategoryParser {
    * Reads one category element recursively; returns null if any step throws, so one bad child
    * drops the whole tree from that point.
    */
-  public static FileTreeNode parseCategory(XmlReader x) {
+  public static CategoryNode parseCategory(XmlReader x) {
     boolean         isleaf = false;
     long            catid = 0;
     int             numofchannels = 0;
     String          catname;
     Vector          childcategory = new Vector();
-    FileTreeNode    result = null;
+    CategoryNode    result = null;
     ParseEvent      p = null;
 
     //parse for category tags
@@ -53,7 +53,7 @@ public  final class CategoryParser {
         x.next();
       }
 
-      result = new FileTreeNode (catid, catname, isleaf, numofchannels, childcategory);
+      result = new CategoryNode (catid, catname, isleaf, numofchannels, childcategory);
     }
     catch (Exception catex) {
       System.out.println("parseCat error: " + catex);}

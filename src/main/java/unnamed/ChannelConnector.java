@@ -249,7 +249,7 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 		Object obj = null;
 		try
 		{
-			FileTreeNode filetreenode = null;
+			CategoryNode filetreenode = null;
 			StringBuffer stringbuffer = new StringBuffer(servletUrl);
 			stringbuffer.append("pwi/GetCategoryTree.do");
 			String s = null;

@@ -45,14 +45,14 @@ public final class ChannelListScreen
             int nel = this.categories.size();
 
             for (int i = 0; i < nel; i++) {
-                FileTreeNode node = (FileTreeNode) this.categories.elementAt(i);
+                CategoryNode node = (CategoryNode) this.categories.elementAt(i);
 
                 StringBuffer summaryBuf = new StringBuffer("");
                 if (node.children != null) {
                     summaryBuf.append(node.children.size());
                     summaryBuf.append(" sub, ");
                 }
-                summaryBuf.append(node.getTotalSize());
+                summaryBuf.append(node.getTotalChannelCount());
                 summaryBuf.append(" chan");
 
                 ListItemEntry mle = new ListItemEntry(
@@ -127,10 +127,10 @@ public final class ChannelListScreen
 
                 app.getDisplayManager().show(sc);
             } else if (categories != null) {
-                FileTreeNode selected = (FileTreeNode) categories.elementAt(getSelectedIndex());
-                // Non-folder nodes are browsed locally through their children; folders fetch their
+                CategoryNode selected = (CategoryNode) categories.elementAt(getSelectedIndex());
+                // Non-leaf nodes are browsed locally through their children; leaves fetch their
                 // channels from the server.
-                if (!selected.isFolder) {
+                if (!selected.isLeaf) {
                     ChannelListScreen qList =
                             new ChannelListScreen(app, "Categories", selected.children, null, pageInfo);
 

@@ -12,7 +12,7 @@ public final class ChannelStore {
 
 	public Vector channels;
 
-	public FileTreeNode rootNode;
+	public CategoryNode rootNode;
 
 	public ChannelStore(final MBitJava inapp) {
 		this.app = inapp;
@@ -27,7 +27,7 @@ public final class ChannelStore {
 		new Vector();
 
 		rootNode = null;
-		// root node of file tree
+		// root node of the category tree
 	}
 
 	public final void addChannel(final Channel newChannel) {

@@ -220,17 +220,17 @@ public class XmlParsersTest {
 
     XmlReader x = new XmlReader(new StringReader(AppHarness.call("/mc/pwi/GetCategoryTree.do")));
     CategoryParser.seekXmlTag(x, "category");
-    FileTreeNode root = CategoryParser.parseCategory(x);
+    CategoryNode root = CategoryParser.parseCategory(x);
     assertEquals("Root", root.name);
     assertEquals(3, root.children.size());
-    FileTreeNode news = (FileTreeNode) root.children.elementAt(0);
+    CategoryNode news = (CategoryNode) root.children.elementAt(0);
     assertEquals(1, news.id);
-    assertTrue(news.isFolder);
+    assertTrue(news.isLeaf);
     assertNull(news.children);
-    FileTreeNode ent = (FileTreeNode) root.children.elementAt(1);
+    CategoryNode ent = (CategoryNode) root.children.elementAt(1);
     assertEquals("Entertainment", ent.name);
-    assertEquals("Comedy", ((FileTreeNode) ent.children.elementAt(1)).name);
-    assertEquals(5, root.getTotalSize()); // the channels of the catalogue and ann's among the members'
+    assertEquals("Comedy", ((CategoryNode) ent.children.elementAt(1)).name);
+    assertEquals(5, root.getTotalChannelCount()); // the channels of the catalogue and ann's among the members'
     x = new XmlReader(new StringReader("<category><id>7</id><name>Cut</name><isleaf>false</isleaf><numofchannels>0</numofchannels><childcategory><category>"));
     CategoryParser.seekXmlTag(x, "category");
     assertNull(CategoryParser.parseCategory(x));

@@ -26,7 +26,7 @@ import unnamed.FileDownloadStore;
 import unnamed.ServerApi;
 import unnamed.StateHolder;
 import unnamed.ConfigForm;
-import unnamed.FileTreeNode;
+import unnamed.CategoryNode;
 import unnamed.FileDownload;
 import unnamed.ChannelStore;
 import unnamed.RecordStoreManager;
@@ -1448,7 +1448,7 @@ public class MBitJava extends MIDlet
 		// With no stored category, rootNode is left as it was. A parse failure sets it to null.
 		if ((catXML = catRSPersistent.readCategory()) != null)
 		{
-			FileTreeNode rootNode = null;
+			CategoryNode rootNode = null;
 			try {
 				InputStreamReader reader = new InputStreamReader(new ByteArrayInputStream(catXML.getBytes()));
 				XmlReader	tokenReader = new XmlReader(reader);
