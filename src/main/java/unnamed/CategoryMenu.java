@@ -24,10 +24,10 @@ public final class CategoryMenu
     private ChannelConnector loader;
     private PodcastCategoryStore categoryStore;
 
-    public CategoryMenu(MBitJava mcastChnIm, String string) {
-        super(string);
+    public CategoryMenu(MBitJava midlet, String title) {
+        super(title);
 
-        app = mcastChnIm;
+        app = midlet;
 
         categoryStore = new PodcastCategoryStore(app.getMCastRSMgr("PodcastCatRSM"));
 
@@ -122,14 +122,14 @@ public final class CategoryMenu
 
     }
 
-    public final void onTaskFinished(int result) {
+    public final void onTaskFinished(int requestType) {
 
         // A retry count of -1 marks a cancelled operation, so nothing is shown.
         if (GlobalState.retryCount == -1) {
             return;
         }
 
-        if (result == 6) {
+        if (requestType == 6) {
 
             // 20000 is the success status; any other value is passed to ResponseCodes for the
             // error text.
@@ -158,11 +158,11 @@ public final class CategoryMenu
                 }
             }
 
-        } else if (result == 11) {
+        } else if (requestType == 11) {
             if (GlobalState.retryCount == 20000) {
-                String lastTime = GlobalState.lastUrl;
+                String categoryXml = GlobalState.lastUrl;
 
-                categoryStore.addCategory(lastTime);
+                categoryStore.addCategory(categoryXml);
 
                 // The new tree is stored in the model before the new CategoryMenu is built, so
                 // that constructor finds it and fills the list instead of fetching again.

@@ -184,7 +184,7 @@ public final class ChannelListScreen
         }
     }
 
-    public final void onTaskFinished(int result) {
+    public final void onTaskFinished(int requestType) {
 
         // -1 means the user cancelled; nothing is shown.
         if (GlobalState.retryCount == -1) {

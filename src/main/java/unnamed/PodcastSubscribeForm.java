@@ -69,17 +69,17 @@ implements CommandListener, ResultListener {
         }
     }
 
-    public final void onTaskFinished(int status) {
+    public final void onTaskFinished(int requestType) {
         if(GlobalState.retryCount == -1)
             return;
-        if(status == 4 || status == 41) {
+        if(requestType == 4 || requestType == 41) {
             if(GlobalState.retryCount == 20000) {
                 if(subscriptionStore.hasPodcast(channel))
                     subscriptionStore.deletePodcast(channel);
                 channel.rsid = subscriptionStore.addPodcast(channel);
                 app.getModel().addChannel(channel);
                 subscribed = true;
-                if(status == 4) {
+                if(requestType == 4) {
                     Form notifyUser = new Form("Get List?");
                     notifyUser.append("Subscribe successful, get list of channel items now?");
                     notifyUser.addCommand(Commands.okCommand);
@@ -98,14 +98,14 @@ implements CommandListener, ResultListener {
                 Commands.errorAlert.setCommandListener(this);
                 app.getDisplayManager().show(Commands.errorAlert);
             }
-        } else if(status == 7 || status == 71) {
+        } else if(requestType == 7 || requestType == 71) {
             channel = (Channel) GlobalState.lastResult;
             Vector items = channel.items;
             ChannelItemsScreen channelItems = new ChannelItemsScreen(app, "Channel Items", items, channel);
             if(GlobalState.retryCount == 20000) {
                 subscriptionStore.saveEpisodes(channel, items);
                 app.getModel().setChannelItems(channel.id, items);
-                if(status == 71 && items != null && items.size() > 0) {
+                if(requestType == 71 && items != null && items.size() > 0) {
                     app.getDisplayManager().goBack();
                     ContentDownloader downloader = new ContentDownloader(channel, items, app);
                     downloader.interactive = false;

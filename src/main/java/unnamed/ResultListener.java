@@ -1,8 +1,9 @@
 package unnamed;
 
 /**
- * Told by ChannelConnector when a request it ran has finished, with the request's result.
+ * Told by ChannelConnector when a request it ran has finished, with the type of the request; the
+ * result is left in GlobalState.
  */
 public interface ResultListener {
-	public void onTaskFinished(int result);
+	public void onTaskFinished(int requestType);
 }
