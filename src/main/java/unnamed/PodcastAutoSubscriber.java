@@ -15,18 +15,18 @@ public final class PodcastAutoSubscriber implements ResultListener {
 
 	private String userName;
 
-	private String serverUrl;
+	private String password;
 
 	private ChannelConnector requestTask;
 
 	private Channel channel;
 
 	public PodcastAutoSubscriber(final MBitJava in_app, final String in_userName,
-			final String in_serverUrl, final Channel in_channel) {
+			final String in_password, final Channel in_channel) {
 		this.channel = in_channel;
 		this.app = in_app;
 		this.userName = in_userName;
-		this.serverUrl = in_serverUrl;
+		this.password = in_password;
 		this.logger = this.app.getLogger();
 
 		this.subRecordStore = new SubscriptionStore(this.app.getMCastRSMgr("PodcastSubRSM"));
@@ -49,7 +49,7 @@ public final class PodcastAutoSubscriber implements ResultListener {
 
 		final Object[] params = new Object[4];
 		params[0] = this.userName;
-		params[1] = this.serverUrl;
+		params[1] = this.password;
 		params[2] = this.channel;
 		// The request runs on its own thread and reports back through onTaskFinished.
 		params[3] = Boolean.FALSE;
