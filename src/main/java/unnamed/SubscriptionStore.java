@@ -18,8 +18,8 @@ public final class SubscriptionStore extends StateHolder {
     private Vector podcasts;
     private Vector episodes;
 
-    public SubscriptionStore(RecordStoreManager bb1) {
-    	super(bb1);
+    public SubscriptionStore(RecordStoreManager context) {
+    	super(context);
     }
     
     /**
@@ -157,26 +157,26 @@ public final class SubscriptionStore extends StateHolder {
      * Both callers pass the CPS list first and the stored list second, so a stored subscription
      * the CPS no longer lists is deleted, and a CPS subscription not yet stored is added.
      *
-     * @param localPodcasts Subscriptions from the CPS
-     * @param cpsPodcasts Subscriptions from the local database
+     * @param cpsPodcasts Subscriptions from the CPS
+     * @param localPodcasts Subscriptions from the local database
      */
-    public final void syncPodcasts(Vector localPodcasts, Vector cpsPodcasts) {
-            Hashtable newTable = new Hashtable();
+    public final void syncPodcasts(Vector cpsPodcasts, Vector localPodcasts) {
+            Hashtable cpsTable = new Hashtable();
 
-            for (int i = 0; i < localPodcasts.size(); i++) {
-                    Channel element = (Channel) localPodcasts.elementAt(i);
+            for (int i = 0; i < cpsPodcasts.size(); i++) {
+                    Channel element = (Channel) cpsPodcasts.elementAt(i);
                     // CPS subscriptions are keyed by channel id so that membership tests below
                     // are by id, not by object identity.
-                    newTable.put(new Long(element.id), element);
+                    cpsTable.put(new Long(element.id), element);
             }
             
-            for (int i = 0; i < cpsPodcasts.size(); i++) {
-            	Channel sub = (Channel) cpsPodcasts.elementAt(i);
+            for (int i = 0; i < localPodcasts.size(); i++) {
+            	Channel sub = (Channel) localPodcasts.elementAt(i);
             	// A stored subscription whose id the CPS no longer lists is removed from the store
             	// under its own record id.
-            	if(!newTable.containsKey(new Long(sub.id))){
+            	if(!cpsTable.containsKey(new Long(sub.id))){
             		/**
-            		 * subscription in CPS does not exist in local database
+            		 * subscription in local database does not exist in CPS
             		 * delete subscription from local database
             		 * question: how is this situation handled if the user has
             		 * locally modified a subscription?
@@ -185,18 +185,18 @@ public final class SubscriptionStore extends StateHolder {
             	}
             }
 
-            Hashtable fetchedTable = new Hashtable();
+            Hashtable localTable = new Hashtable();
 
-            for (int i = 0; i < cpsPodcasts.size(); i++) {
-                    Channel element = (Channel) cpsPodcasts.elementAt(i);
-                    fetchedTable.put(new Long(element.id), element);
+            for (int i = 0; i < localPodcasts.size(); i++) {
+                    Channel element = (Channel) localPodcasts.elementAt(i);
+                    localTable.put(new Long(element.id), element);
             }
 
 
             // With nothing stored, every CPS subscription is added.
-            if (fetchedTable.isEmpty()) {
-                    for (int c = 0; c < localPodcasts.size(); c++) {
-                            Channel sub = (Channel) localPodcasts.elementAt(c);
+            if (localTable.isEmpty()) {
+                    for (int c = 0; c < cpsPodcasts.size(); c++) {
+                            Channel sub = (Channel) cpsPodcasts.elementAt(c);
                             addPodcast(sub);
                     }
 
@@ -205,13 +205,13 @@ public final class SubscriptionStore extends StateHolder {
                     return;
             }
 
-            for (int i = 0; i < localPodcasts.size(); i++) {
-                    Channel sub = (Channel) localPodcasts.elementAt(i);
+            for (int i = 0; i < cpsPodcasts.size(); i++) {
+                    Channel sub = (Channel) cpsPodcasts.elementAt(i);
                     // Only CPS subscriptions not yet stored are added; ones present on both
                     // sides are left untouched.
-                    if (!fetchedTable.containsKey(new Long(sub.id))) {
+                    if (!localTable.containsKey(new Long(sub.id))) {
                     		/**
-                    		 *  subscription in local database does not exist in CPS
+                    		 *  subscription in CPS does not exist in local database
                     		 */
                             addPodcast(sub);
                     }
@@ -348,14 +348,14 @@ public final class SubscriptionStore extends StateHolder {
     }
     
     /**
-     * Merges vectors sourceChnItembs and oldChnItems and saves the resulting vector. 
+     * Merges vectors sourceItems and oldChnItems and saves the resulting vector. 
      * Merge is done on the basis of the url present in the source and download items.
      *
      * @param podcast Channel 
-     * @param sourceChnItembs Vector of episodes
+     * @param sourceItems Vector of episodes
      * @param oldChnItems Vector of episodes
      */
-    public final void mergeEpisodes(Channel podcast, Vector sourceChnItembs,
+    public final void mergeEpisodes(Channel podcast, Vector sourceItems,
         																								Vector oldChnItems) {
     	
             /*
@@ -392,16 +392,16 @@ public final class SubscriptionStore extends StateHolder {
     		    } else {
     		            dataOutputStream.writeUTF(podcast.language);
     		    }
-    		    // sourceChnItembs is used here before the null check below, so a null source
+    		    // sourceItems is used here before the null check below, so a null source
     		    // vector throws here; the exception is caught and record stays null.
-    		    dataOutputStream.writeInt(sourceChnItembs.size());
+    		    dataOutputStream.writeInt(sourceItems.size());
     		} catch (Exception e) {
     			e.printStackTrace();
     		}
 
-            if (sourceChnItembs != null) {
-                    for (int i = 0; i < sourceChnItembs.size(); i++) {
-                            ChannelItem episode = (ChannelItem) sourceChnItembs.elementAt(i);
+            if (sourceItems != null) {
+                    for (int i = 0; i < sourceItems.size(); i++) {
+                            ChannelItem episode = (ChannelItem) sourceItems.elementAt(i);
 
                             // An episode also present in the old list keeps all its old fields,
                             // including title and downloaded flag; only url is compared.
@@ -450,7 +450,7 @@ public final class SubscriptionStore extends StateHolder {
                     }
             }
 
-            // Writes whatever record holds; when sourceChnItembs is null it is still null here.
+            // Writes whatever record holds; when sourceItems is null it is still null here.
             context.updateRecord(podcast.rsid, record, 0);
     }
 
