@@ -74,18 +74,18 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 			logger.showMessage((new StringBuffer()).append("[MCastCSConnect] HandleResponseGetChannel response: ").append(GlobalState.retryCount).toString());
 			return;
 		}
-		Vector vector = (Vector) GlobalState.lastResult;
+		Vector serverChannels = (Vector) GlobalState.lastResult;
 		subscriptionManager = new SubscriptionStore(midlet.getMCastRSMgr("PodcastSubRSM"));
-		Vector vector1 = subscriptionManager.getPodcasts();
-		subscriptionManager.syncPodcasts(vector, vector1);
-		vector1 = subscriptionManager.getPodcasts();
-		midlet.getModel().channels = vector1;
+		Vector storedChannels = subscriptionManager.getPodcasts();
+		subscriptionManager.syncPodcasts(serverChannels, storedChannels);
+		storedChannels = subscriptionManager.getPodcasts();
+		midlet.getModel().channels = storedChannels;
 		logger.showMessage((new StringBuffer()).append("[MCastCSConnect] number of channel subscribed : ").append(((Vector) GlobalState.lastResult).size()).toString());
 	}
 
 	private void handleDownloadResponse()
 	{
-		String s = (String) GlobalState.lastResult;
+		String fileName = (String) GlobalState.lastResult;
 		logger.showMessage((new StringBuffer()).append("[MCastCSConnect] HandleResponseDownloadItem response: ").append(GlobalState.retryCount).toString());
 		int j = 20000;
 		if (GlobalState.retryCount != j)
@@ -96,32 +96,32 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 			return;
 		} else
 		{
-			Vector vector2 = CategoryParser.splitString((new StringBuffer()).append("/").append(midlet.getSettings().channelsDefaultFolder).toString(), "/");
-			String s3 = "";
-			for (int k = 0; k < vector2.size(); k++)
+			Vector folderNames = CategoryParser.splitString((new StringBuffer()).append("/").append(midlet.getSettings().channelsDefaultFolder).toString(), "/");
+			String devicePath = "";
+			for (int k = 0; k < folderNames.size(); k++)
 			{
-				String s1 = ((String) vector2.elementAt(k)).toLowerCase();
-				String s2 = "";
-				if (s1.equals("phone memory"))
-					s2 = (new StringBuffer()).append(s3).append("/c:/Nokia").toString();
+				String folderName = ((String) folderNames.elementAt(k)).toLowerCase();
+				String nextPath = "";
+				if (folderName.equals("phone memory"))
+					nextPath = (new StringBuffer()).append(devicePath).append("/c:/Nokia").toString();
 				else
-					s2 = (new StringBuffer()).append(s3).append(vector2.elementAt(k)).toString();
-				s3 = (new StringBuffer()).append(s2).append("/").toString();
+					nextPath = (new StringBuffer()).append(devicePath).append(folderNames.elementAt(k)).toString();
+				devicePath = (new StringBuffer()).append(nextPath).append("/").toString();
 			}
 
 			currentItem.downloaded = true;
 			SubscriptionStore store = new SubscriptionStore(midlet.getMCastRSMgr("PodcastSubRSM"));
 			store.updateEpisode(channel, currentItem);
-			Vector vector3 = store.getEpisodes(channel.id);
-			midlet.getModel().setChannelItems(channel.id, vector3);
-			ChannelItemsScreen channelitemsscreen = new ChannelItemsScreen(midlet, "View Channel Items", vector3, channel);
+			Vector episodes = store.getEpisodes(channel.id);
+			midlet.getModel().setChannelItems(channel.id, episodes);
+			ChannelItemsScreen channelitemsscreen = new ChannelItemsScreen(midlet, "View Channel Items", episodes, channel);
 			try
 			{
-				String s4 = MimeTypes.getMimeType(s);
-				String s5 = MimeTypes.getSaveDirectory(s4, midlet);
+				String mimeType = MimeTypes.getMimeType(fileName);
+				String saveDirectory = MimeTypes.getSaveDirectory(mimeType, midlet);
 				midlet.getDisplay().setCurrent(channelitemsscreen);
-				int k1 = s5.length();
-				Alert alert = new Alert("Download complete", (new StringBuffer()).append("The file has been saved as: ").append(s5.substring(8, k1)).append(s).toString(), null, AlertType.CONFIRMATION);
+				int k1 = saveDirectory.length();
+				Alert alert = new Alert("Download complete", (new StringBuffer()).append("The file has been saved as: ").append(saveDirectory.substring(8, k1)).append(fileName).toString(), null, AlertType.CONFIRMATION);
 				alert.setTimeout(-2);
 				midlet.getDisplay().setCurrent(alert, channelitemsscreen);
 			} catch (Exception ex)
@@ -246,84 +246,84 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 	private void fetchCategories()
 	{
 		XmlReader xmlreader = null;
-		Object obj = null;
+		Object categoryTree = null;
 		try
 		{
-			CategoryNode filetreenode = null;
+			CategoryNode rootNode = null;
 			StringBuffer stringbuffer = new StringBuffer(servletUrl);
 			stringbuffer.append("pwi/GetCategoryTree.do");
-			String s = null;
-			s = httpGet(stringbuffer.toString());
-			if (isBadResponse(s))
+			String response = null;
+			response = httpGet(stringbuffer.toString());
+			if (isBadResponse(response))
 				return;
-			xmlreader = new XmlReader(new InputStreamReader(new ByteArrayInputStream(s.getBytes())));
+			xmlreader = new XmlReader(new InputStreamReader(new ByteArrayInputStream(response.getBytes())));
 			if (checkResponseCode(xmlreader))
 			{
-				obj = null;
-				GlobalState.lastResult = obj;
+				categoryTree = null;
+				GlobalState.lastResult = categoryTree;
 				return;
 			}
-			GlobalState.lastUrl = s;
+			GlobalState.lastUrl = response;
 			CategoryParser.seekXmlTag(xmlreader, "category");
-			filetreenode = CategoryParser.parseCategory(xmlreader);
-			obj = filetreenode;
+			rootNode = CategoryParser.parseCategory(xmlreader);
+			categoryTree = rootNode;
 		} catch (Exception exception)
 		{
 			System.out.println((new StringBuffer()).append("getCategories error: ").append(exception).toString());
 		}
-		GlobalState.lastResult = obj;
+		GlobalState.lastResult = categoryTree;
 	}
 
-	private void authenticateUser(String s, String s1)
+	private void authenticateUser(String username, String password)
 	{
 		XmlReader xmlreader = null;
 		StringBuffer stringbuffer = new StringBuffer(servletUrl);
-		if (s == null || s1 == null)
+		if (username == null || password == null)
 		{
 			System.out.println("Some fields are not filled");
 			return;
 		}
-		String s2 = null;
+		String response = null;
 		stringbuffer.append("pwi/AuthenticateUser.do?");
 		stringbuffer.append("Username=");
-		stringbuffer.append(StringUtils.encodeParam(s));
+		stringbuffer.append(StringUtils.encodeParam(username));
 		stringbuffer.append("&Password=");
-		stringbuffer.append(StringUtils.encodeParam(s1));
-		s2 = httpGet(stringbuffer.toString());
-		logger.showMessage((new StringBuffer()).append("[MCastCSConnect] authUser Response = ").append(s2).toString());
-		if (isBadResponse(s2))
+		stringbuffer.append(StringUtils.encodeParam(password));
+		response = httpGet(stringbuffer.toString());
+		logger.showMessage((new StringBuffer()).append("[MCastCSConnect] authUser Response = ").append(response).toString());
+		if (isBadResponse(response))
 			return;
 		try
 		{
-			xmlreader = new XmlReader(new InputStreamReader(new ByteArrayInputStream(s2.getBytes())));
+			xmlreader = new XmlReader(new InputStreamReader(new ByteArrayInputStream(response.getBytes())));
 			if (!checkResponseCode(xmlreader))
 				return;
 
 		} catch (Exception exception)
 		{
-			logger.showMessage((new StringBuffer()).append("[MCastCSConnect] authUser Response = ").append(s2).toString());
+			logger.showMessage((new StringBuffer()).append("[MCastCSConnect] authUser Response = ").append(response).toString());
 			return;
 		}
 	}
 
-	private void subscribeChannel(String s, String s1, long l)
+	private void subscribeChannel(String username, String password, long channelId)
 	{
 		XmlReader xmlreader = null;
 		StringBuffer stringbuffer = new StringBuffer(servletUrl);
 		stringbuffer.append("pwi/SubscribeToChannel.do?");
 		stringbuffer.append("Username=");
-		stringbuffer.append(StringUtils.encodeParam(s));
+		stringbuffer.append(StringUtils.encodeParam(username));
 		stringbuffer.append("&Password=");
-		stringbuffer.append(StringUtils.encodeParam(s1));
+		stringbuffer.append(StringUtils.encodeParam(password));
 		stringbuffer.append("&ChannelId=");
-		stringbuffer.append(l);
-		String s2 = null;
-		s2 = httpGet(stringbuffer.toString());
-		if (isBadResponse(s2))
+		stringbuffer.append(channelId);
+		String response = null;
+		response = httpGet(stringbuffer.toString());
+		if (isBadResponse(response))
 			return;
 		try
 		{
-			xmlreader = new XmlReader(new InputStreamReader(new ByteArrayInputStream(s2.getBytes())));
+			xmlreader = new XmlReader(new InputStreamReader(new ByteArrayInputStream(response.getBytes())));
 			if (!checkResponseCode(xmlreader))
 				return;
 
@@ -334,24 +334,24 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 		}
 	}
 
-	private void unsubscribeChannel(String s, String s1, long l)
+	private void unsubscribeChannel(String username, String password, long channelId)
 	{
 		StringBuffer stringbuffer = new StringBuffer(servletUrl);
 		XmlReader xmlreader = null;
 		stringbuffer.append("pwi/UnsubscribeFromChannel.do?");
 		stringbuffer.append("Username=");
-		stringbuffer.append(StringUtils.encodeParam(s));
+		stringbuffer.append(StringUtils.encodeParam(username));
 		stringbuffer.append("&Password=");
-		stringbuffer.append(StringUtils.encodeParam(s1));
+		stringbuffer.append(StringUtils.encodeParam(password));
 		stringbuffer.append("&ChannelId=");
-		stringbuffer.append(l);
-		String s2 = null;
-		s2 = httpGet(stringbuffer.toString());
-		if (isBadResponse(s2))
+		stringbuffer.append(channelId);
+		String response = null;
+		response = httpGet(stringbuffer.toString());
+		if (isBadResponse(response))
 			return;
 		try
 		{
-			xmlreader = new XmlReader(new InputStreamReader(new ByteArrayInputStream(s2.getBytes())));
+			xmlreader = new XmlReader(new InputStreamReader(new ByteArrayInputStream(response.getBytes())));
 			if (!checkResponseCode(xmlreader))
 				return;
 		} catch (Exception exception)
@@ -361,25 +361,25 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 		}
 	}
 
-	private void changePassword(String s, String s1, String s2)
+	private void changePassword(String username, String currentPassword, String newPassword)
 	{
 		XmlReader xmlreader = null;
 		StringBuffer stringbuffer = new StringBuffer(servletUrl);
 		stringbuffer.append("pwi/ChangePassword.do?");
 		stringbuffer.append("Username=");
-		stringbuffer.append(StringUtils.encodeParam(s));
+		stringbuffer.append(StringUtils.encodeParam(username));
 		stringbuffer.append("&CurrentPassword=");
-		stringbuffer.append(StringUtils.encodeParam(s1));
+		stringbuffer.append(StringUtils.encodeParam(currentPassword));
 		stringbuffer.append("&NewPassword=");
-		stringbuffer.append(StringUtils.encodeParam(s2));
-		String s3 = null;
-		s3 = httpGet(stringbuffer.toString());
-		logger.showMessage((new StringBuffer()).append("[MCastCSConnect] changePassword response = ").append(s3).toString());
-		if (isBadResponse(s3))
+		stringbuffer.append(StringUtils.encodeParam(newPassword));
+		String response = null;
+		response = httpGet(stringbuffer.toString());
+		logger.showMessage((new StringBuffer()).append("[MCastCSConnect] changePassword response = ").append(response).toString());
+		if (isBadResponse(response))
 			return;
 		try
 		{
-			xmlreader = new XmlReader(new InputStreamReader(new ByteArrayInputStream(s3.getBytes())));
+			xmlreader = new XmlReader(new InputStreamReader(new ByteArrayInputStream(response.getBytes())));
 			if (!checkResponseCode(xmlreader))
 				return;
 
@@ -390,62 +390,62 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 		}
 	}
 
-	private void getSubscribedChannels(String s, String s1)
+	private void getSubscribedChannels(String username, String password)
 	{
-		Vector vector = null;
+		Vector channels = null;
 		StringBuffer stringbuffer = new StringBuffer(servletUrl);
 		stringbuffer.append("pwi/GetSubscribedChannelsByUsername.do?");
 		stringbuffer.append("Username=");
-		stringbuffer.append(StringUtils.encodeParam(s));
+		stringbuffer.append(StringUtils.encodeParam(username));
 		stringbuffer.append("&Password=");
-		stringbuffer.append(StringUtils.encodeParam(s1));
-		String s2 = null;
-		s2 = httpGet(stringbuffer.toString());
+		stringbuffer.append(StringUtils.encodeParam(password));
+		String response = null;
+		response = httpGet(stringbuffer.toString());
 		logger.showMessage((new StringBuffer()).append("[MCastCSConnect] getChanBySubId url: ").append(stripQuery(stringbuffer.toString())).toString());
-		if (isBadResponse(s2))
+		if (isBadResponse(response))
 			return;
 		try
 		{
-			XmlReader xmlreader = new XmlReader(new InputStreamReader(new ByteArrayInputStream(s2.getBytes())));
+			XmlReader xmlreader = new XmlReader(new InputStreamReader(new ByteArrayInputStream(response.getBytes())));
 			if (checkResponseCode(xmlreader))
 			{
 				GlobalState.lastResult = null;
 				return;
 			}
-			vector = parseChannels(xmlreader);
+			channels = parseChannels(xmlreader);
 		} catch (Exception exception)
 		{
-			logger.showMessage((new StringBuffer()).append("[MCastCSConnect] getChanBySubId response: ").append(s2).toString());
+			logger.showMessage((new StringBuffer()).append("[MCastCSConnect] getChanBySubId response: ").append(response).toString());
 		}
-		GlobalState.lastResult = vector;
+		GlobalState.lastResult = channels;
 	}
 
-	private void getChannelsByCategory(long l, int i, int j)
+	private void getChannelsByCategory(long categoryId, int pageNo, int pageSize)
 	{
-		if (i == 0)
-			i = 1;
-		if (j == 0)
-			j = 20;
-		Vector vector = new Vector();
-		Vector vector1 = new Vector();
+		if (pageNo == 0)
+			pageNo = 1;
+		if (pageSize == 0)
+			pageSize = 20;
+		Vector channels = new Vector();
+		Vector pageInfo = new Vector();
 		XmlReader xmlreader = null;
 		StringBuffer stringbuffer = new StringBuffer(servletUrl);
 		stringbuffer.append("pwi/GetChannelsByCategoryId.do?");
 		stringbuffer.append("CategoryId=");
-		stringbuffer.append(l);
+		stringbuffer.append(categoryId);
 		stringbuffer.append("&MbitTvChannelsOnly=");
 		stringbuffer.append("true");
 		stringbuffer.append("&PageNo=");
-		stringbuffer.append(i);
+		stringbuffer.append(pageNo);
 		stringbuffer.append("&PageSize=");
-		stringbuffer.append(j);
-		String s = null;
-		s = httpGet(stringbuffer.toString());
-		if (isBadResponse(s))
+		stringbuffer.append(pageSize);
+		String response = null;
+		response = httpGet(stringbuffer.toString());
+		if (isBadResponse(response))
 			return;
 		try
 		{
-			xmlreader = new XmlReader(new InputStreamReader(new ByteArrayInputStream(s.getBytes())));
+			xmlreader = new XmlReader(new InputStreamReader(new ByteArrayInputStream(response.getBytes())));
 			if (checkResponseCode(xmlreader))
 			{
 				GlobalState.lastResult = null;
@@ -459,72 +459,72 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 				return;
 			}
 			ParseEvent parseevent = xmlreader.nextEvent();
-			vector1.addElement(String.valueOf(l));
-			vector1.addElement(parseevent.findByName("PageNo").value);
-			vector1.addElement(parseevent.findByName("PageSize").value);
-			vector1.addElement(parseevent.findByName("TotalPageNo").value);
-			vector = parseChannels(xmlreader);
+			pageInfo.addElement(String.valueOf(categoryId));
+			pageInfo.addElement(parseevent.findByName("PageNo").value);
+			pageInfo.addElement(parseevent.findByName("PageSize").value);
+			pageInfo.addElement(parseevent.findByName("TotalPageNo").value);
+			channels = parseChannels(xmlreader);
 		} catch (Exception exception)
 		{
 			logger.showMessage((new StringBuffer()).append("[MCastCSConnect] getChanByCatId = ").append(exception).toString());
 		}
-		GlobalState.pendingTask = vector1;
-		GlobalState.lastResult = vector;
+		GlobalState.pendingTask = pageInfo;
+		GlobalState.lastResult = channels;
 	}
 
 	private void getNewChannels()
 	{
-		Vector vector = new Vector();
+		Vector channels = new Vector();
 		XmlReader xmlreader = null;
 		StringBuffer stringbuffer = new StringBuffer(servletUrl);
 		stringbuffer.append("pwi/GetNewChannels.do");
-		String s = null;
-		s = httpGet(stringbuffer.toString());
-		if (isBadResponse(s))
+		String response = null;
+		response = httpGet(stringbuffer.toString());
+		if (isBadResponse(response))
 			return;
 		try
 		{
-			xmlreader = new XmlReader(new InputStreamReader(new ByteArrayInputStream(s.getBytes())));
+			xmlreader = new XmlReader(new InputStreamReader(new ByteArrayInputStream(response.getBytes())));
 			if (checkResponseCode(xmlreader))
 			{
 				GlobalState.lastResult = null;
 				return;
 			}
-			vector = parseChannels(xmlreader);
+			channels = parseChannels(xmlreader);
 		} catch (Exception exception)
 		{
 			logger.showMessage((new StringBuffer()).append("[MCastCSConnect] getNewChan error: ").append(exception).toString());
 		}
-		GlobalState.lastResult = vector;
+		GlobalState.lastResult = channels;
 	}
 
-	private void getItemList(String s, String s1, Channel channel, boolean flag)
+	private void getItemList(String username, String password, Channel channel, boolean mbit)
 	{
-		Vector vector = new Vector();
+		Vector items = new Vector();
 		try
 		{
 			StringBuffer stringbuffer = new StringBuffer(servletUrl);
 			stringbuffer.append("pwi/GetChannelRssForSubscriber.do?");
 			stringbuffer.append("Username=");
-			stringbuffer.append(StringUtils.encodeParam(s));
+			stringbuffer.append(StringUtils.encodeParam(username));
 			stringbuffer.append("&Password=");
-			stringbuffer.append(StringUtils.encodeParam(s1));
+			stringbuffer.append(StringUtils.encodeParam(password));
 			stringbuffer.append("&ChannelId=");
 			stringbuffer.append(channel.id);
 			stringbuffer.append("&Mbit=");
-			if (flag)
+			if (mbit)
 				stringbuffer.append("true");
 			else
 				stringbuffer.append("false");
 			logger.showMessage((new StringBuffer()).append("[MCastCSConnect] getItemList url: ").append(stripQuery(stringbuffer.toString())).toString());
-			String s2 = httpGet(stringbuffer.toString());
-			log((new StringBuffer()).append("Response: \n").append(s2).toString());
-			if (isBadResponse(s2))
+			String response = httpGet(stringbuffer.toString());
+			log((new StringBuffer()).append("Response: \n").append(response).toString());
+			if (isBadResponse(response))
 			{
 				GlobalState.lastResult = channel;
 				return;
 			}
-			XmlReader xmlreader = new XmlReader(new InputStreamReader(new ByteArrayInputStream(s2.getBytes())));
+			XmlReader xmlreader = new XmlReader(new InputStreamReader(new ByteArrayInputStream(response.getBytes())));
 			if (checkResponseCode(xmlreader))
 			{
 				GlobalState.lastResult = null;
@@ -533,57 +533,57 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 			CategoryParser.seekXmlTag(xmlreader, "hassubscribed");
 			xmlreader.nextEvent();
 			CategoryParser.seekXmlTag(xmlreader, "result");
-			XmlReader xmlreader1 = new XmlReader(new InputStreamReader(new ByteArrayInputStream(xmlreader.nextEvent().text.getBytes())));
-			CategoryParser.seekXmlTag(xmlreader1, "image");
-			CategoryParser.seekXmlTag(xmlreader1, "url");
-			ParseEvent parseevent = xmlreader1.nextEvent();
-			String s3 = parseevent.text;
-			log((new StringBuffer()).append("imgUrl = ").append(s3).toString());
-			String s7 = StringUtils.toFileUrl(midlet.getSettings().channelsDefaultFolder);
-			log(s7);
-			FileConnection fileconnection = (FileConnection) Connector.open(s7, 3);
-			if (!fileconnection.exists())
-				fileconnection.mkdir();
-			fileconnection.close();
-			String s5 = s3.substring(s3.lastIndexOf('.') + 1, s3.length());
-			String s4 = (new StringBuffer()).append("MCASTCN").append(channel.id).append(".").append(s5).toString();
-			log((new StringBuffer()).append(s7).append(s4).toString());
-			FileConnection fileconnection2 = (FileConnection) Connector.open((new StringBuffer()).append(s7).append(s4).toString());
-			if (!s3.trim().endsWith("noImage.gif") && !s3.equals(channel.imageUrl))
+			XmlReader rssReader = new XmlReader(new InputStreamReader(new ByteArrayInputStream(xmlreader.nextEvent().text.getBytes())));
+			CategoryParser.seekXmlTag(rssReader, "image");
+			CategoryParser.seekXmlTag(rssReader, "url");
+			ParseEvent parseevent = rssReader.nextEvent();
+			String imageUrl = parseevent.text;
+			log((new StringBuffer()).append("imgUrl = ").append(imageUrl).toString());
+			String folderUrl = StringUtils.toFileUrl(midlet.getSettings().channelsDefaultFolder);
+			log(folderUrl);
+			FileConnection folder = (FileConnection) Connector.open(folderUrl, 3);
+			if (!folder.exists())
+				folder.mkdir();
+			folder.close();
+			String imageExtension = imageUrl.substring(imageUrl.lastIndexOf('.') + 1, imageUrl.length());
+			String imageFileName = (new StringBuffer()).append("MCASTCN").append(channel.id).append(".").append(imageExtension).toString();
+			log((new StringBuffer()).append(folderUrl).append(imageFileName).toString());
+			FileConnection imageFile = (FileConnection) Connector.open((new StringBuffer()).append(folderUrl).append(imageFileName).toString());
+			if (!imageUrl.trim().endsWith("noImage.gif") && !imageUrl.equals(channel.imageUrl))
 			{
 				log("getItemList: writing channel image");
-				log((new StringBuffer()).append("imgUrl.trim() = ").append(s3.trim()).toString());
-				log((new StringBuffer()).append("imgUrl = ").append(s3).append("\nchan.getImgUrl = ").append(channel.imageUrl).toString());
-				if (!fileconnection2.exists())
-					fileconnection2.create();
-				channel.imageUrl = s3;
-				String s8 = null;
-				s8 = httpGet(urlEncode(s3));
-				if (s8.trim().startsWith("HTTP"))
+				log((new StringBuffer()).append("imgUrl.trim() = ").append(imageUrl.trim()).toString());
+				log((new StringBuffer()).append("imgUrl = ").append(imageUrl).append("\nchan.getImgUrl = ").append(channel.imageUrl).toString());
+				if (!imageFile.exists())
+					imageFile.create();
+				channel.imageUrl = imageUrl;
+				String imageData = null;
+				imageData = httpGet(urlEncode(imageUrl));
+				if (imageData.trim().startsWith("HTTP"))
 				{
 					log("bad image");
 					channel.imagePath = null;
 				} else
 				{
-					outputStream = fileconnection2.openOutputStream();
-					outputStream.write(s8.getBytes("ISO-8859-1"));
+					outputStream = imageFile.openOutputStream();
+					outputStream.write(imageData.getBytes("ISO-8859-1"));
 					outputStream.flush();
 					outputStream.close();
-					fileconnection2.close();
+					imageFile.close();
 					System.gc();
-					channel.imagePath = (new StringBuffer()).append(s7).append(s4).toString();
+					channel.imagePath = (new StringBuffer()).append(folderUrl).append(imageFileName).toString();
 					log((new StringBuffer()).append("new img path = ").append(channel.imagePath).toString());
 				}
 			}
-			CategoryParser.seekXmlTag(xmlreader1, "item");
-			parseevent = xmlreader1.peekEvent();
+			CategoryParser.seekXmlTag(rssReader, "item");
+			parseevent = rssReader.peekEvent();
 			if (isTag(parseevent, "rss", 16))
 			{
 				log((new StringBuffer()).append("no items: this tag is ").append(parseevent.getName()).toString());
 				GlobalState.lastResult = channel;
 				return;
 			}
-			vector = parseRssItems(xmlreader1);
+			items = parseRssItems(rssReader);
 		} catch (SecurityException securityexception)
 		{
 			logger.showMessage((new StringBuffer()).append("[MCastCSConnect] getItemList exception: ").append(securityexception.toString()).toString());
@@ -592,105 +592,105 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 		{
 			logger.showMessage((new StringBuffer()).append("[MCastCSConnect] getItemList exception: ").append(exception.toString()).toString());
 		}
-		if (vector == null || vector.size() == 0)
+		if (items == null || items.size() == 0)
 			channel.items = null;
 		else
-			channel.items = vector;
+			channel.items = items;
 		GlobalState.lastResult = channel;
 	}
 
 	private Vector parseRssItems(XmlReader xmlreader)
 	{
-		Vector vector = new Vector();
+		Vector items = new Vector();
 		ParseEvent parseevent = null;
 		try
 		{
-			String s1;
-			String s2;
-			String s3;
-			String s4;
-			String s5;
-			String s = s1 = s2 = s3 = s4 = s5 = null;
-			for (ParseEvent parseevent1 = xmlreader.nextEvent(); !isTag(parseevent1, "channel", 16); parseevent1 = xmlreader.nextEvent())
-				if (isTag(parseevent1, "title", 64))
+			String description;
+			String url;
+			String enclosureUrl;
+			String enclosureLength;
+			String sourceUrl;
+			String title = description = url = enclosureUrl = enclosureLength = sourceUrl = null;
+			for (ParseEvent tagEvent = xmlreader.nextEvent(); !isTag(tagEvent, "channel", 16); tagEvent = xmlreader.nextEvent())
+				if (isTag(tagEvent, "title", 64))
 				{
 					parseevent = xmlreader.nextEvent();
-					s = parseevent.text;
+					title = parseevent.text;
 				} else
-				if (isTag(parseevent1, "description", 64))
+				if (isTag(tagEvent, "description", 64))
 				{
 					parseevent = xmlreader.nextEvent();
-					s1 = parseevent.text;
+					description = parseevent.text;
 				} else
-				if (isTag(parseevent1, "link", 64))
+				if (isTag(tagEvent, "link", 64))
 				{
 					parseevent = xmlreader.nextEvent();
-					s2 = parseevent.text;
+					url = parseevent.text;
 				} else
-				if (isTag(parseevent1, "enclosure", 64))
+				if (isTag(tagEvent, "enclosure", 64))
 				{
-					XmlAttribute xmlattribute = parseevent1.findByName("url");
-					s3 = xmlattribute.value;
-					xmlattribute = parseevent1.findByName("length");
-					s4 = xmlattribute.value;
+					XmlAttribute xmlattribute = tagEvent.findByName("url");
+					enclosureUrl = xmlattribute.value;
+					xmlattribute = tagEvent.findByName("length");
+					enclosureLength = xmlattribute.value;
 				} else
-				if (isTag(parseevent1, "source", 64))
+				if (isTag(tagEvent, "source", 64))
 				{
-					XmlAttribute xmlattribute1 = parseevent1.findByName("url");
-					s5 = xmlattribute1.value;
+					XmlAttribute sourceAttribute = tagEvent.findByName("url");
+					sourceUrl = sourceAttribute.value;
 				} else
-				if (isTag(parseevent1, "item", 16))
+				if (isTag(tagEvent, "item", 16))
 				{
-					String s6 = s2.substring(s2.lastIndexOf('/'), s2.length());
-					if (s3 != null)
-						s2 = s3;
-					vector.addElement(new ChannelItem(s, s1, s2, s6, false, Long.parseLong(s4), s5));
+					String fileName = url.substring(url.lastIndexOf('/'), url.length());
+					if (enclosureUrl != null)
+						url = enclosureUrl;
+					items.addElement(new ChannelItem(title, description, url, fileName, false, Long.parseLong(enclosureLength), sourceUrl));
 				}
 
 		} catch (Exception exception)
 		{
 			logger.showMessage((new StringBuffer()).append("[MCastCSConnect] getRSSItems ").append(exception.toString()).toString());
 		}
-		if (vector.size() == 0)
+		if (items.size() == 0)
 			return null;
 		else
-			return vector;
+			return items;
 	}
 
-	private String httpGet(String s)
+	private String httpGet(String url)
 	{
-		System.out.println((new StringBuffer()).append("Connecting by GET at: ").append(stripQuery(s)).toString());
+		System.out.println((new StringBuffer()).append("Connecting by GET at: ").append(stripQuery(url)).toString());
 		httpConnection = null;
 		inputStream = null;
-		String s1 = null;
+		String response = null;
 		try
 		{
-			httpConnection = (HttpConnection) Connector.open(s);
-			int i;
-			if ((i = httpConnection.getResponseCode()) != 200)
+			httpConnection = (HttpConnection) Connector.open(url);
+			int responseCode;
+			if ((responseCode = httpConnection.getResponseCode()) != 200)
 			{
-				log((new StringBuffer()).append("rc = ").append(i).toString());
-				logger.showMessage((new StringBuffer()).append("[MCastCSConnect] connecting response: ").append(i).toString());
+				log((new StringBuffer()).append("rc = ").append(responseCode).toString());
+				logger.showMessage((new StringBuffer()).append("[MCastCSConnect] connecting response: ").append(responseCode).toString());
 				throw new Exception("http not ok");
 			}
 			inputStream = httpConnection.openInputStream();
 			responseBuffer = new ByteArrayOutputStream();
-			for (int j = 1; j != -1 && !cancelled;)
+			for (int readCount = 1; readCount != -1 && !cancelled;)
 			{
-				byte abyte0[] = new byte[1];
-				if ((j = inputStream.read(abyte0)) != -1)
-					responseBuffer.write(abyte0, 0, j);
+				byte oneByte[] = new byte[1];
+				if ((readCount = inputStream.read(oneByte)) != -1)
+					responseBuffer.write(oneByte, 0, readCount);
 			}
 
 			// one char a byte, so that the channel image is written back unchanged
-			s1 = new String(responseBuffer.toByteArray(), "ISO-8859-1");
+			response = new String(responseBuffer.toByteArray(), "ISO-8859-1");
 		} catch (IOException ioexception)
 		{
 			if (cancelled)
 				log("Cancelled by User");
-		} catch (Throwable throwable1)
+		} catch (Throwable throwable)
 		{
-			logger.showMessage((new StringBuffer()).append("[MCastCSConnect] connect: ").append(throwable1.toString()).toString());
+			logger.showMessage((new StringBuffer()).append("[MCastCSConnect] connect: ").append(throwable.toString()).toString());
 			GlobalState.retryCount = 50000;
 		} finally {
 			try
@@ -707,7 +707,7 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 				logger.showMessage((new StringBuffer()).append("[MCastCSConnect] csconnect closing streams and connections: ").append(exception).toString());
 			}
 		}
-		return s1;
+		return response;
 	}
 
 	// Cuts off the query part so that credentials in it are not logged
@@ -717,10 +717,10 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 		return i < 0 ? url : url.substring(0, i);
 	}
 
-	private boolean isBadResponse(String s)
+	private boolean isBadResponse(String response)
 	{
 		removeCommand(cancelCommand);
-		if (s == null || s.trim().startsWith("HTTP"))
+		if (response == null || response.trim().startsWith("HTTP"))
 		{
 			log("Detected error. isBadConn");
 			GlobalState.retryCount = 50000;
@@ -734,7 +734,7 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 
 	private Vector parseChannels(XmlReader xmlreader)
 	{
-		Vector vector = new Vector();
+		Vector channels = new Vector();
 		try
 		{
 			do
@@ -743,32 +743,32 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 				if (parseevent.type - 8 != 0)
 				{
 					if (isTag(xmlreader.peekEvent(), "responsevalue", 16) || isTag(xmlreader.peekEvent(), "channellist", 16))
-						return vector;
+						return channels;
 					CategoryParser.seekXmlTag(xmlreader, "id");
 					parseevent = xmlreader.nextEvent();
-					long l = Long.parseLong(parseevent.text);
+					long id = Long.parseLong(parseevent.text);
 					CategoryParser.seekXmlTag(xmlreader, "title");
 					parseevent = xmlreader.nextEvent();
-					String s = parseevent.text;
+					String title = parseevent.text;
 					CategoryParser.seekXmlTag(xmlreader, "link");
 					parseevent = xmlreader.nextEvent();
-					String s1 = parseevent.text;
+					String link = parseevent.text;
 					CategoryParser.seekXmlTag(xmlreader, "description");
 					parseevent = xmlreader.nextEvent();
-					String s2 = parseevent.text;
+					String description = parseevent.text;
 					CategoryParser.seekXmlTag(xmlreader, "language");
 					parseevent = xmlreader.nextEvent();
-					String s3 = parseevent.text;
+					String language = parseevent.text;
 					CategoryParser.seekXmlTag(xmlreader, "copyright");
 					parseevent = xmlreader.nextEvent();
-					String s4 = parseevent.text;
+					String copyright = parseevent.text;
 					ParseEvent parseevent1 = xmlreader.nextEvent();
 					xmlreader.skip();
 					parseevent1 = xmlreader.nextEvent();
-					vector.addElement(new Channel(l, s, s1, s2, s3, s4, null));
+					channels.addElement(new Channel(id, title, link, description, language, copyright, null));
 					continue;
 				}
-				if (vector.size() == 0)
+				if (channels.size() == 0)
 					return null;
 				break;
 			} while (true);
@@ -776,14 +776,14 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 		{
 			logger.showMessage((new StringBuffer()).append("[MCastCSConnect] getChan error!").append(exception).toString());
 		}
-		return vector;
+		return channels;
 	}
 
-	private static String urlEncode(String s)
+	private static String urlEncode(String text)
 	{
 		StringBuffer stringbuffer = new StringBuffer("");
-		for (int i = 0; i < s.length(); i++)
-			switch (s.charAt(i))
+		for (int i = 0; i < text.length(); i++)
+			switch (text.charAt(i))
 			{
 			case 32: // ' '
 				stringbuffer.append("%20");
@@ -798,16 +798,16 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 				break;
 
 			default:
-				stringbuffer.append(s.charAt(i));
+				stringbuffer.append(text.charAt(i));
 				break;
 			}
 
 		return stringbuffer.toString();
 	}
 
-	private static boolean isTag(ParseEvent parseevent, String s, int i)
+	private static boolean isTag(ParseEvent event, String name, int type)
 	{
-		if (parseevent.type == i && parseevent.getName().toLowerCase().equals(s))
+		if (event.type == type && event.getName().toLowerCase().equals(name))
 			return true;
 		else
 			return false;
@@ -850,54 +850,54 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 		}
 	}
 
-	private static void log(String s)
+	private static void log(String message)
 	{
-		System.out.println(s);
+		System.out.println(message);
 	}
 
-	private String getDownloadDirectory(String s)
+	private String getDownloadDirectory(String fileName)
 	{
-		String s1 = MimeTypes.getMimeType(s);
-		logger.showMessage((new StringBuffer()).append("Mime Type: ").append(s1).toString());
-		String s2 = MimeTypes.getSaveDirectory(s1, midlet);
-		logger.showMessage((new StringBuffer()).append("mimeDirectory: ").append(s2).toString());
-		return s2;
+		String mimeType = MimeTypes.getMimeType(fileName);
+		logger.showMessage((new StringBuffer()).append("Mime Type: ").append(mimeType).toString());
+		String directory = MimeTypes.getSaveDirectory(mimeType, midlet);
+		logger.showMessage((new StringBuffer()).append("mimeDirectory: ").append(directory).toString());
+		return directory;
 	}
 
-	private void connectAndGetItem(String s, String s1)
+	private void connectAndGetItem(String fileUrl, String size)
 	{
-		logger.showMessage((new StringBuffer()).append("[MCastCSConnect] connectAndGetItem fileURL: ").append(s).append(", size: ").append(s1).toString());
-		final long l = Long.parseLong(s1);
+		logger.showMessage((new StringBuffer()).append("[MCastCSConnect] connectAndGetItem fileURL: ").append(fileUrl).append(", size: ").append(size).toString());
+		final long totalBytes = Long.parseLong(size);
 		final ProgressCounter progresscounter = new ProgressCounter();
 		TimerTask timertask = new TimerTask()
 		{
 			public final void run()
 			{
-				if (progresscounter.bytes == l)
+				if (progresscounter.bytes == totalBytes)
 				{
 					setStatus("Download complete");
 					cancel();
 					return;
 				}
-				int i = (int) ((progresscounter.bytes * 100L) / l);
-				setStatus((new StringBuffer()).append("Downloaded: ").append(i).append("%").toString());
+				int percent = (int) ((progresscounter.bytes * 100L) / totalBytes);
+				setStatus((new StringBuffer()).append("Downloaded: ").append(percent).append("%").toString());
 			}
 		};
 		Timer timer = new Timer();
-		byte abyte0[] = new byte[32768];
+		byte buffer[] = new byte[32768];
 		outputStream = null;
-		String s2 = null;
+		String fileName = null;
 		try
 		{
 			// the file name follows the last '/' or the last '='
-			int i;
+			int separator;
 			if (NetworkConfig.isMainBrand)
-				i = 47;
+				separator = 47;
 			else
-				i = 61;
-			s2 = s.substring(s.lastIndexOf(i) + 1, s.length());
-			s2 = s2.substring(Math.max(s2.lastIndexOf('/'), s2.lastIndexOf('\\')) + 1);
-			if (s2.equals(".."))
+				separator = 61;
+			fileName = fileUrl.substring(fileUrl.lastIndexOf(separator) + 1, fileUrl.length());
+			fileName = fileName.substring(Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf('\\')) + 1);
+			if (fileName.equals(".."))
 			{
 				logger.showMessage("[MCastCSConnect] connectAndGetItem: invalid file name");
 				GlobalState.retryCount = 50000;
@@ -905,50 +905,50 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 			}
 			StringBuffer stringbuffer = new StringBuffer("");
 			midlet.getSettings();
-			String s3 = getDownloadDirectory(s2);
-			logger.showMessage((new StringBuffer()).append("[MCastCSConnect] toBeChanged: ").append(s3).toString());
-			for (int j = 0; j < s3.length(); j++)
+			String directory = getDownloadDirectory(fileName);
+			logger.showMessage((new StringBuffer()).append("[MCastCSConnect] toBeChanged: ").append(directory).toString());
+			for (int j = 0; j < directory.length(); j++)
 			{
-				if (s3.charAt(j) == '\\')
+				if (directory.charAt(j) == '\\')
 					stringbuffer.append('/');
 				else
-					stringbuffer.append(s3.charAt(j));
+					stringbuffer.append(directory.charAt(j));
 			}
-			if (stringbuffer.charAt(s3.length() - 1) != '/')
+			if (stringbuffer.charAt(directory.length() - 1) != '/')
 				stringbuffer.append('/');
-			stringbuffer.append(urlEncode(s2));
+			stringbuffer.append(urlEncode(fileName));
 			logger.showMessage((new StringBuffer()).append("[MCastCSConnect] connectAndGetItem downloadPath: ").append(stringbuffer).toString());
 			fileConnection = (FileConnection) Connector.open(stringbuffer.toString());
 			if (fileConnection.exists())
 			{
-				GlobalState.lastResult = s2;
+				GlobalState.lastResult = fileName;
 				GlobalState.retryCount = 20000;
 				logger.showMessage("[MCastCSConnect] connectAndGetItem item already exists.");
 				log((String) GlobalState.lastResult);
 				return;
 			}
 			logger.showMessage("[MCastCSConnect] connectAndGetItem: file no exist, downloading");
-			String s4 = s.substring(0, s.lastIndexOf('/'));
+			String baseUrl = fileUrl.substring(0, fileUrl.lastIndexOf('/'));
 			fileConnection.create();
 			outputStream = fileConnection.openOutputStream();
 			httpConnection = null;
 			inputStream = null;
-			httpConnection = HttpUtil.open((new StringBuffer()).append(s4).append(urlEncode(s.substring(s.lastIndexOf('/'), s.length()))).toString());
-			int k;
-			if ((k = httpConnection.getResponseCode()) != 200)
+			httpConnection = HttpUtil.open((new StringBuffer()).append(baseUrl).append(urlEncode(fileUrl.substring(fileUrl.lastIndexOf('/'), fileUrl.length()))).toString());
+			int responseCode;
+			if ((responseCode = httpConnection.getResponseCode()) != 200)
 			{
-				log((new StringBuffer()).append("rc = ").append(k).toString());
-				throw new Exception((new StringBuffer()).append("[MCastCSConnect] connectAndGetItem, http not ok, rc: ").append(k).toString());
+				log((new StringBuffer()).append("rc = ").append(responseCode).toString());
+				throw new Exception((new StringBuffer()).append("[MCastCSConnect] connectAndGetItem, http not ok, rc: ").append(responseCode).toString());
 			}
 			logger.showMessage("[MCastCSConnect] connectAndGetItem, http ok");
 			inputStream = httpConnection.openInputStream();
-			int j = 1;
+			int readCount = 1;
 			timer.scheduleAtFixedRate(timertask, 0L, 1000L);
-			while (j != -1 && !cancelled)
+			while (readCount != -1 && !cancelled)
 			{
-				if ((j = inputStream.read(abyte0)) != -1)
+				if ((readCount = inputStream.read(buffer)) != -1)
 				{
-					outputStream.write(abyte0, 0, j);
+					outputStream.write(buffer, 0, readCount);
 					progresscounter.bytes = fileConnection.fileSize();
 				}
 			}
@@ -1016,7 +1016,7 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 				logger.showMessage((new StringBuffer()).append("[MCastCSConnect] connectAndGetItem finally: ").append(exception).toString());
 			}
 		}
-		GlobalState.lastResult = s2;
+		GlobalState.lastResult = fileName;
 	}
 
 	public ResultListener resultListener;
