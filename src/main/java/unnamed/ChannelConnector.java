@@ -87,8 +87,7 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 	{
 		String fileName = (String) GlobalState.lastResult;
 		logger.showMessage((new StringBuffer()).append("[MCastCSConnect] HandleResponseDownloadItem response: ").append(GlobalState.retryCount).toString());
-		int j = 20000;
-		if (GlobalState.retryCount != j)
+		if (GlobalState.retryCount != 20000)
 		{
 			Commands.errorAlert.setString("Some problems were encountered during downloading. Please try again.");
 			Commands.errorAlert.setCommandListener(this);
@@ -120,9 +119,8 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 				String mimeType = MimeTypes.getMimeType(fileName);
 				String saveDirectory = MimeTypes.getSaveDirectory(mimeType, midlet);
 				midlet.getDisplay().setCurrent(channelitemsscreen);
-				int k1 = saveDirectory.length();
-				Alert alert = new Alert("Download complete", (new StringBuffer()).append("The file has been saved as: ").append(saveDirectory.substring(8, k1)).append(fileName).toString(), null, AlertType.CONFIRMATION);
-				alert.setTimeout(-2);
+				Alert alert = new Alert("Download complete", (new StringBuffer()).append("The file has been saved as: ").append(saveDirectory.substring(8, saveDirectory.length())).append(fileName).toString(), null, AlertType.CONFIRMATION);
+				alert.setTimeout(Alert.FOREVER);
 				midlet.getDisplay().setCurrent(alert, channelitemsscreen);
 			} catch (Exception ex)
 			{
@@ -152,8 +150,7 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 			if (parseevent.type == 128)
 			{
 				GlobalState.retryCount = Integer.parseInt(parseevent.text);
-				int l = 20000;
-				if (GlobalState.retryCount != l && GlobalState.retryCount > 0)
+				if (GlobalState.retryCount != 20000 && GlobalState.retryCount > 0)
 				{
 					CategoryParser.seekXmlTag(xmlreader, "errormessage");
 					parseevent = xmlreader.nextEvent();
@@ -541,7 +538,7 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 			log((new StringBuffer()).append("imgUrl = ").append(imageUrl).toString());
 			String folderUrl = StringUtils.toFileUrl(midlet.getSettings().channelsDefaultFolder);
 			log(folderUrl);
-			FileConnection folder = (FileConnection) Connector.open(folderUrl, 3);
+			FileConnection folder = (FileConnection) Connector.open(folderUrl, Connector.READ_WRITE);
 			if (!folder.exists())
 				folder.mkdir();
 			folder.close();
@@ -667,7 +664,7 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 		{
 			httpConnection = (HttpConnection) Connector.open(url);
 			int responseCode;
-			if ((responseCode = httpConnection.getResponseCode()) != 200)
+			if ((responseCode = httpConnection.getResponseCode()) != HttpConnection.HTTP_OK)
 			{
 				log((new StringBuffer()).append("rc = ").append(responseCode).toString());
 				logger.showMessage((new StringBuffer()).append("[MCastCSConnect] connecting response: ").append(responseCode).toString());
@@ -699,9 +696,8 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 					httpConnection.close();
 				if (inputStream != null)
 					inputStream.close();
-				java.io.InputStream inputstream = null;
 				httpConnection = null;
-				inputStream = inputstream;
+				inputStream = null;
 			} catch (Exception exception)
 			{
 				logger.showMessage((new StringBuffer()).append("[MCastCSConnect] csconnect closing streams and connections: ").append(exception).toString());
@@ -762,9 +758,9 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 					CategoryParser.seekXmlTag(xmlreader, "copyright");
 					parseevent = xmlreader.nextEvent();
 					String copyright = parseevent.text;
-					ParseEvent parseevent1 = xmlreader.nextEvent();
+					xmlreader.nextEvent();
 					xmlreader.skip();
-					parseevent1 = xmlreader.nextEvent();
+					xmlreader.nextEvent();
 					channels.addElement(new Channel(id, title, link, description, language, copyright, null));
 					continue;
 				}
@@ -935,7 +931,7 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 			inputStream = null;
 			httpConnection = HttpUtil.open((new StringBuffer()).append(baseUrl).append(urlEncode(fileUrl.substring(fileUrl.lastIndexOf('/'), fileUrl.length()))).toString());
 			int responseCode;
-			if ((responseCode = httpConnection.getResponseCode()) != 200)
+			if ((responseCode = httpConnection.getResponseCode()) != HttpConnection.HTTP_OK)
 			{
 				log((new StringBuffer()).append("rc = ").append(responseCode).toString());
 				throw new Exception((new StringBuffer()).append("[MCastCSConnect] connectAndGetItem, http not ok, rc: ").append(responseCode).toString());
@@ -1023,7 +1019,7 @@ public final class ChannelConnector extends Form implements Runnable, CommandLis
 
 	private MBitJava midlet;
 
-	public static Command cancelCommand = new Command("Cancel", 3, 1);
+	public static Command cancelCommand = new Command("Cancel", Command.CANCEL, 1);
 
 	private HttpConnection httpConnection;
 
