@@ -77,15 +77,15 @@ public final class ContentDownloader implements Runnable {
 		// Items are downloaded one after another on this thread; each result goes through the
 		// shared GlobalState before handleResponse reads it.
 		for (int i = 0; i < items.size(); i++) {
-			ChannelItem c = (ChannelItem) items.elementAt(i);
-			url = c.url;
-			size = String.valueOf(c.itemSize);
+			ChannelItem item = (ChannelItem) items.elementAt(i);
+			url = item.url;
+			size = String.valueOf(item.itemSize);
 			
 			/** connect, send API call, and get item */
 			connectAndGetItem(url, size);
 
 			/** handle response */
-			handleResponse(c);
+			handleResponse(item);
 		}
 	}
 
@@ -93,12 +93,12 @@ public final class ContentDownloader implements Runnable {
 	 * handles the response
 	 */
 	private void handleResponse(ChannelItem item) {
-		Alert a = null;
+		Alert alert = null;
 		Vector splittedPath;
 		String path;
 		String toParse;
 		
-		String lastResult = (String) GlobalState.lastResult;
+		String fileName = (String) GlobalState.lastResult;
 		
 		// 20000 is the success marker set by connectAndGetItem, both after a full download and
 		// when the file already exists.
@@ -119,25 +119,25 @@ public final class ContentDownloader implements Runnable {
 			
 			item.downloaded = true;
 			
-			SubscriptionStore sub = new SubscriptionStore(app.getMCastRSMgr("PodcastSubRSM"));
-			sub.updateEpisode(owner, item);
-			Vector items = sub.getEpisodes(owner.id);
-			app.getModel().setChannelItems(owner.id, items);
+			SubscriptionStore store = new SubscriptionStore(app.getMCastRSMgr("PodcastSubRSM"));
+			store.updateEpisode(owner, item);
+			Vector episodes = store.getEpisodes(owner.id);
+			app.getModel().setChannelItems(owner.id, episodes);
 			
 			try {
-				String mimetype = MimeTypes.getMimeType(lastResult);
+				String mimetype = MimeTypes.getMimeType(fileName);
 				String outPath = MimeTypes.getSaveDirectory(mimetype, app);
 				
-				a = new Alert("Download complete", "The file has been saved as: " + outPath.substring(8, outPath.length()) + lastResult , null, AlertType.CONFIRMATION);
-				a.setTimeout(Alert.FOREVER);
+				alert = new Alert("Download complete", "The file has been saved as: " + outPath.substring(8, outPath.length()) + fileName , null, AlertType.CONFIRMATION);
+				alert.setTimeout(Alert.FOREVER);
 				
 				if (this.interactive) {
-					ChannelItemsScreen ch = new ChannelItemsScreen(app, "View Channel Items", items, owner);
+					ChannelItemsScreen ch = new ChannelItemsScreen(app, "View Channel Items", episodes, owner);
 					app.getDisplay().setCurrent(ch);
 					// The channel screen is set first so that dismissing the alert returns to it.
-					app.getDisplay().setCurrent(a, ch);
+					app.getDisplay().setCurrent(alert, ch);
 				} else {
-					showOverAlerts(a);
+					showOverAlerts(alert);
 				}
 			} catch (Exception er) {
 				if (this.interactive) {
@@ -165,7 +165,7 @@ public final class ContentDownloader implements Runnable {
 	 * alert put up over another would return to it: as on a MIDP phone, this one replaces the run's
 	 * own alert and returns to the screen under it, and waits while another part's alert is up.
 	 */
-	private void showOverAlerts(final Alert a) {
+	private void showOverAlerts(final Alert alert) {
 		app.getDisplay().callSerially(new Runnable() {
 			public void run() {
 				Displayable current = app.getDisplay().getCurrent();
@@ -178,13 +178,13 @@ public final class ContentDownloader implements Runnable {
 								Thread.sleep(500);
 							} catch (InterruptedException e) {
 							}
-							showOverAlerts(a);
+							showOverAlerts(alert);
 						}
 					}.start();
 					return;
 				}
-				lastAlert = a;
-				app.getDisplay().setCurrent(a, screenUnder);
+				lastAlert = alert;
+				app.getDisplay().setCurrent(alert, screenUnder);
 			}
 		});
 	}
@@ -271,18 +271,18 @@ public final class ContentDownloader implements Runnable {
 	{
 		logger.log("connectAndGetItem fileURL: " + fileURL + ", size: " + fileSize);
 
-		final ProgressHolder ph = new ProgressHolder();
-		TimerTask t;
+		final ProgressHolder progressHolder = new ProgressHolder();
+		TimerTask timerTask;
 		// Throws NumberFormatException before any try block if itemSize is not numeric, which ends
 		// run().
-		final long s = Long.parseLong(fileSize);
+		final long totalBytes = Long.parseLong(fileSize);
 		{
-			t = new TimerTask() {
+			timerTask = new TimerTask() {
 				public ProgressHolder progress = null;
 				public long expectedSize = 0;
 				{
-					progress = ph;
-					expectedSize = s;
+					progress = progressHolder;
+					expectedSize = totalBytes;
 				}
 
 				public final void run() {
@@ -321,34 +321,34 @@ public final class ContentDownloader implements Runnable {
 				throw new IOException("connectAndGetItem, invalid file name: "
 						+ fileName);
 			}
-			StringBuffer sb = new StringBuffer("");
+			StringBuffer downloadPath = new StringBuffer("");
 			
 			app.getSettings();
 			
-			String toBeChanged = null;
-			toBeChanged = resolveDownloadDirectory(fileName);
+			String saveDirectory = null;
+			saveDirectory = resolveDownloadDirectory(fileName);
 			
-			logger.log("toBeChanged: " + toBeChanged);
+			logger.log("toBeChanged: " + saveDirectory);
 			
-			for (int i = 0; i < toBeChanged.length(); i++) {
-				if(toBeChanged.charAt(i)=='\\') {
-					sb.append('/');
+			for (int i = 0; i < saveDirectory.length(); i++) {
+				if(saveDirectory.charAt(i)=='\\') {
+					downloadPath.append('/');
 	            } else {
-	            	sb.append(toBeChanged.charAt(i));
+	            	downloadPath.append(saveDirectory.charAt(i));
 	            }
 			}
 			
 			// Indexes the converted buffer with the source length; the two are equal because each
 			// character maps to one character.
-			if (sb.charAt(toBeChanged.length() - 1) != '/') {
-				sb.append('/');
+			if (downloadPath.charAt(saveDirectory.length() - 1) != '/') {
+				downloadPath.append('/');
 			}
 			
-			sb.append(urlEncode(fileName));
+			downloadPath.append(urlEncode(fileName));
 
-			logger.log("connectAndGetItem downloadPath: " + sb + "");
+			logger.log("connectAndGetItem downloadPath: " + downloadPath + "");
 
-			fileConnection = (FileConnection) Connector.open(sb.toString());
+			fileConnection = (FileConnection) Connector.open(downloadPath.toString());
 
 			// An existing file counts as a success and is not downloaded again.
 			if (fileConnection.exists() == true) {
@@ -390,13 +390,13 @@ public final class ContentDownloader implements Runnable {
 			inputStream = httpConnection.openInputStream();
 
 			ch = 1;
-			timer.scheduleAtFixedRate(t, (long) 0, (long) 1000);
+			timer.scheduleAtFixedRate(timerTask, (long) 0, (long) 1000);
 
 			while (ch != -1 && !cancelRequested) {
 				// The written size is read back from the file rather than counted from the buffer.
 				if ((ch = inputStream.read(buffer)) != -1) {
 					outputStream.write(buffer, 0, ch);
-					ph.bytesWritten = fileConnection.fileSize();
+					progressHolder.bytesWritten = fileConnection.fileSize();
 
 				}
 			}
@@ -448,8 +448,8 @@ public final class ContentDownloader implements Runnable {
 				ex.printStackTrace();
 			}
 
-		} catch (Throwable t2) {
-			logger.log("connectAndGetItem Th: " + t2.toString());
+		} catch (Throwable throwable) {
+			logger.log("connectAndGetItem Th: " + throwable.toString());
 
 			try {
 				if (fileConnection != null) {
