@@ -363,7 +363,7 @@ public final class ContentDownloader implements Runnable {
 			}
 
 			String downloadURL = fileURL.substring(0,
-					fileURL.lastIndexOf((char) 47));
+					fileURL.lastIndexOf('/'));
 
 			// The file is created before the HTTP request, so a failed request leaves an empty
 			// file that the catch blocks delete.
@@ -377,7 +377,7 @@ public final class ContentDownloader implements Runnable {
 			httpConnection = HttpUtil
 					.open(downloadURL
 							+ urlEncode(fileURL.substring(fileURL
-									.lastIndexOf((char) 47), fileURL.length())));
+									.lastIndexOf('/'), fileURL.length())));
 
 			if ((rc = httpConnection.getResponseCode()) != HttpConnection.HTTP_OK) {
 				logMessage("rc = " + rc);
@@ -390,7 +390,7 @@ public final class ContentDownloader implements Runnable {
 			inputStream = httpConnection.openInputStream();
 
 			ch = 1;
-			timer.scheduleAtFixedRate(timerTask, (long) 0, (long) 1000);
+			timer.scheduleAtFixedRate(timerTask, 0L, 1000L);
 
 			while (ch != -1 && !cancelRequested) {
 				// The written size is read back from the file rather than counted from the buffer.
