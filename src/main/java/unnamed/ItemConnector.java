@@ -321,9 +321,9 @@ public final class ItemConnector extends RemoteConnection {
             StringBuffer stringBuffer = new StringBuffer();
             this.responseStream = this.httpConnection.openDataInputStream();
             
-            int inp;
-            while((inp = this.responseStream.read()) != -1) {
-               stringBuffer.append((char) inp);
+            int nextByte;
+            while((nextByte = this.responseStream.read()) != -1) {
+               stringBuffer.append((char) nextByte);
             }
 
             response = stringBuffer.toString();
@@ -377,18 +377,18 @@ public final class ItemConnector extends RemoteConnection {
          clientFileName = clientFileName.substring(1, clientFileName.length());
       }
 
-      String inp;
-      int inc = 0;
-      inp = "\r\n----AaB03xrh34ihfheUEFu66558\r\n";
+      String boundary;
+      int index = 0;
+      boundary = "\r\n----AaB03xrh34ihfheUEFu66558\r\n";
 
       try {
-         while(inc < parameters.size()) {
-            String parameter = (String)parameters.elementAt(inc);
-            stringBuffer.append(inp);
+         while(index < parameters.size()) {
+            String parameter = (String)parameters.elementAt(index);
+            stringBuffer.append(boundary);
             stringBuffer.append("Content-Disposition: form-data; name=\"");
             // The last parameter carries the file, unless it is a copyright field.
-            if (inc != parameters.size() - 1 ||
-               ((String)parameters.elementAt(inc)).startsWith("ChCopyright")) {
+            if (index != parameters.size() - 1 ||
+               ((String)parameters.elementAt(index)).startsWith("ChCopyright")) {
                stringBuffer.append(parameter.substring(0, parameter.indexOf(61)) + "\"\r\n");
                stringBuffer.append("Content-type: text/plain");
                stringBuffer.append("\r\n\r\n");
@@ -408,7 +408,7 @@ public final class ItemConnector extends RemoteConnection {
 
             }
 
-            ++inc;
+            ++index;
          }
       } catch (NullPointerException e) {
          this.logger.log("multipartFormat error: " + e);
