@@ -177,9 +177,9 @@ public final class ItemConnector extends RemoteConnection {
                  "Profile/MIDP-2.0 Configuration/CLDC-1.1");
          
          int responseCode;
-         if ((responseCode = this.httpConnection.getResponseCode()) != 200) {
+         if ((responseCode = this.httpConnection.getResponseCode()) != HttpConnection.HTTP_OK) {
             debug("rc = " + responseCode);
-            if (responseCode == 301 || responseCode == 302 || responseCode == 303 || responseCode == 307) {
+            if (responseCode == HttpConnection.HTTP_MOVED_PERM || responseCode == HttpConnection.HTTP_MOVED_TEMP || responseCode == HttpConnection.HTTP_SEE_OTHER || responseCode == HttpConnection.HTTP_TEMP_REDIRECT) {
                String location = this.httpConnection.getHeaderField("Location");
                if (this.httpConnection != null) {
                   this.httpConnection.close();
@@ -435,8 +435,7 @@ public final class ItemConnector extends RemoteConnection {
    }
    
    public final String getErrorMessage() {
-      String description;
-      return (description = this.errorDescription) == null ? "Undefined error" : description;
+      return this.errorDescription == null ? "Undefined error" : this.errorDescription;
    }
    
    private static void debug(String message) {
