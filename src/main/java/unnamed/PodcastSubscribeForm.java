@@ -20,13 +20,13 @@ implements CommandListener, ResultListener {
     private Command cancelCommand;
     private Command autoDownloadCommand;
 
-    public PodcastSubscribeForm(MBitJava midlet, String title, Channel channel1) {
+    public PodcastSubscribeForm(MBitJava midlet, String title, Channel channel) {
         super(title);
         subscribed = false;
         cancelCommand = new Command("Cancel", 3, 1);
         autoDownloadCommand = new Command("Auto Download", 4, 2);
         app = midlet;
-        channel = channel1;
+        this.channel = channel;
         subscriptionStore = new SubscriptionStore(app.getMCastRSMgr("PodcastSubRSM"));
         StringBuffer subInfo = new StringBuffer();
         subInfo.append((new StringBuffer()).append("Title: ").append(channel.title).toString());
@@ -109,8 +109,8 @@ implements CommandListener, ResultListener {
                     app.getDisplayManager().goBack();
                     ContentDownloader downloader = new ContentDownloader(channel, items, app);
                     downloader.interactive = false;
-                    Thread thread1 = new Thread(downloader);
-                    thread1.start();
+                    Thread thread = new Thread(downloader);
+                    thread.start();
                 } else {
                     app.getDisplay().setCurrent(channelItems);
                 }

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.TextField;
 import tv.mbit.j2me.MBitJava;
 
 public final class PublishForm extends Form implements CommandListener {
-    private FileEntry userInfo;
+    private FileEntry fileEntry;
     private TextField titleField;
     private TextField keywordsField;
     private TextField commentsUrlField;
@@ -20,10 +20,10 @@ public final class PublishForm extends Form implements CommandListener {
     private MBitJava app;
     public byte publishType;
 
-    public PublishForm(MBitJava app, String menuTitle, FileEntry userInfo, byte publishType, MediaLibraryFile content) {
+    public PublishForm(MBitJava app, String menuTitle, FileEntry fileEntry, byte publishType, MediaLibraryFile content) {
         super(menuTitle);
         this.app = app;
-        this.userInfo = userInfo;
+        this.fileEntry = fileEntry;
         this.publishType = publishType;
         this.content = content;
 
@@ -51,27 +51,27 @@ public final class PublishForm extends Form implements CommandListener {
 
     public final void commandAction(Command cmd, Displayable disp) {
         if (cmd == UiCommands.okCommand) {
-            Vector vector = new Vector();
+            Vector requiredFields = new Vector();
 
-            vector.addElement(titleField);
-            vector.addElement(keywordsField);
+            requiredFields.addElement(titleField);
+            requiredFields.addElement(keywordsField);
 
-            Vector emptyFields = StringUtils.getEmptyFieldLabels(vector);
+            Vector emptyFields = StringUtils.getEmptyFieldLabels(requiredFields);
 
             if (emptyFields != null && emptyFields.size() != 0) {
-                String aux = "";
+                String message = "";
 
                 for (int i = 0; i < emptyFields.size(); i++) {
                     if (i == emptyFields.size()-1) {
-                        aux += emptyFields.elementAt(i) + ".";
+                        message += emptyFields.elementAt(i) + ".";
                     } else {
-                        aux += emptyFields.elementAt(i) + ", ";
+                        message += emptyFields.elementAt(i) + ", ";
                     }
                 }
 
-                aux = "Please fill up the following fields: \n" + aux;
+                message = "Please fill up the following fields: \n" + message;
 
-                UiCommands.showAlert("Warning", aux, null, 4);
+                UiCommands.showAlert("Warning", message, null, 4);
             } else {
                 if (titleField.getString().trim().length() < 2) {
                     UiCommands.showAlert("Warning", "Please enter field Title with minimum length 2!", null, 4);
@@ -82,8 +82,8 @@ public final class PublishForm extends Form implements CommandListener {
                     item.details.title = titleField.getString();
                     item.details.description = keywordsField.getString();
                     item.details.commentsUrl = commentsUrlField.getString() + "";
-                    item.details.fileName = userInfo.fileName;
-                    item.directory = userInfo.directory;
+                    item.details.fileName = fileEntry.fileName;
+                    item.directory = fileEntry.directory;
 
                     MediaLibController mediaLibController = ((MediaLibController)app.getController((byte)4));
                     mediaLibController.publishToMyChannel(true, item, publishType);
