@@ -23,8 +23,8 @@ implements CommandListener, ResultListener {
     public PodcastSubscribeForm(MBitJava midlet, String title, Channel channel) {
         super(title);
         subscribed = false;
-        cancelCommand = new Command("Cancel", 3, 1);
-        autoDownloadCommand = new Command("Auto Download", 4, 2);
+        cancelCommand = new Command("Cancel", Command.CANCEL, 1);
+        autoDownloadCommand = new Command("Auto Download", Command.OK, 2);
         app = midlet;
         this.channel = channel;
         subscriptionStore = new SubscriptionStore(app.getMCastRSMgr("PodcastSubRSM"));
