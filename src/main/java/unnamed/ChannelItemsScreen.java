@@ -379,17 +379,17 @@ public final class ChannelItemsScreen extends SelectionList implements CommandLi
                         + midlet.getSettings().channelsDefaultFolder;
                 // Builds a device path with "phone memory" mapped to /c:/Nokia; the result is not
                 // used later.
-                Vector vdir =CategoryParser.splitString(dir, "/");
+                Vector folderNames =CategoryParser.splitString(dir, "/");
                 dir = "";
-                String getnokiadir = "";
-                for (int k = 0; k < vdir.size(); k++) {
-                    getnokiadir = (String) vdir.elementAt(k);
-                    if (getnokiadir.toLowerCase().equals("phone memory"))
-                        getnokiadir = dir + "/c:/Nokia";
+                String nextPath = "";
+                for (int k = 0; k < folderNames.size(); k++) {
+                    nextPath = (String) folderNames.elementAt(k);
+                    if (nextPath.toLowerCase().equals("phone memory"))
+                        nextPath = dir + "/c:/Nokia";
                     else
-                        getnokiadir = dir
-                                + (String) vdir.elementAt(k);
-                    dir = getnokiadir + "/";
+                        nextPath = dir
+                                + (String) folderNames.elementAt(k);
+                    dir = nextPath + "/";
                 }
 
                 // Uses the current selection, which is assumed to be the same item that was

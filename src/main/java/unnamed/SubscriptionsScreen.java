@@ -88,7 +88,7 @@ public final class SubscriptionsScreen extends SelectionList implements CommandL
 	public final void commandAction(Command c, Displayable d) {
 		// Credentials are read on every command, including Back, so the login details must be
 		// non-null whenever this screen is shown.
-		String u = app.getLoginDetails().username, p = app.getLoginDetails().password;
+		String username = app.getLoginDetails().username, password = app.getLoginDetails().password;
 		if (c == Commands.backCommand || c == Alert.DISMISS_COMMAND)
 			this.app.getDisplayManager().goBack();
 		else if (c == this.unsubscribeCommand) {
@@ -97,8 +97,8 @@ public final class SubscriptionsScreen extends SelectionList implements CommandL
 			// are channels.
 			selectedChannel = (Channel)channels.elementAt(idx);
 			Object[] reqData = new Object[3];
-			reqData[0] = u;
-			reqData[1] = p;
+			reqData[0] = username;
+			reqData[1] = password;
 			// Request layout for task 15 is username, password, then the channel id boxed as a
 			// Long.
 			reqData[2] = new Long(selectedChannel.id);
@@ -131,12 +131,12 @@ public final class SubscriptionsScreen extends SelectionList implements CommandL
 		else if (c == refreshCommand) {
 			// The plain refreshCommand re-fetches the subscription list, while
 			// Commands.refreshCommand, checked next, re-fetches one channel's items.
-			fetchSubscriptions(u, p);
+			fetchSubscriptions(username, password);
 		}
 		else if (c == Commands.refreshCommand) {
 			Object[] reqData = new Object[4];
-			reqData[0] = u;
-			reqData[1] = p;
+			reqData[0] = username;
+			reqData[1] = password;
 			// Reuses selectedChannel from the last select or OK, so the "No items" form must only
 			// be reachable after a channel was chosen.
 			reqData[2] = selectedChannel;
@@ -198,8 +198,8 @@ public final class SubscriptionsScreen extends SelectionList implements CommandL
 
 		}
 		else if (c == browseCommand) {
-			String[] c1 = { "By Categories", "By Latest Channels"};
-			browseList = new List("Browse", List.IMPLICIT, c1, null);
+			String[] browseOptions = { "By Categories", "By Latest Channels"};
+			browseList = new List("Browse", List.IMPLICIT, browseOptions, null);
 			browseList.addCommand(backCommand);
 			browseList.addCommand(selectCommand);
 			browseList.addCommand(browseHelpCommand);
@@ -210,9 +210,9 @@ public final class SubscriptionsScreen extends SelectionList implements CommandL
 			app.getDisplayManager().goBack();
 		}
 		else if ((c == List.SELECT_COMMAND || c == selectCommand) && d == browseList) {
-			// Index 0 and 1 match the order of the two strings in c1.
-			int cmd = browseList.getSelectedIndex();
-			if (cmd == 0) {
+			// Index 0 and 1 match the order of the two strings in browseOptions.
+			int choice = browseList.getSelectedIndex();
+			if (choice == 0) {
 				// categorized
 				CategoryMenu cm = new CategoryMenu(app, "Categories");
 				// The category menu is shown only if its categories loaded, so a failed load
@@ -220,7 +220,7 @@ public final class SubscriptionsScreen extends SelectionList implements CommandL
 				if (cm.categoriesLoaded)
 					app.getDisplayManager().show(cm);
 			}
-			else if (cmd == 1) {
+			else if (choice == 1) {
 				// latest channels
 				activeTask = new ChannelConnector(8, null, this, this.app);
 				activeTask.setStatus("Getting new channels...");
@@ -274,9 +274,9 @@ public final class SubscriptionsScreen extends SelectionList implements CommandL
 			// The list now indexes into the filtered vector, and this does not change the model's
 			// channels.
 			channels = searchItems;
-			int c2 = channels.size();
-			if (c2 > 0) {
-				for (int i = 0; i < c2; i++) {
+			int count = channels.size();
+			if (count > 0) {
+				for (int i = 0; i < count; i++) {
 					this.addItem(new ListItemEntry(((Channel)channels.elementAt(i)).title, ((Channel)channels.elementAt(i)).description, ((Channel)channels.elementAt(i)).getImage(), i, app, this.getWidth(), this.getHeight(), this));
 				}
 			}
@@ -302,8 +302,8 @@ public final class SubscriptionsScreen extends SelectionList implements CommandL
 			// Restores the model's vector, so indexes once again match the full list.
 			channels = this.app.getModel().channels;
 			if (channels.size() > 0) {
-				int c2 = channels.size();
-				for (int i = 0; i < c2; i++) {
+				int count = channels.size();
+				for (int i = 0; i < count; i++) {
 					this.addItem(new ListItemEntry(((Channel)channels.elementAt(i)).title, ((Channel)channels.elementAt(i)).description, ((Channel)channels.elementAt(i)).getImage(), i, app, this.getWidth(), this.getHeight(), this));
 				}
 				hasChannels = true;
@@ -459,18 +459,18 @@ public final class SubscriptionsScreen extends SelectionList implements CommandL
 		}
 	}
 
-	private void addItem(ListItemEntry i) {
-		append(i.title, i.icon);
+	private void addItem(ListItemEntry entry) {
+		append(entry.title, entry.icon);
 	}
 
 	/**
 	 * Task 5 takes only username and password. The result arrives in onTaskFinished under taskId
 	 * 5.
 	 */
-	private void fetchSubscriptions(String u, String p) {
+	private void fetchSubscriptions(String username, String password) {
 		Object[] reqData = new Object[2];
-		reqData[0] = u;
-		reqData[1] = p;
+		reqData[0] = username;
+		reqData[1] = password;
 
 		activeTask = new ChannelConnector(5, reqData, this, this.app);
 		activeTask.setStatus("Connecting to server...");
