@@ -388,7 +388,7 @@ public final class ChannelItemsScreen extends SelectionList implements CommandLi
                         nextPath = dir + "/c:/Nokia";
                     else
                         nextPath = dir
-                                + (String) folderNames.elementAt(k);
+                                + folderNames.elementAt(k);
                     dir = nextPath + "/";
                 }
 
