@@ -7,50 +7,50 @@ public  final class CategoryParser {
    * Reads one category element recursively; returns null if any step throws, so one bad child
    * drops the whole tree from that point.
    */
-  public static CategoryNode parseCategory(XmlReader x) {
+  public static CategoryNode parseCategory(XmlReader reader) {
     boolean         isleaf = false;
     long            catid = 0;
     int             numofchannels = 0;
     String          catname;
     Vector          childcategory = new Vector();
     CategoryNode    result = null;
-    ParseEvent      p = null;
+    ParseEvent      event = null;
 
     //parse for category tags
     try {
-      seekXmlTag (x, "id");
-      catid = Long.parseLong (x.next().text);
+      seekXmlTag (reader, "id");
+      catid = Long.parseLong (reader.next().text);
 
-      seekXmlTag (x, "name");
-      catname = x.next().text;
+      seekXmlTag (reader, "name");
+      catname = reader.next().text;
 
-      seekXmlTag (x, "isleaf");
-      p = x.next();
+      seekXmlTag (reader, "isleaf");
+      event = reader.next();
       // 128 is treated as a text event; any other event leaves isleaf false.
-      if (p.type == 128)
-        if (p.text.toLowerCase().equals("true"))
+      if (event.type == 128)
+        if (event.text.toLowerCase().equals("true"))
           isleaf = true;
 
-      seekXmlTag (x, "numofchannels");
-      numofchannels = Integer.parseInt(x.next().text);
+      seekXmlTag (reader, "numofchannels");
+      numofchannels = Integer.parseInt(reader.next().text);
 
-      seekXmlTag (x, "childcategory");
+      seekXmlTag (reader, "childcategory");
 
       if (!isleaf) {
-        x.next();
+        reader.next();
         // Each child is followed by three skipped events before the next tag name is checked.
-        while (x.next().getName().toLowerCase().equals("category")) {
-          childcategory.addElement(parseCategory (x));
-          x.next();
-          x.next();
-          x.next();
+        while (reader.next().getName().toLowerCase().equals("category")) {
+          childcategory.addElement(parseCategory (reader));
+          reader.next();
+          reader.next();
+          reader.next();
         }
       }
       else {
         // Leaf categories carry a null child vector, not an empty one.
         childcategory = null;
-        x.next();
-        x.next();
+        reader.next();
+        reader.next();
       }
 
       result = new CategoryNode (catid, catname, isleaf, numofchannels, childcategory);
@@ -65,26 +65,26 @@ public  final class CategoryParser {
    * Advances to the start tag named tag, or stops at type 8, an rss end, or a
    * response/responsevalue end tag so a search never runs past the document.
    */
-  public static void seekXmlTag (XmlReader x, String tag) {
-    ParseEvent      p = null;
+  public static void seekXmlTag (XmlReader reader, String tag) {
+    ParseEvent      event = null;
 
     try {
       while (true) {
-        p = x.peek();
-        if (p.type == 64 && (p.getName().toLowerCase().equals(tag) || p.type == 8)) {
-          x.next();
+        event = reader.peek();
+        if (event.type == 64 && (event.getName().toLowerCase().equals(tag) || event.type == 8)) {
+          reader.next();
           return;
         }
-        if (p.type == 8)
+        if (event.type == 8)
           return;
-        else if (p.type == 16 && p.getName().toLowerCase().equals("rss")){
+        else if (event.type == 16 && event.getName().toLowerCase().equals("rss")){
           return;
         }
-        else if (((p.type == 16 && p.getName().toLowerCase().equals("responsevalue")) 
-			|| (p.type == 16 && p.getName().toLowerCase().equals("response")))){
+        else if (((event.type == 16 && event.getName().toLowerCase().equals("responsevalue")) 
+			|| (event.type == 16 && event.getName().toLowerCase().equals("response")))){
            return;
          }
-        x.next();
+        reader.next();
       }
     }
     catch (Exception tagex) {
@@ -93,31 +93,31 @@ public  final class CategoryParser {
   }
 
   /**
-   * Splits on iden, trimming pieces and dropping empty ones; e.g. "a,,b" on "," gives [a, b].
+   * Splits on separator, trimming pieces and dropping empty ones; e.g. "a,,b" on "," gives [a, b].
    */
-  public static Vector splitString (String str, String iden)
+  public static Vector splitString (String str, String separator)
   {
-    Vector chunkvector = new Vector();
+    Vector pieces = new Vector();
     StringBuffer chunk = new StringBuffer(str);
     int indexofiden = 0;
     int i;
 
     while (chunk!= null && !chunk.toString().equals(""))
     {
-     if ((i=chunk.toString().indexOf(iden)) == -1 ){
+     if ((i=chunk.toString().indexOf(separator)) == -1 ){
     	  // The final piece is added even if it trims to empty.
-    	  chunkvector.addElement(chunk.toString().trim());
+    	  pieces.addElement(chunk.toString().trim());
     	  chunk = null;
     	  continue;
       }
 
-      String feed = chunk.toString().substring(0, i).trim();
-      if (!feed.equals("")) chunkvector.addElement(feed);
+      String piece = chunk.toString().substring(0, i).trim();
+      if (!piece.equals("")) pieces.addElement(piece);
 
-     // End index is i + iden.length(), removing the piece and the separator.
-     chunk.delete (0, (i + (iden.length()-1) + 1)); //note: chunk delete(int start, int end) NOT (start, len)!
+     // End index is i + separator.length(), removing the piece and the separator.
+     chunk.delete (0, (i + (separator.length()-1) + 1)); //note: chunk delete(int start, int end) NOT (start, len)!
     }
 
-    return chunkvector;
+    return pieces;
    }
 }
