@@ -99,7 +99,6 @@ public  final class CategoryParser {
   {
     Vector pieces = new Vector();
     StringBuffer chunk = new StringBuffer(str);
-    int indexofiden = 0;
     int i;
 
     while (chunk!= null && !chunk.toString().equals(""))
