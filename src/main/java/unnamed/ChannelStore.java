@@ -45,11 +45,11 @@ public final class ChannelStore {
 		}
     }
 	
-	public final void removeChannel(final Channel newChannel) {
+	public final void removeChannel(final Channel channel) {
 		Channel oldChannel;
 		for (int i = 0; i < channels.size(); i++) {
 			oldChannel = (Channel) channels.elementAt(i);
-			if (oldChannel.id == newChannel.id) {
+			if (oldChannel.id == channel.id) {
 				channels.removeElementAt(i);
 			}
 		}
