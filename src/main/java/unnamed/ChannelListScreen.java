@@ -59,7 +59,7 @@ public final class ChannelListScreen
                         node.name, summaryBuf.toString(), null,
                         i, app, getWidth(), getHeight(), this);
 
-                addChannelItem(mle);
+                addEntry(mle);
             }
         } else if (this.channels != null) {
             int nel = channels.size();
@@ -70,7 +70,7 @@ public final class ChannelListScreen
                         ((Channel) channels.elementAt(i)).description,
                         ((Channel) channels.elementAt(i)).getImage(),
                         i, app, getWidth(), getHeight(), this);
-                addChannelItem(mle);
+                addEntry(mle);
             }
 
             int start = 0;
@@ -215,7 +215,7 @@ public final class ChannelListScreen
         }
     }
 
-    private void addChannelItem(ListItemEntry mle) {
+    private void addEntry(ListItemEntry mle) {
         append(mle.title, mle.icon);
     }
 }
