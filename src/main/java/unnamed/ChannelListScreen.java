@@ -45,21 +45,21 @@ public final class ChannelListScreen
             int nel = this.categories.size();
 
             for (int i = 0; i < nel; i++) {
-                FileTreeNode node = (FileTreeNode) this.categories.elementAt(i);
+                CategoryNode node = (CategoryNode) this.categories.elementAt(i);
 
                 StringBuffer summaryBuf = new StringBuffer("");
                 if (node.children != null) {
                     summaryBuf.append(node.children.size());
                     summaryBuf.append(" sub, ");
                 }
-                summaryBuf.append(node.getTotalSize());
+                summaryBuf.append(node.getTotalChannelCount());
                 summaryBuf.append(" chan");
 
                 ListItemEntry mle = new ListItemEntry(
                         node.name, summaryBuf.toString(), null,
                         i, app, getWidth(), getHeight(), this);
 
-                addChannelItem(mle);
+                addEntry(mle);
             }
         } else if (this.channels != null) {
             int nel = channels.size();
@@ -70,7 +70,7 @@ public final class ChannelListScreen
                         ((Channel) channels.elementAt(i)).description,
                         ((Channel) channels.elementAt(i)).getImage(),
                         i, app, getWidth(), getHeight(), this);
-                addChannelItem(mle);
+                addEntry(mle);
             }
 
             int start = 0;
@@ -127,10 +127,10 @@ public final class ChannelListScreen
 
                 app.getDisplayManager().show(sc);
             } else if (categories != null) {
-                FileTreeNode selected = (FileTreeNode) categories.elementAt(getSelectedIndex());
-                // Non-folder nodes are browsed locally through their children; folders fetch their
+                CategoryNode selected = (CategoryNode) categories.elementAt(getSelectedIndex());
+                // Non-leaf nodes are browsed locally through their children; leaves fetch their
                 // channels from the server.
-                if (!selected.isFolder) {
+                if (!selected.isLeaf) {
                     ChannelListScreen qList =
                             new ChannelListScreen(app, "Categories", selected.children, null, pageInfo);
 
@@ -184,7 +184,7 @@ public final class ChannelListScreen
         }
     }
 
-    public final void onTaskFinished(int result) {
+    public final void onTaskFinished(int requestType) {
 
         // -1 means the user cancelled; nothing is shown.
         if (GlobalState.statusCode == -1) {
@@ -215,7 +215,7 @@ public final class ChannelListScreen
         }
     }
 
-    private void addChannelItem(ListItemEntry mle) {
+    private void addEntry(ListItemEntry mle) {
         append(mle.title, mle.icon);
     }
 }

@@ -12,7 +12,7 @@ public final class ChannelStore {
 
 	public Vector channels;
 
-	public FileTreeNode rootNode;
+	public CategoryNode rootNode;
 
 	public ChannelStore(final MBitJava inapp) {
 		this.app = inapp;
@@ -27,7 +27,7 @@ public final class ChannelStore {
 		new Vector();
 
 		rootNode = null;
-		// root node of file tree
+		// root node of the category tree
 	}
 
 	public final void addChannel(final Channel newChannel) {
@@ -45,11 +45,11 @@ public final class ChannelStore {
 		}
     }
 	
-	public final void removeChannel(final Channel newChannel) {
+	public final void removeChannel(final Channel channel) {
 		Channel oldChannel;
 		for (int i = 0; i < channels.size(); i++) {
 			oldChannel = (Channel) channels.elementAt(i);
-			if (oldChannel.id == newChannel.id) {
+			if (oldChannel.id == channel.id) {
 				channels.removeElementAt(i);
 			}
 		}

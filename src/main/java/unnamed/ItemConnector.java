@@ -69,7 +69,7 @@ public final class ItemConnector extends RemoteConnection {
       }
    }
    
-   public final void addItem(long channelId, ChannelItem2 item, MBitJava app) {
+   public final void addItem(long channelId, PublishedItem item, MBitJava app) {
       StringBuffer urlBuffer;
       (urlBuffer = new StringBuffer(this.url)).append("pwi/AddItem.do");
       Vector params = new Vector();
@@ -81,14 +81,14 @@ public final class ItemConnector extends RemoteConnection {
       params.addElement(new String("Username=" + app.getLoginDetails().username));
       params.addElement(new String("Password=" + app.getLoginDetails().password));
       params.addElement(new String("ChannelId=" + channelId));
-      params.addElement(new String("ItmTitle=" + item.channel.title));
-      params.addElement(new String("ItmDescription=" + item.channel.description));
+      params.addElement(new String("ItmTitle=" + item.details.title));
+      params.addElement(new String("ItmDescription=" + item.details.description));
       params.addElement(new String("ItmAuthor=" + app.getLoginDetails().username));
-      params.addElement(new String("ItmCommentsUrl=" + item.channel.commentsUrl));
+      params.addElement(new String("ItmCommentsUrl=" + item.details.commentsUrl));
       params.addElement(new String("ItmFile="));
 
       try {
-         response = this.connectMultipart(params, urlBuffer.toString(), item.channel.fileName, item.getKey());
+         response = this.connectMultipart(params, urlBuffer.toString(), item.details.fileName, item.getKey());
          this.logger.log("addItem response = " + response);
          streamReader = new InputStreamReader(new ByteArrayInputStream(response.getBytes()));
          if (!this.hasResponseError(reader = new XmlReader(streamReader))) {
@@ -121,7 +121,7 @@ public final class ItemConnector extends RemoteConnection {
 
       }
 
-      item.channel.itemId = itemId;
+      item.details.itemId = itemId;
       this.pendingItem = item;
    }
    
@@ -177,9 +177,9 @@ public final class ItemConnector extends RemoteConnection {
                  "Profile/MIDP-2.0 Configuration/CLDC-1.1");
          
          int responseCode;
-         if ((responseCode = this.httpConnection.getResponseCode()) != 200) {
+         if ((responseCode = this.httpConnection.getResponseCode()) != HttpConnection.HTTP_OK) {
             debug("rc = " + responseCode);
-            if (responseCode == 301 || responseCode == 302 || responseCode == 303 || responseCode == 307) {
+            if (responseCode == HttpConnection.HTTP_MOVED_PERM || responseCode == HttpConnection.HTTP_MOVED_TEMP || responseCode == HttpConnection.HTTP_SEE_OTHER || responseCode == HttpConnection.HTTP_TEMP_REDIRECT) {
                String location = this.httpConnection.getHeaderField("Location");
                if (this.httpConnection != null) {
                   this.httpConnection.close();
@@ -321,9 +321,9 @@ public final class ItemConnector extends RemoteConnection {
             StringBuffer stringBuffer = new StringBuffer();
             this.responseStream = this.httpConnection.openDataInputStream();
             
-            int inp;
-            while((inp = this.responseStream.read()) != -1) {
-               stringBuffer.append((char) inp);
+            int nextByte;
+            while((nextByte = this.responseStream.read()) != -1) {
+               stringBuffer.append((char) nextByte);
             }
 
             response = stringBuffer.toString();
@@ -377,18 +377,18 @@ public final class ItemConnector extends RemoteConnection {
          clientFileName = clientFileName.substring(1, clientFileName.length());
       }
 
-      String inp;
-      int inc = 0;
-      inp = "\r\n----AaB03xrh34ihfheUEFu66558\r\n";
+      String boundary;
+      int index = 0;
+      boundary = "\r\n----AaB03xrh34ihfheUEFu66558\r\n";
 
       try {
-         while(inc < parameters.size()) {
-            String parameter = (String)parameters.elementAt(inc);
-            stringBuffer.append(inp);
+         while(index < parameters.size()) {
+            String parameter = (String)parameters.elementAt(index);
+            stringBuffer.append(boundary);
             stringBuffer.append("Content-Disposition: form-data; name=\"");
             // The last parameter carries the file, unless it is a copyright field.
-            if (inc != parameters.size() - 1 ||
-               ((String)parameters.elementAt(inc)).startsWith("ChCopyright")) {
+            if (index != parameters.size() - 1 ||
+               ((String)parameters.elementAt(index)).startsWith("ChCopyright")) {
                stringBuffer.append(parameter.substring(0, parameter.indexOf(61)) + "\"\r\n");
                stringBuffer.append("Content-type: text/plain");
                stringBuffer.append("\r\n\r\n");
@@ -408,7 +408,7 @@ public final class ItemConnector extends RemoteConnection {
 
             }
 
-            ++inc;
+            ++index;
          }
       } catch (NullPointerException e) {
          this.logger.log("multipartFormat error: " + e);
@@ -435,8 +435,7 @@ public final class ItemConnector extends RemoteConnection {
    }
    
    public final String getErrorMessage() {
-      String description;
-      return (description = this.errorDescription) == null ? "Undefined error" : description;
+      return this.errorDescription == null ? "Undefined error" : this.errorDescription;
    }
    
    private static void debug(String message) {
