@@ -3,7 +3,7 @@ package unnamed;
 public final class DownloadTicket3 {
     public String ticketId = "";
     public String ticketToken = "";
-    public DownloadTicket2 header = new DownloadTicket2();
+    public TicketInfo header = new TicketInfo();
     /**
      * Both ticket fields default to an empty string, never null.
      */

@@ -687,28 +687,28 @@ public final class FileDownloadThread extends ServiceThread {
                     // NumberFormatException, which the catch below turns into a false result.
                     if (Integer.parseInt(ticket.ticketId) == 1000) {
                         logger.showMessage("[FileDownloadThread] Cid: " + cdl.chunkId + " P2P: 1000.");
-                        DownloadTicket2 tmp = ticket.header;
+                        TicketInfo tmp = ticket.header;
                         // here we have a ticket for p2p dl !!
                         cdl.downloadBy = 2;
                         cdl.ticketId = tmp.ticketId;
-                        cdl.deviceId = tmp.expiresAt;
-                        cdl.addr = tmp.token;
+                        cdl.deviceId = tmp.deviceId;
+                        cdl.addr = tmp.address;
                         found = true;
                     }
                     else if (Integer.parseInt(ticket.ticketId) == 1002) {
                         logger.showMessage("[FileDownloadThread] Cid: " + cdl.chunkId + " Non-P2P: 1002.");
-                        DownloadTicket2 tmp = ticket.header;
+                        TicketInfo tmp = ticket.header;
                         cdl.downloadBy = 3;
                         cdl.ticketId = tmp.ticketId;
-                        cdl.deviceId = tmp.expiresAt;
+                        cdl.deviceId = tmp.deviceId;
                         found = true;
                     }
                     else if (Integer.parseInt(ticket.ticketId) == 1003) {
                         logger.showMessage("[FileDownloadThread] Cid: " + cdl.chunkId + " Non-P2P: 1003.");
-                        DownloadTicket2 tmp = ticket.header;
+                        TicketInfo tmp = ticket.header;
                         cdl.downloadBy = 4;
                         cdl.ticketId = tmp.ticketId;
-                        cdl.deviceId = tmp.expiresAt;
+                        cdl.deviceId = tmp.deviceId;
 
                         // Only 1003 tickets are also registered with the data manager.
                         app.getDataManager().addWaitingChunkDownload(cdl);

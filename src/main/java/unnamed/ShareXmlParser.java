@@ -463,7 +463,7 @@ public final class ShareXmlParser extends ScreenHolder {
         // Only one ticket is kept. Each new ticket tag replaces ticket2, and rs.header takes
         // whichever ticket closed last.
         DownloadTicket3 rs = new DownloadTicket3();
-        DownloadTicket2 ticket2 = null;
+        TicketInfo ticket2 = null;
         ParseEvent pe;
         String text = null;
         boolean done = false;
@@ -478,7 +478,7 @@ public final class ShareXmlParser extends ScreenHolder {
                 case 64: // start tag
                     if ("ticket".equals(pe.getName())) {
                         ticket = true;
-                        ticket2 = new DownloadTicket2();
+                        ticket2 = new TicketInfo();
                     } else if ("device".equals(pe.getName())) {
                         // After a device tag, every id until the next ticket tag is treated as the
                         // expiry, not the ticket id.
@@ -507,7 +507,7 @@ public final class ShareXmlParser extends ScreenHolder {
                         if (ticket) {
                             ticket2.ticketId = lid;
                         } else {
-                            ticket2.expiresAt = lid;
+                            ticket2.deviceId = lid;
                         }
                     } else if ("message".equals(pe.getName())) {
                         // The message is read only when the code is not 1000. It needs code to
@@ -528,7 +528,7 @@ public final class ShareXmlParser extends ScreenHolder {
                         } else {
                             text = "";
                         }
-                        ticket2.url = text;
+                        ticket2.deviceClass = text;
                     } else if ("address".equals(pe.getName())) {
                         pe = reader.next(); // Go to the text
                         if (pe.text != null) {
@@ -536,7 +536,7 @@ public final class ShareXmlParser extends ScreenHolder {
                         } else {
                             text = "";
                         }
-                        ticket2.token = text;
+                        ticket2.address = text;
                     }
                     break;
                 case 16: // end tag

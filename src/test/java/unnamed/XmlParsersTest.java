@@ -112,9 +112,9 @@ public class XmlParsersTest {
     assertEquals("1003", k.ticketId);
     assertEquals("waiting for source", k.ticketToken);
     assertEquals(t.fileId, k.header.ticketId);
-    assertEquals(t.shareId, k.header.expiresAt);
-    assertEquals("N70", k.header.url);
-    assertEquals("555", k.header.token);
+    assertEquals(t.shareId, k.header.deviceId);
+    assertEquals("N70", k.header.deviceClass);
+    assertEquals("555", k.header.address);
 
     SimpleResponse u = p.parseUploadChunk(post("/ps/UploadChunk?ChunkId=" + c.chunkId, "tampered"));
     assertEquals("40003", u.code);
