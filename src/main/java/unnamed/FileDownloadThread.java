@@ -667,7 +667,7 @@ public final class FileDownloadThread extends ServiceThread {
 
     private boolean requestDownloadTicket(ChunkDownload cdl) {
         String commandResult = null;
-        DownloadTicket3 ticket = null;
+        GetChunkSchema reply = null;
         boolean found = false;
         // get ticket
         logger.showMessage("before getChunk id:" + cdl.chunkId);
@@ -681,48 +681,48 @@ public final class FileDownloadThread extends ServiceThread {
         else {
             // try to get the ticket
             try {
-                ticket = ((ShareXmlParser) app.getXMLParser((byte) 5)).parseGetChunk(commandResult);
-                if (ticket != null) {
-                    // The server reply code is carried in ticketId. A non-numeric value throws
-                    // NumberFormatException, which the catch below turns into a false result.
-                    if (Integer.parseInt(ticket.ticketId) == 1000) {
+                reply = ((ShareXmlParser) app.getXMLParser((byte) 5)).parseGetChunk(commandResult);
+                if (reply != null) {
+                    // A non-numeric reply code throws NumberFormatException, which the catch
+                    // below turns into a false result.
+                    if (Integer.parseInt(reply.code) == 1000) {
                         logger.showMessage("[FileDownloadThread] Cid: " + cdl.chunkId + " P2P: 1000.");
-                        TicketInfo tmp = ticket.header;
+                        TicketInfo ticket = reply.ticket;
                         // here we have a ticket for p2p dl !!
                         cdl.downloadBy = 2;
-                        cdl.ticketId = tmp.ticketId;
-                        cdl.deviceId = tmp.deviceId;
-                        cdl.addr = tmp.address;
+                        cdl.ticketId = ticket.ticketId;
+                        cdl.deviceId = ticket.deviceId;
+                        cdl.addr = ticket.address;
                         found = true;
                     }
-                    else if (Integer.parseInt(ticket.ticketId) == 1002) {
+                    else if (Integer.parseInt(reply.code) == 1002) {
                         logger.showMessage("[FileDownloadThread] Cid: " + cdl.chunkId + " Non-P2P: 1002.");
-                        TicketInfo tmp = ticket.header;
+                        TicketInfo ticket = reply.ticket;
                         cdl.downloadBy = 3;
-                        cdl.ticketId = tmp.ticketId;
-                        cdl.deviceId = tmp.deviceId;
+                        cdl.ticketId = ticket.ticketId;
+                        cdl.deviceId = ticket.deviceId;
                         found = true;
                     }
-                    else if (Integer.parseInt(ticket.ticketId) == 1003) {
+                    else if (Integer.parseInt(reply.code) == 1003) {
                         logger.showMessage("[FileDownloadThread] Cid: " + cdl.chunkId + " Non-P2P: 1003.");
-                        TicketInfo tmp = ticket.header;
+                        TicketInfo ticket = reply.ticket;
                         cdl.downloadBy = 4;
-                        cdl.ticketId = tmp.ticketId;
-                        cdl.deviceId = tmp.deviceId;
+                        cdl.ticketId = ticket.ticketId;
+                        cdl.deviceId = ticket.deviceId;
 
                         // Only 1003 tickets are also registered with the data manager.
                         app.getDataManager().addWaitingChunkDownload(cdl);
 
                         found = true;
                     }
-                    else if (Integer.parseInt(ticket.ticketId) == 3010) {
-                        logger.showMessage("[FileDownloadThread] getDownloadTicket: code " + ticket.ticketId + ", " + ticket.ticketToken);
+                    else if (Integer.parseInt(reply.code) == 3010) {
+                        logger.showMessage("[FileDownloadThread] getDownloadTicket: code " + reply.code + ", " + reply.message);
                         // no sources are available for this chunk; getFromChunkQueue has already
                         // moved the index on to the next one
                         cdl.sourceAvailability = 0;
                     }
                     else {
-                        logger.showMessage("[FileDownloadThread] getDownloadTicket: " + ticket.ticketToken);
+                        logger.showMessage("[FileDownloadThread] getDownloadTicket: " + reply.message);
                     }
                 }
                 else {

@@ -422,10 +422,10 @@ public final class ShareXmlParser extends ScreenHolder {
      * Parse getChunk response.
      *
      * @param result The XML response
-     * @return DownloadTicket3
+     * @return GetChunkSchema
      */
-    public DownloadTicket3 parseGetChunk(final String result) {
-        DownloadTicket3 rs = null;
+    public GetChunkSchema parseGetChunk(final String result) {
+        GetChunkSchema rs = null;
         ByteArrayInputStream bais = null;
         InputStreamReader isr = null;
 
@@ -456,13 +456,13 @@ public final class ShareXmlParser extends ScreenHolder {
      * Read XML response for GetChunk.
      *
      * @param reader an XmlReader object.
-     * @return DownloadTicket3
+     * @return GetChunkSchema
      * @throws Exception
      */
-    private static DownloadTicket3 readGetChunk(final XmlReader reader) throws Exception {
+    private static GetChunkSchema readGetChunk(final XmlReader reader) throws Exception {
         // Only one ticket is kept. Each new ticket tag replaces ticket2, and rs.header takes
         // whichever ticket closed last.
-        DownloadTicket3 rs = new DownloadTicket3();
+        GetChunkSchema rs = new GetChunkSchema();
         TicketInfo ticket2 = null;
         ParseEvent pe;
         String text = null;
@@ -494,7 +494,7 @@ public final class ShareXmlParser extends ScreenHolder {
                         // The response code is stored in ticketId, and the message for a non-1000
                         // code is stored in ticketToken (below). The field names do not match the
                         // content.
-                        rs.ticketId = code;
+                        rs.code = code;
                     } else if ("id".equals(pe.getName())) {
                         long lid = -1;
                         pe = reader.next(); // Go to the text
@@ -519,7 +519,7 @@ public final class ShareXmlParser extends ScreenHolder {
                             } else {
                                 text = "";
                             }
-                            rs.ticketToken = text;
+                            rs.message = text;
                         }
                     } else if ("deviceClass".equals(pe.getName())) {
                         pe = reader.next(); // Go to the text
@@ -541,7 +541,7 @@ public final class ShareXmlParser extends ScreenHolder {
                     break;
                 case 16: // end tag
                     if ("ticket".equals(pe.getName())) {
-                        rs.header = ticket2;
+                        rs.ticket = ticket2;
                     }
                     break;
                 case 8: // end of document

@@ -108,19 +108,19 @@ public class XmlParsersTest {
     assertEquals(1003, t.downloadStatus); // ann's phone holds it and will upload it
     assertTrue(t.fileId > 0 && t.shareId > 0);
 
-    DownloadTicket3 k = p.parseGetChunk(AppHarness.call("/cs/share.do?method=getChunk&sessionId=" + bobSession + "&chunkId=" + c.chunkId));
-    assertEquals("1003", k.ticketId);
-    assertEquals("waiting for source", k.ticketToken);
-    assertEquals(t.fileId, k.header.ticketId);
-    assertEquals(t.shareId, k.header.deviceId);
-    assertEquals("N70", k.header.deviceClass);
-    assertEquals("555", k.header.address);
+    GetChunkSchema k = p.parseGetChunk(AppHarness.call("/cs/share.do?method=getChunk&sessionId=" + bobSession + "&chunkId=" + c.chunkId));
+    assertEquals("1003", k.code);
+    assertEquals("waiting for source", k.message);
+    assertEquals(t.fileId, k.ticket.ticketId);
+    assertEquals(t.shareId, k.ticket.deviceId);
+    assertEquals("N70", k.ticket.deviceClass);
+    assertEquals("555", k.ticket.address);
 
     SimpleResponse u = p.parseUploadChunk(post("/ps/UploadChunk?ChunkId=" + c.chunkId, "tampered"));
     assertEquals("40003", u.code);
     assertEquals("Checksum mismatch", u.message);
     assertEquals("20000", p.parseUploadChunk(post("/ps/UploadChunk?ChunkId=" + c.chunkId, new String(DATA, "ISO-8859-1"))).code);
-    assertEquals("1002", p.parseGetChunk(AppHarness.call("/cs/share.do?method=getChunk&sessionId=" + bobSession + "&chunkId=" + c.chunkId)).ticketId);
+    assertEquals("1002", p.parseGetChunk(AppHarness.call("/cs/share.do?method=getChunk&sessionId=" + bobSession + "&chunkId=" + c.chunkId)).code);
 
     String notify = "/cs/share.do?method=notifyChunk&status=0&sessionId=" + bobSession + "&ticketId=";
     assertEquals("1000", p.parseNotifyChunk(AppHarness.call(notify + t.fileId)).code);
