@@ -1,23 +1,24 @@
 package unnamed;
 
 /**
- * Plain holder for one download entry; -1 marks each field as not set.
+ * One chunk's entry in a getChunksShare or getChunks reply: its per-chunk code, ticket and source
+ * device; -1 marks each field as not set.
  */
 public final class DownloadTicket {
-	public long rsId = -1;
+	public long chunkId = -1;
 
-	public int downloadStatus = -1;
+	public int code = -1;
 
-	public long fileId = -1;
+	public long ticketId = -1;
 
-	public long shareId = -1;
+	public long deviceId = -1;
 
-	public DownloadTicket(final long inrsId, final int indownloadStatus,
-			final long infileId, final long inshareId) {
-		this.rsId = inrsId;
-		this.downloadStatus = indownloadStatus;
-		this.fileId = infileId;
-		this.shareId = inshareId;
+	public DownloadTicket(final long inchunkId, final int incode,
+			final long inticketId, final long indeviceId) {
+		this.chunkId = inchunkId;
+		this.code = incode;
+		this.ticketId = inticketId;
+		this.deviceId = indeviceId;
 	}
 
 	public DownloadTicket() {
@@ -25,19 +26,19 @@ public final class DownloadTicket {
 	}
 
 	/**
-	 * Prints the fields in a fixed order: rsId, downloadStatus, fileId, shareId.
+	 * Prints the fields in a fixed order: chunkId, code, ticketId, deviceId.
 	 */
 	public final String toString() {
 		final StringBuffer aString = new StringBuffer();
 		aString.append("[DownloadTicket2: ");
 
-		aString.append(this.rsId);
+		aString.append(this.chunkId);
 		aString.append(", ");
-		aString.append(this.downloadStatus);
+		aString.append(this.code);
 		aString.append(", ");
-		aString.append(this.fileId);
+		aString.append(this.ticketId);
 		aString.append(", ");
-		aString.append(this.shareId);
+		aString.append(this.deviceId);
 		aString.append("]");
 
 		return aString.toString();

@@ -849,21 +849,18 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
                                 //find the chunk download by id matching
                                 for (int x = 0; x < vChunks.size(); x++) {
                                     dt = (DownloadTicket) vChunks.elementAt(x);
-                                    // In each ticket, rsId holds the chunk id, fileId holds the
-                                    // ticket, shareId holds the device, and downloadStatus holds
-                                    // the per-chunk code.
-                                    if (dt.rsId == chunkDownload.chunkId) {
-                                        logger.showMessage("[FileDownloadTherad_NonP2P] " + threadId + " " + "[" + func + "] ChunkId: " + dt.rsId + " Ticket: " + dt.fileId + " DownloadBy: " + dt.downloadStatus);
+                                    if (dt.chunkId == chunkDownload.chunkId) {
+                                        logger.showMessage("[FileDownloadTherad_NonP2P] " + threadId + " " + "[" + func + "] ChunkId: " + dt.chunkId + " Ticket: " + dt.ticketId + " DownloadBy: " + dt.code);
                                         // Code 1002 marks the chunk downloadBy 3 and pushes it
                                         // onto this thread's ready queue. Code 1003 marks it
                                         // downloadBy 4 and passes it to the data manager. Code
                                         // 3010 marks it as having no source.
-                                        if (dt.downloadStatus == 1002) {
+                                        if (dt.code == 1002) {
                                             chunkDownload.downloadBy = 3;
 
                                             //check for any duplication and update rms
-                                            chunkDownload.ticketId = dt.fileId;
-                                            chunkDownload.deviceId = dt.shareId;
+                                            chunkDownload.ticketId = dt.ticketId;
+                                            chunkDownload.deviceId = dt.deviceId;
 
                                             // The store is updated only if the chunk is still
                                             // recorded for this file. A chunk removed in the
@@ -875,11 +872,11 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
                                                     break;
                                                 }
                                             }
-                                        } else if (dt.downloadStatus == 1003) {
+                                        } else if (dt.code == 1003) {
                                             chunkDownload.downloadBy = 4;
 
-                                            chunkDownload.ticketId = dt.fileId;
-                                            chunkDownload.deviceId = dt.shareId;
+                                            chunkDownload.ticketId = dt.ticketId;
+                                            chunkDownload.deviceId = dt.deviceId;
 
                                             for (int j = 0; j < existingCDics.size(); j++) {
                                                 if (((ChunkDownload) existingCDics.elementAt(j)).chunkId == chunkDownload.chunkId) {
@@ -888,11 +885,11 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
                                                     break;
                                                 }
                                             }
-                                        } else if (dt.downloadStatus == 3010) {
+                                        } else if (dt.code == 3010) {
                                             noSourceChunks.addElement(chunkDownload);
                                             chunkDownload.downloadBy = 0;
-                                            chunkDownload.ticketId = dt.fileId;
-                                            chunkDownload.deviceId = dt.shareId;
+                                            chunkDownload.ticketId = dt.ticketId;
+                                            chunkDownload.deviceId = dt.deviceId;
 
                                             for (int j = 0; j < existingCDics.size(); j++) {
                                                 if (((ChunkDownload) existingCDics.elementAt(j)).chunkId == chunkDownload.chunkId) {
@@ -907,7 +904,7 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
                                         }
                                         //end of else if
                                         break;
-                                        //end of if for condition dt.rsId == chunkDownload.chunkId
+                                        //end of if for condition dt.chunkId == chunkDownload.chunkId
                                     }
                                 } //end of for for every chunks in chunkDownloads of the file download
 

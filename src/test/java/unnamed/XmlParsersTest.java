@@ -104,15 +104,15 @@ public class XmlParsersTest {
     GetChunksShareSchema g = p.parseGetChunksShare(AppHarness.call("/cs/share.do?method=getChunksShare&sessionId=" + bobSession + "&shareId=" + shareId));
     assertEquals("1000", g.shareId);
     DownloadTicket t = (DownloadTicket) g.chunks.elementAt(0);
-    assertEquals(c.chunkId, t.rsId);
-    assertEquals(1003, t.downloadStatus); // ann's phone holds it and will upload it
-    assertTrue(t.fileId > 0 && t.shareId > 0);
+    assertEquals(c.chunkId, t.chunkId);
+    assertEquals(1003, t.code); // ann's phone holds it and will upload it
+    assertTrue(t.ticketId > 0 && t.deviceId > 0);
 
     GetChunkSchema k = p.parseGetChunk(AppHarness.call("/cs/share.do?method=getChunk&sessionId=" + bobSession + "&chunkId=" + c.chunkId));
     assertEquals("1003", k.code);
     assertEquals("waiting for source", k.message);
-    assertEquals(t.fileId, k.ticket.ticketId);
-    assertEquals(t.shareId, k.ticket.deviceId);
+    assertEquals(t.ticketId, k.ticket.ticketId);
+    assertEquals(t.deviceId, k.ticket.deviceId);
     assertEquals("N70", k.ticket.deviceClass);
     assertEquals("555", k.ticket.address);
 
@@ -123,8 +123,8 @@ public class XmlParsersTest {
     assertEquals("1002", p.parseGetChunk(AppHarness.call("/cs/share.do?method=getChunk&sessionId=" + bobSession + "&chunkId=" + c.chunkId)).code);
 
     String notify = "/cs/share.do?method=notifyChunk&status=0&sessionId=" + bobSession + "&ticketId=";
-    assertEquals("1000", p.parseNotifyChunk(AppHarness.call(notify + t.fileId)).code);
-    u = p.parseNotifyChunk(AppHarness.call(notify + t.fileId));
+    assertEquals("1000", p.parseNotifyChunk(AppHarness.call(notify + t.ticketId)).code);
+    u = p.parseNotifyChunk(AppHarness.call(notify + t.ticketId));
     assertEquals("3005", u.code);
     assertEquals("Unknown ticket", u.message);
     assertEquals("1000", p.parseUnShare(AppHarness.call("/cs/share.do?method=unshare&sessionId=" + bobSession + "&shareId=" + shareId)).code);
