@@ -4,8 +4,8 @@ import java.util.Vector;
 
 public final class GetChunksShareSchema {
 
-	public String shareId = "";
-	public String shareTitle = "";
+	public String code = "";
+	public String message = "";
 	public Vector chunks;
 	
 	public GetChunksShareSchema(){
@@ -23,9 +23,9 @@ public final class GetChunksShareSchema {
 		String chunkString = "";
 		
 		for(int i = 0; i < chunks.size(); i++){
-			chunkString += (DownloadTicket)chunks.elementAt(i);
+			chunkString += chunks.elementAt(i);
 		}
 		
-		return "[GetChunksShareXMLSchema : " + shareId + ", " + shareTitle + ", " + chunkString + "]";
+		return "[GetChunksShareXMLSchema : " + code + ", " + message + ", " + chunkString + "]";
 	}
 }

@@ -819,9 +819,8 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
                     GetChunksShareSchema gcss = null;
                     if ((gcss = ((ShareXmlParser) app.getXMLParser(
                             (byte) 5)).parseGetChunksShare(xml)) != null) {
-                        // The parsed schema carries the server result code in its shareId field,
-                        // and 1000 means success.
-                        int serverCode = Integer.parseInt(gcss.shareId);
+                        // A result code of 1000 means success.
+                        int serverCode = Integer.parseInt(gcss.code);
                         if (serverCode == 1000) {
                             //get chunks share
 
@@ -920,22 +919,22 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
                                 resetMarker = chunks.size() - (vChunks.size() - noSourceChunks.size());
                             }
                         } else if (serverCode == 3007) {
-                            logger.showMessage("[FileDownloadThread_NonP2P] Err " + func + ": " + gcss.shareId + " " + gcss.shareTitle);
+                            logger.showMessage("[FileDownloadThread_NonP2P] Err " + func + ": " + gcss.code + " " + gcss.message);
                             // Codes 3007, 3008 and 3010 remove every stored trace of the download.
                             // Code 3010 also tells the user.
                             removeFileDownloadRs(shareId, fileId);
 
                         } else if (serverCode == 3008) {
-                            logger.showMessage("[FileDownloadThread_NonP2P] Err " + func + ": " + gcss.shareId + " " + gcss.shareTitle);
+                            logger.showMessage("[FileDownloadThread_NonP2P] Err " + func + ": " + gcss.code + " " + gcss.message);
                             removeFileDownloadRs(shareId, fileId);
                         } else if (serverCode == 3010) {
-                            logger.showMessage("[FileDownloadThread_NonP2P] Err " + func + ": " + gcss.shareId + " " + gcss.shareTitle);
+                            logger.showMessage("[FileDownloadThread_NonP2P] Err " + func + ": " + gcss.code + " " + gcss.message);
                             removeFileDownloadRs(shareId, fileId);
                             app.getDisplayManager().pop();
                             Alert alertEmpty = new Alert("Error", "Sorry that there is a File problem, please try again later", null, AlertType.ERROR);
                             app.getDisplay().setCurrent(alertEmpty, app.getMyDownloadsMainLs());
                         } else {
-                            logger.showMessage("[FileDownloadThread_NonP2P] Err " + func + ": " + gcss.shareId + " " + gcss.shareTitle);
+                            logger.showMessage("[FileDownloadThread_NonP2P] Err " + func + ": " + gcss.code + " " + gcss.message);
                         }
                     } else {
                         app.getDisplayManager().pop();

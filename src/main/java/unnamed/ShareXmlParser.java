@@ -658,7 +658,7 @@ public final class ShareXmlParser extends ScreenHolder {
                         }
                         // The response code is stored in shareId, and the error message for a
                         // non-1000 code is stored in shareTitle.
-                        rs.shareId = code;
+                        rs.code = code;
                     } else if ("message".equals(pe.getName())) {
                         if (Integer.parseInt(code) != 1000) {
                             pe = reader.next(); // Go to the text
@@ -667,7 +667,7 @@ public final class ShareXmlParser extends ScreenHolder {
                             } else {
                                 tmp = "";
                             }
-                            rs.shareTitle = tmp;
+                            rs.message = tmp;
                         }
                     }
                     break;

@@ -102,7 +102,7 @@ public class XmlParsersTest {
     assertEquals(sum, c.checksum);
 
     GetChunksShareSchema g = p.parseGetChunksShare(AppHarness.call("/cs/share.do?method=getChunksShare&sessionId=" + bobSession + "&shareId=" + shareId));
-    assertEquals("1000", g.shareId);
+    assertEquals("1000", g.code);
     DownloadTicket t = (DownloadTicket) g.chunks.elementAt(0);
     assertEquals(c.chunkId, t.chunkId);
     assertEquals(1003, t.code); // ann's phone holds it and will upload it
@@ -134,8 +134,8 @@ public class XmlParsersTest {
     assertEquals("Not the owner of the share", u.message);
     assertEquals("1000", p.parseRemoveShare(AppHarness.call("/cs/share.do?method=removeShare&sessionId=" + annSession + "&shareId=" + shareId)).code);
     g = p.parseGetChunksShare(AppHarness.call("/cs/share.do?method=getChunksShare&sessionId=" + bobSession + "&shareId=" + shareId));
-    assertEquals("3007", g.shareId);
-    assertEquals("Share removed", g.shareTitle);
+    assertEquals("3007", g.code);
+    assertEquals("Share removed", g.message);
     s = p.parseShare(AppHarness.call("/cs/share.do?method=getShare&sessionId=" + bobSession + "&shareId=" + shareId));
     assertEquals("3009", s.shareName);
     assertEquals("Share not available", s.shareDesc);
