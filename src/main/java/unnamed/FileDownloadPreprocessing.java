@@ -58,11 +58,11 @@ public final class FileDownloadPreprocessing {
                                         FileDownloadStore fileDownloadsStore = ((FileDownloadStore) imxClient.getRS((byte) 3));
                                         FileDownload fileToDown = new FileDownload(
                                                 fileDownloadsStore.getNextRecordId(),
-                                                data.timestamp,
-                                                data.id,
+                                                data.fileId,
+                                                data.shareId,
                                                 (byte) 0,
-                                                data.owner,
-                                                data.hash,
+                                                data.fileName,
+                                                data.mimeType,
                                                 chunks.size());
                                         //add into rsFileDownloadStore
                                         fileDownloadsStore.addFileDownload(fileToDown);
@@ -70,18 +70,18 @@ public final class FileDownloadPreprocessing {
                                         Chunk tmpChnk;
                                         for (int i = 0; i < chunks.size(); i++) {
                                             tmpChnk = ((Chunk) chunks.elementAt(i));
-                                            // All chunks share the timestamp and file id of the
+                                            // All chunks share the file id and share id of the
                                             // parent download, which links them to it.
-                                            ChunkDownload chnkToDown = new ChunkDownload(chunkDownloadsStore.getNextRecordId(), data.timestamp, data.id, tmpChnk.pos, tmpChnk.checksum, tmpChnk.chunkId);
+                                            ChunkDownload chnkToDown = new ChunkDownload(chunkDownloadsStore.getNextRecordId(), data.fileId, data.shareId, tmpChnk.pos, tmpChnk.checksum, tmpChnk.chunkId);
                                             ///add chunk download into ChunkDownloadStore
                                             chunkDownloadsStore.addChunkDownload(chnkToDown);
                                         }
                                         //Add a download info into DataManager
-                                        DownloadInfo dinfo = new DownloadInfo(data.timestamp,
-                                                data.id,
-                                                data.owner,
+                                        DownloadInfo dinfo = new DownloadInfo(data.fileId,
+                                                data.shareId,
+                                                data.fileName,
                                                 data.chunkCount(),
-                                                data.hash);
+                                                data.mimeType);
                                         imxClient.getDataManager().addCurrentDownload(dinfo);
                                         //Add file download info into DataManager
                                         imxClient.getDataManager().addPendingTask(fileToDown);

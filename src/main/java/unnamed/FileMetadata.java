@@ -8,34 +8,34 @@ import java.util.Vector;
 public final class FileMetadata
 {
 	/**
+	 * Id of the share.
+	 */
+	public long   shareId     = -1;
+
+	/**
+	 * The title of the share.
+	 */
+	public String title       = "";
+
+	/**
+	 * The keywords of the share.
+	 */
+	public String keywords    = "";
+
+	/**
 	 * Id of the file.
 	 */
-	public long   id          = -1;
+	public long   fileId      = -1;
 
 	/**
 	 * The name of the file.
 	 */
-	public String name        = "";
+	public String fileName    = "";
 
 	/**
-	 * The path the file is stored on.
+	 * The MIME type of the file.
 	 */
-	public String path        = "";
-
-	/**
-	 * The timestamp of the file.
-	 */
-	public long   timestamp   = -1;
-
-	/**
-	 * The owner of the file.
-	 */
-	public String owner       = "";
-
-	/**
-	 * Hash of the file.
-	 */
-	public String hash        = "";
+	public String mimeType    = "";
 
 	/**
 	 * The length of the file.
@@ -43,9 +43,9 @@ public final class FileMetadata
 	public long   length      = 0;
 
 	/**
-	 * Description of the file.
+	 * Checksum of the file.
 	 */
-	public String description = "";
+	public String checksum    = "";
 
 	/**
 	 * A collection of Chunk instances used for tracking all the chunks
@@ -107,7 +107,7 @@ public final class FileMetadata
 			{
 				// Each chunk adds its own toString() with no separator, and repeated string
 				// concatenation makes this quadratic in the number of chunks.
-				joined = joined + (Chunk)chunks.elementAt(i);
+				joined = joined + chunks.elementAt(i);
 			}
 		}
 		
@@ -124,21 +124,21 @@ public final class FileMetadata
 		// The label says "FileMetadata2" although the class is FileMetadata; any parsing of this
 		// output has to match that label.
 		return	"[FileMetadata2 : "
-			  + id
+			  + shareId
 			  + ", "
-			  + name
+			  + title
 			  + ", "
-			  + path
+			  + keywords
 			  + ", "
-			  + timestamp
+			  + fileId
 			  + ", "
-			  + owner
+			  + fileName
 			  + ", "
-			  + hash
+			  + mimeType
 			  + ", "
 			  + length
 			  + ", "
-			  + description
+			  + checksum
 			  + ", "
 			  + joinChunks()
 			  + "]";

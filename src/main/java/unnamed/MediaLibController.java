@@ -91,10 +91,10 @@ public final class MediaLibController
                 fileEntry.status = 1;
               else
                 fileEntry.status = 3;
-              MediaLibraryFile medialibraryfile = new MediaLibraryFile(fileEntry.directory, fileEntry.fileName, title, desc, fileEntry.part, sharexmlschema.shareData.timestamp, sharexmlschema.shareData.id, rsid, fileEntry.status);
+              MediaLibraryFile medialibraryfile = new MediaLibraryFile(fileEntry.directory, fileEntry.fileName, title, desc, fileEntry.part, sharexmlschema.shareData.fileId, sharexmlschema.shareData.shareId, rsid, fileEntry.status);
               medialibraryfile.entries = sharexmlschema.shareData.chunks;
-              medialibraryfile.fileId = sharexmlschema.shareData.timestamp;
-              medialibraryfile.shareId = sharexmlschema.shareData.id;
+              medialibraryfile.fileId = sharexmlschema.shareData.fileId;
+              medialibraryfile.shareId = sharexmlschema.shareData.shareId;
               // The library record, the shared file list and the chunk store are all updated, so
               // that they agree on the new file and share ids.
               medialibrarystorebase.updateRecord(medialibraryfile.rsid, medialibraryfile);

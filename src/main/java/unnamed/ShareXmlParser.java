@@ -120,9 +120,9 @@ public final class ShareXmlParser extends ScreenHolder {
                         // of share, file or chunk was opened last. Inside a file, the id goes to
                         // the timestamp.
                         if (sharedata) {
-                            mbit.id = id;
+                            mbit.shareId = id;
                         } else if (filedata) {
-                            mbit.timestamp = id;
+                            mbit.fileId = id;
                         } else if (chunkdata) {
                             chunk.chunkId = id;
                         }
@@ -157,7 +157,7 @@ public final class ShareXmlParser extends ScreenHolder {
                         } else {
                             tmp = "";
                         }
-                        mbit.name = tmp;
+                        mbit.title = tmp;
                     } else if ("description".equals(pe.getName())) {
                         pe = reader.next(); // Go to the text
                         if (pe.text != null) {
@@ -165,7 +165,7 @@ public final class ShareXmlParser extends ScreenHolder {
                         } else {
                             tmp = "";
                         }
-                        mbit.path = tmp;
+                        mbit.keywords = tmp;
                     } else if ("name".equals(pe.getName())) {
                         pe = reader.next(); // Go to the text
                         if (pe.text != null) {
@@ -173,7 +173,7 @@ public final class ShareXmlParser extends ScreenHolder {
                         } else {
                             tmp = "";
                         }
-                        mbit.owner = tmp;
+                        mbit.fileName = tmp;
                     } else if ("type".equals(pe.getName())) {
                         pe = reader.next(); // Go to the text
 
@@ -182,7 +182,7 @@ public final class ShareXmlParser extends ScreenHolder {
                         } else {
                             tmp = "";
                         }
-                        mbit.hash = tmp;
+                        mbit.mimeType = tmp;
                     } else if ("size".equals(pe.getName())) {
                         pe = reader.next(); // Go to the text
                         if (pe.text != null) {
@@ -205,7 +205,7 @@ public final class ShareXmlParser extends ScreenHolder {
                         if (chunkdata) {
                             chunk.checksum = tmp;
                         } else {
-                            mbit.description = tmp;
+                            mbit.checksum = tmp;
                         }
                     } else if ("warning".equals(pe.getName())) {
                         // A warning is recorded only for code 1001. It fills the same shareDesc

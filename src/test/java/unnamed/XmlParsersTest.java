@@ -38,7 +38,7 @@ public class XmlParsersTest {
     shareReply = post("/cs/share.do", "method=share&sessionId=" + annSession + "&onlineShare=false&meta=<name>a.jpg</name><type>image/jpeg</type>"
         + "<size>10</size><checksum>8A0=</checksum><title>Sunset & sea</title><description>Beach</description><chunks><chunk><checksum>"
         + Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(DATA)) + "</checksum></chunk></chunks>");
-    shareId = share().shareData.id;
+    shareId = share().shareData.shareId;
   }
 
   static ApiResponse login(String user, String dev) throws Exception {
@@ -90,13 +90,13 @@ public class XmlParsersTest {
     ShareXmlSchema s = share();
     assertEquals("1000", s.shareName);
     FileMetadata f = s.shareData;
-    assertEquals("Sunset & sea", f.name);
-    assertEquals("Beach", f.path);
-    assertEquals("a.jpg", f.owner);
-    assertEquals("image/jpeg", f.hash);
+    assertEquals("Sunset & sea", f.title);
+    assertEquals("Beach", f.keywords);
+    assertEquals("a.jpg", f.fileName);
+    assertEquals("image/jpeg", f.mimeType);
     assertEquals(10, f.length);
-    assertEquals("f00d", f.description);
-    assertTrue(f.timestamp > f.id);
+    assertEquals("f00d", f.checksum);
+    assertTrue(f.fileId > f.shareId);
     Chunk c = (Chunk) f.chunks.elementAt(0);
     assertEquals(1, c.pos);
     assertEquals(sum, c.checksum);
