@@ -24,7 +24,7 @@ public final class ChunkDownloadStore extends RecordStoreManager2
      * chunkDownload is null.
      */
     public final int addChunkDownload(final ChunkDownload chunkDownload) {
-        int n = -1;
+        int recordId = -1;
         if (chunkDownload != null) {
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
@@ -55,43 +55,43 @@ public final class ChunkDownloadStore extends RecordStoreManager2
                     byteArrayOutputStream.close();
                     dataOutputStream.close();
                 }
-                catch (Exception ex3) {
-                    this.logger.showMessage("[ChunksDownloadingRS] f-clause addChunkDownload " + ex3.toString());
+                catch (Exception ex) {
+                    this.logger.showMessage("[ChunksDownloadingRS] f-clause addChunkDownload " + ex.toString());
                 }
             }
             
             // This call is outside the try, so a serialisation failure surfaces here rather than
             // being swallowed.
-            n = this.addRecord(byteArray, 0, byteArray.length);
+            recordId = this.addRecord(byteArray, 0, byteArray.length);
         }
-        return n;
+        return recordId;
     }
 
-    public final void removeChunkDownload(final int n) {
-        this.deleteRecord(n);
+    public final void removeChunkDownload(final int recordId) {
+        this.deleteRecord(recordId);
     }
 
     /**
      * Collects every record that the matcher accepts for the two keys with mode 2. Any exception
      * is logged, and the chunks read so far are still returned, so a partial list is possible.
      */
-    public final Vector getChunkDownloads(final long n, final long n2) {
-        final Vector<ChunkDownload> vector = new Vector<ChunkDownload>();
+    public final Vector getChunkDownloads(final long fileId, final long shareId) {
+        final Vector chunkDownloads = new Vector();
         RecordMatcher matcher = null;
         ByteArrayInputStream byteInputStream = null;
         DataInputStream dataInputStream = null;
-        long n3 = 0L;
-        long n4 = 0L;
+        long firstChunkId = 0L;
+        long lastChunkId = 0L;
         try {
             if (this.getNumRecords() > 0) {
                 // getChunkDownloadRSIDs and getCurrentDownloads use the same mode 2, while
                 // getIncompleteChunkDownloads uses mode 3.
-                matcher = new RecordMatcher(n, n2, (byte)2);
+                matcher = new RecordMatcher(fileId, shareId, (byte)2);
                 final RecordEnumeration recordEnum = this.recordStore.enumerateRecords(matcher, null, false);
                 if (recordEnum.numRecords() > 0) {
                     // numRecords() is re-evaluated on each pass and also decides which record
                     // counts as the last one, so it must stay stable during the loop.
-                    for (int n5 = 0; n5 < recordEnum.numRecords(); ++n5) {
+                    for (int i = 0; i < recordEnum.numRecords(); ++i) {
                         byteInputStream = new ByteArrayInputStream(recordEnum.nextRecord());
                         dataInputStream = new DataInputStream(byteInputStream);
                         // Field order here must match the write order in addChunkDownload and
@@ -102,13 +102,13 @@ public final class ChunkDownloadStore extends RecordStoreManager2
                         chunkDownload.ticketId = dataInputStream.readLong();
                         chunkDownload.deviceId = dataInputStream.readLong();
                         chunkDownload.downloadBy = dataInputStream.readByte();
-                        if (n5 == 0) {
-                            n3 = chunkDownload.chunkId;
+                        if (i == 0) {
+                            firstChunkId = chunkDownload.chunkId;
                         }
-                        if (n5 == recordEnum.numRecords() - 1) {
-                            n4 = chunkDownload.chunkId;
+                        if (i == recordEnum.numRecords() - 1) {
+                            lastChunkId = chunkDownload.chunkId;
                         }
-                        vector.addElement(chunkDownload);
+                        chunkDownloads.addElement(chunkDownload);
                         byteInputStream.close();
                         dataInputStream.close();
                     }
@@ -134,36 +134,36 @@ public final class ChunkDownloadStore extends RecordStoreManager2
                     dataInputStream.close();
                 }
             }
-            catch (Exception ex2) {
-                this.logger.showMessage("[Exception ChunksDownloadingRS] f-clause getChunkDownloads " + ex2.toString());
+            catch (Exception ex) {
+                this.logger.showMessage("[Exception ChunksDownloadingRS] f-clause getChunkDownloads " + ex.toString());
             }
         }
         // Return the chunks in ascending chunk id order
-        if (n3 > n4) {
-            return reverseVector(vector);
+        if (firstChunkId > lastChunkId) {
+            return reverseVector(chunkDownloads);
         }
-        return vector;
+        return chunkDownloads;
     }
 
     /**
      * Reads only the leading long of each matching record, which is the rsid field. Returns null
      * rather than an empty array when the store is empty or nothing matches.
      */
-    public final long[] getChunkDownloadRSIDs(final long n, final long n2) {
-        long[] array2 = null;
+    public final long[] getChunkDownloadRSIDs(final long fileId, final long shareId) {
+        long[] rsids = null;
         RecordMatcher matcher = null;
         ByteArrayInputStream byteInputStream = null;
         DataInputStream dataInputStream = null;
         try {
             if (this.getNumRecords() > 0) {
-                matcher = new RecordMatcher(n, n2, (byte)2);
+                matcher = new RecordMatcher(fileId, shareId, (byte)2);
                 final RecordEnumeration recordEnum = this.recordStore.enumerateRecords(matcher, null, false);
                 if (recordEnum.numRecords() > 0) {
-                    array2 = new long[recordEnum.numRecords()];
+                    rsids = new long[recordEnum.numRecords()];
                     for (int i = 0; i < recordEnum.numRecords(); ++i) {
                         byteInputStream = new ByteArrayInputStream(recordEnum.nextRecord());
                         dataInputStream = new DataInputStream(byteInputStream);
-                        array2[i] = dataInputStream.readLong();
+                        rsids[i] = dataInputStream.readLong();
                         byteInputStream.close();
                         dataInputStream.close();
                     }
@@ -187,42 +187,42 @@ public final class ChunkDownloadStore extends RecordStoreManager2
                     dataInputStream.close();
                 }
             }
-            catch (Exception ex2) {
-                this.logger.showMessage("[Exception ChunksDownloadingRS] f-clause getChunkDownloadRSIDs " + ex2.toString());
+            catch (Exception ex) {
+                this.logger.showMessage("[Exception ChunksDownloadingRS] f-clause getChunkDownloadRSIDs " + ex.toString());
             }
         }
-        return array2;
+        return rsids;
     }
 
     /**
      * Same decoding and ordering as getChunkDownloads, but the matcher uses mode 3.
      */
-    public final Vector getIncompleteChunkDownloads(final long n, final long n2) {
-        final Vector<ChunkDownload> vector = new Vector<ChunkDownload>();
+    public final Vector getIncompleteChunkDownloads(final long fileId, final long shareId) {
+        final Vector chunkDownloads = new Vector();
         RecordMatcher matcher = null;
         ByteArrayInputStream byteInputStream = null;
         DataInputStream dataInputStream = null;
-        long n3 = 0L;
-        long n4 = 0L;
+        long firstChunkId = 0L;
+        long lastChunkId = 0L;
         try {
             if (this.getNumRecords() > 0) {
-                matcher = new RecordMatcher(n, n2, (byte)3);
+                matcher = new RecordMatcher(fileId, shareId, (byte)3);
                 final RecordEnumeration recordEnum = this.recordStore.enumerateRecords(matcher, null, false);
                 if (recordEnum.numRecords() > 0) {
-                    for (int n5 = 0; n5 < recordEnum.numRecords(); ++n5) {
+                    for (int i = 0; i < recordEnum.numRecords(); ++i) {
                         byteInputStream = new ByteArrayInputStream(recordEnum.nextRecord());
                         dataInputStream = new DataInputStream(byteInputStream);
                         final ChunkDownload chunkDownload = new ChunkDownload(dataInputStream.readLong(), dataInputStream.readLong(), dataInputStream.readLong(), dataInputStream.readInt(), dataInputStream.readUTF(), dataInputStream.readInt(), dataInputStream.readLong());
                         chunkDownload.ticketId = dataInputStream.readLong();
                         chunkDownload.deviceId = dataInputStream.readLong();
                         chunkDownload.downloadBy = dataInputStream.readByte();
-                        if (n5 == 0) {
-                            n3 = chunkDownload.chunkId;
+                        if (i == 0) {
+                            firstChunkId = chunkDownload.chunkId;
                         }
-                        if (n5 == recordEnum.numRecords() - 1) {
-                            n4 = chunkDownload.chunkId;
+                        if (i == recordEnum.numRecords() - 1) {
+                            lastChunkId = chunkDownload.chunkId;
                         }
-                        vector.addElement(chunkDownload);
+                        chunkDownloads.addElement(chunkDownload);
                         byteInputStream.close();
                         dataInputStream.close();
                     }
@@ -246,15 +246,15 @@ public final class ChunkDownloadStore extends RecordStoreManager2
                     dataInputStream.close();
                 }
             }
-            catch (Exception ex2) {
-                this.logger.showMessage("[Exception ChunksDownloadingRS] f-clause getIncompleteChunkDownloads " + ex2.toString());
+            catch (Exception ex) {
+                this.logger.showMessage("[Exception ChunksDownloadingRS] f-clause getIncompleteChunkDownloads " + ex.toString());
             }
         }
         // Return the chunks in ascending chunk id order
-        if (n3 > n4) {
-            return reverseVector(vector);
+        if (firstChunkId > lastChunkId) {
+            return reverseVector(chunkDownloads);
         }
-        return vector;
+        return chunkDownloads;
     }
 
     /**
@@ -263,14 +263,14 @@ public final class ChunkDownloadStore extends RecordStoreManager2
      * number of matching records, and each record whose status is 1 is marked as downloaded. Files
      * with no matching records are left out. A null vector gives an empty result.
      */
-    public final Vector getCurrentDownloads(final Vector vector) {
-        final Vector<DownloadInfo> vector2 = new Vector<DownloadInfo>();
+    public final Vector getCurrentDownloads(final Vector fileDownloads) {
+        final Vector downloadInfos = new Vector();
         RecordMatcher matcher = null;
         ByteArrayInputStream byteInputStream = null;
         DataInputStream dataInputStream = null;
-        if (vector != null) {
-            for (int i = 0; i < vector.size(); ++i) {
-                final FileDownload fileDownload = (FileDownload)vector.elementAt(i);
+        if (fileDownloads != null) {
+            for (int i = 0; i < fileDownloads.size(); ++i) {
+                final FileDownload fileDownload = (FileDownload)fileDownloads.elementAt(i);
                 final long fileId = fileDownload.fileId;
                 final long shareId = fileDownload.shareId;
                 if (fileDownload.downloadStatus == 1) {
@@ -282,7 +282,7 @@ public final class ChunkDownloadStore extends RecordStoreManager2
                     downloadInfo.finishedAssembling = true;
                     downloadInfo.filename = fileDownload.fileName;
                     downloadInfo.mimeType = fileDownload.mimeType;
-                    vector2.addElement(downloadInfo);
+                    downloadInfos.addElement(downloadInfo);
                 }
                 else {
                     try {
@@ -290,14 +290,14 @@ public final class ChunkDownloadStore extends RecordStoreManager2
                             matcher = new RecordMatcher(fileId, shareId, (byte)2);
                             final RecordEnumeration recordEnum = this.recordStore.enumerateRecords(matcher, null, false);
                             if (recordEnum.numRecords() > 0) {
-                                final DownloadInfo downloadInfo2 = new DownloadInfo();
-                                downloadInfo2.downloadId = fileId;
-                                downloadInfo2.shareId = shareId;
-                                downloadInfo2.numOfChunks = recordEnum.numRecords();
+                                final DownloadInfo downloadInfo = new DownloadInfo();
+                                downloadInfo.downloadId = fileId;
+                                downloadInfo.shareId = shareId;
+                                downloadInfo.numOfChunks = recordEnum.numRecords();
                                 // This status was already checked above, and this branch is
                                 // reached only when it is not 1.
-                                if (((FileDownload)vector.elementAt(i)).downloadStatus == 1) {
-                                    downloadInfo2.finishedAssembling = true;
+                                if (((FileDownload)fileDownloads.elementAt(i)).downloadStatus == 1) {
+                                    downloadInfo.finishedAssembling = true;
                                 }
                                 for (int j = 0; j < recordEnum.numRecords(); ++j) {
                                     byteInputStream = new ByteArrayInputStream(recordEnum.nextRecord());
@@ -310,20 +310,20 @@ public final class ChunkDownloadStore extends RecordStoreManager2
                                     dataInputStream.readLong();
                                     dataInputStream.readInt();
                                     dataInputStream.readUTF();
-                                    final int int2 = dataInputStream.readInt();
+                                    final int downloadStatus = dataInputStream.readInt();
                                     dataInputStream.readLong();
                                     dataInputStream.readLong();
                                     dataInputStream.readLong();
                                     dataInputStream.readByte();
-                                    downloadInfo2.filename = fileDownload.fileName;
-                                    downloadInfo2.mimeType = fileDownload.mimeType;
-                                    if (int2 == 1) {
-                                        downloadInfo2.markChunkDownloaded();
+                                    downloadInfo.filename = fileDownload.fileName;
+                                    downloadInfo.mimeType = fileDownload.mimeType;
+                                    if (downloadStatus == 1) {
+                                        downloadInfo.markChunkDownloaded();
                                     }
                                     byteInputStream.close();
                                     dataInputStream.close();
                                 }
-                                vector2.addElement(downloadInfo2);
+                                downloadInfos.addElement(downloadInfo);
                             }
                             matcher.close();
                             recordEnum.destroy();
@@ -349,22 +349,22 @@ public final class ChunkDownloadStore extends RecordStoreManager2
                                 dataInputStream = null;
                             }
                         }
-                        catch (Exception ex2) {
-                            this.logger.showMessage("[Exception ChunksDownloadingRS] f-clause getCurrentDownloads " + ex2.toString());
+                        catch (Exception ex) {
+                            this.logger.showMessage("[Exception ChunksDownloadingRS] f-clause getCurrentDownloads " + ex.toString());
                         }
                     }
                 }
             }
         }
-        return vector2;
+        return downloadInfos;
     }
 
     /**
-     * Overwrites record n with the same layout that addChunkDownload uses. Returns the value from
+     * Overwrites record recordId with the same layout that addChunkDownload uses. Returns the value from
      * setRecord, or -1 when chunkDownload is null or setRecord throws; a failed serialisation also
      * reaches setRecord with a null array and is logged there.
      */
-    public final int updateChunkDownload(final int n, final ChunkDownload chunkDownload) {
+    public final int updateChunkDownload(final int recordId, final ChunkDownload chunkDownload) {
         int record = -1;
         if (chunkDownload != null) {
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -394,15 +394,15 @@ public final class ChunkDownloadStore extends RecordStoreManager2
                     byteArrayOutputStream.close();
                     dataOutputStream.close();
                 }
-                catch (Exception ex3) {
-                    this.logger.showMessage("[Exception ChunksDownloadingRS] f-clause updateChunkDownload " + ex3.toString());
+                catch (Exception ex) {
+                    this.logger.showMessage("[Exception ChunksDownloadingRS] f-clause updateChunkDownload " + ex.toString());
                 }
             }
             try {
-                record = this.setRecord(n, byteArray, 0);
+                record = this.setRecord(recordId, byteArray, 0);
             }
-            catch (Exception ex4) {
-                this.logger.showMessage("[ChunksDownloadingRS] updateChunkDownload Exception:" + ex4.toString());
+            catch (Exception ex) {
+                this.logger.showMessage("[ChunksDownloadingRS] updateChunkDownload Exception:" + ex.toString());
             }
         }
         return record;
@@ -410,21 +410,21 @@ public final class ChunkDownloadStore extends RecordStoreManager2
 
     /**
      * Reverses the vector in place and returns the same instance. Each pass swaps position i with
-     * size-1-i by remove and insert, which keeps the size unchanged between steps. For size 5, n=2
+     * size-1-i by remove and insert, which keeps the size unchanged between steps. For size 5, half=2
      * and the middle element at index 2 stays put. Sizes 0 and 1 are returned untouched. Every
      * element must be a ChunkDownload or the cast fails.
      */
     private static Vector reverseVector(final Vector vector) {
         final int size = vector.size();
         if (size > 1) {
-            final int n = size / 2;
-            for (int i = 0; i < n; ++i) {
-                final ChunkDownload chunkDownload = (ChunkDownload)vector.elementAt(i);
-                final ChunkDownload chunkDownload2 = (ChunkDownload)vector.elementAt(size - 1 - i);
+            final int half = size / 2;
+            for (int i = 0; i < half; ++i) {
+                final ChunkDownload front = (ChunkDownload)vector.elementAt(i);
+                final ChunkDownload back = (ChunkDownload)vector.elementAt(size - 1 - i);
                 vector.removeElementAt(i);
-                vector.insertElementAt(chunkDownload2, i);
+                vector.insertElementAt(back, i);
                 vector.removeElementAt(size - 1 - i);
-                vector.insertElementAt(chunkDownload, size - 1 - i);
+                vector.insertElementAt(front, size - 1 - i);
             }
         }
         return vector;
