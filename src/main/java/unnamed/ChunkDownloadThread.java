@@ -49,14 +49,14 @@ public final class ChunkDownloadThread extends WorkerThread{
 
     public final void run(){
     	this.logger.showMessage("ChunkDownloadThread started...");
-        this.doWork2();
+        this.doWork();
     }
     
     /**
      * Work loop: waits for a chunk to be set, then downloads it,
      * as long as the request still has progress left.
      */
-    private void doWork2(){
+    private void doWork(){
         try{
             // The loop runs while not paused and the request still has progress left; a null
             // request ends it at once.

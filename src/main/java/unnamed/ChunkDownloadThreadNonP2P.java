@@ -67,7 +67,7 @@ public final class ChunkDownloadThreadNonP2P extends WorkerThread{
 					} catch (InterruptedException ie) {
 						logger.log("[ChunkDownloadThread_NonP2P] " + requestId + " InterruptedException");
 						cancel();
-						processChunkDownload2();
+						processChunkDownload();
 					}
 					logger.log( requestId + " C");
 					status = 0;
@@ -75,7 +75,7 @@ public final class ChunkDownloadThreadNonP2P extends WorkerThread{
 				else {
 					logger.log("[ChunkDownloadThread_NonP2P] " + requestId + " chunkDownload ready");
 					cancel();
-					processChunkDownload2();
+					processChunkDownload();
 				}
 			}
 		} catch (Exception ex) {
@@ -92,7 +92,7 @@ public final class ChunkDownloadThreadNonP2P extends WorkerThread{
 	/*
 	 * Downloads the assigned chunk over HTTP and reports the result to the file download.
 	 */
-	private void processChunkDownload2(){
+	private void processChunkDownload(){
 		busy = true;
 		status = 0;
 

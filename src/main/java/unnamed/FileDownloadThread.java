@@ -176,11 +176,11 @@ public final class FileDownloadThread extends ServiceThread {
                         logger.showMessage("Time to assemble chunks...");
                         // pause() from another thread clears currentTask: nothing is left to assemble.
                         if (chunksLeft == 0 && !this.downloadStopped && currentTask != null) {
-                            DownloadInfo fdc = app.getDataManager().findCurrentDownload(currentTask.fileId, currentTask.shareId);
-                            if (fdc != null) {
+                            DownloadInfo currentDownload = app.getDataManager().findCurrentDownload(currentTask.fileId, currentTask.shareId);
+                            if (currentDownload != null) {
                                 // Assemble only when the data manager reports 100 percent. A zero
                                 // chunk count alone is not enough.
-                                if (fdc.getPercentageDownloaded() == 100) {
+                                if (currentDownload.getPercentageDownloaded() == 100) {
 
                                     logger.showMessage("{Timestamp @BEGIN} " + StringUtils.getTimestamp());
 
@@ -190,12 +190,12 @@ public final class FileDownloadThread extends ServiceThread {
                                     store.updateFileDownload((int) currentTask.rsId, currentTask);
                                     logger.showMessage("setting filedownload status = completed");
                                     // assemble and store file in mobile filesystem
-                                    if (saveFile2()) {
+                                    if (saveFile()) {
                                         // share file here
                                         shareFile();
                                         // update data manager
-                                        fdc = app.getDataManager().findCurrentDownload(currentTask.fileId, currentTask.shareId);
-                                        fdc.finishedAssembling = true;
+                                        currentDownload = app.getDataManager().findCurrentDownload(currentTask.fileId, currentTask.shareId);
+                                        currentDownload.finishedAssembling = true;
                                         app.getDataManager().updateMyDownloadsDisplay(currentTask.fileId, currentTask.shareId);
                                         logger.showMessage("{Timestamp @END} " + StringUtils.getTimestamp());
                                     }
@@ -224,7 +224,7 @@ public final class FileDownloadThread extends ServiceThread {
         }
     }
 
-    private boolean saveFile2() {
+    private boolean saveFile() {
         logger.showMessage("{Timestamp @start of saveFile()} " + StringUtils.getTimestamp());
 
         String storageDir = null;
@@ -310,14 +310,14 @@ public final class FileDownloadThread extends ServiceThread {
             }
 
             // clean up the chunk download records from CDL_RS
-            ChunkDownloadStore store2 = null;
+            ChunkDownloadStore chunkStore = null;
             long[] recordIds = null;
             // Chunk records for this file and share are removed last, after the file is assembled.
-            store2 = (ChunkDownloadStore) app.getRS((byte) 4);
-            recordIds = store2.getChunkDownloadRSIDs(currentTask.fileId, currentTask.shareId);
+            chunkStore = (ChunkDownloadStore) app.getRS((byte) 4);
+            recordIds = chunkStore.getChunkDownloadRSIDs(currentTask.fileId, currentTask.shareId);
             if (recordIds != null) {
                 for (int i = 0; i < recordIds.length; i++) {
-                    store2.removeChunkDownload((int) recordIds[i]);
+                    chunkStore.removeChunkDownload((int) recordIds[i]);
                 }
             }
 
@@ -515,7 +515,7 @@ public final class FileDownloadThread extends ServiceThread {
                 md5Chksum = new String(HexEncoder.encode(hash));
 
                 // Chunk numbers are 1-based, matching the _P<i> part of the chunk file names used
-                // in saveFile2().
+                // in saveFile().
                 mlf.addEntry(i, i, md5Chksum);
                 logger.showMessage("#11");
             }

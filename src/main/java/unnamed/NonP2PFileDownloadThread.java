@@ -304,7 +304,7 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
                                         logger.showMessage("[FileDownloadThread_NonP2P] " + threadId + " " + "setting filedownload status = completed");
 
                                         //Save File
-                                        if (saveFile3()) {
+                                        if (saveFile()) {
                                             //create media library entry for shared file
                                             shareFile();
                                             //update download info
@@ -373,7 +373,7 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
      * streams are closed. If any part is missing, the method returns false and all part files are
      * kept.
      */
-    private boolean saveFile3() {
+    private boolean saveFile() {
         logger.showMessage("[FileDownloadThread_NonP2P] " + threadId + " " + "{Timestamp @start of saveFile()} "
                 + StringUtils.getTimestamp());
 
