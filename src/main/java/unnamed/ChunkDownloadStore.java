@@ -275,7 +275,7 @@ public final class ChunkDownloadStore extends RecordStoreManager2
                 final long shareId = fileDownload.shareId;
                 if (fileDownload.downloadStatus == 1) {
                     final DownloadInfo downloadInfo = new DownloadInfo();
-                    downloadInfo.downloadId = fileId;
+                    downloadInfo.fileId = fileId;
                     downloadInfo.shareId = shareId;
                     downloadInfo.numOfChunks = 1;
                     downloadInfo.numOfChunksDownloaded = 1;
@@ -291,7 +291,7 @@ public final class ChunkDownloadStore extends RecordStoreManager2
                             final RecordEnumeration recordEnum = this.recordStore.enumerateRecords(matcher, null, false);
                             if (recordEnum.numRecords() > 0) {
                                 final DownloadInfo downloadInfo = new DownloadInfo();
-                                downloadInfo.downloadId = fileId;
+                                downloadInfo.fileId = fileId;
                                 downloadInfo.shareId = shareId;
                                 downloadInfo.numOfChunks = recordEnum.numRecords();
                                 // This status was already checked above, and this branch is

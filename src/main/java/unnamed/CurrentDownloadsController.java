@@ -49,15 +49,15 @@ public final class CurrentDownloadsController extends AppComponent
 				ServiceThread serviceThread;
 				FileDownload fileDownload;
 				
-				final long downloadId;
+				final long fileId;
 				final long sharedId;
 				
-				downloadId = downloadInfo.downloadId;
+				fileId = downloadInfo.fileId;
 				sharedId = downloadInfo.shareId;
 				
 				inst = (ShareRequest)((MBitJava)app).getMBitCSConnect((byte) 3); 
 				
-				response = inst.unshareUrl(sharedId, downloadId);
+				response = inst.unshareUrl(sharedId, fileId);
 				
 				((ConfigForm)logger).showMessage("cancelDownload response: " + response);
 				
@@ -81,7 +81,7 @@ public final class CurrentDownloadsController extends AppComponent
 							// Clean up downloads and related records:
 							
 							// 1. Download Thread
-							serviceThread = ((MBitJava)app).getDataManager().findTransfer(downloadId, sharedId);
+							serviceThread = ((MBitJava)app).getDataManager().findTransfer(fileId, sharedId);
 							// The download thread is paused before its chunk files are deleted so
 							// it does not keep writing them.
 							if (serviceThread != null)
@@ -90,7 +90,7 @@ public final class CurrentDownloadsController extends AppComponent
 							}
 							// 2. Chunk Downloads Records [M]
 							Vector chunkDownloads;
-							chunkDownloads = chunkDownloadStoreXX.getChunkDownloads(downloadId,sharedId);
+							chunkDownloads = chunkDownloadStoreXX.getChunkDownloads(fileId,sharedId);
 							if (chunkDownloads != null)
 							{
 								// Chunk Downloads related record(s) found, delete them:
@@ -110,16 +110,16 @@ public final class CurrentDownloadsController extends AppComponent
 								}
 							}								
 							// 3. File Download Records [M]
-							fileDownload = fileDownloadStoreXX.getFileDownload(downloadId,sharedId);
+							fileDownload = fileDownloadStoreXX.getFileDownload(fileId,sharedId);
 							if (fileDownload != null)
 							{
 								// File Download related record found, delete it
 								fileDownloadStoreXX.deleteFileDownload((int)fileDownload.rsId);
 							}
 							// 4. SharedChunk records
-							sharedChunksStoreXX.removeChunkRecords(downloadId, sharedId);
+							sharedChunksStoreXX.removeChunkRecords(fileId, sharedId);
 							// 5. DownloadInfo (in MBitJava) entry
-							((MBitJava)app).getDataManager().removeCurrentDownload(downloadId, sharedId);
+							((MBitJava)app).getDataManager().removeCurrentDownload(fileId, sharedId);
 									
 							infoMsgStr = "Download has been cancelled. \n";
 							alertType = AlertType.INFO;
@@ -186,19 +186,19 @@ public final class CurrentDownloadsController extends AppComponent
 			// Image => imageStore
 
 			mediaLibraryStore = (ImageShareItem)((MBitJava)app).getRS((byte) 6);
-			mediaLibraryFile =  mediaLibraryStore.getMediaLibraryFile(downloadInfo.downloadId);
+			mediaLibraryFile =  mediaLibraryStore.getMediaLibraryFile(downloadInfo.fileId);
 		}
 		else if (downloadInfo.mimeType.startsWith("audio"))
 		{
 			// Audio => audioStore
 			mediaLibraryStore =  (LogScreen)((MBitJava)app).getRS((byte) 7);
-			mediaLibraryFile =  mediaLibraryStore.getMediaLibraryFile(downloadInfo.downloadId);
+			mediaLibraryFile =  mediaLibraryStore.getMediaLibraryFile(downloadInfo.fileId);
 		}
 		else if(	downloadInfo.mimeType.startsWith("video"))
 		{
 			// Video => videoStore
 			mediaLibraryStore = (MediaLibraryStore)((MBitJava)app).getRS((byte) 8);
-			mediaLibraryFile =  mediaLibraryStore.getMediaLibraryFile(downloadInfo.downloadId);
+			mediaLibraryFile =  mediaLibraryStore.getMediaLibraryFile(downloadInfo.fileId);
 		}
 		
 
@@ -313,11 +313,11 @@ public final class CurrentDownloadsController extends AppComponent
 			FileDownload fileDownload;
 			
 			fileDownloadStore = (FileDownloadStore)((MBitJava)app).getRS((byte) 3);
-			fileDownload = fileDownloadStore.getFileDownload(downloadInfo.downloadId, downloadInfo.shareId);
+			fileDownload = fileDownloadStore.getFileDownload(downloadInfo.fileId, downloadInfo.shareId);
 			// Throws if no record is found, and the catch then shows the failure alert.
 			int recordId = (int)fileDownload.rsId;
 			fileDownloadStore.deleteFileDownload(recordId);
-			((MBitJava)app).getDataManager().removeCurrentDownload(downloadInfo.downloadId, downloadInfo.shareId);		
+			((MBitJava)app).getDataManager().removeCurrentDownload(downloadInfo.fileId, downloadInfo.shareId);		
 			
 			// All delete operations are successful, show dialog to notify user			
 			Alert alt = new Alert("", "Removing from list is successful!", null, AlertType.ERROR);
@@ -359,13 +359,13 @@ public final class CurrentDownloadsController extends AppComponent
 					
 						// Remove it from the implementation file (M)
 						// 1) Delete DownloadRecord:
-						fileDownload = fileDownloadStore.getFileDownload(downloadInfo.downloadId, downloadInfo.shareId);
+						fileDownload = fileDownloadStore.getFileDownload(downloadInfo.fileId, downloadInfo.shareId);
 						if (fileDownload != null) {
 							int recordId = (int)fileDownload.rsId;
 							fileDownloadStore.deleteFileDownload(recordId);
 						}
 						
-						((MBitJava)app).getDataManager().removeCurrentDownload(downloadInfo.downloadId, downloadInfo.shareId);
+						((MBitJava)app).getDataManager().removeCurrentDownload(downloadInfo.fileId, downloadInfo.shareId);
 						j--;
 					}
 					// Otherwise cancel the download on the server first
@@ -374,15 +374,15 @@ public final class CurrentDownloadsController extends AppComponent
 						String response;
 						SimpleResponse simpleResponse;
 						final long sharedId;
-						final long downloadId;
+						final long fileId;
 						ServiceThread serviceThread;
 						
-						downloadId = downloadInfo.downloadId;
+						fileId = downloadInfo.fileId;
 						sharedId = downloadInfo.shareId;
 
 					
 						// M: 1. Send unshare request:		
-						response = inst.unshareUrl(sharedId, downloadId);
+						response = inst.unshareUrl(sharedId, fileId);
 							
 						System.out.println("*****cancelDownload response = " + response);
 							
@@ -395,17 +395,17 @@ public final class CurrentDownloadsController extends AppComponent
 									logger.showMessage("removeShare successful.");
 									// Clean up downloads and related records:
 									// 1. Stop Download Thread
-									serviceThread = ((MBitJava)app).getDataManager().findTransfer(downloadId, sharedId);
+									serviceThread = ((MBitJava)app).getDataManager().findTransfer(fileId, sharedId);
 									if (serviceThread != null) {
 										serviceThread.pause();
 									}
 
 									// 2 remove storage downloadinfo, chunk, filedownload, sharedchunks
-									((MBitJava)app).getDataManager().removeCurrentDownload(downloadId, sharedId);
+									((MBitJava)app).getDataManager().removeCurrentDownload(fileId, sharedId);
 										
 									// 3. Chunk Downloads Records [M]
 									Vector chunkDownloadVector;
-									chunkDownloadVector = chunkDownloadStore.getChunkDownloads(downloadId,sharedId);
+									chunkDownloadVector = chunkDownloadStore.getChunkDownloads(fileId,sharedId);
 									if (chunkDownloadVector != null) {
 										// Chunk Downloads related record(s) found, delete them:
 										
@@ -422,14 +422,14 @@ public final class CurrentDownloadsController extends AppComponent
 									
 									// 4. File Download Records [M]
 									FileDownload fileDownload;
-									fileDownload = fileDownloadStore.getFileDownload(downloadId,sharedId);
+									fileDownload = fileDownloadStore.getFileDownload(fileId,sharedId);
 									if (fileDownload != null) {
 										// File Download related record found, delete it
 										fileDownloadStore.deleteFileDownload((int)fileDownload.rsId);
 									}
 										
 									// 5. SharedChunk records
-									sharedChunksStore.removeChunkRecords(downloadId, sharedId);
+									sharedChunksStore.removeChunkRecords(fileId, sharedId);
 									// On server failure j is not decremented, so the entry stays
 									// in the list and the loop moves past it.
 									j--;

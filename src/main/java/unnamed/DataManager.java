@@ -229,7 +229,7 @@ public final class DataManager {
             return download;
 
         for( int i = 0; i < currentDownloads.size(); ++i ) {
-            if( ( ( DownloadInfo ) currentDownloads.elementAt( i ) ).downloadId == fileId &&
+            if( ( ( DownloadInfo ) currentDownloads.elementAt( i ) ).fileId == fileId &&
                     ( ( DownloadInfo ) currentDownloads.elementAt( i ) ).shareId == shareId ) {
                 download = ( DownloadInfo ) currentDownloads.elementAt( i );
                 return download;
@@ -285,14 +285,14 @@ public final class DataManager {
      * Remove a download from the current downloads list
      *
      * @param shareId     id of share of the download to be removed
-     * @param downloadId  id of download to be removed
+     * @param fileId      id of file of the download to be removed
      */
-    public final void removeCurrentDownload( long downloadId, long shareId ) {
-        if( currentDownloads == null || downloadId < 0 || shareId < 0 )
+    public final void removeCurrentDownload( long fileId, long shareId ) {
+        if( currentDownloads == null || fileId < 0 || shareId < 0 )
             return;
 
         for( int i = 0; i < currentDownloads.size(); ++i ) {
-            if( ( ( DownloadInfo ) currentDownloads.elementAt( i ) ).downloadId == downloadId &&
+            if( ( ( DownloadInfo ) currentDownloads.elementAt( i ) ).fileId == fileId &&
                     ( ( DownloadInfo ) currentDownloads.elementAt( i ) ).shareId == shareId ) {
                 currentDownloads.removeElementAt( i );
                 // UI rows are in reverse order of currentDownloads, newest first. After removing
@@ -314,16 +314,16 @@ public final class DataManager {
      * Count one more downloaded chunk of a download and update the myDownloads ui list
      *
      * @param shareId     id of share of the download
-     * @param downloadId  id of the download
+     * @param fileId      id of file of the download
      */
-    public final void incrNumOfChunkDownloaded( long downloadId, long shareId ) {
+    public final void incrNumOfChunkDownloaded( long fileId, long shareId ) {
         if( currentDownloads == null || currentDownloads.size() == 0 )
             return;
 
         for( int i = 0; i < currentDownloads.size(); ++i ) {
             DownloadInfo download = ( DownloadInfo ) currentDownloads.elementAt( i );
 
-            if( download.shareId == shareId && download.downloadId == downloadId ) {
+            if( download.shareId == shareId && download.fileId == fileId ) {
                 // The chunk count increases even if the UI update below fails.
                 download.markChunkDownloaded();
                 int arrayIndex = 0;
@@ -360,16 +360,16 @@ public final class DataManager {
      * Update Download ui list
      *
      * @param shareId     id of share of the download
-     * @param downloadId  id of the download
+     * @param fileId      id of file of the download
      */
-    public final void updateMyDownloadsDisplay( long downloadId, long shareId ) {
+    public final void updateMyDownloadsDisplay( long fileId, long shareId ) {
         if( currentDownloads == null || currentDownloads.size() == 0 )
             return;
 
         for( int i = 0; i < currentDownloads.size(); ++i ) {
             DownloadInfo download = ( DownloadInfo ) currentDownloads.elementAt( i );
 
-            if( download.shareId == shareId && download.downloadId == downloadId ) {
+            if( download.shareId == shareId && download.fileId == fileId ) {
                 int arrayIndex = 0;
                 int tmp = currentDownloads.size() - 1 - i;
 

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class DownloadInfo
 {
-	public long downloadId;
+	public long fileId;
 	public long shareId;
 	public String filename;
 	public int numOfChunks;
@@ -12,7 +12,7 @@ public final class DownloadInfo
 
 	public DownloadInfo()
 	{
-		this.downloadId = -1;
+		this.fileId = -1;
 		this.shareId = -1;
 		this.filename = "";
 		this.numOfChunks = 0;
@@ -21,9 +21,9 @@ public final class DownloadInfo
 		this.finishedAssembling = false;
 	}
 
-	public DownloadInfo(long downloadId, long shareId, String filename, int numOfChunks, String mimeType)
+	public DownloadInfo(long fileId, long shareId, String filename, int numOfChunks, String mimeType)
 	{
-		this.downloadId = downloadId;
+		this.fileId = fileId;
 		this.shareId = shareId;
 		this.filename = filename;
 		this.numOfChunks = numOfChunks;
@@ -55,7 +55,7 @@ public final class DownloadInfo
 	public final String toString()
 	{
 		return "[CurrentDownload : "
-		+ downloadId + ", shareId: "
+		+ fileId + ", shareId: "
 		+ shareId + ", filename: "
 		+ filename + ", numOfChunks: "
 		+ numOfChunks + ", numOfChunksDownloaded: "
