@@ -41,31 +41,31 @@ public final class CurrentDownloadsController extends AppComponent
 				// Parser response container:
 				SimpleResponse simpleResponse;
 				
-				final FileDownloadStore fileDownloadStoreXX;
-				final ChunkDownloadStore chunkDownloadStoreXX;
-				final SharedChunksStore sharedChunksStoreXX;
-				final ShareRequest inst;
+				final FileDownloadStore fileDownloadStore;
+				final ChunkDownloadStore chunkDownloadStore;
+				final SharedChunksStore sharedChunksStore;
+				final ShareRequest shareRequest;
 				
 				ServiceThread serviceThread;
 				FileDownload fileDownload;
 				
 				final long fileId;
-				final long sharedId;
+				final long shareId;
 				
 				fileId = downloadInfo.fileId;
-				sharedId = downloadInfo.shareId;
+				shareId = downloadInfo.shareId;
 				
-				inst = (ShareRequest)((MBitJava)app).getMBitCSConnect((byte) 3); 
+				shareRequest = (ShareRequest)app.getMBitCSConnect((byte) 3); 
 				
-				response = inst.unshareUrl(sharedId, fileId);
+				response = shareRequest.unshareUrl(shareId, fileId);
 				
-				((ConfigForm)logger).showMessage("cancelDownload response: " + response);
+				logger.showMessage("cancelDownload response: " + response);
 				
 				try 
 				{
 					// A null response or a code other than 1000 counts as failure; a non-numeric
 					// code throws and lands in the catch.
-					simpleResponse = ((ShareXmlParser)((MBitJava)app).getXMLParser((byte) 5)).parseUnShare(response);
+					simpleResponse = ((ShareXmlParser)app.getXMLParser((byte) 5)).parseUnShare(response);
 					
 					if (simpleResponse != null)
 					{
@@ -74,14 +74,14 @@ public final class CurrentDownloadsController extends AppComponent
 						{
 							// Parse succesful, no error in response string
 							
-							fileDownloadStoreXX = (FileDownloadStore)((MBitJava)app).getRS((byte) 3);
-							chunkDownloadStoreXX = (ChunkDownloadStore)((MBitJava)app).getRS((byte) 4);
-							sharedChunksStoreXX = (SharedChunksStore)((MBitJava)app).getRS((byte) 5);
+							fileDownloadStore = (FileDownloadStore)app.getRS((byte) 3);
+							chunkDownloadStore = (ChunkDownloadStore)app.getRS((byte) 4);
+							sharedChunksStore = (SharedChunksStore)app.getRS((byte) 5);
 							
 							// Clean up downloads and related records:
 							
 							// 1. Download Thread
-							serviceThread = ((MBitJava)app).getDataManager().findTransfer(fileId, sharedId);
+							serviceThread = app.getDataManager().findTransfer(fileId, shareId);
 							// The download thread is paused before its chunk files are deleted so
 							// it does not keep writing them.
 							if (serviceThread != null)
@@ -90,7 +90,7 @@ public final class CurrentDownloadsController extends AppComponent
 							}
 							// 2. Chunk Downloads Records [M]
 							Vector chunkDownloads;
-							chunkDownloads = chunkDownloadStoreXX.getChunkDownloads(fileId,sharedId);
+							chunkDownloads = chunkDownloadStore.getChunkDownloads(fileId,shareId);
 							if (chunkDownloads != null)
 							{
 								// Chunk Downloads related record(s) found, delete them:
@@ -100,26 +100,26 @@ public final class CurrentDownloadsController extends AppComponent
 								{
 									chunkDownload = (ChunkDownload)chunkDownloads.elementAt(i);
 									// 2.1 Chunk file on device [M]
-									filename = ((MBitJava)app).getChunkDownloadsPath() +
+									filename = app.getChunkDownloadsPath() +
 									"F" + chunkDownload.fileId + "_S" + chunkDownload.shareId + 
 									"_P" + chunkDownload.pos + ".mbitdat";
 									// Each chunk file name is built from file id, share id and
 									// position, and its record is removed right after the file.
-									FileConnections.deleteFile2((ConfigForm)logger, filename);
-									chunkDownloadStoreXX.removeChunkDownload((int)chunkDownload.rsid);
+									FileConnections.deleteFile2(logger, filename);
+									chunkDownloadStore.removeChunkDownload((int)chunkDownload.rsid);
 								}
 							}								
 							// 3. File Download Records [M]
-							fileDownload = fileDownloadStoreXX.getFileDownload(fileId,sharedId);
+							fileDownload = fileDownloadStore.getFileDownload(fileId,shareId);
 							if (fileDownload != null)
 							{
 								// File Download related record found, delete it
-								fileDownloadStoreXX.deleteFileDownload((int)fileDownload.rsId);
+								fileDownloadStore.deleteFileDownload((int)fileDownload.rsId);
 							}
 							// 4. SharedChunk records
-							sharedChunksStoreXX.removeChunkRecords(fileId, sharedId);
+							sharedChunksStore.removeChunkRecords(fileId, shareId);
 							// 5. DownloadInfo (in MBitJava) entry
-							((MBitJava)app).getDataManager().removeCurrentDownload(fileId, sharedId);
+							app.getDataManager().removeCurrentDownload(fileId, shareId);
 									
 							infoMsgStr = "Download has been cancelled. \n";
 							alertType = AlertType.INFO;
@@ -128,7 +128,7 @@ public final class CurrentDownloadsController extends AppComponent
 						{
 							infoMsgStr = "Error Cancelling Downloading the file! \n";
 							alertType = AlertType.ERROR;
-							((ConfigForm)logger).showMessage("CurrentDownloadsController Cancel Downloading: " + simpleResponse.message);
+							logger.showMessage("CurrentDownloadsController Cancel Downloading: " + simpleResponse.message);
 						}
 					}
 					else
@@ -141,7 +141,7 @@ public final class CurrentDownloadsController extends AppComponent
 				{
 					infoMsgStr = "Cancel download is not successful!";
 					alertType = AlertType.ERROR;
-					((ConfigForm)logger).showMessage("Cancel download: " + ex.toString());
+					logger.showMessage("Cancel download: " + ex.toString());
 				}				
 								
 				if (isFeedbackNeeded)
@@ -150,9 +150,9 @@ public final class CurrentDownloadsController extends AppComponent
 					String titleStr = ((alertType == AlertType.INFO) ? "Info" : "Error");
 					
 					// Show the info/error mesage Alert on screen:
-					((MBitJava)app).getDisplayManager().pop();
+					app.getDisplayManager().pop();
 					alt = new Alert(titleStr, infoMsgStr, null, alertType);
-					((MBitJava)app).getDisplay().setCurrent(alt, ((MBitJava)app).getMyDownloadsMainLs());
+					app.getDisplay().setCurrent(alt, app.getMyDownloadsMainLs());
 				}
 								
 			} // END run
@@ -185,19 +185,19 @@ public final class CurrentDownloadsController extends AppComponent
 		{
 			// Image => imageStore
 
-			mediaLibraryStore = (ImageShareItem)((MBitJava)app).getRS((byte) 6);
+			mediaLibraryStore = (ImageShareItem)app.getRS((byte) 6);
 			mediaLibraryFile =  mediaLibraryStore.getMediaLibraryFile(downloadInfo.fileId);
 		}
 		else if (downloadInfo.mimeType.startsWith("audio"))
 		{
 			// Audio => audioStore
-			mediaLibraryStore =  (LogScreen)((MBitJava)app).getRS((byte) 7);
+			mediaLibraryStore =  (LogScreen)app.getRS((byte) 7);
 			mediaLibraryFile =  mediaLibraryStore.getMediaLibraryFile(downloadInfo.fileId);
 		}
 		else if(	downloadInfo.mimeType.startsWith("video"))
 		{
 			// Video => videoStore
-			mediaLibraryStore = (MediaLibraryStore)((MBitJava)app).getRS((byte) 8);
+			mediaLibraryStore = (MediaLibraryStore)app.getRS((byte) 8);
 			mediaLibraryFile =  mediaLibraryStore.getMediaLibraryFile(downloadInfo.fileId);
 		}
 		
@@ -219,13 +219,13 @@ public final class CurrentDownloadsController extends AppComponent
 			public void run() 
 			{
 				logger.showMessage("unsharing Download...");
-				ShareRequest inst = (ShareRequest)((MBitJava)app).getMBitCSConnect((byte) 3); 
+				ShareRequest shareRequest = (ShareRequest)app.getMBitCSConnect((byte) 3); 
 
-				String response = inst.unshareUrl(share.shareId, share.fileId);
+				String response = shareRequest.unshareUrl(share.shareId, share.fileId);
 
 				try
 				{
-					SimpleResponse simpleResponse = ((ShareXmlParser)((MBitJava)app).getXMLParser((byte) 5)).parseUnShare(response);
+					SimpleResponse simpleResponse = ((ShareXmlParser)app.getXMLParser((byte) 5)).parseUnShare(response);
 					if (simpleResponse != null)
 					{ 
 						if (Integer.parseInt(simpleResponse.code) == 1000)
@@ -246,26 +246,26 @@ public final class CurrentDownloadsController extends AppComponent
 								
 								final SharedChunksStore sharedChunksStore;
 								// Remove chunk records
-								sharedChunksStore = (SharedChunksStore) ((MBitJava) app).getRS((byte) 5);
+								sharedChunksStore = (SharedChunksStore) app.getRS((byte) 5);
 								sharedChunksStore.removeChunkRecords(share.fileId, share.shareId);
 
 								// Remove the entry from the data manager
-								((MBitJava)app).getDataManager().moveCacheItem(new FileEntry(share), (byte) (mediaLibraryStore instanceof ImageShareItem ? 0 : mediaLibraryStore instanceof LogScreen ? 1 : 2));
+								app.getDataManager().moveCacheItem(new FileEntry(share), (byte) (mediaLibraryStore instanceof ImageShareItem ? 0 : mediaLibraryStore instanceof LogScreen ? 1 : 2));
 									
 								String title = "Info";
 								String message = "File is not shared anymore.\n";
 								AlertType alertType = AlertType.INFO;
-								((MBitJava)app).getDisplayManager().pop();
+								app.getDisplayManager().pop();
 								Alert alt = new Alert(title, message, null, alertType);
-								((MBitJava)app).getDisplay().setCurrent(alt, ((MBitJava)app).getMyDownloadsMainLs());
+								app.getDisplay().setCurrent(alt, app.getMyDownloadsMainLs());
 						} else {
 							System.out.println("Error unsharing the file!"+simpleResponse.message);
 							String title = "Error";
 							String message = "Could not unshare the file.\n" + simpleResponse.message;
 							AlertType alertType = AlertType.ERROR;
-							((MBitJava)app).getDisplayManager().pop();
+							app.getDisplayManager().pop();
 							Alert alt = new Alert(title, message, null, alertType);
-							((MBitJava)app).getDisplay().setCurrent(alt, ((MBitJava)app).getMyDownloadsMainLs());
+							app.getDisplay().setCurrent(alt, app.getMyDownloadsMainLs());
 							logger.showMessage("ShareFilesMainFm commandAction ushare: " + simpleResponse.message);
 						}
 					} else {
@@ -273,9 +273,9 @@ public final class CurrentDownloadsController extends AppComponent
 						String title = "Error";
 						String message = "Unshare: Error with parser.";
 						AlertType alertType = AlertType.ERROR;
-						((MBitJava)app).getDisplayManager().pop();
+						app.getDisplayManager().pop();
 						Alert alt = new Alert(title, message, null, alertType);
-						((MBitJava)app).getDisplay().setCurrent(alt, ((MBitJava)app).getMyDownloadsMainLs());
+						app.getDisplay().setCurrent(alt, app.getMyDownloadsMainLs());
 						logger.showMessage("ShareFilesMainFm commandAction ushare: Error with parser.");
 					}
 				}
@@ -284,9 +284,9 @@ public final class CurrentDownloadsController extends AppComponent
 					String title = "Error";
 					String message = "Unsharing of download file is not successful!";
 					AlertType alertType = AlertType.ERROR;
-					((MBitJava)app).getDisplayManager().pop();
+					app.getDisplayManager().pop();
 					Alert alt = new Alert(title, message, null, alertType);
-					((MBitJava)app).getDisplay().setCurrent(alt, ((MBitJava)app).getMyDownloadsMainLs());
+					app.getDisplay().setCurrent(alt, app.getMyDownloadsMainLs());
 					logger.showMessage("ShareFilesMain commandAction ushare: " + ex.toString());
 				}
 			}
@@ -312,21 +312,21 @@ public final class CurrentDownloadsController extends AppComponent
 			FileDownloadStore fileDownloadStore;
 			FileDownload fileDownload;
 			
-			fileDownloadStore = (FileDownloadStore)((MBitJava)app).getRS((byte) 3);
+			fileDownloadStore = (FileDownloadStore)app.getRS((byte) 3);
 			fileDownload = fileDownloadStore.getFileDownload(downloadInfo.fileId, downloadInfo.shareId);
 			// Throws if no record is found, and the catch then shows the failure alert.
 			int recordId = (int)fileDownload.rsId;
 			fileDownloadStore.deleteFileDownload(recordId);
-			((MBitJava)app).getDataManager().removeCurrentDownload(downloadInfo.fileId, downloadInfo.shareId);		
+			app.getDataManager().removeCurrentDownload(downloadInfo.fileId, downloadInfo.shareId);		
 			
 			// All delete operations are successful, show dialog to notify user			
 			Alert alt = new Alert("", "Removing from list is successful!", null, AlertType.ERROR);
-			((MBitJava)app).getDisplay().setCurrent(alt, ((MBitJava)app).getMyDownloadsMainLs());
+			app.getDisplay().setCurrent(alt, app.getMyDownloadsMainLs());
 		}
 		catch (Exception ex)
 		{
 			Alert alt = new Alert("Error", "Removing from list is not successful!\n"+ex, null, AlertType.ERROR);
-			((MBitJava)app).getDisplay().setCurrent(alt, ((MBitJava)app).getMyDownloadsMainLs());
+			app.getDisplay().setCurrent(alt, app.getMyDownloadsMainLs());
 			logger.showMessage(
 			"ShareFilesMain commandAction ushare: " + ex.toString());			
 		}		
@@ -339,12 +339,12 @@ public final class CurrentDownloadsController extends AppComponent
 		{
 			public void run() 
 			{
-				final FileDownloadStore fileDownloadStore = (FileDownloadStore)((MBitJava)app).getRS((byte) 3);
-				final ChunkDownloadStore chunkDownloadStore = (ChunkDownloadStore)((MBitJava)app).getRS((byte) 4);
-				final SharedChunksStore sharedChunksStore = (SharedChunksStore)((MBitJava)app).getRS((byte) 5);
-				final ShareRequest inst = (ShareRequest)((MBitJava)app).getMBitCSConnect((byte) 3); 
+				final FileDownloadStore fileDownloadStore = (FileDownloadStore)app.getRS((byte) 3);
+				final ChunkDownloadStore chunkDownloadStore = (ChunkDownloadStore)app.getRS((byte) 4);
+				final SharedChunksStore sharedChunksStore = (SharedChunksStore)app.getRS((byte) 5);
+				final ShareRequest shareRequest = (ShareRequest)app.getMBitCSConnect((byte) 3); 
 
-				final Vector downloadsVector = ((MBitJava)app).getDataManager().currentDownloads;
+				final Vector downloadsVector = app.getDataManager().currentDownloads;
 				
 				// Loop through all downloads to remove them from list
 				for (int j = 0; j < downloadsVector.size(); j++)
@@ -365,7 +365,7 @@ public final class CurrentDownloadsController extends AppComponent
 							fileDownloadStore.deleteFileDownload(recordId);
 						}
 						
-						((MBitJava)app).getDataManager().removeCurrentDownload(downloadInfo.fileId, downloadInfo.shareId);
+						app.getDataManager().removeCurrentDownload(downloadInfo.fileId, downloadInfo.shareId);
 						j--;
 					}
 					// Otherwise cancel the download on the server first
@@ -373,21 +373,21 @@ public final class CurrentDownloadsController extends AppComponent
 					{
 						String response;
 						SimpleResponse simpleResponse;
-						final long sharedId;
+						final long shareId;
 						final long fileId;
 						ServiceThread serviceThread;
 						
 						fileId = downloadInfo.fileId;
-						sharedId = downloadInfo.shareId;
+						shareId = downloadInfo.shareId;
 
 					
 						// M: 1. Send unshare request:		
-						response = inst.unshareUrl(sharedId, fileId);
+						response = shareRequest.unshareUrl(shareId, fileId);
 							
 						System.out.println("*****cancelDownload response = " + response);
 							
 						try {
-							simpleResponse = ((ShareXmlParser)((MBitJava)app).getXMLParser((byte) 5)).parseUnShare(response);
+							simpleResponse = ((ShareXmlParser)app.getXMLParser((byte) 5)).parseUnShare(response);
 							if (simpleResponse != null)	{
 								// XML parsing ok, check simpleResponse.code error code
 								if (Integer.parseInt(simpleResponse.code) == 1000) {
@@ -395,17 +395,17 @@ public final class CurrentDownloadsController extends AppComponent
 									logger.showMessage("removeShare successful.");
 									// Clean up downloads and related records:
 									// 1. Stop Download Thread
-									serviceThread = ((MBitJava)app).getDataManager().findTransfer(fileId, sharedId);
+									serviceThread = app.getDataManager().findTransfer(fileId, shareId);
 									if (serviceThread != null) {
 										serviceThread.pause();
 									}
 
 									// 2 remove storage downloadinfo, chunk, filedownload, sharedchunks
-									((MBitJava)app).getDataManager().removeCurrentDownload(fileId, sharedId);
+									app.getDataManager().removeCurrentDownload(fileId, shareId);
 										
 									// 3. Chunk Downloads Records [M]
 									Vector chunkDownloadVector;
-									chunkDownloadVector = chunkDownloadStore.getChunkDownloads(fileId,sharedId);
+									chunkDownloadVector = chunkDownloadStore.getChunkDownloads(fileId,shareId);
 									if (chunkDownloadVector != null) {
 										// Chunk Downloads related record(s) found, delete them:
 										
@@ -414,7 +414,7 @@ public final class CurrentDownloadsController extends AppComponent
 										for (i=0; i < chunkDownloadVector.size(); i++) {
 											chunkDownload = (ChunkDownload)chunkDownloadVector.elementAt(i);
 											// the chunk file on the device, then its record
-											FileConnections.deleteFile2((ConfigForm)logger, ((MBitJava)app).getChunkDownloadsPath() +
+											FileConnections.deleteFile2(logger, app.getChunkDownloadsPath() +
 												"F" + chunkDownload.fileId + "_S" + chunkDownload.shareId + "_P" + chunkDownload.pos + ".mbitdat");
 											chunkDownloadStore.removeChunkDownload((int)chunkDownload.rsid);
 										}
@@ -422,35 +422,35 @@ public final class CurrentDownloadsController extends AppComponent
 									
 									// 4. File Download Records [M]
 									FileDownload fileDownload;
-									fileDownload = fileDownloadStore.getFileDownload(fileId,sharedId);
+									fileDownload = fileDownloadStore.getFileDownload(fileId,shareId);
 									if (fileDownload != null) {
 										// File Download related record found, delete it
 										fileDownloadStore.deleteFileDownload((int)fileDownload.rsId);
 									}
 										
 									// 5. SharedChunk records
-									sharedChunksStore.removeChunkRecords(fileId, sharedId);
+									sharedChunksStore.removeChunkRecords(fileId, shareId);
 									// On server failure j is not decremented, so the entry stays
 									// in the list and the loop moves past it.
 									j--;
 								} else {
 									// Error code returned from the server
-									((ConfigForm)logger).showMessage("[CurrentDownloadsController] Error Cancelling a downloading file!" + simpleResponse.message);
+									logger.showMessage("[CurrentDownloadsController] Error Cancelling a downloading file!" + simpleResponse.message);
 								}
 							} else {
 								// XML parsing problem, simpleResponse is null
-								((ConfigForm)logger).showMessage("[CurrentDownloadsController] Cancel Downloading: Error with parser.");
+								logger.showMessage("[CurrentDownloadsController] Cancel Downloading: Error with parser.");
 							}
 						} catch (Exception ex) {
-							((ConfigForm)logger).showMessage("[CurrentDownloadsController] Unsharing download : " + ex.toString());
+							logger.showMessage("[CurrentDownloadsController] Unsharing download : " + ex.toString());
 						}
 					}
 				}
 								
 				// Show dialog to notify user
-				((MBitJava)app).getDisplayManager().pop();
+				app.getDisplayManager().pop();
 				Alert alt = new Alert("", "Clear all downloads is successful!", null, AlertType.ERROR);
-				((MBitJava)app).getDisplay().setCurrent(alt, ((MBitJava)app).getMyDownloadsMainLs());
+				app.getDisplay().setCurrent(alt, app.getMyDownloadsMainLs());
 			}
 		};
 		
@@ -472,7 +472,7 @@ public final class CurrentDownloadsController extends AppComponent
 		// The screen is reset and pushed before the thread starts, so the thread's later pop
 		// removes this screen.
 		progressBarUI.reset(NetworkConfig.siteName, msgStr, isCancellable);
-		((MBitJava)(app)).getDisplayManager().show(progressBarUI);
+		app.getDisplayManager().show(progressBarUI);
 		// Start the associated thread; show progress screen
 		myThread.start();
 	}
