@@ -19,9 +19,9 @@ public final class DataManager {
     public Vector transfers;	        // active download threads
     private Vector waitingChunkDownloads;		// chunk downloads waiting for completion by thread
     private Vector queuedItems;				// queued chunks
-    private Vector primaryAll, primaryActive, primaryDone; // all, active and done lists of record store 6
-    private Vector secondaryAll, secondaryActive, secondaryDone;	// all, active and done lists of record store 7
-    private Vector tertiaryAll, tertiaryActive, tertiaryDone; // all, active and done lists of record store 8
+    private Vector imageAll, imageActive, imageDone; // all, active and done lists of the image library (record store 6)
+    private Vector audioAll, audioActive, audioDone;	// all, active and done lists of the audio library (record store 7)
+    private Vector videoAll, videoActive, videoDone; // all, active and done lists of the video library (record store 8)
 
     /**
      * Constructor for this class
@@ -298,13 +298,13 @@ public final class DataManager {
                 // UI rows are in reverse order of currentDownloads, newest first. After removing
                 // index i, the row is size()-i. Example: 5 downloads, remove i=1, 4 remain, so row
                 // 3 goes, which was row 5-1-1 before removal.
-                int tmp = 0; 
+                int row = 0; 
                 if ( (currentDownloads.size() == 0) )
-                    tmp = 0;
+                    row = 0;
                 else
-                    tmp = (currentDownloads.size() - i);
+                    row = (currentDownloads.size() - i);
 
-                midlet.getMyDownloadsMainLs().removeItem( tmp );
+                midlet.getMyDownloadsMainLs().removeItem( row );
                 break;
             }
         }
@@ -326,10 +326,9 @@ public final class DataManager {
             if( download.shareId == shareId && download.fileId == fileId ) {
                 // The chunk count increases even if the UI update below fails.
                 download.markChunkDownloaded();
-                int arrayIndex = 0;
                 // Maps vector index to UI row, newest first. Example: 4 downloads, i=0 gives row
                 // 3.
-                int tmp = currentDownloads.size() - 1 - i;
+                int row = currentDownloads.size() - 1 - i;
 
                 // update most recent first
                 int percentageDownloaded;
@@ -347,7 +346,7 @@ public final class DataManager {
                         else
                             stateMark = Image.createImage( "/currentdownloads/download_red.gif" );
                     }
-                    midlet.getMyDownloadsMainLs().updateItem( tmp, fileInfo, stateMark );
+                    midlet.getMyDownloadsMainLs().updateItem( row, fileInfo, stateMark );
                 } catch( Exception e ) {
                     logger.showMessage( new StringBuffer().append( "[DataManager] incrNumOfChunkDownloaded: " ).append( e.toString() ).toString() );
                 }
@@ -370,8 +369,7 @@ public final class DataManager {
             DownloadInfo download = ( DownloadInfo ) currentDownloads.elementAt( i );
 
             if( download.shareId == shareId && download.fileId == fileId ) {
-                int arrayIndex = 0;
-                int tmp = currentDownloads.size() - 1 - i;
+                int row = currentDownloads.size() - 1 - i;
 
                 // update most recent first
                 int percentageDownloaded;
@@ -389,7 +387,7 @@ public final class DataManager {
                         else
                             stateMark = Image.createImage( "/currentdownloads/download_red.gif" );
                     }
-                    midlet.getMyDownloadsMainLs().updateItem( tmp, fileInfo, stateMark );
+                    midlet.getMyDownloadsMainLs().updateItem( row, fileInfo, stateMark );
                 } catch( Exception e ) {
                     logger.showMessage( new StringBuffer().append( "[DataManager] updateMyDownloadsDisplay: " ).append( e.toString() ).toString() );
                 }
@@ -484,8 +482,8 @@ public final class DataManager {
                 cd.downloadBy = 3;
                 // If no transfer matches the file and share, findTransfer returns null and
                 // handleEvent throws. The entry then stays in the waiting list.
-                ServiceThread dummyServiceThread = findTransfer( cd.fileId, cd.shareId );
-                dummyServiceThread.handleEvent( cd );
+                ServiceThread transfer = findTransfer( cd.fileId, cd.shareId );
+                transfer.handleEvent( cd );
                 // Removes the entry only after handleEvent returns, so an exception leaves it
                 // waiting.
                 waitingChunkDownloads.removeElementAt( i );
@@ -548,64 +546,64 @@ public final class DataManager {
      * the same object.
      */
     private void initCacheVectors() {
-        primaryAll = new Vector();
-        primaryActive = new Vector();
-        primaryDone = new Vector();
+        imageAll = new Vector();
+        imageActive = new Vector();
+        imageDone = new Vector();
 
-        secondaryAll = new Vector();
-        secondaryActive = new Vector();
-        secondaryDone = new Vector();
+        audioAll = new Vector();
+        audioActive = new Vector();
+        audioDone = new Vector();
 
-        tertiaryAll = new Vector();
-        tertiaryActive = new Vector();
-        tertiaryDone = new Vector();
+        videoAll = new Vector();
+        videoActive = new Vector();
+        videoDone = new Vector();
 
         // One exception stops the loading of the remaining stores and is only logged. Lists filled
         // before it stay partly filled.
         try {
-            Vector ls;
-            ls = ( ( ImageShareItem )midlet.getRS( ( byte ) 6 ) ).getAllRecords();
-            for( int i = 0; i < ls.size(); i++ ) {
-                FileEntry mediaLibraryListEntry = new FileEntry( ( MediaLibraryFile ) ls.elementAt( i ) );
-                if( ( ( MediaLibraryFile ) ls.elementAt( i ) ).shareStatus != 4 )
-                    primaryAll.addElement( mediaLibraryListEntry );
-                if( ( ( MediaLibraryFile ) ls.elementAt( i ) ).shareStatus == 1
-                        || ( ( MediaLibraryFile ) ls.elementAt( i ) ).shareStatus == 3 )
-                    primaryActive.addElement( mediaLibraryListEntry );
-                if( ( ( MediaLibraryFile ) ls.elementAt( i ) ).shareStatus == 2
-                        || ( ( MediaLibraryFile ) ls.elementAt( i ) ).shareStatus == 3
-                        || ( ( MediaLibraryFile ) ls.elementAt( i ) ).shareStatus == 4 )
-                    primaryDone.addElement( mediaLibraryListEntry );
+            Vector images;
+            images = ( ( ImageShareItem )midlet.getRS( ( byte ) 6 ) ).getAllRecords();
+            for( int i = 0; i < images.size(); i++ ) {
+                FileEntry imageEntry = new FileEntry( ( MediaLibraryFile ) images.elementAt( i ) );
+                if( ( ( MediaLibraryFile ) images.elementAt( i ) ).shareStatus != 4 )
+                    imageAll.addElement( imageEntry );
+                if( ( ( MediaLibraryFile ) images.elementAt( i ) ).shareStatus == 1
+                        || ( ( MediaLibraryFile ) images.elementAt( i ) ).shareStatus == 3 )
+                    imageActive.addElement( imageEntry );
+                if( ( ( MediaLibraryFile ) images.elementAt( i ) ).shareStatus == 2
+                        || ( ( MediaLibraryFile ) images.elementAt( i ) ).shareStatus == 3
+                        || ( ( MediaLibraryFile ) images.elementAt( i ) ).shareStatus == 4 )
+                    imageDone.addElement( imageEntry );
             }
 
-            Vector lsReqs = new Vector();
-            lsReqs = ( ( LogScreen )midlet.getRS( ( byte ) 7 ) ).getAllRecords();
-            for( int i = 0; i < lsReqs.size(); i++ ) {
-                FileEntry secondaryMediaLib = new FileEntry( ( MediaLibraryFile ) lsReqs.elementAt( i ) );
-                if( ( ( MediaLibraryFile ) lsReqs.elementAt( i ) ).shareStatus != 4 )
-                    secondaryAll.addElement( secondaryMediaLib );
-                if( ( ( MediaLibraryFile ) lsReqs.elementAt( i ) ).shareStatus == 1
-                        || ( ( MediaLibraryFile ) lsReqs.elementAt( i ) ).shareStatus == 3 )
-                    secondaryActive.addElement( secondaryMediaLib );
-                if( ( ( MediaLibraryFile ) lsReqs.elementAt( i ) ).shareStatus == 2
-                        || ( ( MediaLibraryFile ) lsReqs.elementAt( i ) ).shareStatus == 3
-                        || ( ( MediaLibraryFile ) lsReqs.elementAt( i ) ).shareStatus == 4 )
-                    secondaryDone.addElement( secondaryMediaLib );
+            Vector audioFiles = new Vector();
+            audioFiles = ( ( LogScreen )midlet.getRS( ( byte ) 7 ) ).getAllRecords();
+            for( int i = 0; i < audioFiles.size(); i++ ) {
+                FileEntry audioEntry = new FileEntry( ( MediaLibraryFile ) audioFiles.elementAt( i ) );
+                if( ( ( MediaLibraryFile ) audioFiles.elementAt( i ) ).shareStatus != 4 )
+                    audioAll.addElement( audioEntry );
+                if( ( ( MediaLibraryFile ) audioFiles.elementAt( i ) ).shareStatus == 1
+                        || ( ( MediaLibraryFile ) audioFiles.elementAt( i ) ).shareStatus == 3 )
+                    audioActive.addElement( audioEntry );
+                if( ( ( MediaLibraryFile ) audioFiles.elementAt( i ) ).shareStatus == 2
+                        || ( ( MediaLibraryFile ) audioFiles.elementAt( i ) ).shareStatus == 3
+                        || ( ( MediaLibraryFile ) audioFiles.elementAt( i ) ).shareStatus == 4 )
+                    audioDone.addElement( audioEntry );
             }
 
-            Vector lsCache = new Vector();
-            lsCache = ( ( MediaLibraryStore )midlet.getRS( ( byte ) 8 ) ).getAllRecords();
-            for( int i = 0; i < lsCache.size(); i++ ) {
-                FileEntry tertiaryMediaLib = new FileEntry( ( MediaLibraryFile ) lsCache.elementAt( i ) );
-                if( ( ( MediaLibraryFile ) lsCache.elementAt( i ) ).shareStatus != 4 )
-                    tertiaryAll.addElement( tertiaryMediaLib );
-                if( ( ( MediaLibraryFile ) lsCache.elementAt( i ) ).shareStatus == 1
-                        || ( ( MediaLibraryFile ) lsCache.elementAt( i ) ).shareStatus == 3 )
-                    tertiaryActive.addElement( tertiaryMediaLib );
-                if( ( ( MediaLibraryFile ) lsCache.elementAt( i ) ).shareStatus == 2
-                        || ( ( MediaLibraryFile ) lsCache.elementAt( i ) ).shareStatus == 3
-                        || ( ( MediaLibraryFile ) lsCache.elementAt( i ) ).shareStatus == 4 )
-                    tertiaryDone.addElement( tertiaryMediaLib );
+            Vector videos = new Vector();
+            videos = ( ( MediaLibraryStore )midlet.getRS( ( byte ) 8 ) ).getAllRecords();
+            for( int i = 0; i < videos.size(); i++ ) {
+                FileEntry videoEntry = new FileEntry( ( MediaLibraryFile ) videos.elementAt( i ) );
+                if( ( ( MediaLibraryFile ) videos.elementAt( i ) ).shareStatus != 4 )
+                    videoAll.addElement( videoEntry );
+                if( ( ( MediaLibraryFile ) videos.elementAt( i ) ).shareStatus == 1
+                        || ( ( MediaLibraryFile ) videos.elementAt( i ) ).shareStatus == 3 )
+                    videoActive.addElement( videoEntry );
+                if( ( ( MediaLibraryFile ) videos.elementAt( i ) ).shareStatus == 2
+                        || ( ( MediaLibraryFile ) videos.elementAt( i ) ).shareStatus == 3
+                        || ( ( MediaLibraryFile ) videos.elementAt( i ) ).shareStatus == 4 )
+                    videoDone.addElement( videoEntry );
             }
         } catch( Exception e ) {
             logger.showMessage( new StringBuffer().append( "DataManager initialise all cache vectors : " ).append( e.toString() ).toString() );
@@ -615,44 +613,44 @@ public final class DataManager {
     /**
      * Returns one of the cached lists
      *
-     * @param lsEntry which group of lists (0, 1 or 2)
+     * @param mediaType which group of lists: 0 images, 1 audio, 2 videos
      * @param modus   0 for all, 1 for active, 2 for done
      * @return the list, or null for an unknown combination
      */
-    public final Vector getCacheList( byte lsEntry, byte modus ) {
+    public final Vector getCacheList( byte mediaType, byte modus ) {
         // Any combination other than 0 to 2 for both arguments gives null. Callers that use the
         // result directly then throw NullPointerException.
-        switch( lsEntry ) {
+        switch( mediaType ) {
         case( 0 ) :
             switch( modus ) {
             case( 0 ) :
-                return primaryAll;
+                return imageAll;
             case( 1 ) :
-                return primaryActive;
+                return imageActive;
             case( 2 ) :
-                return primaryDone;
+                return imageDone;
             }
 
             break;
         case( 1 ) :
             switch( modus ) {
             case( 0 ) :
-                return secondaryAll;
+                return audioAll;
             case( 1 ) :
-                return secondaryActive;
+                return audioActive;
             case( 2 ) :
-                return secondaryDone;
+                return audioDone;
             }
 
             break;
         case( 2 ) :
             switch( modus ) {
             case( 0 ) :
-                return tertiaryAll;
+                return videoAll;
             case( 1 ) :
-                return tertiaryActive;
+                return videoActive;
             case( 2 ) :
-                return tertiaryDone;
+                return videoDone;
             }
 
             break;
@@ -666,13 +664,13 @@ public final class DataManager {
     * Searches a cached list for a file entry with the given full path
     *
     * @param fullPath full path to search for
-    * @param lsEntry which group of lists
+    * @param mediaType which group of lists
     * @param modus which list of the group
     */
-    public final FileEntry findCacheItem( String fullPath, byte lsEntry, byte modus ) {
+    public final FileEntry findCacheItem( String fullPath, byte mediaType, byte modus ) {
         FileEntry cacheEntry = null;
         Vector searchList = null;
-        searchList = getCacheList( lsEntry, modus );
+        searchList = getCacheList( mediaType, modus );
 
         // Every entry visited is printed to standard output.
         for( int iterator = 0; iterator < searchList.size(); iterator++ ) {
@@ -690,11 +688,11 @@ public final class DataManager {
      * Adds an entry to the all list
      *
      * @param cacheEntry to add
-     * @param lsEntry which group of lists
+     * @param mediaType which group of lists
      */
-    public final void addCacheItem( FileEntry cacheEntry, byte lsEntry ) {
+    public final void addCacheItem( FileEntry cacheEntry, byte mediaType ) {
 
-        Vector lstoWalk = getCacheList( lsEntry, ( byte ) 0 );
+        Vector lstoWalk = getCacheList( mediaType, ( byte ) 0 );
         lstoWalk.addElement( cacheEntry );
     }
     
@@ -703,13 +701,13 @@ public final class DataManager {
      * match the given path, ignoring case
      *
      * @param fullPathToSearch path to search for
-     * @param lsEntry which group of lists
+     * @param mediaType which group of lists
      * @param modus which list of the group
      * @return true if found
      */
-    public final boolean containsCacheItem( String fullPathToSearch, byte lsEntry, byte modus ) {
+    public final boolean containsCacheItem( String fullPathToSearch, byte mediaType, byte modus ) {
 
-        Vector lsWalker = getCacheList( lsEntry, modus );
+        Vector lsWalker = getCacheList( mediaType, modus );
 
         for( int y = 0; y < lsWalker.size(); y++ ) {
             // Compares directory joined directly with fileName, so fullPathToSearch must use the
@@ -727,12 +725,12 @@ public final class DataManager {
      * for status 3, replaces it in the done list
      *
      * @param entry entry to update
-     * @param lsEntry which group of lists
+     * @param mediaType which group of lists
      */
-    public final void updateCacheItem( FileEntry entry, byte lsEntry ) {
-        Vector all = getCacheList( lsEntry, ( byte ) 0 );
-        Vector active = getCacheList( lsEntry, ( byte ) 1 );
-        Vector done = getCacheList( lsEntry, ( byte ) 2 );
+    public final void updateCacheItem( FileEntry entry, byte mediaType ) {
+        Vector all = getCacheList( mediaType, ( byte ) 0 );
+        Vector active = getCacheList( mediaType, ( byte ) 1 );
+        Vector done = getCacheList( mediaType, ( byte ) 2 );
 
         // Entries are matched by part with ==, so only the first entry with an equal part is
         // replaced.
@@ -764,12 +762,12 @@ public final class DataManager {
      * Replaces the entry in the all and done lists and removes it from the active list
      *
      * @param entry entry to move
-     * @param lsEntry which group of lists
+     * @param mediaType which group of lists
      */
-    public final void moveCacheItem( FileEntry entry, byte lsEntry ) {
-        Vector done = getCacheList( lsEntry, ( byte ) 2 );
-        Vector active = getCacheList( lsEntry, ( byte ) 1 );
-        Vector all = getCacheList( lsEntry, ( byte ) 0 );
+    public final void moveCacheItem( FileEntry entry, byte mediaType ) {
+        Vector done = getCacheList( mediaType, ( byte ) 2 );
+        Vector active = getCacheList( mediaType, ( byte ) 1 );
+        Vector all = getCacheList( mediaType, ( byte ) 0 );
 
         for( int i = 0; i < all.size(); i++ ) {
             if( ( ( FileEntry ) all.elementAt( i ) ).part == entry.part ) {
@@ -802,8 +800,8 @@ public final class DataManager {
      *
      * @param entry to remove 
      */
-    public final void removeCacheItem( FileEntry entry, byte lsEntry ) {
-        Vector lsWalker = getCacheList( lsEntry, ( byte ) 0 );
+    public final void removeCacheItem( FileEntry entry, byte mediaType ) {
+        Vector lsWalker = getCacheList( mediaType, ( byte ) 0 );
 
         for( int delAllLoop = 0; delAllLoop < lsWalker.size(); delAllLoop++ ) {
             if( ( ( FileEntry ) lsWalker.elementAt( delAllLoop ) ).part == entry.part ) {
@@ -820,8 +818,8 @@ public final class DataManager {
      *
      * @param entry to remove
      */
-    public final void removeActiveCacheItem( FileEntry entry, byte lsEntry ) {
-        Vector lsWalker = getCacheList( lsEntry, ( byte ) 1 );
+    public final void removeActiveCacheItem( FileEntry entry, byte mediaType ) {
+        Vector lsWalker = getCacheList( mediaType, ( byte ) 1 );
 
         for( int delAllLoop = 0; delAllLoop < lsWalker.size(); delAllLoop++ ) {
             if( ( ( FileEntry ) lsWalker.elementAt( delAllLoop ) ).part == entry.part ) {
@@ -836,8 +834,8 @@ public final class DataManager {
      *
      * @param entry to remove
      */
-    public final void removeDoneCacheItem( FileEntry entry, byte lsEntry ) {
-        Vector lsWalker = getCacheList( lsEntry, ( byte ) 2 );
+    public final void removeDoneCacheItem( FileEntry entry, byte mediaType ) {
+        Vector lsWalker = getCacheList( mediaType, ( byte ) 2 );
 
         for( int delAllLoop = 0; delAllLoop < lsWalker.size(); delAllLoop++ ) {
             if( ( ( FileEntry ) lsWalker.elementAt( delAllLoop ) ).part == entry.part ) {
@@ -851,12 +849,12 @@ public final class DataManager {
      * Replaces the entry in the all and active lists and removes it from the done list
      *
      * @param entry to drop
-     * @param lsEntry which group of lists
+     * @param mediaType which group of lists
      */
-    public final void dropCacheItem( FileEntry entry, byte lsEntry ) {
-        Vector done = getCacheList( lsEntry, ( byte ) 2 );
-        Vector active = getCacheList( lsEntry, ( byte ) 1 );
-        Vector all = getCacheList( lsEntry, ( byte ) 0 );
+    public final void dropCacheItem( FileEntry entry, byte mediaType ) {
+        Vector done = getCacheList( mediaType, ( byte ) 2 );
+        Vector active = getCacheList( mediaType, ( byte ) 1 );
+        Vector all = getCacheList( mediaType, ( byte ) 0 );
 
         for( int i = 0; i < all.size(); i++ ) {
             if( ( ( FileEntry ) all.elementAt( i ) ).part == entry.part ) {
@@ -883,56 +881,56 @@ public final class DataManager {
         }
     }
 
-    public final void addCacheItemFromEntry( MediaLibraryFile rlFile , byte lsEntry ) {
-        Vector all = getCacheList( lsEntry, ( byte ) 0 );
-        Vector active = getCacheList( lsEntry, ( byte ) 1 );
-        Vector done = getCacheList( lsEntry, ( byte ) 2 );
+    public final void addCacheItemFromEntry( MediaLibraryFile mlFile , byte mediaType ) {
+        Vector all = getCacheList( mediaType, ( byte ) 0 );
+        Vector active = getCacheList( mediaType, ( byte ) 1 );
+        Vector done = getCacheList( mediaType, ( byte ) 2 );
         FileEntry cacheEntryItem = null;
 
-        cacheEntryItem = new FileEntry( rlFile );
+        cacheEntryItem = new FileEntry( mlFile );
 
         // Status 4 entries never enter the all list, matching the rule in initCacheVectors.
         if( cacheEntryItem.status != 4 ) {
-            boolean isCacheListAUpdate = false;
+            boolean replacedInAll = false;
             for( int j = 0; j < all.size(); j++ ) {
                 if( ( ( FileEntry ) all.elementAt( j ) ).part == cacheEntryItem.part ) {
-                    isCacheListAUpdate = true;
+                    replacedInAll = true;
                     all.setElementAt( cacheEntryItem, j );
                     break;
                 }
             }
 
-            if( !isCacheListAUpdate )
-                addCacheItem( new FileEntry( rlFile ), lsEntry );
+            if( !replacedInAll )
+                addCacheItem( new FileEntry( mlFile ), mediaType );
         }
 
         if( cacheEntryItem.status == 3 ) {
-            boolean isDoneListUpdate = false;
+            boolean replacedInActive = false;
             for( int j = 0; j < active.size(); j++ ) {
                 if( ( ( FileEntry ) active.elementAt( j ) ).part == cacheEntryItem.part ) {
-                    isDoneListUpdate = true;
+                    replacedInActive = true;
                     active.setElementAt( cacheEntryItem, j );
                     break;
                 }
             }
 
-            if( !isDoneListUpdate ) {
+            if( !replacedInActive ) {
                 // updateCacheItem appends to active and may replace an entry in done.
-                updateCacheItem( new FileEntry( rlFile ), lsEntry );
+                updateCacheItem( new FileEntry( mlFile ), mediaType );
             }
         }
         // Done takes statuses 2, 3 and 4, as in initCacheVectors; an entry already there is replaced.
         if( cacheEntryItem.status >= 2 ) {
-            boolean isDoneListEntry = false;
+            boolean replacedInDone = false;
             for( int j = 0; j < done.size(); j++ ) {
                 if( ( ( FileEntry ) done.elementAt( j ) ).part == cacheEntryItem.part ) {
-                    isDoneListEntry = true;
+                    replacedInDone = true;
                     done.setElementAt( cacheEntryItem, j );
                     break;
                 }
             }
 
-            if( !isDoneListEntry )
+            if( !replacedInDone )
                 done.addElement( cacheEntryItem );    // add it to the done list as well.
         }
     }
