@@ -31,7 +31,7 @@ public final class ChunkHttpClient extends MBitConnect {
     public final String uploadChunk(long id, byte[] data, String hash) {
         // The id and checksum go in the query string and the chunk bytes go in the request body;
         // the hash is appended without URL encoding.
-        String url = this.label + "UploadChunk?" + "ChunkId=" + id
+        String url = this.baseUrl + "UploadChunk?" + "ChunkId=" + id
                 + "&" + "ChunkChecksum=" + hash;
         return uploadChunk(url, data);
     }
@@ -44,7 +44,7 @@ public final class ChunkHttpClient extends MBitConnect {
      */
     public final byte[] getChunk(long id) {
         // Unlike uploadChunk, the id is sent as a POST body and the request is retried.
-        String url = this.label + "GetChunk";
+        String url = this.baseUrl + "GetChunk";
         String requestString = "ChunkId=" + id;
         return postWithRetry(url, requestString);
     }

@@ -13,19 +13,19 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.io.file.FileConnection;
 
 /**
- * Performs HTTP POSTs and multipart chunk uploads for one label; every failure is returned as a
+ * Performs HTTP POSTs and multipart chunk uploads for one base URL; every failure is returned as a
  * value starting with "MBITPS_ERROR" rather than thrown, so callers test that prefix.
  */
 public class MBitConnect{
 
     /** logUI */
     public ConfigForm logger;
-    /** label */
-    public String label;
+    /** base URL of the chunk proxy */
+    public String baseUrl;
     private final String basePath = StorageConfig.photosDir;
 
-    public MBitConnect(String label, ConfigForm logger){
-        this.label = label;
+    public MBitConnect(String baseUrl, ConfigForm logger){
+        this.baseUrl = baseUrl;
         this.logger = logger;
     }
 
@@ -75,9 +75,6 @@ public class MBitConnect{
         OutputStream outputStream = null;
         byte[] reqResult = null;
         ByteArrayOutputStream arrayOutput = null;
-        // The body is sent as given, with no URL-encoding, so callers must pass an already
-        // form-encoded string.
-        String requestUrl = requestBody;
 
         logger.showMessage("Send Request: " + url + " " + requestBody);
         try {
@@ -89,10 +86,12 @@ public class MBitConnect{
             httpconn.setRequestProperty("Content-Type", contentType);
             // Content-Length counts characters, while the body is written as platform-encoded
             // bytes; the two agree only when every character encodes to one byte.
-            httpconn.setRequestProperty("Content-Length", String.valueOf(requestUrl.length()));
+            httpconn.setRequestProperty("Content-Length", String.valueOf(requestBody.length()));
             httpconn.setRequestProperty("Connection", "close");
             outputStream = httpconn.openOutputStream();
-            outputStream.write(requestUrl.getBytes());
+            // The body is sent as given, with no URL-encoding, so callers must pass an already
+            // form-encoded string.
+            outputStream.write(requestBody.getBytes());
 
             // Asking for the response code is what completes sending the request on an
             // HttpConnection, so it must come after the body is written.
@@ -170,7 +169,6 @@ public class MBitConnect{
         // The single field has an empty value after "=", so multipartFormat emits it as the file
         // part and the chunk bytes follow the header directly.
         chunkParamVector.addElement(new String(chunkField + "="));
-        byte[] chunkBytes = chunk;
         String contentType = "multipart/form-data; boundary=---------------------------7d4a6d158c9";
         // The closing delimiter must match the boundary in the Content-Type header plus two
         // leading dashes, ending with "--".
@@ -188,12 +186,12 @@ public class MBitConnect{
 
 	        // Declared length is header, chunk and trailer together, so all three must be written
 	        // exactly as counted.
-	        contentLength = headBytes.length + chunkBytes.length + finish.length;
+	        contentLength = headBytes.length + chunk.length + finish.length;
             httpconn.setRequestProperty("Content-Length", String.valueOf(contentLength));
             outputStream = httpconn.openOutputStream();
 
             outputStream.write(headBytes);
-            outputStream.write(chunkBytes);
+            outputStream.write(chunk);
             outputStream.write(finish);
 
             int resCode = httpconn.getResponseCode();
