@@ -40,7 +40,7 @@ public final class ChunkDownload {
   /**
    * Like the full constructor but with downloadStatus fixed at 0.
    */
-  public ChunkDownload(long rsid, long fileId, long shareId, int pos, String checksum, long chunkid) {
+  public ChunkDownload(long rsid, long fileId, long shareId, int pos, String checksum, long chunkId) {
     this.rsid = rsid;
     this.fileId = fileId;
     this.shareId = shareId;
@@ -49,7 +49,7 @@ public final class ChunkDownload {
     this.downloadStatus = 0;
     this.ticketId = -1;
     this.deviceId = -1;
-    this.chunkId = chunkid;
+    this.chunkId = chunkId;
     this.addr = "";
     this.downloadBy = -1;
     this.sourceAvailability = -1;

@@ -5,88 +5,88 @@ import tv.mbit.j2me.MBitJava;
 public final class ChunkDownloader {
 
     
-    public static boolean downloadChunkByHttp(MBitJava mbj, WorkerThread threadTask, ChunkDownload chunkDownload) {
+    public static boolean downloadChunkByHttp(MBitJava app, WorkerThread worker, ChunkDownload chunkDownload) {
         boolean ret = false;
-        ConfigForm logger = mbj.getLogger();
+        ConfigForm logger = app.getLogger();
         
         ChunkHttpClient chunkClient = null;
         byte[] chunkBody = null;
         String result = null;
         SimpleResponse responseObj = null;
-        ChunkDownloadStore downFilesRS = null;
+        ChunkDownloadStore chunkStore = null;
 
-        chunkClient = (ChunkHttpClient) mbj.getMBitPSConnect((byte) 0);
+        chunkClient = (ChunkHttpClient) app.getMBitPSConnect((byte) 0);
         chunkBody = chunkClient.getChunk(chunkDownload.chunkId);
         if (chunkBody != null) {
             if (new String(chunkBody).startsWith("MBITPS_ERROR")) {
-                logger.showMessage("[DownloadChunkByHTTP] Err CDL," + threadTask.getProgress() + " Failed body");
+                logger.showMessage("[DownloadChunkByHTTP] Err CDL," + worker.getProgress() + " Failed body");
                 return ret;
             }
-            String bodyChecksum = decodeChunkBody(chunkBody);
+            String bodyChecksum = computeChecksum(chunkBody);
 
             if (bodyChecksum.equalsIgnoreCase(chunkDownload.checksum)) {
 
                 // write the verified chunk body to its file
-                FileConnections.writeToFile2(logger, mbj.getChunkDownloadsPath() + "F" + chunkDownload.fileId + "_S" + chunkDownload.shareId + "_P" + chunkDownload.pos + ".mbitdat", chunkBody, (byte) 1);
+                FileConnections.writeToFile2(logger, app.getChunkDownloadsPath() + "F" + chunkDownload.fileId + "_S" + chunkDownload.shareId + "_P" + chunkDownload.pos + ".mbitdat", chunkBody, (byte) 1);
 
-                logger.showMessage("[DownloadChunkByHTTP] CDL " + threadTask.getProgress() + " Notify " + chunkDownload.chunkId);
-                result = ((ShareRequest) mbj.getMBitCSConnect((byte) 3)).notifyChunkUrl(chunkDownload.ticketId, chunkDownload.deviceId, 0);
+                logger.showMessage("[DownloadChunkByHTTP] CDL " + worker.getProgress() + " Notify " + chunkDownload.chunkId);
+                result = ((ShareRequest) app.getMBitCSConnect((byte) 3)).notifyChunkUrl(chunkDownload.ticketId, chunkDownload.deviceId, 0);
                 try {
                     if (result.startsWith("MBITCS_ERROR")) {
-                        logger.showMessage("[DownloadChunkByHTTP] CDL " + threadTask.getProgress() + " to network problems");
+                        logger.showMessage("[DownloadChunkByHTTP] CDL " + worker.getProgress() + " to network problems");
                     }
-                    responseObj = ((ShareXmlParser) mbj.getXMLParser((byte) 5)).parseNotifyChunk(result);
+                    responseObj = ((ShareXmlParser) app.getXMLParser((byte) 5)).parseNotifyChunk(result);
                     if (responseObj != null) {
                         if (Integer.parseInt(responseObj.code) == 1000) {
-                            downFilesRS = (ChunkDownloadStore) mbj.getRS((byte) 4);
+                            chunkStore = (ChunkDownloadStore) app.getRS((byte) 4);
                             chunkDownload.downloadStatus = 1;
-                            downFilesRS.updateChunkDownload((int) chunkDownload.rsid, chunkDownload);
-                            mbj.getDataManager().incrNumOfChunkDownloaded(chunkDownload.fileId, chunkDownload.shareId);
+                            chunkStore.updateChunkDownload((int) chunkDownload.rsid, chunkDownload);
+                            app.getDataManager().incrNumOfChunkDownloaded(chunkDownload.fileId, chunkDownload.shareId);
                             ret = true;
-                            logger.showMessage("[DownloadChunkByHTTP] Download Success " + threadTask.getProgress());
+                            logger.showMessage("[DownloadChunkByHTTP] Download Success " + worker.getProgress());
                         } else {
-                            logger.showMessage("[DownloadChunkByHTTP] CDL " + threadTask.getProgress() + " Err (" + responseObj.code + ") : " + responseObj.message);
-                            downFilesRS = (ChunkDownloadStore) mbj.getRS((byte) 4);
+                            logger.showMessage("[DownloadChunkByHTTP] CDL " + worker.getProgress() + " Err (" + responseObj.code + ") : " + responseObj.message);
+                            chunkStore = (ChunkDownloadStore) app.getRS((byte) 4);
                             chunkDownload.downloadBy = 0;
                             chunkDownload.ticketId = -1L;
-                            downFilesRS.updateChunkDownload((int) chunkDownload.rsid, chunkDownload);
+                            chunkStore.updateChunkDownload((int) chunkDownload.rsid, chunkDownload);
                         }
                     } else {
-                        logger.showMessage("[DownloadChunkByHTTP] CDL " + threadTask.getProgress() + " Err parsing notify");
+                        logger.showMessage("[DownloadChunkByHTTP] CDL " + worker.getProgress() + " Err parsing notify");
                     }
                 } catch (Exception e) {
-                    logger.showMessage("[DownloadChunkByHTTP] CDL " + threadTask.getProgress() + " catch " + e.toString());
+                    logger.showMessage("[DownloadChunkByHTTP] CDL " + worker.getProgress() + " catch " + e.toString());
                 }
             } //checksum for received chunk was wrong
             else {
-                result = ((ShareRequest) mbj.getMBitCSConnect((byte) 3)).notifyChunkUrl(chunkDownload.ticketId, chunkDownload.deviceId, -1);
+                result = ((ShareRequest) app.getMBitCSConnect((byte) 3)).notifyChunkUrl(chunkDownload.ticketId, chunkDownload.deviceId, -1);
                 try {
                     if (result.startsWith("MBITCS_ERROR")) {
-                        logger.showMessage("[DownloadChunkByHTTP] CDL," + threadTask.getProgress() + " Err [notifyChunk] network problems");
+                        logger.showMessage("[DownloadChunkByHTTP] CDL," + worker.getProgress() + " Err [notifyChunk] network problems");
                     }
-                    responseObj = ((ShareXmlParser) mbj.getXMLParser((byte) 5)).parseNotifyChunk(result);
+                    responseObj = ((ShareXmlParser) app.getXMLParser((byte) 5)).parseNotifyChunk(result);
                     if (responseObj != null) {
                         if (Integer.parseInt(responseObj.code) == 1000) {
-                            logger.showMessage("[DownloadChunkByHTTP] CDL " + threadTask.getProgress() + " [notifyChunk]: successful!");
+                            logger.showMessage("[DownloadChunkByHTTP] CDL " + worker.getProgress() + " [notifyChunk]: successful!");
                         } else {
-                            logger.showMessage("[DownloadChunkByHTTP] CDL " + threadTask.getProgress() + " Err [notifyChunk]: " + responseObj.message);
+                            logger.showMessage("[DownloadChunkByHTTP] CDL " + worker.getProgress() + " Err [notifyChunk]: " + responseObj.message);
                         }
                     } else {
-                        logger.showMessage("[DownloadChunkByHTTP] CDL " + threadTask.getProgress() + " Err [notifyChunk]: Err parsing");
+                        logger.showMessage("[DownloadChunkByHTTP] CDL " + worker.getProgress() + " Err [notifyChunk]: Err parsing");
                     }
                 } catch (Exception e) {
-                    logger.showMessage("[DownloadChunkByHTTP] CDL " + threadTask.getProgress() + " Err [notifyChunk]: catch " + e.toString());
+                    logger.showMessage("[DownloadChunkByHTTP] CDL " + worker.getProgress() + " Err [notifyChunk]: catch " + e.toString());
                 }
             }
         } // no chunk body received from the proxy
         else {
-            logger.showMessage("[DownloadChunkByHTTP] Err CDL " + threadTask.getProgress() + " [notifyChunk] could not GetChunk from proxy");
+            logger.showMessage("[DownloadChunkByHTTP] Err CDL " + worker.getProgress() + " [notifyChunk] could not GetChunk from proxy");
         }
 
         return ret;
     }
 
-    private static String decodeChunkBody(byte[] body) {
+    private static String computeChecksum(byte[] body) {
         Hash md = null;
         byte[] hash = null;
 

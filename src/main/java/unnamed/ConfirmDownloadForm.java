@@ -28,7 +28,7 @@ public final class ConfirmDownloadForm extends BaseForm {
      * Starts the download and replaces the form content with a notice to go back
      *
      */
-	private void refresh() {
+	private void startDownload() {
 		// The download starts before the screen changes; a failure here leaves the Confirm and
 		// Cancel commands in place.
 		FileDownloadPreprocessing.startDownload(app, item);
@@ -47,7 +47,7 @@ public final class ConfirmDownloadForm extends BaseForm {
      */
 	public final void commandAction(Command c, Displayable bl) {
 		if (c == confirmCommand) { 
-			refresh();
+			startDownload();
 			return;
 		}
 		// Cancel and Back both go to the previous screen.

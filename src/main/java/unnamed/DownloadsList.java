@@ -255,9 +255,9 @@ public final class DownloadsList
 				String fullPath = getFolderForType(download.mimeType) + download.filename;
 				// Before opening a viewer, the file is checked at the folder chosen for its MIME
 				// type, because the user may have moved the download folder since the download.
-				FileConnection imageFile = (FileConnection)Connector.open(fullPath);
-				boolean exists = imageFile.exists();
-				imageFile.close();
+				FileConnection downloadedFile = (FileConnection)Connector.open(fullPath);
+				boolean exists = downloadedFile.exists();
+				downloadedFile.close();
 				if(!exists)
 				{
 					midlet.getDisplay().setCurrent(
@@ -452,17 +452,17 @@ public final class DownloadsList
     /**
      * Remove a download item from the downloads screen.
      *
-     * @param redundantDownload the index to be removed
+     * @param index the index to be removed
      */
-    public void removeItem(int redundantDownload)
+    public void removeItem(int index)
     {
         synchronized (this)
         {
             // An index of -1 means there is no row to remove, so the call does nothing. updateItem
             // treats -1 the same way.
-            if (redundantDownload != -1)
+            if (index != -1)
             {
-                delete(redundantDownload);
+                delete(index);
             }
         }
     }

@@ -13,20 +13,20 @@ public final class FileDownloadPreprocessing {
      * Fetches share metadata, then records the download in the file store, one entry per chunk in
      * the chunk store, and the data manager. Every failure ends in an error alert.
      */
-    public static void startDownload(MBitJava imxClient,
+    public static void startDownload(MBitJava app,
             SearchResult searchResult) {
-        ConfigForm logger = imxClient.getLogger();
+        ConfigForm logger = app.getLogger();
 
         // Checked before the null test on searchResult, so a null result reaches isDownloadAlready
         // first.
-        if (imxClient.isDownloadAlready(searchResult)) {
+        if (app.isDownloadAlready(searchResult)) {
             UiCommands.showAlert("Error",
                     "You are already downloading this file.", null,
                     2);
         } else {
             if (searchResult != null) {
                 String metadata = "";
-                ShareRequest shareCnt = (ShareRequest) imxClient.getMBitCSConnect((byte) 3);
+                ShareRequest shareCnt = (ShareRequest) app.getMBitCSConnect((byte) 3);
                 // A null metadata here would throw outside the try block below.
                 metadata = shareCnt.getShareUrl(searchResult.shareId);
                 logger.log("[FileDownloadPreprocessing.doPreprocessing]" + "getShare:\n" + metadata);
@@ -41,7 +41,7 @@ public final class FileDownloadPreprocessing {
                         } //ignore
                         UiCommands.showAlert("Error", "Download cannot start due to some network problems. Please try again.", null, 2);
                     } else {
-                        ShareXmlParser rsp = (ShareXmlParser) imxClient.getXMLParser((byte) 5);
+                        ShareXmlParser rsp = (ShareXmlParser) app.getXMLParser((byte) 5);
                         ShareXmlSchema result = rsp.parseShare(metadata);
                         if (result != null) {
                             // The share code is carried in shareName; 1000 means success, and a
@@ -55,7 +55,7 @@ public final class FileDownloadPreprocessing {
                                         Vector chunks = data.chunks;
 
                                         //add a download into rsFileDownload and rsChunkDownload
-                                        FileDownloadStore fileDownloadsStore = ((FileDownloadStore) imxClient.getRS((byte) 3));
+                                        FileDownloadStore fileDownloadsStore = ((FileDownloadStore) app.getRS((byte) 3));
                                         FileDownload fileToDown = new FileDownload(
                                                 fileDownloadsStore.getNextRecordId(),
                                                 data.fileId,
@@ -66,7 +66,7 @@ public final class FileDownloadPreprocessing {
                                                 chunks.size());
                                         //add into rsFileDownloadStore
                                         fileDownloadsStore.addFileDownload(fileToDown);
-                                        ChunkDownloadStore chunkDownloadsStore = ((ChunkDownloadStore) imxClient.getRS((byte) 4));
+                                        ChunkDownloadStore chunkDownloadsStore = ((ChunkDownloadStore) app.getRS((byte) 4));
                                         Chunk tmpChnk;
                                         for (int i = 0; i < chunks.size(); i++) {
                                             tmpChnk = ((Chunk) chunks.elementAt(i));
@@ -82,9 +82,9 @@ public final class FileDownloadPreprocessing {
                                                 data.fileName,
                                                 data.chunkCount(),
                                                 data.mimeType);
-                                        imxClient.getDataManager().addCurrentDownload(dinfo);
+                                        app.getDataManager().addCurrentDownload(dinfo);
                                         //Add file download info into DataManager
-                                        imxClient.getDataManager().addPendingTask(fileToDown);
+                                        app.getDataManager().addPendingTask(fileToDown);
                                         UiCommands.showAlert("Info", "Your file has been added to My Downloads.", null, 3);
                                     } else {
                                         UiCommands.showAlert("Error", errorMsg, null, 2);
@@ -103,10 +103,10 @@ public final class FileDownloadPreprocessing {
                                 // and the user still sees a failure.
                                 if (Integer.parseInt(result.shareName) == 3009) {
                                     logger.log("--- Try To cancel download ---");
-                                    ShareRequest shareCnntct = (ShareRequest) imxClient.getMBitCSConnect((byte) 3);
-                                    long applicationSid = searchResult.shareId;
-                                    long contentSid = searchResult.fileId;
-                                    String cancel = shareCnntct.unshareUrl(applicationSid, contentSid);
+                                    ShareRequest shareCnntct = (ShareRequest) app.getMBitCSConnect((byte) 3);
+                                    long shareId = searchResult.shareId;
+                                    long fileId = searchResult.fileId;
+                                    String cancel = shareCnntct.unshareUrl(shareId, fileId);
                                     if (cancel.startsWith("MBITCS_ERROR")) {
                                         logger.log("ERROR try cancel: " + cancel);
                                     } else {

@@ -14,11 +14,11 @@ public final class FileEntry {
         directory = new String();
     }
 
-    public FileEntry(String fn, int p, byte s, String dir) {
-        this.fileName = fn;
-        this.part = p;
-        this.status = s;
-        this.directory = dir;
+    public FileEntry(String fileName, int part, byte status, String directory) {
+        this.fileName = fileName;
+        this.part = part;
+        this.status = status;
+        this.directory = directory;
     }
 
     public FileEntry(MediaLibraryFile mlfile) {

@@ -511,7 +511,7 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
         FileConnection fc = null;
         InputStream is = null;
         String mimeType = tempFileDownload.mimeType;
-        String FileName = tempFileDownload.fileName;
+        String fileName = tempFileDownload.fileName;
         String filePathName = getSavePath(mimeType);
         MediaLibraryFile si;
         FileEntry fileEntry = null;
@@ -532,12 +532,12 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
 
         // Sharing is skipped if the path or name is empty, or if the store gave no record id of 1
         // or higher.
-        if (filePathName != null && filePathName.length() > 0 && FileName != null && FileName.length() > 0 && rsid >= 1) {
+        if (filePathName != null && filePathName.length() > 0 && fileName != null && fileName.length() > 0 && rsid >= 1) {
             logger.showMessage("FileDownloadThread pathname of shared file: " + filePathName);
             si = new MediaLibraryFile(filePathName,
-                    FileName, "", "", rsid,
+                    fileName, "", "", rsid,
                     tempFileDownload.fileId, tempFileDownload.shareId, -1, (byte) 1);
-            fileEntry = new FileEntry(FileName, rsid, (byte) 1, filePathName);
+            fileEntry = new FileEntry(fileName, rsid, (byte) 1, filePathName);
 
             // The chunk hashes are computed from the saved file, so the file must be fully written
             // before this call.
@@ -558,8 +558,8 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
                 app.getDataManager().updateCacheItem(fileEntry, (byte) 0);
 
             } else if (type == 1) {
-                LogScreen logScreenItems = (LogScreen) app.getRS((byte) 7);
-                logScreenItems.addRecord(si);
+                LogScreen audioItems = (LogScreen) app.getRS((byte) 7);
+                audioItems.addRecord(si);
                 //separate entry and add entry in media library
                 app.getDataManager().addCacheItem(fileEntry, type);
                 //set media changes
