@@ -684,11 +684,9 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
 
     private Vector getChunkDownloads(FileDownload fd) {
         Vector collection = new Vector();
-        Vector filteredCollection = null;
         ChunkDownloadStore chunkDownloadStore = (ChunkDownloadStore) app.getRS((byte) 4);
         collection = chunkDownloadStore.getIncompleteChunkDownloads(fd.fileId, fd.shareId);
-        filteredCollection = collection;
-        return filteredCollection;
+        return collection;
     }
 
     /**
@@ -834,7 +832,7 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
 
                             ChunkDownload chunkDownload = null;
                             DownloadTicket dt = null;
-                            Vector existingCDics = null;
+                            Vector storedChunkDownloads = null;
 
                             noSourceChunks = new Vector();
                             //check for no source chunks again
@@ -842,7 +840,7 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
                                 chunkDownload = (ChunkDownload) chunks.elementAt(i);
 
                                 //access rms chunkdownloads by filedownload
-                                existingCDics = cds.getChunkDownloads(chunkDownload.fileId,
+                                storedChunkDownloads = cds.getChunkDownloads(chunkDownload.fileId,
                                         chunkDownload.shareId);
 
                                 //find the chunk download by id matching
@@ -864,8 +862,8 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
                                             // The store is updated only if the chunk is still
                                             // recorded for this file. A chunk removed in the
                                             // meantime is not written back and not queued.
-                                            for (int j = 0; j < existingCDics.size(); j++) {
-                                                if (((ChunkDownload) existingCDics.elementAt(j)).chunkId == chunkDownload.chunkId) {
+                                            for (int j = 0; j < storedChunkDownloads.size(); j++) {
+                                                if (((ChunkDownload) storedChunkDownloads.elementAt(j)).chunkId == chunkDownload.chunkId) {
                                                     cds.updateChunkDownload((int) chunkDownload.rsid, chunkDownload);
                                                     handleEvent(chunkDownload);
                                                     break;
@@ -877,8 +875,8 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
                                             chunkDownload.ticketId = dt.ticketId;
                                             chunkDownload.deviceId = dt.deviceId;
 
-                                            for (int j = 0; j < existingCDics.size(); j++) {
-                                                if (((ChunkDownload) existingCDics.elementAt(j)).chunkId == chunkDownload.chunkId) {
+                                            for (int j = 0; j < storedChunkDownloads.size(); j++) {
+                                                if (((ChunkDownload) storedChunkDownloads.elementAt(j)).chunkId == chunkDownload.chunkId) {
                                                     cds.updateChunkDownload((int) chunkDownload.rsid, chunkDownload);
                                                     app.getDataManager().addWaitingChunkDownload(chunkDownload);
                                                     break;
@@ -890,10 +888,10 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
                                             chunkDownload.ticketId = dt.ticketId;
                                             chunkDownload.deviceId = dt.deviceId;
 
-                                            for (int j = 0; j < existingCDics.size(); j++) {
-                                                if (((ChunkDownload) existingCDics.elementAt(j)).chunkId == chunkDownload.chunkId) {
+                                            for (int j = 0; j < storedChunkDownloads.size(); j++) {
+                                                if (((ChunkDownload) storedChunkDownloads.elementAt(j)).chunkId == chunkDownload.chunkId) {
 
-                                                    if (((ChunkDownload) existingCDics.elementAt(j)).downloadBy != 0) {
+                                                    if (((ChunkDownload) storedChunkDownloads.elementAt(j)).downloadBy != 0) {
                                                         cds.updateChunkDownload((int) chunkDownload.rsid, chunkDownload);
                                                         logger.showMessage("[FileDownloadTherad_NonP2P] " + threadId + " " + "[" + func + "] update rms to no source");
                                                     }

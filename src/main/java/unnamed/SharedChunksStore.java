@@ -103,8 +103,8 @@ public final class SharedChunksStore extends RecordStoreManager2{
                 String checksum = "";
                 long pos = -1;
                 while(recordEnum.hasNextElement()){
-                    byte[] table = recordEnum.nextRecord();
-                    baInputStream = new ByteArrayInputStream(table);
+                    byte[] record = recordEnum.nextRecord();
+                    baInputStream = new ByteArrayInputStream(record);
                     dataStream = new DataInputStream(baInputStream);
                     checksum = dataStream.readUTF();
                     thisFileID = dataStream.readLong();
@@ -120,7 +120,7 @@ public final class SharedChunksStore extends RecordStoreManager2{
 
                     baInputStream.close();
                     dataStream.close();
-                    table = null;
+                    record = null;
                 }
             }
         }catch(Exception ex){
@@ -161,8 +161,8 @@ public final class SharedChunksStore extends RecordStoreManager2{
                 String _checksum = "";
                 long pos = -1;
                 while(recordEnum.hasNextElement()){
-                    byte[] table = recordEnum.nextRecord();
-                    baInputStream = new ByteArrayInputStream(table);
+                    byte[] record = recordEnum.nextRecord();
+                    baInputStream = new ByteArrayInputStream(record);
                     dataStream = new DataInputStream(baInputStream);
                     _checksum = dataStream.readUTF();
                     // Checksum comparison ignores case; the first match wins and the walk stops.
@@ -181,7 +181,7 @@ public final class SharedChunksStore extends RecordStoreManager2{
                     } else {
                        baInputStream.close();
                        dataStream.close();
-                       table = null;
+                       record = null;
                     }
                 }
             }
