@@ -24,10 +24,10 @@ public final class ChunkDownloadThread extends WorkerThread{
     /**
      * @param mbit MBitJava instance
      * @param st service thread of the request
-     * @param fid id handed to the worker thread
+     * @param id id handed to the worker thread
      */
-    public ChunkDownloadThread(MBitJava mbit, ServiceThread st, int fid){
-        super(mbit, st, fid);
+    public ChunkDownloadThread(MBitJava mbit, ServiceThread st, int id){
+        super(mbit, st, id);
         this.mbit = mbit;
         this.logger = mbit.getLogger();
         this.quit = false;

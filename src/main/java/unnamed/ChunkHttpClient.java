@@ -8,13 +8,13 @@ package unnamed;
 public final class ChunkHttpClient extends MBitConnect {
 
     /**
-     * Creates chunk client with given connection string and logger.
+     * Creates chunk client with given base URL and logger.
      *
-     * @param connString connection string
+     * @param baseUrl base URL of the chunk proxy
      * @param logger logger
      */
-    public ChunkHttpClient(String connString, ConfigForm logger) {
-        super(connString, logger);
+    public ChunkHttpClient(String baseUrl, ConfigForm logger) {
+        super(baseUrl, logger);
     }
 
     //////////////////////////////////////////////////////////////////////////
