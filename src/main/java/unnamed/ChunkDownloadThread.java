@@ -24,10 +24,10 @@ public final class ChunkDownloadThread extends WorkerThread{
     /**
      * @param mbit MBitJava instance
      * @param st service thread of the request
-     * @param fid id handed to the worker thread
+     * @param id id handed to the worker thread
      */
-    public ChunkDownloadThread(MBitJava mbit, ServiceThread st, int fid){
-        super(mbit, st, fid);
+    public ChunkDownloadThread(MBitJava mbit, ServiceThread st, int id){
+        super(mbit, st, id);
         this.mbit = mbit;
         this.logger = mbit.getLogger();
         this.quit = false;
@@ -49,14 +49,14 @@ public final class ChunkDownloadThread extends WorkerThread{
 
     public final void run(){
     	this.logger.showMessage("ChunkDownloadThread started...");
-        this.doWork2();
+        this.doWork();
     }
     
     /**
      * Work loop: waits for a chunk to be set, then downloads it,
      * as long as the fileDownloadThread still has progress left.
      */
-    private void doWork2(){
+    private void doWork(){
         try{
             // The loop runs while not paused and the fileDownloadThread still has progress left; a null
             // fileDownloadThread ends it at once.

@@ -13,20 +13,20 @@ public final class FileDownloadPreprocessing {
      * Fetches share metadata, then records the download in the file store, one entry per chunk in
      * the chunk store, and the data manager. Every failure ends in an error alert.
      */
-    public static void startDownload(MBitJava imxClient,
+    public static void startDownload(MBitJava app,
             SearchResult searchResult) {
-        Logger logger = imxClient.getLogger();
+        Logger logger = app.getLogger();
 
         // Checked before the null test on searchResult, so a null result reaches isDownloadAlready
         // first.
-        if (imxClient.isDownloadAlready(searchResult)) {
+        if (app.isDownloadAlready(searchResult)) {
             UiCommands.showAlert("Error",
                     "You are already downloading this file.", null,
                     2);
         } else {
             if (searchResult != null) {
                 String metadata = "";
-                ShareRequest shareCnt = (ShareRequest) imxClient.getMBitCSConnect((byte) 3);
+                ShareRequest shareCnt = (ShareRequest) app.getMBitCSConnect((byte) 3);
                 // A null metadata here would throw outside the try block below.
                 metadata = shareCnt.getShareUrl(searchResult.shareId);
                 logger.log("[FileDownloadPreprocessing.doPreprocessing]" + "getShare:\n" + metadata);
@@ -41,7 +41,7 @@ public final class FileDownloadPreprocessing {
                         } //ignore
                         UiCommands.showAlert("Error", "Download cannot start due to some network problems. Please try again.", null, 2);
                     } else {
-                        ShareXmlParser rsp = (ShareXmlParser) imxClient.getXMLParser((byte) 5);
+                        ShareXmlParser rsp = (ShareXmlParser) app.getXMLParser((byte) 5);
                         ShareXmlSchema result = rsp.parseShare(metadata);
                         if (result != null) {
                             // The share code is carried in shareName; 1000 means success, and a
@@ -55,36 +55,36 @@ public final class FileDownloadPreprocessing {
                                         Vector chunks = data.chunks;
 
                                         //add a download into rsFileDownload and rsChunkDownload
-                                        FileDownloadStore fileDownloadsStore = ((FileDownloadStore) imxClient.getRS((byte) 3));
+                                        FileDownloadStore fileDownloadsStore = ((FileDownloadStore) app.getRS((byte) 3));
                                         FileDownload fileToDown = new FileDownload(
                                                 fileDownloadsStore.getNextRecordId(),
-                                                data.timestamp,
-                                                data.id,
+                                                data.fileId,
+                                                data.shareId,
                                                 (byte) 0,
-                                                data.owner,
-                                                data.hash,
+                                                data.fileName,
+                                                data.mimeType,
                                                 chunks.size());
                                         //add into rsFileDownloadStore
                                         fileDownloadsStore.addFileDownload(fileToDown);
-                                        ChunkDownloadStore chunkDownloadsStore = ((ChunkDownloadStore) imxClient.getRS((byte) 4));
+                                        ChunkDownloadStore chunkDownloadsStore = ((ChunkDownloadStore) app.getRS((byte) 4));
                                         Chunk tmpChnk;
                                         for (int i = 0; i < chunks.size(); i++) {
                                             tmpChnk = ((Chunk) chunks.elementAt(i));
-                                            // All chunks share the timestamp and file id of the
+                                            // All chunks share the file id and share id of the
                                             // parent download, which links them to it.
-                                            ChunkDownload chnkToDown = new ChunkDownload(chunkDownloadsStore.getNextRecordId(), data.timestamp, data.id, tmpChnk.pos, tmpChnk.checksum, tmpChnk.chunkId);
+                                            ChunkDownload chnkToDown = new ChunkDownload(chunkDownloadsStore.getNextRecordId(), data.fileId, data.shareId, tmpChnk.pos, tmpChnk.checksum, tmpChnk.chunkId);
                                             ///add chunk download into ChunkDownloadStore
                                             chunkDownloadsStore.addChunkDownload(chnkToDown);
                                         }
                                         //Add a download info into DataManager
-                                        DownloadInfo dinfo = new DownloadInfo(data.timestamp,
-                                                data.id,
-                                                data.owner,
+                                        DownloadInfo dinfo = new DownloadInfo(data.fileId,
+                                                data.shareId,
+                                                data.fileName,
                                                 data.chunkCount(),
-                                                data.hash);
-                                        imxClient.getDataManager().addCurrentDownload(dinfo);
+                                                data.mimeType);
+                                        app.getDataManager().addCurrentDownload(dinfo);
                                         //Add file download info into DataManager
-                                        imxClient.getDataManager().addPendingTask(fileToDown);
+                                        app.getDataManager().addPendingTask(fileToDown);
                                         UiCommands.showAlert("Info", "Your file has been added to My Downloads.", null, 3);
                                     } else {
                                         UiCommands.showAlert("Error", errorMsg, null, 2);
@@ -103,10 +103,10 @@ public final class FileDownloadPreprocessing {
                                 // and the user still sees a failure.
                                 if (Integer.parseInt(result.shareName) == 3009) {
                                     logger.log("--- Try To cancel download ---");
-                                    ShareRequest shareCnntct = (ShareRequest) imxClient.getMBitCSConnect((byte) 3);
-                                    long applicationSid = searchResult.shareId;
-                                    long contentSid = searchResult.fileId;
-                                    String cancel = shareCnntct.unshareUrl(applicationSid, contentSid);
+                                    ShareRequest shareCnntct = (ShareRequest) app.getMBitCSConnect((byte) 3);
+                                    long shareId = searchResult.shareId;
+                                    long fileId = searchResult.fileId;
+                                    String cancel = shareCnntct.unshareUrl(shareId, fileId);
                                     if (cancel.startsWith("MBITCS_ERROR")) {
                                         logger.log("ERROR try cancel: " + cancel);
                                     } else {

@@ -176,11 +176,11 @@ public final class FileDownloadThread extends ServiceThread {
                         logger.showMessage("Time to assemble chunks...");
                         // pause() from another thread clears currentTask: nothing is left to assemble.
                         if (chunksLeft == 0 && !this.downloadStopped && currentTask != null) {
-                            DownloadInfo fdc = app.getDataManager().findCurrentDownload(currentTask.fileId, currentTask.shareId);
-                            if (fdc != null) {
+                            DownloadInfo currentDownload = app.getDataManager().findCurrentDownload(currentTask.fileId, currentTask.shareId);
+                            if (currentDownload != null) {
                                 // Assemble only when the data manager reports 100 percent. A zero
                                 // chunk count alone is not enough.
-                                if (fdc.getPercentageDownloaded() == 100) {
+                                if (currentDownload.getPercentageDownloaded() == 100) {
 
                                     logger.showMessage("{Timestamp @BEGIN} " + StringUtils.getTimestamp());
 
@@ -190,12 +190,12 @@ public final class FileDownloadThread extends ServiceThread {
                                     store.updateFileDownload((int) currentTask.rsId, currentTask);
                                     logger.showMessage("setting filedownload status = completed");
                                     // assemble and store file in mobile filesystem
-                                    if (saveFile2()) {
+                                    if (saveFile()) {
                                         // share file here
                                         shareFile();
                                         // update data manager
-                                        fdc = app.getDataManager().findCurrentDownload(currentTask.fileId, currentTask.shareId);
-                                        fdc.finishedAssembling = true;
+                                        currentDownload = app.getDataManager().findCurrentDownload(currentTask.fileId, currentTask.shareId);
+                                        currentDownload.finishedAssembling = true;
                                         app.getDataManager().updateMyDownloadsDisplay(currentTask.fileId, currentTask.shareId);
                                         logger.showMessage("{Timestamp @END} " + StringUtils.getTimestamp());
                                     }
@@ -224,7 +224,7 @@ public final class FileDownloadThread extends ServiceThread {
         }
     }
 
-    private boolean saveFile2() {
+    private boolean saveFile() {
         logger.showMessage("{Timestamp @start of saveFile()} " + StringUtils.getTimestamp());
 
         String storageDir = null;
@@ -310,14 +310,14 @@ public final class FileDownloadThread extends ServiceThread {
             }
 
             // clean up the chunk download records from CDL_RS
-            ChunkDownloadStore store2 = null;
+            ChunkDownloadStore chunkStore = null;
             long[] recordIds = null;
             // Chunk records for this file and share are removed last, after the file is assembled.
-            store2 = (ChunkDownloadStore) app.getRS((byte) 4);
-            recordIds = store2.getChunkDownloadRSIDs(currentTask.fileId, currentTask.shareId);
+            chunkStore = (ChunkDownloadStore) app.getRS((byte) 4);
+            recordIds = chunkStore.getChunkDownloadRSIDs(currentTask.fileId, currentTask.shareId);
             if (recordIds != null) {
                 for (int i = 0; i < recordIds.length; i++) {
-                    store2.removeChunkDownload((int) recordIds[i]);
+                    chunkStore.removeChunkDownload((int) recordIds[i]);
                 }
             }
 
@@ -515,7 +515,7 @@ public final class FileDownloadThread extends ServiceThread {
                 md5Chksum = new String(HexEncoder.encode(hash));
 
                 // Chunk numbers are 1-based, matching the _P<i> part of the chunk file names used
-                // in saveFile2().
+                // in saveFile().
                 mlf.addEntry(i, i, md5Chksum);
                 logger.showMessage("#11");
             }
@@ -667,7 +667,7 @@ public final class FileDownloadThread extends ServiceThread {
 
     private boolean requestDownloadTicket(ChunkDownload cdl) {
         String commandResult = null;
-        DownloadTicket3 ticket = null;
+        GetChunkSchema reply = null;
         boolean found = false;
         // get ticket
         logger.showMessage("before getChunk id:" + cdl.chunkId);
@@ -681,48 +681,48 @@ public final class FileDownloadThread extends ServiceThread {
         else {
             // try to get the ticket
             try {
-                ticket = ((ShareXmlParser) app.getXMLParser((byte) 5)).parseGetChunk(commandResult);
-                if (ticket != null) {
-                    // The server reply code is carried in ticketId. A non-numeric value throws
-                    // NumberFormatException, which the catch below turns into a false result.
-                    if (Integer.parseInt(ticket.ticketId) == 1000) {
+                reply = ((ShareXmlParser) app.getXMLParser((byte) 5)).parseGetChunk(commandResult);
+                if (reply != null) {
+                    // A non-numeric reply code throws NumberFormatException, which the catch
+                    // below turns into a false result.
+                    if (Integer.parseInt(reply.code) == 1000) {
                         logger.showMessage("[FileDownloadThread] Cid: " + cdl.chunkId + " P2P: 1000.");
-                        DownloadTicket2 tmp = ticket.header;
+                        TicketInfo ticket = reply.ticket;
                         // here we have a ticket for p2p dl !!
                         cdl.downloadBy = 2;
-                        cdl.ticketId = tmp.ticketId;
-                        cdl.deviceId = tmp.expiresAt;
-                        cdl.addr = tmp.token;
+                        cdl.ticketId = ticket.ticketId;
+                        cdl.deviceId = ticket.deviceId;
+                        cdl.addr = ticket.address;
                         found = true;
                     }
-                    else if (Integer.parseInt(ticket.ticketId) == 1002) {
+                    else if (Integer.parseInt(reply.code) == 1002) {
                         logger.showMessage("[FileDownloadThread] Cid: " + cdl.chunkId + " Non-P2P: 1002.");
-                        DownloadTicket2 tmp = ticket.header;
+                        TicketInfo ticket = reply.ticket;
                         cdl.downloadBy = 3;
-                        cdl.ticketId = tmp.ticketId;
-                        cdl.deviceId = tmp.expiresAt;
+                        cdl.ticketId = ticket.ticketId;
+                        cdl.deviceId = ticket.deviceId;
                         found = true;
                     }
-                    else if (Integer.parseInt(ticket.ticketId) == 1003) {
+                    else if (Integer.parseInt(reply.code) == 1003) {
                         logger.showMessage("[FileDownloadThread] Cid: " + cdl.chunkId + " Non-P2P: 1003.");
-                        DownloadTicket2 tmp = ticket.header;
+                        TicketInfo ticket = reply.ticket;
                         cdl.downloadBy = 4;
-                        cdl.ticketId = tmp.ticketId;
-                        cdl.deviceId = tmp.expiresAt;
+                        cdl.ticketId = ticket.ticketId;
+                        cdl.deviceId = ticket.deviceId;
 
                         // Only 1003 tickets are also registered with the data manager.
                         app.getDataManager().addWaitingChunkDownload(cdl);
 
                         found = true;
                     }
-                    else if (Integer.parseInt(ticket.ticketId) == 3010) {
-                        logger.showMessage("[FileDownloadThread] getDownloadTicket: code " + ticket.ticketId + ", " + ticket.ticketToken);
+                    else if (Integer.parseInt(reply.code) == 3010) {
+                        logger.showMessage("[FileDownloadThread] getDownloadTicket: code " + reply.code + ", " + reply.message);
                         // no sources are available for this chunk; getFromChunkQueue has already
                         // moved the index on to the next one
                         cdl.sourceAvailability = 0;
                     }
                     else {
-                        logger.showMessage("[FileDownloadThread] getDownloadTicket: " + ticket.ticketToken);
+                        logger.showMessage("[FileDownloadThread] getDownloadTicket: " + reply.message);
                     }
                 }
                 else {

@@ -304,7 +304,7 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
                                         logger.showMessage("[FileDownloadThread_NonP2P] " + threadId + " " + "setting filedownload status = completed");
 
                                         //Save File
-                                        if (saveFile3()) {
+                                        if (saveFile()) {
                                             //create media library entry for shared file
                                             shareFile();
                                             //update download info
@@ -373,7 +373,7 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
      * streams are closed. If any part is missing, the method returns false and all part files are
      * kept.
      */
-    private boolean saveFile3() {
+    private boolean saveFile() {
         logger.showMessage("[FileDownloadThread_NonP2P] " + threadId + " " + "{Timestamp @start of saveFile()} "
                 + StringUtils.getTimestamp());
 
@@ -511,7 +511,7 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
         FileConnection fc = null;
         InputStream is = null;
         String mimeType = tempFileDownload.mimeType;
-        String FileName = tempFileDownload.fileName;
+        String fileName = tempFileDownload.fileName;
         String filePathName = getSavePath(mimeType);
         MediaLibraryFile si;
         FileEntry fileEntry = null;
@@ -532,12 +532,12 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
 
         // Sharing is skipped if the path or name is empty, or if the store gave no record id of 1
         // or higher.
-        if (filePathName != null && filePathName.length() > 0 && FileName != null && FileName.length() > 0 && rsid >= 1) {
+        if (filePathName != null && filePathName.length() > 0 && fileName != null && fileName.length() > 0 && rsid >= 1) {
             logger.showMessage("FileDownloadThread pathname of shared file: " + filePathName);
             si = new MediaLibraryFile(filePathName,
-                    FileName, "", "", rsid,
+                    fileName, "", "", rsid,
                     tempFileDownload.fileId, tempFileDownload.shareId, -1, (byte) 1);
-            fileEntry = new FileEntry(FileName, rsid, (byte) 1, filePathName);
+            fileEntry = new FileEntry(fileName, rsid, (byte) 1, filePathName);
 
             // The chunk hashes are computed from the saved file, so the file must be fully written
             // before this call.
@@ -558,8 +558,8 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
                 app.getDataManager().updateCacheItem(fileEntry, (byte) 0);
 
             } else if (type == 1) {
-                MusicLibraryStore logScreenItems = (MusicLibraryStore) app.getRS((byte) 7);
-                logScreenItems.addRecord(si);
+                MusicLibraryStore audioItems = (MusicLibraryStore) app.getRS((byte) 7);
+                audioItems.addRecord(si);
                 //separate entry and add entry in media library
                 app.getDataManager().addCacheItem(fileEntry, type);
                 //set media changes
@@ -684,11 +684,9 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
 
     private Vector getChunkDownloads(FileDownload fd) {
         Vector collection = new Vector();
-        Vector filteredCollection = null;
         ChunkDownloadStore chunkDownloadStore = (ChunkDownloadStore) app.getRS((byte) 4);
         collection = chunkDownloadStore.getIncompleteChunkDownloads(fd.fileId, fd.shareId);
-        filteredCollection = collection;
-        return filteredCollection;
+        return collection;
     }
 
     /**
@@ -819,9 +817,8 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
                     GetChunksShareSchema gcss = null;
                     if ((gcss = ((ShareXmlParser) app.getXMLParser(
                             (byte) 5)).parseGetChunksShare(xml)) != null) {
-                        // The parsed schema carries the server result code in its shareId field,
-                        // and 1000 means success.
-                        int serverCode = Integer.parseInt(gcss.shareId);
+                        // A result code of 1000 means success.
+                        int serverCode = Integer.parseInt(gcss.code);
                         if (serverCode == 1000) {
                             //get chunks share
 
@@ -835,7 +832,7 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
 
                             ChunkDownload chunkDownload = null;
                             DownloadTicket dt = null;
-                            Vector existingCDics = null;
+                            Vector storedChunkDownloads = null;
 
                             noSourceChunks = new Vector();
                             //check for no source chunks again
@@ -843,61 +840,58 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
                                 chunkDownload = (ChunkDownload) chunks.elementAt(i);
 
                                 //access rms chunkdownloads by filedownload
-                                existingCDics = cds.getChunkDownloads(chunkDownload.fileId,
+                                storedChunkDownloads = cds.getChunkDownloads(chunkDownload.fileId,
                                         chunkDownload.shareId);
 
                                 //find the chunk download by id matching
                                 for (int x = 0; x < vChunks.size(); x++) {
                                     dt = (DownloadTicket) vChunks.elementAt(x);
-                                    // In each ticket, rsId holds the chunk id, fileId holds the
-                                    // ticket, shareId holds the device, and downloadStatus holds
-                                    // the per-chunk code.
-                                    if (dt.rsId == chunkDownload.chunkId) {
-                                        logger.showMessage("[FileDownloadTherad_NonP2P] " + threadId + " " + "[" + func + "] ChunkId: " + dt.rsId + " Ticket: " + dt.fileId + " DownloadBy: " + dt.downloadStatus);
+                                    if (dt.chunkId == chunkDownload.chunkId) {
+                                        logger.showMessage("[FileDownloadTherad_NonP2P] " + threadId + " " + "[" + func + "] ChunkId: " + dt.chunkId + " Ticket: " + dt.ticketId + " DownloadBy: " + dt.code);
                                         // Code 1002 marks the chunk downloadBy 3 and pushes it
                                         // onto this thread's ready queue. Code 1003 marks it
                                         // downloadBy 4 and passes it to the data manager. Code
                                         // 3010 marks it as having no source.
-                                        if (dt.downloadStatus == 1002) {
+                                        if (dt.code == 1002) {
                                             chunkDownload.downloadBy = 3;
 
                                             //check for any duplication and update rms
-                                            chunkDownload.ticketId = dt.fileId;
-                                            chunkDownload.deviceId = dt.shareId;
+                                            chunkDownload.ticketId = dt.ticketId;
+                                            chunkDownload.deviceId = dt.deviceId;
 
                                             // The store is updated only if the chunk is still
                                             // recorded for this file. A chunk removed in the
                                             // meantime is not written back and not queued.
-                                            for (int j = 0; j < existingCDics.size(); j++) {
-                                                if (((ChunkDownload) existingCDics.elementAt(j)).chunkId == chunkDownload.chunkId) {
+                                            for (int j = 0; j < storedChunkDownloads.size(); j++) {
+                                                if (((ChunkDownload) storedChunkDownloads.elementAt(j)).chunkId == chunkDownload.chunkId) {
                                                     cds.updateChunkDownload((int) chunkDownload.rsid, chunkDownload);
                                                     handleEvent(chunkDownload);
                                                     break;
                                                 }
                                             }
-                                        } else if (dt.downloadStatus == 1003) {
+                                        } else if (dt.code == 1003) {
                                             chunkDownload.downloadBy = 4;
 
-                                            chunkDownload.ticketId = dt.fileId;
-                                            chunkDownload.deviceId = dt.shareId;
+                                            chunkDownload.ticketId = dt.ticketId;
+                                            chunkDownload.deviceId = dt.deviceId;
 
-                                            for (int j = 0; j < existingCDics.size(); j++) {
-                                                if (((ChunkDownload) existingCDics.elementAt(j)).chunkId == chunkDownload.chunkId) {
+                                            for (int j = 0; j < storedChunkDownloads.size(); j++) {
+                                                if (((ChunkDownload) storedChunkDownloads.elementAt(j)).chunkId == chunkDownload.chunkId) {
                                                     cds.updateChunkDownload((int) chunkDownload.rsid, chunkDownload);
                                                     app.getDataManager().addWaitingChunkDownload(chunkDownload);
                                                     break;
                                                 }
                                             }
-                                        } else if (dt.downloadStatus == 3010) {
+                                        } else if (dt.code == 3010) {
                                             noSourceChunks.addElement(chunkDownload);
                                             chunkDownload.downloadBy = 0;
-                                            chunkDownload.ticketId = dt.fileId;
-                                            chunkDownload.deviceId = dt.shareId;
+                                            chunkDownload.ticketId = dt.ticketId;
+                                            chunkDownload.deviceId = dt.deviceId;
 
-                                            for (int j = 0; j < existingCDics.size(); j++) {
-                                                if (((ChunkDownload) existingCDics.elementAt(j)).chunkId == chunkDownload.chunkId) {
+                                            for (int j = 0; j < storedChunkDownloads.size(); j++) {
+                                                if (((ChunkDownload) storedChunkDownloads.elementAt(j)).chunkId == chunkDownload.chunkId) {
 
-                                                    if (((ChunkDownload) existingCDics.elementAt(j)).downloadBy != 0) {
+                                                    if (((ChunkDownload) storedChunkDownloads.elementAt(j)).downloadBy != 0) {
                                                         cds.updateChunkDownload((int) chunkDownload.rsid, chunkDownload);
                                                         logger.showMessage("[FileDownloadTherad_NonP2P] " + threadId + " " + "[" + func + "] update rms to no source");
                                                     }
@@ -907,7 +901,7 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
                                         }
                                         //end of else if
                                         break;
-                                        //end of if for condition dt.rsId == chunkDownload.chunkId
+                                        //end of if for condition dt.chunkId == chunkDownload.chunkId
                                     }
                                 } //end of for for every chunks in chunkDownloads of the file download
 
@@ -923,22 +917,22 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
                                 resetMarker = chunks.size() - (vChunks.size() - noSourceChunks.size());
                             }
                         } else if (serverCode == 3007) {
-                            logger.showMessage("[FileDownloadThread_NonP2P] Err " + func + ": " + gcss.shareId + " " + gcss.shareTitle);
+                            logger.showMessage("[FileDownloadThread_NonP2P] Err " + func + ": " + gcss.code + " " + gcss.message);
                             // Codes 3007, 3008 and 3010 remove every stored trace of the download.
                             // Code 3010 also tells the user.
                             removeFileDownloadRs(shareId, fileId);
 
                         } else if (serverCode == 3008) {
-                            logger.showMessage("[FileDownloadThread_NonP2P] Err " + func + ": " + gcss.shareId + " " + gcss.shareTitle);
+                            logger.showMessage("[FileDownloadThread_NonP2P] Err " + func + ": " + gcss.code + " " + gcss.message);
                             removeFileDownloadRs(shareId, fileId);
                         } else if (serverCode == 3010) {
-                            logger.showMessage("[FileDownloadThread_NonP2P] Err " + func + ": " + gcss.shareId + " " + gcss.shareTitle);
+                            logger.showMessage("[FileDownloadThread_NonP2P] Err " + func + ": " + gcss.code + " " + gcss.message);
                             removeFileDownloadRs(shareId, fileId);
                             app.getDisplayManager().pop();
                             Alert alertEmpty = new Alert("Error", "Sorry that there is a File problem, please try again later", null, AlertType.ERROR);
                             app.getDisplay().setCurrent(alertEmpty, app.getMyDownloadsMainLs());
                         } else {
-                            logger.showMessage("[FileDownloadThread_NonP2P] Err " + func + ": " + gcss.shareId + " " + gcss.shareTitle);
+                            logger.showMessage("[FileDownloadThread_NonP2P] Err " + func + ": " + gcss.code + " " + gcss.message);
                         }
                     } else {
                         app.getDisplayManager().pop();

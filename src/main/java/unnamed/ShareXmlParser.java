@@ -120,9 +120,9 @@ public final class ShareXmlParser extends BaseXmlParser {
                         // of share, file or chunk was opened last. Inside a file, the id goes to
                         // the timestamp.
                         if (sharedata) {
-                            mbit.id = id;
+                            mbit.shareId = id;
                         } else if (filedata) {
-                            mbit.timestamp = id;
+                            mbit.fileId = id;
                         } else if (chunkdata) {
                             chunk.chunkId = id;
                         }
@@ -157,7 +157,7 @@ public final class ShareXmlParser extends BaseXmlParser {
                         } else {
                             tmp = "";
                         }
-                        mbit.name = tmp;
+                        mbit.title = tmp;
                     } else if ("description".equals(pe.getName())) {
                         pe = reader.next(); // Go to the text
                         if (pe.text != null) {
@@ -165,7 +165,7 @@ public final class ShareXmlParser extends BaseXmlParser {
                         } else {
                             tmp = "";
                         }
-                        mbit.path = tmp;
+                        mbit.keywords = tmp;
                     } else if ("name".equals(pe.getName())) {
                         pe = reader.next(); // Go to the text
                         if (pe.text != null) {
@@ -173,7 +173,7 @@ public final class ShareXmlParser extends BaseXmlParser {
                         } else {
                             tmp = "";
                         }
-                        mbit.owner = tmp;
+                        mbit.fileName = tmp;
                     } else if ("type".equals(pe.getName())) {
                         pe = reader.next(); // Go to the text
 
@@ -182,7 +182,7 @@ public final class ShareXmlParser extends BaseXmlParser {
                         } else {
                             tmp = "";
                         }
-                        mbit.hash = tmp;
+                        mbit.mimeType = tmp;
                     } else if ("size".equals(pe.getName())) {
                         pe = reader.next(); // Go to the text
                         if (pe.text != null) {
@@ -205,7 +205,7 @@ public final class ShareXmlParser extends BaseXmlParser {
                         if (chunkdata) {
                             chunk.checksum = tmp;
                         } else {
-                            mbit.description = tmp;
+                            mbit.checksum = tmp;
                         }
                     } else if ("warning".equals(pe.getName())) {
                         // A warning is recorded only for code 1001. It fills the same shareDesc
@@ -422,10 +422,10 @@ public final class ShareXmlParser extends BaseXmlParser {
      * Parse getChunk response.
      *
      * @param result The XML response
-     * @return DownloadTicket3
+     * @return GetChunkSchema
      */
-    public DownloadTicket3 parseGetChunk(final String result) {
-        DownloadTicket3 rs = null;
+    public GetChunkSchema parseGetChunk(final String result) {
+        GetChunkSchema rs = null;
         ByteArrayInputStream bais = null;
         InputStreamReader isr = null;
 
@@ -456,14 +456,14 @@ public final class ShareXmlParser extends BaseXmlParser {
      * Read XML response for GetChunk.
      *
      * @param reader an XmlReader object.
-     * @return DownloadTicket3
+     * @return GetChunkSchema
      * @throws Exception
      */
-    private static DownloadTicket3 readGetChunk(final XmlReader reader) throws Exception {
+    private static GetChunkSchema readGetChunk(final XmlReader reader) throws Exception {
         // Only one ticket is kept. Each new ticket tag replaces ticket2, and rs.header takes
         // whichever ticket closed last.
-        DownloadTicket3 rs = new DownloadTicket3();
-        DownloadTicket2 ticket2 = null;
+        GetChunkSchema rs = new GetChunkSchema();
+        TicketInfo ticket2 = null;
         ParseEvent pe;
         String text = null;
         boolean done = false;
@@ -478,7 +478,7 @@ public final class ShareXmlParser extends BaseXmlParser {
                 case 64: // start tag
                     if ("ticket".equals(pe.getName())) {
                         ticket = true;
-                        ticket2 = new DownloadTicket2();
+                        ticket2 = new TicketInfo();
                     } else if ("device".equals(pe.getName())) {
                         // After a device tag, every id until the next ticket tag is treated as the
                         // expiry, not the ticket id.
@@ -494,7 +494,7 @@ public final class ShareXmlParser extends BaseXmlParser {
                         // The response code is stored in ticketId, and the message for a non-1000
                         // code is stored in ticketToken (below). The field names do not match the
                         // content.
-                        rs.ticketId = code;
+                        rs.code = code;
                     } else if ("id".equals(pe.getName())) {
                         long lid = -1;
                         pe = reader.next(); // Go to the text
@@ -507,7 +507,7 @@ public final class ShareXmlParser extends BaseXmlParser {
                         if (ticket) {
                             ticket2.ticketId = lid;
                         } else {
-                            ticket2.expiresAt = lid;
+                            ticket2.deviceId = lid;
                         }
                     } else if ("message".equals(pe.getName())) {
                         // The message is read only when the code is not 1000. It needs code to
@@ -519,7 +519,7 @@ public final class ShareXmlParser extends BaseXmlParser {
                             } else {
                                 text = "";
                             }
-                            rs.ticketToken = text;
+                            rs.message = text;
                         }
                     } else if ("deviceClass".equals(pe.getName())) {
                         pe = reader.next(); // Go to the text
@@ -528,7 +528,7 @@ public final class ShareXmlParser extends BaseXmlParser {
                         } else {
                             text = "";
                         }
-                        ticket2.url = text;
+                        ticket2.deviceClass = text;
                     } else if ("address".equals(pe.getName())) {
                         pe = reader.next(); // Go to the text
                         if (pe.text != null) {
@@ -536,12 +536,12 @@ public final class ShareXmlParser extends BaseXmlParser {
                         } else {
                             text = "";
                         }
-                        ticket2.token = text;
+                        ticket2.address = text;
                     }
                     break;
                 case 16: // end tag
                     if ("ticket".equals(pe.getName())) {
-                        rs.header = ticket2;
+                        rs.ticket = ticket2;
                     }
                     break;
                 case 8: // end of document
@@ -658,7 +658,7 @@ public final class ShareXmlParser extends BaseXmlParser {
                         }
                         // The response code is stored in shareId, and the error message for a
                         // non-1000 code is stored in shareTitle.
-                        rs.shareId = code;
+                        rs.code = code;
                     } else if ("message".equals(pe.getName())) {
                         if (Integer.parseInt(code) != 1000) {
                             pe = reader.next(); // Go to the text
@@ -667,7 +667,7 @@ public final class ShareXmlParser extends BaseXmlParser {
                             } else {
                                 tmp = "";
                             }
-                            rs.shareTitle = tmp;
+                            rs.message = tmp;
                         }
                     }
                     break;

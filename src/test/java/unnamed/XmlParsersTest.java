@@ -38,7 +38,7 @@ public class XmlParsersTest {
     shareReply = post("/cs/share.do", "method=share&sessionId=" + annSession + "&onlineShare=false&meta=<name>a.jpg</name><type>image/jpeg</type>"
         + "<size>10</size><checksum>8A0=</checksum><title>Sunset & sea</title><description>Beach</description><chunks><chunk><checksum>"
         + Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(DATA)) + "</checksum></chunk></chunks>");
-    shareId = share().shareData.id;
+    shareId = share().shareData.shareId;
   }
 
   static ApiResponse login(String user, String dev) throws Exception {
@@ -90,41 +90,41 @@ public class XmlParsersTest {
     ShareXmlSchema s = share();
     assertEquals("1000", s.shareName);
     FileMetadata f = s.shareData;
-    assertEquals("Sunset & sea", f.name);
-    assertEquals("Beach", f.path);
-    assertEquals("a.jpg", f.owner);
-    assertEquals("image/jpeg", f.hash);
+    assertEquals("Sunset & sea", f.title);
+    assertEquals("Beach", f.keywords);
+    assertEquals("a.jpg", f.fileName);
+    assertEquals("image/jpeg", f.mimeType);
     assertEquals(10, f.length);
-    assertEquals("f00d", f.description);
-    assertTrue(f.timestamp > f.id);
+    assertEquals("f00d", f.checksum);
+    assertTrue(f.fileId > f.shareId);
     Chunk c = (Chunk) f.chunks.elementAt(0);
     assertEquals(1, c.pos);
     assertEquals(sum, c.checksum);
 
     GetChunksShareSchema g = p.parseGetChunksShare(AppHarness.call("/cs/share.do?method=getChunksShare&sessionId=" + bobSession + "&shareId=" + shareId));
-    assertEquals("1000", g.shareId);
+    assertEquals("1000", g.code);
     DownloadTicket t = (DownloadTicket) g.chunks.elementAt(0);
-    assertEquals(c.chunkId, t.rsId);
-    assertEquals(1003, t.downloadStatus); // ann's phone holds it and will upload it
-    assertTrue(t.fileId > 0 && t.shareId > 0);
+    assertEquals(c.chunkId, t.chunkId);
+    assertEquals(1003, t.code); // ann's phone holds it and will upload it
+    assertTrue(t.ticketId > 0 && t.deviceId > 0);
 
-    DownloadTicket3 k = p.parseGetChunk(AppHarness.call("/cs/share.do?method=getChunk&sessionId=" + bobSession + "&chunkId=" + c.chunkId));
-    assertEquals("1003", k.ticketId);
-    assertEquals("waiting for source", k.ticketToken);
-    assertEquals(t.fileId, k.header.ticketId);
-    assertEquals(t.shareId, k.header.expiresAt);
-    assertEquals("N70", k.header.url);
-    assertEquals("555", k.header.token);
+    GetChunkSchema k = p.parseGetChunk(AppHarness.call("/cs/share.do?method=getChunk&sessionId=" + bobSession + "&chunkId=" + c.chunkId));
+    assertEquals("1003", k.code);
+    assertEquals("waiting for source", k.message);
+    assertEquals(t.ticketId, k.ticket.ticketId);
+    assertEquals(t.deviceId, k.ticket.deviceId);
+    assertEquals("N70", k.ticket.deviceClass);
+    assertEquals("555", k.ticket.address);
 
     SimpleResponse u = p.parseUploadChunk(post("/ps/UploadChunk?ChunkId=" + c.chunkId, "tampered"));
     assertEquals("40003", u.code);
     assertEquals("Checksum mismatch", u.message);
     assertEquals("20000", p.parseUploadChunk(post("/ps/UploadChunk?ChunkId=" + c.chunkId, new String(DATA, "ISO-8859-1"))).code);
-    assertEquals("1002", p.parseGetChunk(AppHarness.call("/cs/share.do?method=getChunk&sessionId=" + bobSession + "&chunkId=" + c.chunkId)).ticketId);
+    assertEquals("1002", p.parseGetChunk(AppHarness.call("/cs/share.do?method=getChunk&sessionId=" + bobSession + "&chunkId=" + c.chunkId)).code);
 
     String notify = "/cs/share.do?method=notifyChunk&status=0&sessionId=" + bobSession + "&ticketId=";
-    assertEquals("1000", p.parseNotifyChunk(AppHarness.call(notify + t.fileId)).code);
-    u = p.parseNotifyChunk(AppHarness.call(notify + t.fileId));
+    assertEquals("1000", p.parseNotifyChunk(AppHarness.call(notify + t.ticketId)).code);
+    u = p.parseNotifyChunk(AppHarness.call(notify + t.ticketId));
     assertEquals("3005", u.code);
     assertEquals("Unknown ticket", u.message);
     assertEquals("1000", p.parseUnShare(AppHarness.call("/cs/share.do?method=unshare&sessionId=" + bobSession + "&shareId=" + shareId)).code);
@@ -134,8 +134,8 @@ public class XmlParsersTest {
     assertEquals("Not the owner of the share", u.message);
     assertEquals("1000", p.parseRemoveShare(AppHarness.call("/cs/share.do?method=removeShare&sessionId=" + annSession + "&shareId=" + shareId)).code);
     g = p.parseGetChunksShare(AppHarness.call("/cs/share.do?method=getChunksShare&sessionId=" + bobSession + "&shareId=" + shareId));
-    assertEquals("3007", g.shareId);
-    assertEquals("Share removed", g.shareTitle);
+    assertEquals("3007", g.code);
+    assertEquals("Share removed", g.message);
     s = p.parseShare(AppHarness.call("/cs/share.do?method=getShare&sessionId=" + bobSession + "&shareId=" + shareId));
     assertEquals("3009", s.shareName);
     assertEquals("Share not available", s.shareDesc);
