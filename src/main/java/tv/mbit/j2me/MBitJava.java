@@ -63,7 +63,7 @@ import unnamed.WelcomeScreen;
 import unnamed.SmsInboxStore;
 import unnamed.AccessMgmtController;
 import unnamed.FriendListApi;
-import unnamed.FriendListTask;
+import unnamed.PodcastStore;
 import unnamed.FriendGroupsForm;
 import unnamed.CategoryParser;
 import unnamed.UiCommands;
@@ -1410,7 +1410,7 @@ public class MBitJava extends MIDlet
 	}
 	
 	public void mCastRSConnect_setup() {
-		podcastRsConnect = new FriendListTask(podcastRsm);
+		podcastRsConnect = new PodcastStore(podcastRsm);
 		podcastCatRsConnect = new PodcastCategoryStore(podcastCatRsm);
 		podcastSubRsConnect = new SubscriptionStore(podcastSubRsm);
 	}

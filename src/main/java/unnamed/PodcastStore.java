@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Adds nothing to StateHolder beyond passing the record store manager through.
  */
-public final class FriendListTask extends StateHolder {
+public final class PodcastStore extends StateHolder {
  
-  public FriendListTask(final RecordStoreManager newRm)  {
+  public PodcastStore(final RecordStoreManager newRm)  {
     super(newRm);
   }
 }
