@@ -44,8 +44,8 @@ public final class InviteFriendList extends BaseListScreen {
         } else if (c == List.SELECT_COMMAND || c == UiCommands.selectCommand) {
         	// The selected index is used straight as an index into contacts, so the two must stay
         	// in step.
-        	InviteFriendForm2 form = 
-    			new InviteFriendForm2(app, selectedIndex, contacts);
+        	InviteContactForm form = 
+    			new InviteContactForm(app, selectedIndex, contacts);
     	 	app.getDisplayManager().show(form);
         }
     }

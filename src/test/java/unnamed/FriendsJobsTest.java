@@ -254,12 +254,12 @@ public class FriendsJobsTest {
     assertEquals(Arrays.asList("Jane Doe", "Alex Smith"), rows(contacts));
 
     UiDriver.select(contacts, 1);
-    InviteFriendForm2 form = AppHarness.waitFor(InviteFriendForm2.class);
+    InviteContactForm form = AppHarness.waitFor(InviteContactForm.class);
     assertFalse("only a mobile number can be invited", UiDriver.labels(form).contains("Invite"));
     UiDriver.press(form, "Back");
 
     UiDriver.select(AppHarness.waitFor(InviteFriendList.class), 0);
-    form = AppHarness.waitFor(InviteFriendForm2.class);
+    form = AppHarness.waitFor(InviteContactForm.class);
     UiDriver.press(form, "Invite");
     alert("A SMS invitation has been sent to your friend.");
     String sms = received();

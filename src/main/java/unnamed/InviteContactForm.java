@@ -9,7 +9,7 @@ import javax.microedition.pim.Contact;
 
 import tv.mbit.j2me.MBitJava;
 
-public final class InviteFriendForm2 extends BaseForm {
+public final class InviteContactForm extends BaseForm {
   public static final Command inviteCommand = new Command("Invite", Command.OK, 1);
 
   private StringItem phoneItem;
@@ -17,7 +17,7 @@ public final class InviteFriendForm2 extends BaseForm {
   private StringItem lastNameItem;
 
 
-  public InviteFriendForm2(final MBitJava newApp, int contactIndex, Vector phoneBook) {
+  public InviteContactForm(final MBitJava newApp, int contactIndex, Vector phoneBook) {
     super(newApp, "Invite Friend");
 
     // Returns three entries: first name, last name, phone; each is " " when missing.
