@@ -127,7 +127,7 @@ public final class DataManager {
             group = ( UserGroup )groups.elementAt( i );
             if( group.groupId == groupId ) {
                 group.groupName = name;
-                group.groupOwner = owner;
+                group.groupDescription = owner;
                 found = true;
                 return found;
             }

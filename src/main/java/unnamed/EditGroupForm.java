@@ -41,9 +41,8 @@ public final class EditGroupForm extends BaseForm
 		
 		// initialize the fields
 		groupNameField = new TextField("Group Name: ", this.group.groupName, 100, TextField.ANY);
-		// Prefilled with group.groupOwner although it is labelled as the description; the field is
-		// never appended, so this value is sent back unchanged.
-		descriptionField = new TextField("Description: ", this.group.groupOwner, 256, TextField.ANY);
+		// The field is never appended, so the group's description is sent back unchanged.
+		descriptionField = new TextField("Description: ", this.group.groupDescription, 256, TextField.ANY);
 		
 		// add components to the field
 		append(groupNameField);

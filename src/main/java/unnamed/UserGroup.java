@@ -9,23 +9,23 @@ import java.util.Vector;
 public final class UserGroup {
   public long groupId;
   public String groupName;
-  public String groupOwner;
+  public String groupDescription;
   public byte groupType;
   public Vector members;
 
   public UserGroup() {
     groupId = -1;
     groupName = "";
-    groupOwner = "";
+    groupDescription = "";
     groupType = 0;
     members = new Vector();
   }
 
-  public UserGroup(long groupId, String groupName, String groupOwner, byte groupType,
+  public UserGroup(long groupId, String groupName, String groupDescription, byte groupType,
                    Vector members) {
     this.groupId = groupId;
     this.groupName = groupName;
-    this.groupOwner = groupOwner;
+    this.groupDescription = groupDescription;
     this.groupType = groupType;
     // A null members vector is replaced by an empty one, so toString and addMember can iterate or
     // append without a null check on a freshly built group.
@@ -51,7 +51,7 @@ public final class UserGroup {
       Friend f = (Friend) members.elementAt(i);
       membersToString += f.toString();
     }
-    return "[User Group : " + groupId +  ", " + groupName + ", " + groupOwner + ", " + groupType + ", " + membersToString + "]";
+    return "[User Group : " + groupId +  ", " + groupName + ", " + groupDescription + ", " + groupType + ", " + membersToString + "]";
   }
   
 

@@ -197,8 +197,7 @@ public final class UserGroupsXmlParser extends ScreenHolder {
                         String val = "";
                         if ((node = reader.next()).text != null )
                             val = node.text.trim();
-                        // The description element is stored as the group owner.
-                        group.groupOwner = val;
+                        group.groupDescription = val;
                     } else
                     if ( "user".equals(result.getName())){
                         isGroup = false;

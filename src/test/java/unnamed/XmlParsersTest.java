@@ -164,7 +164,7 @@ public class XmlParsersTest {
     UserGroup g = (UserGroup) l.items.elementAt(0);
     assertEquals(id, g.groupId);
     assertEquals("Kin", g.groupName);
-    assertEquals("Near", g.groupOwner);
+    assertEquals("Near", g.groupDescription);
     assertEquals(3, g.groupType);
     Friend f = (Friend) g.members.elementAt(0);
     assertEquals("bob", f.username);
