@@ -1,13 +1,14 @@
 package unnamed;
 
 /**
- * Holds member name, email and details for an add-member request; toString is for logging.
+ * The reply to an add-member request: status code, error message and the added friend; toString is
+ * for logging.
  */
 public final class AddMemberXmlSchema 
 {
 	// declare variables
-	public String memberName = "";
-	public String memberEmail = "";
+	public String code = "";
+	public String message = "";
 	public Friend memberInfo = null;
 	
 	/***
@@ -20,8 +21,8 @@ public final class AddMemberXmlSchema
 		
 		// append values
 		valueBfr.append("[AddMemberXMLSchema : ");
-		valueBfr.append(memberName + ", ");
-		valueBfr.append(memberEmail + ", ");
+		valueBfr.append(code + ", ");
+		valueBfr.append(message + ", ");
 		valueBfr.append(memberInfo);
 		valueBfr.append("]");
 		

@@ -56,13 +56,13 @@ public final class GroupsController extends AppComponent {
                   return;
                 }
 
-                // The response code is carried in the title field. A value that is not numeric
-                // throws NumberFormatException, which the catch below handles.
-                int responseCode = Integer.parseInt(groupsXml.title);
+                // A response code that is not numeric throws NumberFormatException, which the
+                // catch below handles.
+                int responseCode = Integer.parseInt(groupsXml.code);
                 if (responseCode != 1000)
                 {
-                  logger.showMessage("Error [" + responseCode + "] retrieving groups: " + groupsXml.description);
-                  UiCommands.showAlert("Error", "Groups could not be retrieved: " + groupsXml.description +
+                  logger.showMessage("Error [" + responseCode + "] retrieving groups: " + groupsXml.message);
+                  UiCommands.showAlert("Error", "Groups could not be retrieved: " + groupsXml.message +
                       ". Please try to login again.", null, 2 /*ERROR*/);
                   if (withProgress)
                   {
@@ -151,11 +151,11 @@ public final class GroupsController extends AppComponent {
                   return;
                 }
 
-                int code = Integer.parseInt(groupsXml.title);
+                int code = Integer.parseInt(groupsXml.code);
                 if (code != 1000)
                 {
                   logger.showMessage("[GroupsController] addGroup->Response Code:" + code);
-                  logger.showMessage("[GroupsController] addGroup: " + groupsXml.description);
+                  logger.showMessage("[GroupsController] addGroup: " + groupsXml.message);
                   app.getDisplayManager().dismissProgress();
                   try
                   {
@@ -163,7 +163,7 @@ public final class GroupsController extends AppComponent {
                   } catch (Exception ignored)
                   {
                   }
-                  UiCommands.showAlert("Error", "Group was not added successfully: " + groupsXml.description +
+                  UiCommands.showAlert("Error", "Group was not added successfully: " + groupsXml.message +
                       ". Please try again.", null, 2 /*ERROR*/);
                 }
                 else
@@ -463,16 +463,14 @@ public final class GroupsController extends AppComponent {
                 return;
               }
 
-              // The status code comes back in memberName and the message in memberEmail, so these
-              // fields hold code and text here and not a member's data.
-              int code = Integer.parseInt(addResponse.memberName);
+              int code = Integer.parseInt(addResponse.code);
               if (code != 1000)
               {
                 // Code 7004 gets its own alert saying the friend is already in the list. Every
                 // other code other than 1000 gets the generic failure alert.
                 if (code == 7004)
                 {
-                  logger.showMessage("[GroupsController] addMember: " + addResponse.memberEmail);
+                  logger.showMessage("[GroupsController] addMember: " + addResponse.message);
                   app.getDisplayManager().dismissProgress();
                   try
                   {
@@ -487,7 +485,7 @@ public final class GroupsController extends AppComponent {
                 }
                 else
                 {
-                  logger.showMessage("[GroupsController] addMember: " + addResponse.memberEmail);
+                  logger.showMessage("[GroupsController] addMember: " + addResponse.message);
                   app.getDisplayManager().dismissProgress();
                   try
                   {

@@ -3,9 +3,9 @@ package unnamed;
 import java.util.Vector;
 
 public final class ListGroup {
-    public String description = "";
+    public String message = "";
     public Vector items = new Vector();
-    public String title = "";
+    public String code = "";
 
 //
 // Public methods
@@ -26,6 +26,6 @@ public final class ListGroup {
             }
         }
         
-        return "[ListGroupXMLSchema : " + title + ", " + description + ", " + aux + "]";
+        return "[ListGroupXMLSchema : " + code + ", " + message + ", " + aux + "]";
     }
 }

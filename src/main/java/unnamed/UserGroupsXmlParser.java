@@ -146,9 +146,7 @@ public final class UserGroupsXmlParser extends ScreenHolder {
                             code = node.text.trim();
                         else
                             code = "0";
-                        // The status code is stored in title, so callers read the server code from
-                        // there.
-                        uGroup.title = code;
+                        uGroup.code = code;
                     } else 
                     if ("message".equals(result.getName())){
                         // Code 1000 marks success; any other code stops the parse at the message,
@@ -156,9 +154,9 @@ public final class UserGroupsXmlParser extends ScreenHolder {
                         // the whole result becomes null.
                         if ( Integer.parseInt(code.trim()) != 1000 ){
                             if ((node = reader.next()).text != null)
-                                uGroup.description = node.text.trim();
+                                uGroup.message = node.text.trim();
                             else
-                                uGroup.description = "";
+                                uGroup.message = "";
                             // an error message ends the parsing
                             finished = true;
                         }
@@ -303,18 +301,16 @@ public final class UserGroupsXmlParser extends ScreenHolder {
                             code = node.text.trim();
                         else
                             code = "0";
-                        // The status code is stored in memberName, and the error message below
-                        // goes into memberEmail.
-                        look.memberName = code;
+                        look.code = code;
                     } else 
                     if ("message".equals(result.getName())){
                         // Unlike the group parser, an error code does not stop parsing here; user
                         // fields that follow are still read.
                         if ( Integer.parseInt(code) != 1000 ){
                             if ((node = reader.next()).text != null)
-                                look.memberEmail = node.text.trim();
+                                look.message = node.text.trim();
                             else
-                                look.memberEmail = "";
+                                look.message = "";
                         }
                     } else
                     if ( "user".equals(result.getName())){

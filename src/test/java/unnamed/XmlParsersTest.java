@@ -148,19 +148,19 @@ public class XmlParsersTest {
     ListGroup l = p.parseListGroup(AppHarness.call(cs + "addFriendList&name=Family&description=Close"));
     long id = ((UserGroup) l.items.elementAt(0)).groupId;
     AddMemberXmlSchema a = p.parseAddMember(AppHarness.call(cs + "addMember&listId=" + id + "&username=bob"));
-    assertEquals("1000", a.memberName);
+    assertEquals("1000", a.code);
     assertEquals("bob", a.memberInfo.username);
     assertEquals("Bob", a.memberInfo.firstName);
     assertTrue(a.memberInfo.id > 0);
     String again = AppHarness.call(cs + "addMember&listId=" + id + "&username=bob");
     a = p.parseAddMember(again);
-    assertEquals("7004", a.memberName);
-    assertEquals("Already in the friend list", a.memberEmail);
+    assertEquals("7004", a.code);
+    assertEquals("Already in the friend list", a.message);
     assertEquals("7004", p.parseStatus(again).code);
     assertEquals("1000", p.parseStatus(AppHarness.call(cs + "updateFriendList&listId=" + id + "&name=Kin&description=Near")).code);
 
     l = p.parseListGroup(AppHarness.call(cs + "listFriendList"));
-    assertEquals("1000", l.title);
+    assertEquals("1000", l.code);
     UserGroup g = (UserGroup) l.items.elementAt(0);
     assertEquals(id, g.groupId);
     assertEquals("Kin", g.groupName);
@@ -173,8 +173,8 @@ public class XmlParsersTest {
     assertEquals("7005", r.code);
     assertEquals("Not in the friend list", r.message);
     l = p.parseListGroup(AppHarness.call("/cs/friend.do?sessionId=1&method=listFriendList"));
-    assertEquals("2000", l.title);
-    assertEquals("Session expired", l.description);
+    assertEquals("2000", l.code);
+    assertEquals("Session expired", l.message);
   }
 
   @Test
