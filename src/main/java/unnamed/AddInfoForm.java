@@ -12,15 +12,15 @@ public final class AddInfoForm extends BaseForm {
 
     private TextField titleField;
 	private TextField keywordField;
-	public long itemId;
-	public byte infoType;
-	public FileEntry account;
+	public long groupId;
+	public byte mediaType;
+	public FileEntry file;
 	
-	public AddInfoForm(MBitJava app, String title, FileEntry account, long itemId, byte infoType) {
+	public AddInfoForm(MBitJava app, String title, FileEntry file, long groupId, byte mediaType) {
 		super(app, title);
-        this.account = account;
-        this.itemId = itemId;
-        this.infoType = infoType;
+        this.file = file;
+        this.groupId = groupId;
+        this.mediaType = mediaType;
 		
 		titleField = new TextField("Title", "", 50, TextField.ANY);
 		keywordField = new TextField("Keyword(s)", "", 160, TextField.ANY);
@@ -75,7 +75,7 @@ public final class AddInfoForm extends BaseForm {
                 // passed on to shareWithFriends.
                 MediaLibController mediaLibController = (MediaLibController) app
                         .getController((byte) 4);
-                mediaLibController.shareWithFriends(true, itemId, account, titleField.getString(), keywordField.getString(), infoType);
+                mediaLibController.shareWithFriends(true, groupId, file, titleField.getString(), keywordField.getString(), mediaType);
             }
         } else if (command == UiCommands.backCommand) {
             app.getDisplayManager().goBack();

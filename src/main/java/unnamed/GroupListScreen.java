@@ -15,18 +15,18 @@ public final class GroupListScreen extends BaseForm {
     
     private List  groupList = null;
     private Vector groups = null;
-    private FileEntry contact;
-    public byte infoMode;
+    private FileEntry file;
+    public byte mediaType;
     
     
     /**
      * The list is built once here from the data manager's current groups; later changes to those
      * groups are not shown.
      */
-    public GroupListScreen (MBitJava midlet, String title, FileEntry user, byte mode) {
+    public GroupListScreen (MBitJava midlet, String title, FileEntry file, byte mediaType) {
         super(midlet, title);
-        contact = user;
-        infoMode = mode;
+        this.file = file;
+        this.mediaType = mediaType;
         buildGroupList();
     }
     
@@ -79,9 +79,9 @@ public final class GroupListScreen extends BaseForm {
             if ( sel == -1 )
                 return;
             UserGroup group = (UserGroup)groups.elementAt(sel);
-            // A new form is opened for the chosen group's id, carrying the contact and infoMode
+            // A new form is opened for the chosen group's id, carrying the file and media type
             // passed in at construction.
-            AddInfoForm myAddForm = new AddInfoForm(app, "Add Info", contact, group.groupId, infoMode);
+            AddInfoForm myAddForm = new AddInfoForm(app, "Add Info", file, group.groupId, mediaType);
             app.getDisplayManager().show(myAddForm);
         }
     }
