@@ -18,7 +18,7 @@ public final class FriendSearchForm extends BaseForm
 	// Friend selection for Friend search UI component
 	private TextField keywordField;
 	private ChoiceGroup friendChoice;
-	private Vector friends; /* groups of the data manager */
+	private Vector groups; /* groups of the data manager */
 	private String[] friendNames;
 	
 	private byte shareType; 
@@ -28,10 +28,10 @@ public final class FriendSearchForm extends BaseForm
 		super(app, title);
 		this.shareType = shareType;
 		
-		friends = ((MBitJava)app).getDataManager().groups;
+		groups = app.getDataManager().groups;
 		// The friend names must be built before the choice group, which takes this array as its
 		// fixed list of entries.
-		friendNames = refresh();
+		friendNames = collectFriendNames();
 		keywordField = new TextField("Enter Keyword:\n", keyword, 1000, 0);
 		friendChoice = new ChoiceGroup("Select Friend: ", ChoiceGroup.EXCLUSIVE, friendNames, null);
 		append(keywordField);
@@ -45,26 +45,26 @@ public final class FriendSearchForm extends BaseForm
 	 * Returns the names of all friends, listed group by group.
 	 * 
 	 */
-	private String[] refresh()
+	private String[] collectFriendNames()
 	{
 		// Stays empty when there are no groups, so the choice group then starts with no entries.
 		String[] names = new String[0];
 		int j = 0;
 		
-		if (friends != null)
+		if (groups != null)
 		{
-			int l = 0;
+			int memberCount = 0;
 			
 			// First pass only counts members so the array can be sized exactly before filling it.
-			for (int i = 0; i < friends.size(); i++)
-				l = l + ((UserGroup) friends.elementAt(i)).members.size();
-			names = new String[l];
+			for (int i = 0; i < groups.size(); i++)
+				memberCount = memberCount + ((UserGroup) groups.elementAt(i)).members.size();
+			names = new String[memberCount];
 
-			for (int i = 0; i < friends.size(); i++)
+			for (int i = 0; i < groups.size(); i++)
 			{
 				final Vector members;
 				
-				members = ((UserGroup) friends.elementAt(i)).members;
+				members = ((UserGroup) groups.elementAt(i)).members;
 				
 				if (members != null)
 				{
@@ -88,7 +88,7 @@ public final class FriendSearchForm extends BaseForm
 		//=================================================================
 		if (command == UiCommands.backCommand)
 		{
-			((MBitJava)app).getDisplayManager().goBack();
+			app.getDisplayManager().goBack();
 		}
 		//=================================================================
 		else if (command == UiCommands.okCommand)
@@ -115,7 +115,7 @@ public final class FriendSearchForm extends BaseForm
 			}
 			else
 			{
-				MediaLibController controller = (MediaLibController) ((MBitJava) app).getController((byte) 4);
+				MediaLibController controller = (MediaLibController) app.getController((byte) 4);
 				controller.searchFilesAndShow(true, keywordField.getString(), userName, shareType, 1, -1);
 			}
 		}
