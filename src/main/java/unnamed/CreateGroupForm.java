@@ -50,8 +50,8 @@ public final class CreateGroupForm extends BaseForm
 		}
 		else if(command == UiCommands.okCommand) 
 		{
-			// refresh the items
-			Vector v = refresh();
+			// collect the labels of the empty required fields
+			Vector v = getEmptyFieldLabels();
 			
 			// Submits only when no required field is empty; otherwise lists the missing labels in
 			// an alert.
@@ -88,7 +88,7 @@ public final class CreateGroupForm extends BaseForm
 	 * collects the labels of the required fields that are empty
 	 * @return
 	 */
-	private Vector refresh() 
+	private Vector getEmptyFieldLabels() 
 	{
 		UiCommands.validationErrors.removeAllElements();
 		

@@ -63,8 +63,8 @@ public final class EditGroupForm extends BaseForm
 		}
 		else if(command == editCommand) 
 		{
-			// refresh the items
-			Vector v = refresh();
+			// collect the labels of the empty required fields
+			Vector v = getEmptyFieldLabels();
 			
 			if(v == null || v.size() == 0) 
 			{
@@ -101,7 +101,7 @@ public final class EditGroupForm extends BaseForm
 	 * collects the labels of the required fields that are empty
 	 * @return
 	 */
-	private Vector refresh() 
+	private Vector getEmptyFieldLabels() 
 	{
 		UiCommands.validationErrors.removeAllElements();
 		
