@@ -110,13 +110,13 @@ public final class GroupsController extends AppComponent {
      * to the refreshed groups screen. Every failure path dismisses progress even when withProgress
      * was false.
      */
-    public final void addGroup(final boolean withProgress, final String groupName, final String groupType)
+    public final void addGroup(final boolean withProgress, final String groupName, final String groupDescription)
     {
       Thread thread = new Thread()
       {
          public final void run()
          {
-           handleResponse(((FriendListApi) app.getMBitCSConnect((byte) 2)).addFriendList(groupName, groupType));
+           handleResponse(((FriendListApi) app.getMBitCSConnect((byte) 2)).addFriendList(groupName, groupDescription));
          }
 
          private void handleResponse(String response) {
@@ -334,8 +334,8 @@ public final class GroupsController extends AppComponent {
             {
               try
               {
-                SimpleResponse addResponse;
-                if ((addResponse = ((UserGroupsXmlParser) app.getXMLParser((byte) 3)).parseStatus(response)) == null)
+                SimpleResponse updateResponse;
+                if ((updateResponse = ((UserGroupsXmlParser) app.getXMLParser((byte) 3)).parseStatus(response)) == null)
                 {
                   logger.showMessage("[GroupsController] updateGroup: Error with parser.");
                   app.getDisplayManager().dismissProgress();
@@ -352,10 +352,10 @@ public final class GroupsController extends AppComponent {
                   return;
                 }
 
-                int code = Integer.parseInt(addResponse.code);
+                int code = Integer.parseInt(updateResponse.code);
                 if (code != 1000)
                 {
-                  logger.showMessage("[GroupsController] updateGroup: " + addResponse.message);
+                  logger.showMessage("[GroupsController] updateGroup: " + updateResponse.message);
                   app.getDisplayManager().dismissProgress();
                   try
                   {
