@@ -7,12 +7,12 @@ package unnamed;
 public final class FriendListApi extends RemoteConnection {
 
   /**
-   * The date format pattern argument is accepted but never stored or used.
+   * The MC servlet url argument is accepted but never stored or used.
    */
   public FriendListApi(final String serviceAddress,
                        final long newSessionId,
                        final ConfigForm newLogger,
-                       final String newDateFormatPattern) {
+                       final String mcastServletUrl) {
     super(serviceAddress, newSessionId, newLogger);
   }
   
