@@ -46,8 +46,8 @@ public final class ContactPickerScreen extends BaseForm {
             if (index == 0) {
                 app.getDisplayManager().show(new InviteFriendForm(app));
             } else {
-                InviteFriendController i = new InviteFriendController(app, logger);
-                i.showContacts();
+                InviteFriendController controller = new InviteFriendController(app, logger);
+                controller.showContacts();
             }
         }
     }

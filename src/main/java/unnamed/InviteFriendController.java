@@ -65,26 +65,26 @@ public final class InviteFriendController {
 	}
 
 	/**
-	 * The progress screen is displayed before the worker starts, so the worker's back() call
+	 * The progress screen is displayed before the worker starts, so the worker's goBack() call
 	 * removes it.
 	 */
-	private void showProgressAndRun(Thread thread, String s, boolean bl) {
+	private void showProgressAndRun(Thread thread, String message, boolean cancellable) {
 		ProgressScreen progressBar = midlet.getProgressBarUI();
-		progressBar.reset("Invite Friend", s, bl);
+		progressBar.reset("Invite Friend", message, cancellable);
 		midlet.getDisplayManager().show(progressBar);
 		thread.start();
 	}
 	
 	public final void inviteBySms(final String phoneNo) {
-		boolean canSendSms = false;
+		boolean smsSent = false;
 		String smsContent = null;
 		
 		// The invite text carries the logged-in user's name. The alert reflects only whether
 		// SmsUtil reported that the send succeeded.
 		smsContent = NetworkConfig.buildInviteMessage(midlet.getLoginDetails().username);
-		canSendSms = SmsUtil.sendSms(phoneNo, smsContent, logger);
+		smsSent = SmsUtil.sendSms(phoneNo, smsContent, logger);
 
-		if (canSendSms) {
+		if (smsSent) {
 			logger.log("[FriendDetailFm] A SMS invitation has been sent.");
 			UiCommands.showAlert("Info",
 					"A SMS invitation has been sent to your friend.", null,

@@ -22,7 +22,7 @@ public final class InviteFriendForm extends BaseForm{
 		setCommandListener(this);
 	}
 
-	public final void commandAction(Command command, Displayable arg1) {
+	public final void commandAction(Command command, Displayable displayable) {
 		if(command == Commands.backCommand){
 			app.getDisplayManager().goBack();
 		}

@@ -36,7 +36,7 @@ public final class InviteFriendList extends BaseListScreen {
 	/**
      * Handles user selection of menu items
      */
-    public final void commandAction(Command c, Displayable bl) {
+    public final void commandAction(Command c, Displayable displayable) {
         int selectedIndex = getSelectedIndex();
         
         if (c == UiCommands.backCommand) {
