@@ -19,7 +19,7 @@ public final class UserGroupsXmlParser extends ScreenHolder {
     /**
      * Status tag parser
      */
-    public final SimpleResponse parseStatus ( String out ) throws IOException {
+    public final SimpleResponse parseStatus ( String xml ) throws IOException {
         SimpleResponse response = null; 
         ByteArrayInputStream is = null;
         InputStreamReader isr = null;
@@ -28,7 +28,7 @@ public final class UserGroupsXmlParser extends ScreenHolder {
         try {
             // The string is encoded with the platform default charset and decoded again by
             // InputStreamReader with the same default, so both sides agree on the charset.
-            byte[] bytes = out.getBytes();
+            byte[] bytes = xml.getBytes();
             is = new ByteArrayInputStream(bytes);
             isr = new InputStreamReader(is);
             reader = new XmlReader(isr);
@@ -93,14 +93,14 @@ public final class UserGroupsXmlParser extends ScreenHolder {
         return simple;
     }
     
-    public final ListGroup parseListGroup ( String out ) {
+    public final ListGroup parseListGroup ( String xml ) {
         ListGroup group = null;
         ByteArrayInputStream is = null;
         InputStreamReader isr = null;
         XmlReader reader = null;
         
         try {
-            byte[] bytes = out.getBytes();
+            byte[] bytes = xml.getBytes();
             is = new ByteArrayInputStream(bytes);
             isr = new InputStreamReader(is);
             reader = new XmlReader(isr);
@@ -125,7 +125,7 @@ public final class UserGroupsXmlParser extends ScreenHolder {
     }
     
     private static ListGroup parseListGroupBody(XmlReader reader) throws Exception {
-        ListGroup uGroup = new ListGroup();
+        ListGroup groupList = new ListGroup();
         
         boolean finished = false;
         ParseEvent result = null;
@@ -146,17 +146,17 @@ public final class UserGroupsXmlParser extends ScreenHolder {
                             code = node.text.trim();
                         else
                             code = "0";
-                        uGroup.code = code;
+                        groupList.code = code;
                     } else 
                     if ("message".equals(result.getName())){
                         // Code 1000 marks success; any other code stops the parse at the message,
-                        // leaving uGroup with no groups. A code that is not a number throws and
+                        // leaving groupList with no groups. A code that is not a number throws and
                         // the whole result becomes null.
                         if ( Integer.parseInt(code.trim()) != 1000 ){
                             if ((node = reader.next()).text != null)
-                                uGroup.message = node.text.trim();
+                                groupList.message = node.text.trim();
                             else
-                                uGroup.message = "";
+                                groupList.message = "";
                             // an error message ends the parsing
                             finished = true;
                         }
@@ -231,7 +231,7 @@ public final class UserGroupsXmlParser extends ScreenHolder {
                     if ( "friendList".equals(result.getName())){
                         // A group is added only when its end tag is seen, so a list cut short
                         // before that tag drops its last group.
-                        uGroup.addItem(group);
+                        groupList.addItem(group);
                     } else
                     if ( "user".equals(result.getName())){
                         // Members are attached on their end tag to whichever group is current, so
@@ -246,17 +246,17 @@ public final class UserGroupsXmlParser extends ScreenHolder {
             }
         } while (!finished);
         
-        return uGroup;
+        return groupList;
     }
     
-    public final AddMemberXmlSchema parseAddMember ( String out ) {
+    public final AddMemberXmlSchema parseAddMember ( String xml ) {
         AddMemberXmlSchema schema = null;
         ByteArrayInputStream is = null;
         InputStreamReader isr = null;
         XmlReader reader = null;
         
         try {
-            byte[] bytes = out.getBytes();
+            byte[] bytes = xml.getBytes();
             is = new ByteArrayInputStream(bytes);
             isr = new InputStreamReader(is);
             reader = new XmlReader(isr);
@@ -280,7 +280,7 @@ public final class UserGroupsXmlParser extends ScreenHolder {
     }
     
     private static AddMemberXmlSchema parseAddMemberBody(XmlReader reader) throws Exception {
-        AddMemberXmlSchema look = new AddMemberXmlSchema();
+        AddMemberXmlSchema reply = new AddMemberXmlSchema();
         
         boolean finished = false;
         ParseEvent result = null;
@@ -301,16 +301,16 @@ public final class UserGroupsXmlParser extends ScreenHolder {
                             code = node.text.trim();
                         else
                             code = "0";
-                        look.code = code;
+                        reply.code = code;
                     } else 
                     if ("message".equals(result.getName())){
                         // Unlike the group parser, an error code does not stop parsing here; user
                         // fields that follow are still read.
                         if ( Integer.parseInt(code) != 1000 ){
                             if ((node = reader.next()).text != null)
-                                look.message = node.text.trim();
+                                reply.message = node.text.trim();
                             else
-                                look.message = "";
+                                reply.message = "";
                         }
                     } else
                     if ( "user".equals(result.getName())){
@@ -358,7 +358,7 @@ public final class UserGroupsXmlParser extends ScreenHolder {
                     if ( "user".equals(result.getName())){
                         // Only the last completed user is kept, so with several users the earlier
                         // ones are overwritten.
-                        look.memberInfo = member;
+                        reply.memberInfo = member;
                     }
                     break;
                     
@@ -368,6 +368,6 @@ public final class UserGroupsXmlParser extends ScreenHolder {
             }
         } while (!finished);
         
-        return look;
+        return reply;
     }
 }
