@@ -41,29 +41,29 @@ public final class AddInfoForm extends BaseForm {
 	public final void commandAction(Command command, Displayable displayable) {
         System.out.print("[AddInfoFm] commandAction");
         if (command == UiCommands.okCommand) {
-            Vector vector = new Vector();
-            vector.addElement(titleField);
-            vector.addElement(keywordField);
+            Vector fields = new Vector();
+            fields.addElement(titleField);
+            fields.addElement(keywordField);
 
             // Builds the list of empty fields' labels, separated by commas and ending with a
             // period. For example two empty fields give "Title, Keyword(s).".
-            Vector vector1 = StringUtils.getEmptyFieldLabels(vector);
-            if (vector1 != null && vector1.size() != 0) {
-                String s = "";
-                for (int i = 0; i < vector1.size(); i++) {
-                    if (i == vector1.size() - 1) {
-                        s = (new StringBuffer()).append(s).append(
-                                vector1.elementAt(i)).append(".").toString();
+            Vector emptyLabels = StringUtils.getEmptyFieldLabels(fields);
+            if (emptyLabels != null && emptyLabels.size() != 0) {
+                String labelList = "";
+                for (int i = 0; i < emptyLabels.size(); i++) {
+                    if (i == emptyLabels.size() - 1) {
+                        labelList = (new StringBuffer()).append(labelList).append(
+                                emptyLabels.elementAt(i)).append(".").toString();
                     } else {
-                        s = (new StringBuffer()).append(s)
-                                .append(vector1.elementAt(i)).append(", ").
+                        labelList = (new StringBuffer()).append(labelList)
+                                .append(emptyLabels.elementAt(i)).append(", ").
                                 toString();
                     }
                 }
 
                 UiCommands.showAlert("Warning", (new StringBuffer())
                         .append("Please fill up the following fields: \n")
-                        .append(s).toString(), null, 4);
+                        .append(labelList).toString(), null, 4);
 
             } else if (titleField.getString().trim().length() < 2) {
                 UiCommands.showAlert("Warning", "Please enter field Title with minimum length 2!", null, 4);
