@@ -22,7 +22,7 @@ public final class ListGroup {
 
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
-                aux += (UserGroup)items.elementAt(i) + " | ";
+                aux += items.elementAt(i) + " | ";
             }
         }
         
