@@ -12,15 +12,15 @@ public final class AddInfoForm extends BaseForm {
 
     private TextField titleField;
 	private TextField keywordField;
-	public long itemId;
-	public byte infoType;
-	public FileEntry account;
+	public long groupId;
+	public byte mediaType;
+	public FileEntry file;
 	
-	public AddInfoForm(MBitJava app, String title, FileEntry account, long itemId, byte infoType) {
+	public AddInfoForm(MBitJava app, String title, FileEntry file, long groupId, byte mediaType) {
 		super(app, title);
-        this.account = account;
-        this.itemId = itemId;
-        this.infoType = infoType;
+        this.file = file;
+        this.groupId = groupId;
+        this.mediaType = mediaType;
 		
 		titleField = new TextField("Title", "", 50, TextField.ANY);
 		keywordField = new TextField("Keyword(s)", "", 160, TextField.ANY);
@@ -41,29 +41,29 @@ public final class AddInfoForm extends BaseForm {
 	public final void commandAction(Command command, Displayable displayable) {
         System.out.print("[AddInfoFm] commandAction");
         if (command == UiCommands.okCommand) {
-            Vector vector = new Vector();
-            vector.addElement(titleField);
-            vector.addElement(keywordField);
+            Vector fields = new Vector();
+            fields.addElement(titleField);
+            fields.addElement(keywordField);
 
             // Builds the list of empty fields' labels, separated by commas and ending with a
             // period. For example two empty fields give "Title, Keyword(s).".
-            Vector vector1 = StringUtils.getEmptyFieldLabels(vector);
-            if (vector1 != null && vector1.size() != 0) {
-                String s = "";
-                for (int i = 0; i < vector1.size(); i++) {
-                    if (i == vector1.size() - 1) {
-                        s = (new StringBuffer()).append(s).append(
-                                vector1.elementAt(i)).append(".").toString();
+            Vector emptyLabels = StringUtils.getEmptyFieldLabels(fields);
+            if (emptyLabels != null && emptyLabels.size() != 0) {
+                String labelList = "";
+                for (int i = 0; i < emptyLabels.size(); i++) {
+                    if (i == emptyLabels.size() - 1) {
+                        labelList = (new StringBuffer()).append(labelList).append(
+                                emptyLabels.elementAt(i)).append(".").toString();
                     } else {
-                        s = (new StringBuffer()).append(s)
-                                .append(vector1.elementAt(i)).append(", ").
+                        labelList = (new StringBuffer()).append(labelList)
+                                .append(emptyLabels.elementAt(i)).append(", ").
                                 toString();
                     }
                 }
 
                 UiCommands.showAlert("Warning", (new StringBuffer())
                         .append("Please fill up the following fields: \n")
-                        .append(s).toString(), null, 4);
+                        .append(labelList).toString(), null, 4);
 
             } else if (titleField.getString().trim().length() < 2) {
                 UiCommands.showAlert("Warning", "Please enter field Title with minimum length 2!", null, 4);
@@ -75,7 +75,7 @@ public final class AddInfoForm extends BaseForm {
                 // passed on to shareWithFriends.
                 MediaLibController mediaLibController = (MediaLibController) app
                         .getController((byte) 4);
-                mediaLibController.shareWithFriends(true, itemId, account, titleField.getString(), keywordField.getString(), infoType);
+                mediaLibController.shareWithFriends(true, groupId, file, titleField.getString(), keywordField.getString(), mediaType);
             }
         } else if (command == UiCommands.backCommand) {
             app.getDisplayManager().goBack();

@@ -41,9 +41,8 @@ public final class EditGroupForm extends BaseForm
 		
 		// initialize the fields
 		groupNameField = new TextField("Group Name: ", this.group.groupName, 100, TextField.ANY);
-		// Prefilled with group.groupOwner although it is labelled as the description; the field is
-		// never appended, so this value is sent back unchanged.
-		descriptionField = new TextField("Description: ", this.group.groupOwner, 256, TextField.ANY);
+		// The field is never appended, so the group's description is sent back unchanged.
+		descriptionField = new TextField("Description: ", this.group.groupDescription, 256, TextField.ANY);
 		
 		// add components to the field
 		append(groupNameField);
@@ -64,8 +63,8 @@ public final class EditGroupForm extends BaseForm
 		}
 		else if(command == editCommand) 
 		{
-			// refresh the items
-			Vector v = refresh();
+			// collect the labels of the empty required fields
+			Vector v = getEmptyFieldLabels();
 			
 			if(v == null || v.size() == 0) 
 			{
@@ -102,7 +101,7 @@ public final class EditGroupForm extends BaseForm
 	 * collects the labels of the required fields that are empty
 	 * @return
 	 */
-	private Vector refresh() 
+	private Vector getEmptyFieldLabels() 
 	{
 		UiCommands.validationErrors.removeAllElements();
 		

@@ -3,9 +3,9 @@ package unnamed;
 import java.util.Vector;
 
 public final class ListGroup {
-    public String description = "";
+    public String message = "";
     public Vector items = new Vector();
-    public String title = "";
+    public String code = "";
 
 //
 // Public methods
@@ -22,10 +22,10 @@ public final class ListGroup {
 
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
-                aux += (UserGroup)items.elementAt(i) + " | ";
+                aux += items.elementAt(i) + " | ";
             }
         }
         
-        return "[ListGroupXMLSchema : " + title + ", " + description + ", " + aux + "]";
+        return "[ListGroupXMLSchema : " + code + ", " + message + ", " + aux + "]";
     }
 }

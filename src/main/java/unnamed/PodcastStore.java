@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Adds nothing to PodcastStoreBase beyond passing the record store manager through.
  */
-public final class FriendListTask extends PodcastStoreBase {
+public final class PodcastStore extends PodcastStoreBase {
  
-  public FriendListTask(final RecordStoreManager newRm)  {
+  public PodcastStore(final RecordStoreManager newRm)  {
     super(newRm);
   }
 }
