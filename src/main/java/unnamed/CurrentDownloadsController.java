@@ -185,7 +185,7 @@ public final class CurrentDownloadsController extends AppComponent
 		{
 			// Image => imageStore
 
-			mediaLibraryStore = (ImageShareItem)((MBitJava)app).getRS((byte) 6);
+			mediaLibraryStore = (ImageLibraryStore)((MBitJava)app).getRS((byte) 6);
 			mediaLibraryFile =  mediaLibraryStore.getMediaLibraryFile(downloadInfo.downloadId);
 		}
 		else if (downloadInfo.mimeType.startsWith("audio"))
@@ -197,7 +197,7 @@ public final class CurrentDownloadsController extends AppComponent
 		else if(	downloadInfo.mimeType.startsWith("video"))
 		{
 			// Video => videoStore
-			mediaLibraryStore = (MediaLibraryStore)((MBitJava)app).getRS((byte) 8);
+			mediaLibraryStore = (VideoLibraryStore)((MBitJava)app).getRS((byte) 8);
 			mediaLibraryFile =  mediaLibraryStore.getMediaLibraryFile(downloadInfo.downloadId);
 		}
 		
@@ -250,7 +250,7 @@ public final class CurrentDownloadsController extends AppComponent
 								sharedChunksStore.removeChunkRecords(share.fileId, share.shareId);
 
 								// Remove the entry from the data manager
-								((MBitJava)app).getDataManager().moveCacheItem(new FileEntry(share), (byte) (mediaLibraryStore instanceof ImageShareItem ? 0 : mediaLibraryStore instanceof LogScreen ? 1 : 2));
+								((MBitJava)app).getDataManager().moveCacheItem(new FileEntry(share), (byte) (mediaLibraryStore instanceof ImageLibraryStore ? 0 : mediaLibraryStore instanceof LogScreen ? 1 : 2));
 									
 								String title = "Info";
 								String message = "File is not shared anymore.\n";

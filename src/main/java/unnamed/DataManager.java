@@ -564,7 +564,7 @@ public final class DataManager {
         // before it stay partly filled.
         try {
             Vector ls;
-            ls = ( ( ImageShareItem )midlet.getRS( ( byte ) 6 ) ).getAllRecords();
+            ls = ( ( ImageLibraryStore )midlet.getRS( ( byte ) 6 ) ).getAllRecords();
             for( int i = 0; i < ls.size(); i++ ) {
                 FileEntry mediaLibraryListEntry = new FileEntry( ( MediaLibraryFile ) ls.elementAt( i ) );
                 if( ( ( MediaLibraryFile ) ls.elementAt( i ) ).shareStatus != 4 )
@@ -594,7 +594,7 @@ public final class DataManager {
             }
 
             Vector lsCache = new Vector();
-            lsCache = ( ( MediaLibraryStore )midlet.getRS( ( byte ) 8 ) ).getAllRecords();
+            lsCache = ( ( VideoLibraryStore )midlet.getRS( ( byte ) 8 ) ).getAllRecords();
             for( int i = 0; i < lsCache.size(); i++ ) {
                 FileEntry tertiaryMediaLib = new FileEntry( ( MediaLibraryFile ) lsCache.elementAt( i ) );
                 if( ( ( MediaLibraryFile ) lsCache.elementAt( i ) ).shareStatus != 4 )

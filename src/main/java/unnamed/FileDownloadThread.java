@@ -414,7 +414,7 @@ public final class FileDownloadThread extends ServiceThread {
             logger.showMessage("Sharing of downloaded file done!");
 
             if (mediaType == 0) {
-                ImageShareItem image = (ImageShareItem) app.getRS((byte) 6);
+                ImageLibraryStore image = (ImageLibraryStore) app.getRS((byte) 6);
                 image.addRecord(mlf);
                 app.getDataManager().addCacheItem(fe, mediaType);
                 app.getDataManager().updateCacheItem(fe, (byte) 0);
@@ -426,7 +426,7 @@ public final class FileDownloadThread extends ServiceThread {
                 app.getDataManager().updateCacheItem(fe, (byte) 1);
             }
             else if (mediaType == 2) {
-                MediaLibraryStore video = (MediaLibraryStore) app.getRS((byte) 8);
+                VideoLibraryStore video = (VideoLibraryStore) app.getRS((byte) 8);
                 video.addRecord(mlf);
                 app.getDataManager().addCacheItem(fe, mediaType);
                 app.getDataManager().updateCacheItem(fe, (byte) 2);

@@ -1387,13 +1387,13 @@ public final void searchFilesAndShow(final boolean flag, final String keyword, f
         switch(mediaType)
         {
         case 0:
-            return (ImageShareItem)app.getRS((byte)6);
+            return (ImageLibraryStore)app.getRS((byte)6);
 
         case 1:
             return (LogScreen)app.getRS((byte)7);
 
         case 2:
-            return (MediaLibraryStore)app.getRS((byte)8);
+            return (VideoLibraryStore)app.getRS((byte)8);
         }
         return null;
 

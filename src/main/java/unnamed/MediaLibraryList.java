@@ -291,7 +291,7 @@ public final class MediaLibraryList extends KindedModule {
 
 		switch (type) {
 		case 0:
-			file = ((ImageShareItem) app
+			file = ((ImageLibraryStore) app
 					.getRS((byte) 6))
 					.getMediaLibraryFileByRsid(fe.part);
 			break;
@@ -301,7 +301,7 @@ public final class MediaLibraryList extends KindedModule {
 					.getMediaLibraryFileByRsid(fe.part);
 			break;
 		case 2:
-			file = ((MediaLibraryStore) app
+			file = ((VideoLibraryStore) app
 					.getRS((byte) 8))
 					.getMediaLibraryFileByRsid(fe.part);
 			break;

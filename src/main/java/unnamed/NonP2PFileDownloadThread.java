@@ -550,7 +550,7 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
             logger.showMessage("Sharing of downloaded file done!");
 
             if (type == 0) {
-                ImageShareItem imageItems = (ImageShareItem) app.getRS((byte) 6);
+                ImageLibraryStore imageItems = (ImageLibraryStore) app.getRS((byte) 6);
                 imageItems.addRecord(si);
                 //separate entry ad add entry in media library
                 app.getDataManager().addCacheItem(fileEntry, type);
@@ -565,7 +565,7 @@ public final class NonP2PFileDownloadThread extends ServiceThread {
                 //set media changes
                 app.getDataManager().updateCacheItem(fileEntry, (byte) 1);
             } else if (type == 2) {
-                MediaLibraryStore mediaLibraryItems = (MediaLibraryStore) app.getRS((byte) 8);
+                VideoLibraryStore mediaLibraryItems = (VideoLibraryStore) app.getRS((byte) 8);
                 mediaLibraryItems.addRecord(si);
                 //separate entry and add in media lib
                 app.getDataManager().addCacheItem(fileEntry, type);

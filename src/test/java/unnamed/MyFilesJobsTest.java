@@ -82,7 +82,7 @@ public class MyFilesJobsTest {
   }
 
   static MediaLibraryFile record(String name) {
-    return ((ImageShareItem) AppHarness.app.getRS((byte) 6)).getMediaLibraryFileByPath(PHOTOS + name);
+    return ((ImageLibraryStore) AppHarness.app.getRS((byte) 6)).getMediaLibraryFileByPath(PHOTOS + name);
   }
 
   /** Shares the selected file of the list with Everyone through the group list and the info form. */

@@ -150,7 +150,7 @@ public class RecordStoresTest {
     assertNull(sc.getChunkInfo("cd34", "|"));
     assertEquals("file:///c/music/b.mp3|502|1|602", sc.getChunkInfo("ef56", "|"));
 
-    assertTrue(app.getRS((byte) 6) instanceof ImageShareItem && app.getRS((byte) 7) instanceof LogScreen);
+    assertTrue(app.getRS((byte) 6) instanceof ImageLibraryStore && app.getRS((byte) 7) instanceof LogScreen);
     for (byte n = 6; n <= 8; n++) {
       MediaLibraryStoreBase ml = (MediaLibraryStoreBase) app.getRS(n);
       int count = ml.getAllRecords().size();

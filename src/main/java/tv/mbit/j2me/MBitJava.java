@@ -53,7 +53,7 @@ import unnamed.RecordStoreManager2;
 import unnamed.WhatsHotRequest;
 import unnamed.AccessMgmtXmlParser;
 import unnamed.Settings;
-import unnamed.MediaLibraryStore;
+import unnamed.VideoLibraryStore;
 import unnamed.AuthUserXmlParser;
 import unnamed.LoginDetailsStore;
 import unnamed.RemoteConnection;
@@ -69,7 +69,7 @@ import unnamed.CategoryParser;
 import unnamed.UiCommands;
 import unnamed.LoginDetails;
 import unnamed.CurrentDownloadsController;
-import unnamed.ImageShareItem;
+import unnamed.ImageLibraryStore;
 import unnamed.SettingsMenu;
 import unnamed.DownloadsList;
 import unnamed.SettingsController;
@@ -129,9 +129,9 @@ public class MBitJava extends MIDlet
 	private FileDownloadStore fileDownloadRs = null;
 	private ChunkDownloadStore chunkDownloadRs = null;
 	private SharedChunksStore sharedChunksRs = null;
-	private ImageShareItem picturesMediaLibRs = null;
+	private ImageLibraryStore picturesMediaLibRs = null;
 	private LogScreen musicMediaLibRs = null;
-	private MediaLibraryStore videosMediaLibRs = null;
+	private VideoLibraryStore videosMediaLibRs = null;
 	private ChannelItemStore channelItemRs = null;
 	
 	// Network Clients
@@ -752,9 +752,9 @@ public class MBitJava extends MIDlet
 		fileDownloadRs = new FileDownloadStore("FilesDownloadingRS", logger);
 		chunkDownloadRs = new ChunkDownloadStore("ChunksDownloadingRS", logger);
 		sharedChunksRs = new SharedChunksStore("SharedChunksRS", logger);
-		picturesMediaLibRs = new ImageShareItem("PicturesMediaLibRS", logger);
+		picturesMediaLibRs = new ImageLibraryStore("PicturesMediaLibRS", logger);
 		musicMediaLibRs = new LogScreen("MusicMediaLibRS", logger);
-		videosMediaLibRs = new MediaLibraryStore("VideosMediaLibRS", logger);
+		videosMediaLibRs = new VideoLibraryStore("VideosMediaLibRS", logger);
 		channelItemRs = new ChannelItemStore("ChnItemRS", logger);
 		smsInboxRs = new SmsInboxStore("SmsInboxRS", logger);
 	}

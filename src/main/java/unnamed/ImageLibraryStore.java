@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Media library store for images; all behaviour comes from MediaLibraryStoreBase.
  */
-public final class ImageShareItem extends MediaLibraryStoreBase
+public final class ImageLibraryStore extends MediaLibraryStoreBase
 {
 	// Constructors etc.
-	public ImageShareItem(String storeName, ConfigForm logger)
+	public ImageLibraryStore(String storeName, ConfigForm logger)
 	{
 		super(storeName, logger);
 	}	

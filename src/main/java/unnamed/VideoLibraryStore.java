@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Media library store for videos; all behaviour comes from MediaLibraryStoreBase.
+ */
+public final class VideoLibraryStore extends MediaLibraryStoreBase {
+
+  /**
+	  * Constructs the MediaLibraryFile store for interaction with respect to given separate record stores, one for each proxy connectivity setting.
+	  *
+	  * @param storename the record storename of the particular media library store to be opened or created
+	  * @param context the context
+	  */
+	public VideoLibraryStore(String storename, ConfigForm context) {
+		super(storename, context);
+	}
+
+}
