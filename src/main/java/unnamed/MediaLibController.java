@@ -765,10 +765,10 @@ public final class MediaLibController
                 try
                 {
                   	SearchXmlParser searchxmlparser = (SearchXmlParser)app.getXMLParser((byte)4);
-                  	SearchResult2 sresult = searchxmlparser.parse(searchOutput);
+                  	SearchResponse sresult = searchxmlparser.parse(searchOutput);
                     if(sresult != null)
                     {
-                        if(Integer.parseInt(sresult.title) == 1000)
+                        if(Integer.parseInt(sresult.code) == 1000)
                         {
                             // A result with one item or fewer is reported as no match.
                             if((sresult.entries != null) && (sresult.entries.size() > 1))
@@ -817,21 +817,21 @@ public final class MediaLibController
                             if(!flag)
 								UiCommands.showAlert("Error",
 										"Error searching for file! \n"
-												+ sresult.description, null,
+												+ sresult.message, null,
 										2);
                             else
                             {
 								Alert errorResult = new Alert(
 										"Error",
 										"Error searching for file! \n"
-												+ sresult.description, null,
+												+ sresult.message, null,
 										AlertType.ERROR);
                                 errorResult.setTimeout(-2);
                                 errorResult.addCommand(okCommand);
                                 errorResult.setCommandListener(MediaLibController.this);
                                 app.getDisplay().setCurrent(errorResult);
                             }
-                            logger.log((new StringBuffer()).append("MediaLibController getSearchResult: ").append(sresult.description).toString());
+                            logger.log((new StringBuffer()).append("MediaLibController getSearchResult: ").append(sresult.message).toString());
                         }
                     } else
                     {
@@ -893,10 +893,10 @@ public final void searchFilesAndShow(final boolean flag, final String keyword, f
                 {
 					SearchXmlParser searchxmlparser = (SearchXmlParser)app
 							.getXMLParser((byte) 4);
-					SearchResult2 sresult = searchxmlparser.parse(searchOutput);
+					SearchResponse sresult = searchxmlparser.parse(searchOutput);
                     if(sresult != null)
                     {
-                        if(Integer.parseInt(sresult.title) == 1000)
+                        if(Integer.parseInt(sresult.code) == 1000)
                         {
                             if((sresult.entries != null) && (sresult.entries.size() > 1))
                             {
@@ -942,21 +942,21 @@ public final void searchFilesAndShow(final boolean flag, final String keyword, f
                             if(!flag)
 								UiCommands.showAlert("Error",
 										"Error searching for file! \n"
-												+ sresult.description, null,
+												+ sresult.message, null,
 										2);
                             else
                             {
 								Alert errorResult = new Alert(
 										"Error",
 										"Error searching for file! \n"
-												+ sresult.description, null,
+												+ sresult.message, null,
 										AlertType.ERROR);
                                 errorResult.setTimeout(-2);
                                 errorResult.addCommand(okCommand);
                                 errorResult.setCommandListener(MediaLibController.this);
                                 app.getDisplay().setCurrent(errorResult);
                             }
-                            logger.log((new StringBuffer()).append("MediaLibController getSearchResult: ").append(sresult.description).toString());
+                            logger.log((new StringBuffer()).append("MediaLibController getSearchResult: ").append(sresult.message).toString());
                         }
                     } else
                     {

@@ -4,7 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 
 /**
- * Parses a search response into a SearchResult2 holding the response code, the message and the
+ * Parses a search response into a SearchResponse holding the response code, the message and the
  * share or adv entries.
  */
 public final class SearchXmlParser extends ScreenHolder  {
@@ -19,9 +19,9 @@ public final class SearchXmlParser extends ScreenHolder  {
 	 * @param xmlData
 	 * @return the parsed search result, or null on error
 	 */
-	public final SearchResult2 parse(String xmlData) 
+	public final SearchResponse parse(String xmlData) 
 	{
-		SearchResult2 ret = null;
+		SearchResponse ret = null;
 		InputStreamReader isReader = null;
 		ByteArrayInputStream bIStream = null;
 		byte[] xmlBytes = null;
@@ -78,10 +78,10 @@ public final class SearchXmlParser extends ScreenHolder  {
 	 * @return the search result with its entries
 	 * @throws Exception
 	 */
-	private static SearchResult2 parseResponse (XmlReader reader) throws Exception
+	private static SearchResponse parseResponse (XmlReader reader) throws Exception
 	{
 		// declare variable
-		SearchResult2 response = new SearchResult2();
+		SearchResponse response = new SearchResponse();
 		SearchResult s = null;
 		boolean share = true;		
 		boolean done = false;
@@ -124,7 +124,7 @@ public final class SearchXmlParser extends ScreenHolder  {
 						}
 						
 						// set response code
-						response.title = code;
+						response.code = code;
 					}
 					else if("message".equals(e.getName()))
 					{
@@ -138,11 +138,11 @@ public final class SearchXmlParser extends ScreenHolder  {
 							if (e.text != null)
 							{
 								// extract message value
-								response.description = e.text.trim();								 							
+								response.message = e.text.trim();								 							
 							}
 							else
 							{
-								response.description = "";
+								response.message = "";
 							}							
 					    }					    
 					}					
@@ -342,11 +342,11 @@ public final class SearchXmlParser extends ScreenHolder  {
 						if (e.text != null)
 						{
 							// extract warning value
-							response.description = e.text.trim(); 							
+							response.message = e.text.trim(); 							
 						}
 						else
 						{
-							response.description = "";
+							response.message = "";
 						}				    
 				    }					   					    					    				    					    				    				    				    				    				    				    				    				    					
 				    break;

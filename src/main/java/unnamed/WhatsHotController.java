@@ -29,12 +29,12 @@ public final class WhatsHotController extends AppComponent {
                         null, 2);
             } else {
                 SearchXmlParser parser = (SearchXmlParser) app.getXMLParser((byte) 4);
-                SearchResult2 sr = parser.parse(result);
+                SearchResponse sr = parser.parse(result);
                 if (sr != null) {
-                    // The parser puts the result code in the title field; 1000 means success. A
+                    // The parser puts the result code in code; 1000 means success. A
                     // non-numeric title throws NumberFormatException, caught as
                     // IllegalArgumentException.
-                    int resultCode = Integer.parseInt(sr.title);
+                    int resultCode = Integer.parseInt(sr.code);
                     if (resultCode == 1000) {
                         if (sr.entries != null && sr.entries.size() > 0) {
                             searchResultList = sr.entries;
@@ -50,7 +50,7 @@ public final class WhatsHotController extends AppComponent {
                                 "An error was encountered while getting top downloads. Please try again later.",
                                 null, 2);
                         logger.log("WhatsHotController getWhatsHot: "
-                                + sr.description);
+                                + sr.message);
                     }
                 } else {
                     UiCommands.showAlert(

@@ -180,8 +180,8 @@ public class XmlParsersTest {
   @Test
   public void searchResultsWithAdvertAndError() throws Exception {
     SearchXmlParser p = (SearchXmlParser) app.getXMLParser((byte) 4);
-    SearchResult2 r = p.parse(AppHarness.call("/cs/share.do?method=advancedSearch&friend=false&type=image&keys=sunset&pageNo=1&pageSize=10&sessionId=" + bobSession));
-    assertEquals("1000", r.title);
+    SearchResponse r = p.parse(AppHarness.call("/cs/share.do?method=advancedSearch&friend=false&type=image&keys=sunset&pageNo=1&pageSize=10&sessionId=" + bobSession));
+    assertEquals("1000", r.code);
     assertEquals(1, r.totalCount);
     assertEquals(2, r.entries.size());
     SearchResult s = (SearchResult) r.entries.elementAt(0);
@@ -197,8 +197,8 @@ public class XmlParsersTest {
     assertEquals("1 shared files found", adv.advDesc);
     assertTrue(adv.advUrl.startsWith("http://127.0.0.1:"));
     r = p.parse(AppHarness.call("/cs/share.do?method=advancedSearch&friend=true&groupId=999&keys=x&pageNo=1&pageSize=10&sessionId=" + bobSession));
-    assertEquals("7002", r.title);
-    assertEquals("Friend list not found", r.description);
+    assertEquals("7002", r.code);
+    assertEquals("Friend list not found", r.message);
     assertEquals(0, r.entries.size());
   }
 

@@ -6,11 +6,11 @@ import java.util.Vector;
  * Holds one page of search results; addEntry and toString skip the entries vector when it has been
  * set to null.
  */
-public final class SearchResult2 {
+public final class SearchResponse {
 
 	public int totalCount = 0;
-	public String title = "";
-	public String description = "";
+	public String code = "";
+	public String message = "";
 	public Vector entries = new Vector();
 
 	public final void addEntry(SearchResult entry) {
@@ -26,8 +26,8 @@ public final class SearchResult2 {
 				result += ((SearchResult) entries.elementAt(i)) + " | ";
 			}
 		}
-		return "[SearchResultXMLSchema : " + this.title + ", "
-				+ this.description + ", " + result + "]";
+		return "[SearchResultXMLSchema : " + this.code + ", "
+				+ this.message + ", " + result + "]";
 	}
 
 }
