@@ -44,9 +44,9 @@ public final class FileDownloadPreprocessing {
                         ShareXmlParser rsp = (ShareXmlParser) imxClient.getXMLParser((byte) 5);
                         ShareXmlSchema result = rsp.parseShare(metadata);
                         if (result != null) {
-                            // The share code is carried in shareName; 1000 means success, and a
+                            // The share code is carried in code; 1000 means success, and a
                             // non-numeric value falls into the generic catch.
-                            int code = Integer.parseInt(result.shareName);
+                            int code = Integer.parseInt(result.code);
                             if (code == 1000) {
                                 FileMetadata data = result.shareData;
                                 if (data != null) {
@@ -97,11 +97,11 @@ public final class FileDownloadPreprocessing {
                                             "FileDownloadPreprocessing doPreprocessing: Error getting metadata of share!");
                                 }
                             } else {
-                                logger.log("result.getCode() : " + result.shareName);
-                                logger.log("result.getMessage() : " + result.shareDesc);
+                                logger.log("result.getCode() : " + result.code);
+                                logger.log("result.getMessage() : " + result.message);
                                 // On code 3009 an unshare request is sent for this share and file,
                                 // and the user still sees a failure.
-                                if (Integer.parseInt(result.shareName) == 3009) {
+                                if (Integer.parseInt(result.code) == 3009) {
                                     logger.log("--- Try To cancel download ---");
                                     ShareRequest shareCnntct = (ShareRequest) imxClient.getMBitCSConnect((byte) 3);
                                     long applicationSid = searchResult.shareId;
@@ -116,7 +116,7 @@ public final class FileDownloadPreprocessing {
                                             "Error",
                                             "Download could not start. Please try again.",
                                             null, 2);
-                                } else if (!NetworkConfig.isMainBrand && Integer.parseInt(result.shareName) == 9001) {
+                                } else if (!NetworkConfig.isMainBrand && Integer.parseInt(result.code) == 9001) {
                                     UiCommands.showAlert(
                                             "Error",
                                             "Download could not start. Sorry, we failed to charge to your account. Please contact Acme Mobile Customer Service.",
@@ -124,7 +124,7 @@ public final class FileDownloadPreprocessing {
                                 } else {
                                     UiCommands.showAlert("Error", errorMsg, null, 2);
                                 }
-                                logger.log("FileDownloadPreprocessing doPreprocessing, error getting share: " + result.shareDesc);
+                                logger.log("FileDownloadPreprocessing doPreprocessing, error getting share: " + result.message);
                             }
                         } else {
                             UiCommands.showAlert("Error", errorMsg, null, 2);

@@ -79,9 +79,9 @@ public final class MediaLibController
           MediaLibraryStoreBase medialibrarystorebase = getRecordStore(mediaType);
           if(sharexmlschema != null)
           {
-            // Code 1000 is treated as success. Any other code shows the server's shareDesc to the
+            // Code 1000 is treated as success. Any other code shows the server's message to the
             // user.
-            if(Integer.parseInt(sharexmlschema.shareName) == 1000)
+            if(Integer.parseInt(sharexmlschema.code) == 1000)
             {
               // The local metadata file is no longer needed once the server has accepted the
               // share.
@@ -107,7 +107,7 @@ public final class MediaLibController
               logger.log("Share added successfully!");
             } else
             {
-              System.out.println((new StringBuffer()).append("Error sharing file!").append(sharexmlschema.shareDesc).toString());
+              System.out.println((new StringBuffer()).append("Error sharing file!").append(sharexmlschema.message).toString());
               app.getDisplayManager().goBack();
 
               try
@@ -115,8 +115,8 @@ public final class MediaLibController
                 Thread.sleep(500L);
               }
               catch(Exception exception11) { }
-              UiCommands.showAlert("Error", (new StringBuffer()).append("Could not share file. ").append(sharexmlschema.shareDesc).toString(), null, 2);
-              logger.log((new StringBuffer()).append("mediaLibController ShareWithFriends: ").append(sharexmlschema.shareDesc).toString());
+              UiCommands.showAlert("Error", (new StringBuffer()).append("Could not share file. ").append(sharexmlschema.message).toString(), null, 2);
+              logger.log((new StringBuffer()).append("mediaLibController ShareWithFriends: ").append(sharexmlschema.message).toString());
             }
           } else
           {

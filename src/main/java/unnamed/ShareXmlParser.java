@@ -136,10 +136,10 @@ public final class ShareXmlParser extends ScreenHolder {
                             // number.
                             code = "0";
                         }
-                        rs.shareName = code;
+                        rs.code = code;
                     } else if ("message".equals(pe.getName())) {
                         // The message is kept only when the code is neither 1000 nor 1001, so
-                        // rs.shareDesc holds error text. If message comes before code, code is
+                        // rs.message holds error text. If message comes before code, code is
                         // still "" and parseInt throws.
                         if (Integer.parseInt(code) != 1000 && Integer.parseInt(code) != 1001) {
                             pe = reader.next(); // Go to the text
@@ -148,7 +148,7 @@ public final class ShareXmlParser extends ScreenHolder {
                             } else {
                                 tmp = "";
                             }
-                            rs.shareDesc = tmp;
+                            rs.message = tmp;
                         }
                     } else if ("title".equals(pe.getName())) {
                         pe = reader.next(); // Go to the text
@@ -208,8 +208,8 @@ public final class ShareXmlParser extends ScreenHolder {
                             mbit.description = tmp;
                         }
                     } else if ("warning".equals(pe.getName())) {
-                        // A warning is recorded only for code 1001. It fills the same shareDesc
-                        // field that message fills for error codes, so whichever of the two comes
+                        // A warning is recorded only for code 1001. It fills the same message
+                        // field that the message tag fills for error codes, so whichever of the two comes
                         // later wins.
                         if (Integer.parseInt(code) == 1001) {
                             pe = reader.next(); // Go to the text
@@ -218,7 +218,7 @@ public final class ShareXmlParser extends ScreenHolder {
                             } else {
                                 tmp = "";
                             }
-                            rs.shareDesc = tmp;
+                            rs.message = tmp;
                         }
                     }
                     break;

@@ -1,13 +1,14 @@
 package unnamed;
 
 /**
- * Holds share name, description and file metadata; shareData always starts as a new FileMetadata.
+ * Holds a share reply's code and message and the share's file metadata; shareData always starts as
+ * a new FileMetadata.
  */
 public final class ShareXmlSchema 
 {
 	// declare variables
-	public String shareName = "";
-	public String shareDesc = "";
+	public String code = "";
+	public String message = "";
 	public FileMetadata shareData = null;
 	
 	public ShareXmlSchema() 
@@ -25,8 +26,8 @@ public final class ShareXmlSchema
 		
 		// append values
 		valueBfr.append("[ShareXMLSchema : ");
-		valueBfr.append(shareName + ", ");
-		valueBfr.append(shareDesc + ", ");
+		valueBfr.append(code + ", ");
+		valueBfr.append(message + ", ");
 		valueBfr.append(shareData);
 		valueBfr.append("]");
 		

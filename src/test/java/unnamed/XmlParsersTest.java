@@ -88,7 +88,7 @@ public class XmlParsersTest {
   public void shareAndChunkRepliesAndTheirErrors() throws Exception {
     ShareXmlParser p = (ShareXmlParser) app.getXMLParser((byte) 5);
     ShareXmlSchema s = share();
-    assertEquals("1000", s.shareName);
+    assertEquals("1000", s.code);
     FileMetadata f = s.shareData;
     assertEquals("Sunset & sea", f.name);
     assertEquals("Beach", f.path);
@@ -137,8 +137,8 @@ public class XmlParsersTest {
     assertEquals("3007", g.shareId);
     assertEquals("Share removed", g.shareTitle);
     s = p.parseShare(AppHarness.call("/cs/share.do?method=getShare&sessionId=" + bobSession + "&shareId=" + shareId));
-    assertEquals("3009", s.shareName);
-    assertEquals("Share not available", s.shareDesc);
+    assertEquals("3009", s.code);
+    assertEquals("Share not available", s.message);
   }
 
   @Test
