@@ -55,7 +55,7 @@ public class SecureConnectionJobTest {
     assertEquals("Max Connections;Download Folders;My Details;Secure Connection;Connectivity;Change Password;"
         + "Diagnostic Logging;Sharing Mode;Reset Account;", rows.toString());
     UiDriver.press(menu, "Help");
-    assertSame(app.getTextDisplay(), AppHarness.waitFor(SearchResultList.class));
+    assertSame(app.getTextDisplay(), AppHarness.waitFor(TextDisplayForm.class));
     assertEquals("Settings Help", app.getTextDisplay().getTitle());
     assertTrue(SettingsJobsTest.text(app.getTextDisplay()).contains("10. Reset : "));
   }

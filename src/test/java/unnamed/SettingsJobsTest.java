@@ -137,7 +137,7 @@ public class SettingsJobsTest {
 
   @Test
   public void myDetailsAndConnectivityShowTheSession() throws Exception {
-    open("My Details", SearchResultList.class);
+    open("My Details", TextDisplayForm.class);
     assertEquals("Username: alice\n", text(app.getTextDisplay()));
     ConnectivityForm f = open("Connectivity", ConnectivityForm.class);
     assertTrue(text(f), text(f).contains("Logged in."));
@@ -193,11 +193,11 @@ public class SettingsJobsTest {
     app.getDisplayManager().returnHome();
     MainMenu m = AppHarness.waitFor(MainMenu.class);
     UiDriver.press(m, "Help");
-    assertSame(app.getTextDisplay(), AppHarness.waitFor(SearchResultList.class));
+    assertSame(app.getTextDisplay(), AppHarness.waitFor(TextDisplayForm.class));
     assertTrue(text(app.getTextDisplay()).contains(AboutInfo.aboutText));
     UiDriver.press(app.getTextDisplay(), "Back");
     UiDriver.press(AppHarness.waitFor(MainMenu.class), "About nexo.example");
-    assertEquals("About nexo.example", AppHarness.waitFor(SearchResultList.class).getTitle());
+    assertEquals("About nexo.example", AppHarness.waitFor(TextDisplayForm.class).getTitle());
     assertTrue(text(app.getTextDisplay()).contains("Welcome to mediashare.example!"));
   }
 

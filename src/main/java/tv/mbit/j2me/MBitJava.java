@@ -38,7 +38,7 @@ import unnamed.MediaLibController;
 import unnamed.Channel;
 import unnamed.GroupsController;
 import unnamed.WhatsHotController;
-import unnamed.SearchResultList;
+import unnamed.TextDisplayForm;
 import unnamed.Commands;
 import unnamed.LogScreen;
 import unnamed.ChunkHttpClient;
@@ -107,7 +107,7 @@ public class MBitJava extends MIDlet
 	private DataManager dataManager; //data engine
 	private MainMenu mainMenu			= null;
 	private Image welcomeImage			= null;
-	private SearchResultList textDisplay	= null;
+	private TextDisplayForm textDisplay	= null;
 	private ProgressScreen progressBarUI	= null;
 	private Settings settings		= null;
 	private String chunkDownloadsPath = "";		
@@ -394,7 +394,7 @@ public class MBitJava extends MIDlet
 			logger = ConfigForm.create(this, " Log", settings.showLog, settings.saveLog);
 			setLoggers();
 			
-			textDisplay = new SearchResultList(this, "", null, null, 0);
+			textDisplay = new TextDisplayForm(this, "", null, null, 0);
 			createWelcomeImage();
 			progressBarUI = new ProgressScreen(this);
 			mainMenu = new MainMenu(this, MenuLabels.appName);
@@ -596,7 +596,7 @@ public class MBitJava extends MIDlet
 
 	public MainMenu getMainMenu() { return mainMenu; }
 	public ProgressScreen getProgressBarUI()  { return progressBarUI; }
-	public SearchResultList getTextDisplay() { return textDisplay; }
+	public TextDisplayForm getTextDisplay() { return textDisplay; }
 	
 	public Settings getSettings()
 	{

@@ -12,7 +12,7 @@ import tv.mbit.j2me.MBitJava;
 /**
  * Provides format text box for displaying formatted results
  */
-public final class SearchResultList extends BaseForm implements CommandListener {
+public final class TextDisplayForm extends BaseForm implements CommandListener {
 
     private Vector labels;
     private Vector values;
@@ -21,9 +21,9 @@ public final class SearchResultList extends BaseForm implements CommandListener 
     // 2:- just value             values
     private int displayMode;
 
-    public SearchResultList(MBitJava imxClient, String resultTitle,
+    public TextDisplayForm(MBitJava imxClient, String formTitle,
             Vector lbls, Vector vals, int mode) {
-        super(imxClient, resultTitle);
+        super(imxClient, formTitle);
         this.labels = lbls;
         this.values = vals;
         this.displayMode = mode;
@@ -36,9 +36,9 @@ public final class SearchResultList extends BaseForm implements CommandListener 
      * Rebuilds the form from scratch; the constructor only stores the data, so nothing is shown
      * until this is called.
      */
-    public final void refresh(String resultTitle, Vector lbls, Vector vals, int mode) {
+    public final void refresh(String formTitle, Vector lbls, Vector vals, int mode) {
         this.deleteAll();
-        this.setTitle(resultTitle);
+        this.setTitle(formTitle);
         this.labels = lbls;
         this.values = vals;
         this.displayMode = mode;
