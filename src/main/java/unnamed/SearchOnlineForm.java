@@ -95,7 +95,7 @@ public final class SearchOnlineForm extends BaseForm {
       }
       else if (selection == 1) {
         // group
-        app.getDisplayManager().show(new KeywordSearchForm(app, "Search Files Online",keywordField.getString(), (byte)mediaMonCatId ));
+        app.getDisplayManager().show(new GroupSearchForm(app, "Search Files Online",keywordField.getString(), (byte)mediaMonCatId ));
       }
       else if (selection == 2) {
         // friend

@@ -121,7 +121,7 @@ public class SearchJobsTest {
   @Test
   public void groupSearchFindsOnlyTheGroupsFiles() throws Exception {
     searchForm("sunset", 0, 1);
-    KeywordSearchForm form = AppHarness.waitFor(KeywordSearchForm.class);
+    GroupSearchForm form = AppHarness.waitFor(GroupSearchForm.class);
     assertEquals("pals", ((ChoiceGroup) form.get(1)).getString(0));
     UiDriver.press(form, "OK");
     List results = newResults();

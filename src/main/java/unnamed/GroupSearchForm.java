@@ -10,13 +10,13 @@ import javax.microedition.lcdui.TextField;
 
 import tv.mbit.j2me.MBitJava;
 
-public final class KeywordSearchForm extends BaseForm {
+public final class GroupSearchForm extends BaseForm {
     private TextField keywordField;
     private ChoiceGroup groupChoice;
     private Vector friendLists;
     private byte searchType;
     
-    public KeywordSearchForm(MBitJava app, String title, String keywords, byte searchType) {
+    public GroupSearchForm(MBitJava app, String title, String keywords, byte searchType) {
         super(app, title);
         this.searchType = searchType;
 
