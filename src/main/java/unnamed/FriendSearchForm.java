@@ -116,7 +116,7 @@ public final class FriendSearchForm extends BaseForm
 			else
 			{
 				MediaLibController controller = (MediaLibController) ((MBitJava) app).getController((byte) 4);
-				controller.searchFilesAndShow(true, keywordField.getString(), userName, shareType, 1, -1);
+				controller.searchFilesByUsername(true, keywordField.getString(), userName, shareType, 1, -1);
 			}
 		}
 	}

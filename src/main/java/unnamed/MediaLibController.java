@@ -751,17 +751,19 @@ public final class MediaLibController
   }
 
   /**
-   * Searches online on a worker thread, 20 results per page, between startIndex and endIndex. When
-   * flag is set, the new result screen is pushed and the screen under it is popped.
+   * Searches online on a worker thread for page pageNo, 20 results per page, in the friend group
+   * groupId ("-1" for everyone); totalSize is the total an earlier page reported, -1 on a new
+   * search. When showProgress is set, the new result screen is pushed and the screen under it is
+   * popped.
    */
-  public final void searchFiles(final boolean flag, final String keyword, final String category, final byte mediaType, final int startIndex, final int endIndex)
+  public final void searchFiles(final boolean showProgress, final String keyword, final String groupId, final byte mediaType, final int pageNo, final int totalSize)
   {
-      Thread searchThread3 = new Thread()
+      Thread searchThread = new Thread()
       {
             public final void run()
             {
                     ShareRequest shareRequest = (ShareRequest)app.getMBitCSConnect((byte)3);
-                String searchOutput = shareRequest.advancedSearchUrl(keyword, category, mediaTypeName(mediaType), "20", (new StringBuffer()).append(startIndex).append("").toString(), (new StringBuffer()).append(endIndex).append("").toString());
+                String searchOutput = shareRequest.advancedSearchUrl(keyword, groupId, mediaTypeName(mediaType), "20", (new StringBuffer()).append(pageNo).append("").toString(), (new StringBuffer()).append(totalSize).append("").toString());
                 try
                 {
                   	SearchXmlParser searchxmlparser = (SearchXmlParser)app.getXMLParser((byte)4);
@@ -777,21 +779,21 @@ public final class MediaLibController
                                 if(mediaType == 3)
 									nextDisplayable = new SearchResultsScreen(
 											app, "Search Files Online",
-											sresult.entries, mediaType, startIndex,
-											sresult.totalCount, keyword, category,
+											sresult.entries, mediaType, pageNo,
+											sresult.totalCount, keyword, groupId,
 											true);
                                 else
 									nextDisplayable = new SearchResultsScreen(
 											app, MenuLabels.menuLabels[mediaType][8],
-											sresult.entries, mediaType, startIndex,
-											sresult.totalCount, keyword, category,
+											sresult.entries, mediaType, pageNo,
+											sresult.totalCount, keyword, groupId,
 											true);
                                 app.getDisplayManager().show(nextDisplayable);
-                                if(flag)
+                                if(showProgress)
                                     app.getDisplayManager().pop();
                             } else
                             {
-                                if(!flag)
+                                if(!showProgress)
                                 {
 						UiCommands
 								.showAlert("Search Results",
@@ -814,7 +816,7 @@ public final class MediaLibController
                             }
                         } else
                         {
-                            if(!flag)
+                            if(!showProgress)
 								UiCommands.showAlert("Error",
 										"Error searching for file! \n"
 												+ sresult.message, null,
@@ -835,7 +837,7 @@ public final class MediaLibController
                         }
                     } else
                     {
-                        if(!flag)
+                        if(!showProgress)
                             UiCommands.showAlert("Error", "Search Files: Error with parser.", null, 2);
                         else
                         {
@@ -849,9 +851,9 @@ public final class MediaLibController
                         }
                         logger.log("MediaLibController getSearchResult: Error with parser.");
                     }
-                }catch(Exception exception4)
+                }catch(Exception e)
                 {
-                    if(!flag)
+                    if(!showProgress)
                         UiCommands.showAlert("Error", "Search operation" + " is not " + "successful!", null, 2);
                     else
                     {
@@ -864,15 +866,15 @@ public final class MediaLibController
                       errorResult.setCommandListener(MediaLibController.this);
                       app.getDisplay().setCurrent(errorResult);
                     }
-                      logger.log((new StringBuffer()).append("MediaLibController getSearchResult: ").append(exception4.toString()).toString());
+                      logger.log((new StringBuffer()).append("MediaLibController getSearchResult: ").append(e.toString()).toString());
                 }
             }
       };
 
-      if(flag)
-          runInProgress(searchThread3, "Searching for file(s) ...", true);
+      if(showProgress)
+          runInProgress(searchThread, "Searching for file(s) ...", true);
       else
-          searchThread3.start();
+          searchThread.start();
 
   }
 
@@ -881,14 +883,14 @@ public final class MediaLibController
  * This is the same as searchFiles but searches by user name. It sets the result screen current
  * directly instead of pushing it, and passes false as the last argument.
  */
-public final void searchFilesAndShow(final boolean flag, final String keyword, final String category, final byte mediaType, final int startIndex, final int endIndex)
+public final void searchFilesByUsername(final boolean showProgress, final String keyword, final String username, final byte mediaType, final int pageNo, final int totalSize)
   {
-      Thread searchThread2 = new Thread()
+      Thread searchThread = new Thread()
       {
             public final void run()
             {
                     ShareRequest shareRequest = (ShareRequest)app.getMBitCSConnect((byte)3);
-            String searchOutput = shareRequest.advancedSearchByUsernameUrl(keyword, category, mediaTypeName(mediaType), "20", (new StringBuffer()).append(startIndex).append("").toString(), (new StringBuffer()).append(endIndex).append("").toString());
+            String searchOutput = shareRequest.advancedSearchByUsernameUrl(keyword, username, mediaTypeName(mediaType), "20", (new StringBuffer()).append(pageNo).append("").toString(), (new StringBuffer()).append(totalSize).append("").toString());
                 try
                 {
 					SearchXmlParser searchxmlparser = (SearchXmlParser)app
@@ -904,21 +906,21 @@ public final void searchFilesAndShow(final boolean flag, final String keyword, f
                                 if(mediaType == 3)
 									nextDisplayable = new SearchResultsScreen(
 											app, "Search Files Online",
-											sresult.entries, mediaType, startIndex,
-											sresult.totalCount, keyword, category,
+											sresult.entries, mediaType, pageNo,
+											sresult.totalCount, keyword, username,
 											false);
                                 else
 									nextDisplayable = new SearchResultsScreen(
 											app, MenuLabels.menuLabels[mediaType][8],
-											sresult.entries, mediaType, startIndex,
-											sresult.totalCount, keyword, category,
+											sresult.entries, mediaType, pageNo,
+											sresult.totalCount, keyword, username,
 											false);
                                 app.getDisplay().setCurrent(nextDisplayable);
-                                if(flag)
+                                if(showProgress)
                                     app.getDisplayManager().pop();
                             } else
                             {
-                                if(!flag)
+                                if(!showProgress)
                                 {
 						UiCommands
 								.showAlert("Search Results",
@@ -939,7 +941,7 @@ public final void searchFilesAndShow(final boolean flag, final String keyword, f
                             }
                         } else
                         {
-                            if(!flag)
+                            if(!showProgress)
 								UiCommands.showAlert("Error",
 										"Error searching for file! \n"
 												+ sresult.message, null,
@@ -960,7 +962,7 @@ public final void searchFilesAndShow(final boolean flag, final String keyword, f
                         }
                     } else
                     {
-                        if(!flag)
+                        if(!showProgress)
                             UiCommands.showAlert("Error", "Search Files: Error with parser.", null, 2);
                         else
                         {
@@ -974,9 +976,9 @@ public final void searchFilesAndShow(final boolean flag, final String keyword, f
                         }
                         logger.log("MediaLibController getSearchResult: Error with parser.");
                     }
-                }catch(Exception exception4)
+                }catch(Exception e)
                 {
-                    if(!flag)
+                    if(!showProgress)
                         UiCommands.showAlert("Error", "Search operation" + " is not " + "successful!", null, 2);
                     else
                     {
@@ -989,15 +991,15 @@ public final void searchFilesAndShow(final boolean flag, final String keyword, f
                       errorResult.setCommandListener(MediaLibController.this);
                       app.getDisplay().setCurrent(errorResult);
                     }
-                      logger.log((new StringBuffer()).append("MediaLibController getSearchResult: ").append(exception4.toString()).toString());
+                      logger.log((new StringBuffer()).append("MediaLibController getSearchResult: ").append(e.toString()).toString());
                 }
             }
       };
 
-    if(flag)
-      runInProgress(searchThread2, "Searching for file(s) ...", false);
+    if(showProgress)
+      runInProgress(searchThread, "Searching for file(s) ...", false);
     else
-      searchThread2.start();
+      searchThread.start();
 
   }
 

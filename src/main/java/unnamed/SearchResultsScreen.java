@@ -17,21 +17,21 @@ public final class SearchResultsScreen extends BaseListScreen {
 
 	private Vector results;
 	private int pageIndex = 0, totalCount = 0;
-	private String keyword, category;
-	private boolean categorySearch = true, hasNextPage = false;
+	private String keyword, groupOrUsername;
+	private boolean groupSearch = true, hasNextPage = false;
 	private byte type;
 
 	public SearchResultsScreen(MBitJava app, String title,
 							   Vector results, byte type, int pageIndex, int totalCount,
-							   String keyword, String category, boolean categorySearch) {
+							   String keyword, String groupOrUsername, boolean groupSearch) {
 		super(app, title, List.IMPLICIT);
 		this.results = results;
 		this.type = type;
 		this.pageIndex = pageIndex;
 		this.totalCount = totalCount;
 		this.keyword = keyword;
-		this.category = category;
-		this.categorySearch = categorySearch;
+		this.groupOrUsername = groupOrUsername;
+		this.groupSearch = groupSearch;
 		detailsCommand = new Command("Details", Command.ITEM, 1);
 		downloadCommand = new Command("Download", Command.ITEM, 1);
 		mainMenuCommand = new Command("Main Menu", Command.ITEM, 1);
@@ -131,10 +131,10 @@ public final class SearchResultsScreen extends BaseListScreen {
 				}
 			}
 			else if (hasNextPage && idx == results.size()) {
-				if (categorySearch)
-					((MediaLibController)app.getController((byte) 4)).searchFiles(true, keyword, category, type, pageIndex+1, totalCount);
+				if (groupSearch)
+					((MediaLibController)app.getController((byte) 4)).searchFiles(true, keyword, groupOrUsername, type, pageIndex+1, totalCount);
 				else
-					((MediaLibController)app.getController((byte) 4)).searchFilesAndShow(true, keyword, category, type, pageIndex+1, totalCount);
+					((MediaLibController)app.getController((byte) 4)).searchFilesByUsername(true, keyword, groupOrUsername, type, pageIndex+1, totalCount);
 			}
 			else {
 				FileDetailsForm mdc = new FileDetailsForm(app, "", (SearchResult)results.elementAt(idx-1));
