@@ -32,12 +32,12 @@ public final class MediaLibController
   }
 
   /**
-   * Shares a library file with friends on a worker thread. When flag is set a progress screen is
+   * Shares a library file with friends on a worker thread. When showProgress is set a progress screen is
    * pushed first, and the result replaces it with an alert.
    */
-  public final void shareWithFriends(boolean flag, final long rsid, final FileEntry file, final String title, final String desc, final byte mediaType)
+  public final void shareWithFriends(boolean showProgress, final long groupId, final FileEntry file, final String title, final String desc, final byte mediaType)
   {
-    Thread thread3 = new Thread()
+    Thread shareThread = new Thread()
     {
 
       private void processShareResponse(String shareResponse, FileEntry fileEntry, String shareMetaPath)
@@ -55,7 +55,7 @@ public final class MediaLibController
             // shown.
             Thread.sleep(500L);
           }
-          catch(Exception exception6) { }
+          catch(Exception ignored) { }
           UiCommands.showAlert("Error", "There is a problem with your network connectivity. Please try again later.", null, 2);
           return;
         }
@@ -68,7 +68,7 @@ public final class MediaLibController
           {
             Thread.sleep(500L);
           }
-          catch(Exception exception13) { }
+          catch(Exception ignored) { }
           UiCommands.showAlert("Error", "There is a problem with your network connectivity. Please try again later.", null, 2);
           return;
         }
@@ -91,7 +91,7 @@ public final class MediaLibController
                 fileEntry.status = 1;
               else
                 fileEntry.status = 3;
-              MediaLibraryFile medialibraryfile = new MediaLibraryFile(fileEntry.directory, fileEntry.fileName, title, desc, fileEntry.part, sharexmlschema.shareData.timestamp, sharexmlschema.shareData.id, rsid, fileEntry.status);
+              MediaLibraryFile medialibraryfile = new MediaLibraryFile(fileEntry.directory, fileEntry.fileName, title, desc, fileEntry.part, sharexmlschema.shareData.timestamp, sharexmlschema.shareData.id, groupId, fileEntry.status);
               medialibraryfile.entries = sharexmlschema.shareData.chunks;
               medialibraryfile.fileId = sharexmlschema.shareData.timestamp;
               medialibraryfile.shareId = sharexmlschema.shareData.id;
@@ -114,7 +114,7 @@ public final class MediaLibController
               {
                 Thread.sleep(500L);
               }
-              catch(Exception exception11) { }
+              catch(Exception ignored) { }
               UiCommands.showAlert("Error", (new StringBuffer()).append("Could not share file. ").append(sharexmlschema.message).toString(), null, 2);
               logger.log((new StringBuffer()).append("mediaLibController ShareWithFriends: ").append(sharexmlschema.message).toString());
             }
@@ -127,7 +127,7 @@ public final class MediaLibController
             {
               Thread.sleep(500L);
             }
-            catch(Exception exception9) { }
+            catch(Exception ignored) { }
             UiCommands.showAlert("Error", "There is a problem with your network connectivity. Please try again later.", null, 2);
             logger.log("MediaLibsController ShareWithFriends: Error parsing share() response.");
           }
@@ -141,7 +141,7 @@ public final class MediaLibController
           {
             Thread.sleep(500L);
           }
-          catch(Exception exception1) { }
+          catch(Exception ignored) { }
           UiCommands.showAlert("Error", "There is a problem with your network connectivity. Please try again later.", null, 2);
           logger.log((new StringBuffer()).append("MediaLibController ShareWithFriends: ").append(exception.toString()).toString());
         }
@@ -169,7 +169,7 @@ public final class MediaLibController
                 shareOption = app.getSettings().sharingMode;
               } catch(Exception e) {}
               ShareRequest sharerequest = (ShareRequest)app.getMBitCSConnect((byte)3);
-              shareResponse = sharerequest.shareUrl(rsid, shareMetaPath, false, shareOption);
+              shareResponse = sharerequest.shareUrl(groupId, shareMetaPath, false, shareOption);
               processShareResponse(shareResponse, file, shareMetaPath);
             } else
             {
@@ -182,7 +182,7 @@ public final class MediaLibController
               {
                 Thread.sleep(500L);
               }
-              catch(Exception exception9) { }
+              catch(Exception ignored) { }
               // This drops the "ERROR" prefix from createShareMetadata's message.
               UiCommands.showAlert("Info", shareMetaPath.substring(6).trim(), null, 2);
             }
@@ -196,7 +196,7 @@ public final class MediaLibController
             {
               Thread.sleep(500L);
             }
-            catch(Exception exception7) { }
+            catch(Exception ignored) { }
             UiCommands.showAlert("Info", "File has already been shared. Please share another file.", null, 2);
           }
         } else
@@ -209,15 +209,15 @@ public final class MediaLibController
           {
             Thread.sleep(500L);
           }
-          catch(Exception exception5) { }
+          catch(Exception ignored) { }
           UiCommands.showAlert("Info", "File cannot be shared. Please try again or share another file.", null, 2);
         }
       }
     };
-    if(flag)
-      runInProgress(thread3, "Sharing in progress. \nLarger files may take longer to be shared...", false);
+    if(showProgress)
+      runInProgress(shareThread, "Sharing in progress. \nLarger files may take longer to be shared...", false);
     else
-      thread3.start();
+      shareThread.start();
   }
 
 
@@ -225,7 +225,7 @@ public final class MediaLibController
    * Removes a share on a worker thread. The record's shareId (and fileId for the fallback) is
    * looked up by the file's full path.
    */
-  public final void unshareWithFriends(boolean p_useThread, final FileEntry p_fileEntry, final byte mediaType)
+  public final void unshareWithFriends(boolean p_showProgress, final FileEntry p_fileEntry, final byte mediaType)
   {
       Thread shareRemovalThread = new Thread()
       {
@@ -307,7 +307,7 @@ public final class MediaLibController
                                 app.getDisplay().setCurrent(alert, getMyMediaList(mediaType));
                               }
                             }
-                            catch(Exception exception2)
+                            catch(Exception e)
                             {
                               app.getDisplayManager().dismissProgress();
                               Alert alert = new Alert("Error", (new StringBuffer()).append("Could not un-share file. ").append(simpleResponse.message).toString(), null, AlertType.ERROR);
@@ -349,7 +349,7 @@ public final class MediaLibController
           }
       };
 
-      if(p_useThread)
+      if(p_showProgress)
         runInProgress(shareRemovalThread, "Un-sharing the file ...", false);
       else
         shareRemovalThread.start();
@@ -360,10 +360,10 @@ public final class MediaLibController
    * Removes a file from the library after first undoing its share and then its channel
    * publication. The file is removed only if every step that applies succeeds.
    */
-  public final void simpleUnShareAndRemove(boolean p_useThread, final BaseListScreen p_justScreen, final FileEntry p_fileEntry, final byte mediaType)
+  public final void simpleUnShareAndRemove(boolean p_showProgress, final BaseListScreen p_returnScreen, final FileEntry p_fileEntry, final byte mediaType)
   {
 
-      Thread shareRemovalThread2 = new Thread()
+      Thread shareRemovalThread = new Thread()
       {
           public final void run()
           {
@@ -428,7 +428,7 @@ public final class MediaLibController
                           {
                             System.out.println((new StringBuffer()).append("MediaLibController simpleUnShareAndRemove: ").append(e1.toString()).toString());
                             Alert alert = new Alert("Error", "Could not un-share file. Please try again.", null, AlertType.ERROR);
-                              app.getDisplay().setCurrent(alert, p_justScreen);
+                              app.getDisplay().setCurrent(alert, p_returnScreen);
                               alertMsg = "Could not un-share file. Please try again.";
                           }
                       }
@@ -441,61 +441,61 @@ public final class MediaLibController
                       ChannelItem2 channelItem = new ChannelItem2();
                       ChannelItemStore channelItemStore = (ChannelItemStore)app.getRS((byte)9);
                       channelItem = channelItemStore.getChannelItem(p_fileEntry.fullPath());
-                      ItemConnector csconnect = (ItemConnector)app.getMBitCSConnect((byte)4);
-                      csconnect.removeItem(channelItem.channel.itemId, app);
+                      ItemConnector itemConnector = (ItemConnector)app.getMBitCSConnect((byte)4);
+                      itemConnector.removeItem(channelItem.channel.itemId, app);
 
                       try
                       {
                         // Error code 20000 from the item connector is treated as success.
-                        if(csconnect.errorCode == 20000)
+                        if(itemConnector.errorCode == 20000)
                           fail = false;
                         else
                         {
-                          String errorMessage = csconnect.getErrorMessage();
+                          String errorMessage = itemConnector.getErrorMessage();
                           alertMsg = (new StringBuffer()).append("Could not un-share file. ").append(errorMessage).toString();
                         }
                       }catch(Exception e) {
                               System.out.println((new StringBuffer()).append("ShareFilesMain commandAction: ").append(e.toString()).toString());
                             Alert alert = new Alert("Error", "Could not un-share file. Please try again.", null, AlertType.ERROR);
-                              app.getDisplay().setCurrent(alert, p_justScreen);
+                              app.getDisplay().setCurrent(alert, p_returnScreen);
                                 logger.log((new StringBuffer()).append("ShareFilesMain commandAction: ").append(e.toString()).toString());
                                 alertMsg = "Could not un-share file. Please try again.";
                         }
                   }
-                  // Either way, the display stack is popped back down to p_justScreen's class, and
-                  // that screen is popped too, before the alert is shown over p_justScreen.
+                  // Either way, the display stack is popped back down to p_returnScreen's class, and
+                  // that screen is popped too, before the alert is shown over p_returnScreen.
                   if(!fail)
                   {
                       removeFromLibrary(p_fileEntry, mediaType);
-                      p_justScreen.reload();
+                      p_returnScreen.reload();
 
                       // Screens are matched by class name, not by identity.
-                      while(!app.getDisplayManager().peek().getClass().getName().equalsIgnoreCase(p_justScreen.getClass().getName()))
+                      while(!app.getDisplayManager().peek().getClass().getName().equalsIgnoreCase(p_returnScreen.getClass().getName()))
                           app.getDisplayManager().pop();
 
                     app.getDisplayManager().pop();
                     Alert alert = new Alert("Info", alertMsg, null, AlertType.INFO);
-                      app.getDisplay().setCurrent(alert, p_justScreen);
+                      app.getDisplay().setCurrent(alert, p_returnScreen);
                   } else
                   {
                       System.out.println(alertMsg);
 
-                      while(!app.getDisplayManager().peek().getClass().getName().equalsIgnoreCase(p_justScreen.getClass().getName()))
+                      while(!app.getDisplayManager().peek().getClass().getName().equalsIgnoreCase(p_returnScreen.getClass().getName()))
                           app.getDisplayManager().pop();
                     app.getDisplayManager().pop();
 
                     Alert alert = new Alert("Error", alertMsg, null, AlertType.ERROR);
-                    app.getDisplay().setCurrent(alert, p_justScreen);
+                    app.getDisplay().setCurrent(alert, p_returnScreen);
                       logger.log(alertMsg);
                   }
           }
       };
 
 
-      if(p_useThread)
-        runInProgress(shareRemovalThread2, "Un-sharing the file ...", false);
+      if(p_showProgress)
+        runInProgress(shareRemovalThread, "Un-sharing the file ...", false);
       else
-        shareRemovalThread2.start();
+        shareRemovalThread.start();
   }
 
 
@@ -503,7 +503,7 @@ public final class MediaLibController
    * Sends a channel item to the server on a worker thread. On success it stores the item locally
    * and marks the library file as published.
    */
-  public final void publishToMyChannel(boolean isConfirmed, ChannelItem2 p_channelItem, final byte mediaType)
+  public final void publishToMyChannel(boolean showProgress, ChannelItem2 p_channelItem, final byte mediaType)
   {
       final ChannelItem2 channelItem = p_channelItem;
 
@@ -521,12 +521,12 @@ public final class MediaLibController
                     Alert alert;
                     // The item saved locally is the connector's pendingItem, not the argument that
                     // was passed in.
-                    ChannelItem2 chenerItem = (ChannelItem2)itemConnector.pendingItem;
-                    ChannelItemStore chenerItemStore = (ChannelItemStore)app.getRS((byte)9);
-                    chenerItemStore.saveChannelItem(chenerItem);
-                    MediaLibraryStoreBase MediaLibBase = getRecordStore(mediaType);
+                    ChannelItem2 publishedItem = (ChannelItem2)itemConnector.pendingItem;
+                    ChannelItemStore channelItemStore = (ChannelItemStore)app.getRS((byte)9);
+                    channelItemStore.saveChannelItem(publishedItem);
+                    MediaLibraryStoreBase recordStore = getRecordStore(mediaType);
 
-                    MediaLibraryFile mediaLibFile = MediaLibBase.getMediaLibraryFileByPath(chenerItem.getKey());
+                    MediaLibraryFile mediaLibFile = recordStore.getMediaLibraryFileByPath(publishedItem.getKey());
 
                     // 0 becomes 2 and 1 becomes 3. Other statuses are left as they are.
                     if(mediaLibFile.shareStatus == 0)
@@ -535,7 +535,7 @@ public final class MediaLibController
                         if(mediaLibFile.shareStatus == 1)
                           mediaLibFile.shareStatus = 3;
 
-                    MediaLibBase.updateRecord(mediaLibFile.rsid, mediaLibFile);
+                    recordStore.updateRecord(mediaLibFile.rsid, mediaLibFile);
 
                     app.getDataManager().addCacheItemFromEntry(mediaLibFile, mediaType);
                     app.getDisplayManager().dismissProgress();
@@ -567,10 +567,10 @@ public final class MediaLibController
                     logger.log((new StringBuffer()).append("publishing to My Channel error: ").append(errorMessage).toString());
                     logger.log((new StringBuffer()).append("csconnect.getRspCode() = ").append(itemConnector.errorCode).toString());
                 }
-            }catch(Exception exception5)
+            }catch(Exception e)
               {
                 Alert alert;
-                System.out.println((new StringBuffer()).append("publish to My Channel error : ").append(exception5.toString()).toString());
+                System.out.println((new StringBuffer()).append("publish to My Channel error : ").append(e.toString()).toString());
                 if(NetworkConfig.isMainBrand)
                     alert = new Alert("Error", "Could not publish to channel. Please try again.", null, AlertType.ERROR);
                 else
@@ -578,13 +578,13 @@ public final class MediaLibController
 
                 MediaLibraryList mediaLibList = getMyMediaList(mediaType);
                 app.getDisplay().setCurrent(alert, mediaLibList);
-              logger.log((new StringBuffer()).append("publish to My Channel error : ").append(exception5.toString()).toString());
+              logger.log((new StringBuffer()).append("publish to My Channel error : ").append(e.toString()).toString());
               }
               app.getDisplayManager().dismissProgress();
             }
     };
 
-    if(isConfirmed)
+    if(showProgress)
       runInProgress(publishToMyChannelThread, "Publishing to your channel ...", true);
     else
       publishToMyChannelThread.start();
@@ -595,9 +595,9 @@ public final class MediaLibController
    * Unpublishes a file on a worker thread. The channel item is found by the file's full path and
    * removed on the server first; local state changes only on code 20000.
    */
-  public final void unPublishFromChannel(boolean flag, final FileEntry p_fileEntry, final byte mediaType)
+  public final void unPublishFromChannel(boolean showProgress, final FileEntry p_fileEntry, final byte mediaType)
   {
-    Thread thread3 = new Thread()
+    Thread unpublishThread = new Thread()
   {
 
     public final void run()
@@ -605,11 +605,11 @@ public final class MediaLibController
         ChannelItem2 channelItem = new ChannelItem2();
             ChannelItemStore channelItemStore = (ChannelItemStore)app.getRS((byte)9);
             channelItem = channelItemStore.getChannelItem(p_fileEntry.fullPath());
-        ItemConnector csconnect = (ItemConnector)app.getMBitCSConnect((byte)4);
-        csconnect.removeItem(channelItem.channel.itemId, app);
+        ItemConnector itemConnector = (ItemConnector)app.getMBitCSConnect((byte)4);
+        itemConnector.removeItem(channelItem.channel.itemId, app);
         try
         {
-        if(csconnect.errorCode == 20000)
+        if(itemConnector.errorCode == 20000)
         {
         	channelItemStore.removeChannelItem(channelItem.getKey());
             MediaLibraryStoreBase recordStore = getRecordStore(mediaType);
@@ -629,7 +629,7 @@ public final class MediaLibController
             app.getDisplay().setCurrent(alert, mediaLibList);
         } else
         {
-            String errorMessage = csconnect.getErrorMessage();
+            String errorMessage = itemConnector.getErrorMessage();
             System.out.println((new StringBuffer()).append("Error un-publishing from Channel.").append(errorMessage).toString());
             app.getDisplayManager().dismissProgress();
             Alert alert = new Alert("Error", (new StringBuffer()).append("Could not un-publish file from channel. ").append(errorMessage).toString(), null, AlertType.ERROR);
@@ -637,21 +637,21 @@ public final class MediaLibController
             app.getDisplay().setCurrent(alert, mediaLibList);
             logger.log((new StringBuffer()).append("MediaLibController unShareToMyChannel: ").append(errorMessage).toString());
         }
-        }catch(Exception exception2)
+        }catch(Exception e)
         {
-            System.out.println((new StringBuffer()).append("Un-publishing file from Channel error : ").append(exception2.toString()).toString());
+            System.out.println((new StringBuffer()).append("Un-publishing file from Channel error : ").append(e.toString()).toString());
             app.getDisplayManager().dismissProgress();
             Alert alert = new Alert("Error", "Could not un-publish file from channel. Please try again.", null, AlertType.ERROR);
             MediaLibraryList mediaLibList = getMyMediaList(mediaType);
             app.getDisplay().setCurrent(alert, mediaLibList);
-            logger.log((new StringBuffer()).append("Un-publishing file from Channel error : ").append(exception2.toString()).toString());
+            logger.log((new StringBuffer()).append("Un-publishing file from Channel error : ").append(e.toString()).toString());
         }
     }
   };
-    if(flag)
-      runInProgress(thread3, "Un-publishing file from channel ...", false);
+    if(showProgress)
+      runInProgress(unpublishThread, "Un-publishing file from channel ...", false);
     else
-      thread3.start();
+      unpublishThread.start();
   }
 
 
