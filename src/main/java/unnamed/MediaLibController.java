@@ -660,22 +660,22 @@ public final class MediaLibController
    * matching entries are added recursively. Only a single file returns its entry; a directory
    * returns null.
    */
-  public final FileEntry addFile(String fileFileURL, byte mediaType)
+  public final FileEntry addFile(String fileUrl, byte mediaType)
   {
       FileEntry fEntry = null;
-      if(!fileFileURL.endsWith("/"))
+      if(!fileUrl.endsWith("/"))
       {
         // 47 is '/'. The directory part keeps its trailing slash, so directory plus fileName gives
         // the full URL back.
-        int lastSlashIndex = fileFileURL.lastIndexOf(47);
-        String directory = fileFileURL.substring(0, lastSlashIndex + 1);
-        String fileName = fileFileURL.substring(lastSlashIndex + 1);
+        int lastSlashIndex = fileUrl.lastIndexOf(47);
+        String directory = fileUrl.substring(0, lastSlashIndex + 1);
+        String fileName = fileUrl.substring(lastSlashIndex + 1);
         // The next record id of the store is used as the part number and is fixed before the
         // record is added.
         int part = getRecordStore(mediaType).getNextRecordId();
       MediaLibraryFile mediaLibraryFile = new MediaLibraryFile(directory, fileName, "", "", part, -1L, (byte) 0);
       // Files already in the library are skipped, and null is returned for them.
-      if(!app.getDataManager().containsCacheItem(fileFileURL, mediaType, (byte) 0))
+      if(!app.getDataManager().containsCacheItem(fileUrl, mediaType, (byte) 0))
       {
               getRecordStore(mediaType).addRecord(mediaLibraryFile);
               fEntry = new FileEntry(fileName, part, (byte) 0, directory);
@@ -685,9 +685,9 @@ public final class MediaLibController
       else
       {
 			// a directory: add its entries recursively
-			Vector subfiles = getSubMediaFiles(fileFileURL, mediaType);
+			Vector subfiles = getSubMediaFiles(fileUrl, mediaType);
 			for (int i = 0; i < subfiles.size(); i++) {
-				addFile(fileFileURL
+				addFile(fileUrl
 						+ (String) subfiles.elementAt(i), mediaType);
 			}
       }
@@ -698,7 +698,7 @@ public final class MediaLibController
    * Lists a directory's subdirectories (names ending in "/") and the files whose MIME type starts
    * with the media type's key. The list is empty if the directory cannot be opened.
    */
-  public final Vector getSubMediaFiles(String sFileFileURL, byte mediaType)
+  public final Vector getSubMediaFiles(String directoryUrl, byte mediaType)
   {
     FileConnection fcon = null;
     Enumeration fileList = null;
@@ -706,7 +706,7 @@ public final class MediaLibController
     Vector vector = new Vector();
       try
       {
-        fcon = (FileConnection)Connector.open(sFileFileURL);
+        fcon = (FileConnection)Connector.open(directoryUrl);
         fileList = fcon.list();
         // The enumeration is read after the connection is closed.
         fcon.close();
@@ -1185,9 +1185,9 @@ public final void searchFilesByUsername(final boolean showProgress, final String
       bytes = new byte[65536/2];
       // Chunks are 32768 bytes and a partial last chunk counts as one, so a 100000-byte file gives
       // 3 full chunks plus a remainder, which is 4 chunks.
-      int numThreeChunks = (int)(length / (65536/2));
+      int numChunks = (int)(length / (65536/2));
       if(length % (65536/2) != 0L)
-        numThreeChunks++;
+        numChunks++;
       is = null;
 
       // checksum of every chunk
@@ -1195,7 +1195,7 @@ public final void searchFilesByUsername(final boolean showProgress, final String
       // Each pass reads at most one chunk and hashes it on its own with MD5. The Base64 digests
       // are kept in file order, because they are written out as the chunks list in that same
       // order.
-      for(int i = 1; i <= numThreeChunks; i++)
+      for(int i = 1; i <= numChunks; i++)
       {
         bas = new ByteArrayOutputStream();
         bytes = new byte[65536/2];
@@ -1232,7 +1232,7 @@ public final void searchFilesByUsername(final boolean showProgress, final String
         int k = 0;
         // This skips the middle chunks so that only the last two are appended. For a 600000-byte
         // file there are 19 chunks, so 2 are read, 15 are skipped and 2 more are read.
-        for(; k < numThreeChunks - 4; k++)
+        for(; k < numChunks - 4; k++)
           is.read(bytes);
 
         int m = 0;
