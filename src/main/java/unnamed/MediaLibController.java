@@ -25,7 +25,7 @@ public final class MediaLibController
   public MediaLibController(MBitJava mbitjava)
   {
     super(mbitjava);
-    okCommand = new Command("OK", 4, 1);
+    okCommand = new Command("OK", Command.OK, 1);
     mediaType = 0;
     selectedFile = null;
     progressBarUI = app.getProgressBarUI();
@@ -805,9 +805,9 @@ public final class MediaLibController
 											"Search Results",
 											"No match found. \n", null,
 											AlertType.INFO);
-                                    // A timeout of -2 is Alert.FOREVER, so the alert stays until
-                                    // OK, which commandAction handles with back().
-                                    nothingFound.setTimeout(-2);
+                                    // With Alert.FOREVER the alert stays until OK, which
+                                    // commandAction handles with back().
+                                    nothingFound.setTimeout(Alert.FOREVER);
                                     nothingFound.addCommand(okCommand);
                                     nothingFound.setCommandListener(MediaLibController.this);
                                     app.getDisplay().setCurrent(nothingFound);
@@ -828,7 +828,7 @@ public final class MediaLibController
 										"Error searching for file! \n"
 												+ sresult.message, null,
 										AlertType.ERROR);
-                                errorResult.setTimeout(-2);
+                                errorResult.setTimeout(Alert.FOREVER);
                                 errorResult.addCommand(okCommand);
                                 errorResult.setCommandListener(MediaLibController.this);
                                 app.getDisplay().setCurrent(errorResult);
@@ -844,7 +844,7 @@ public final class MediaLibController
 							Alert errorResult = new Alert("Error",
 									"Search Files: Error with parser.",
 									null, AlertType.ERROR);
-                            errorResult.setTimeout(-2);
+                            errorResult.setTimeout(Alert.FOREVER);
                             errorResult.addCommand(okCommand);
                             errorResult.setCommandListener(MediaLibController.this);
                             app.getDisplay().setCurrent(errorResult);
@@ -861,7 +861,7 @@ public final class MediaLibController
 								"Search operation" + " is not "
 										+ "successful!", null,
 								AlertType.ERROR);
-                      errorResult.setTimeout(-2);
+                      errorResult.setTimeout(Alert.FOREVER);
                       errorResult.addCommand(okCommand);
                       errorResult.setCommandListener(MediaLibController.this);
                       app.getDisplay().setCurrent(errorResult);
@@ -932,7 +932,7 @@ public final void searchFilesByUsername(final boolean showProgress, final String
 											"Search Results",
 											"No match found. \n", null,
 											AlertType.INFO);
-                                    nothingFound.setTimeout(-2);
+                                    nothingFound.setTimeout(Alert.FOREVER);
                                     nothingFound.addCommand(okCommand);
                                     nothingFound.setCommandListener(MediaLibController.this);
                                     app.getDisplay().setCurrent(nothingFound);
@@ -953,7 +953,7 @@ public final void searchFilesByUsername(final boolean showProgress, final String
 										"Error searching for file! \n"
 												+ sresult.message, null,
 										AlertType.ERROR);
-                                errorResult.setTimeout(-2);
+                                errorResult.setTimeout(Alert.FOREVER);
                                 errorResult.addCommand(okCommand);
                                 errorResult.setCommandListener(MediaLibController.this);
                                 app.getDisplay().setCurrent(errorResult);
@@ -969,7 +969,7 @@ public final void searchFilesByUsername(final boolean showProgress, final String
 							Alert errorResult = new Alert("Error",
 									"Search Files: Error with parser.",
 									null, AlertType.ERROR);
-                            errorResult.setTimeout(-2);
+                            errorResult.setTimeout(Alert.FOREVER);
                             errorResult.addCommand(okCommand);
                             errorResult.setCommandListener(MediaLibController.this);
                             app.getDisplay().setCurrent(errorResult);
@@ -986,7 +986,7 @@ public final void searchFilesByUsername(final boolean showProgress, final String
 								"Search operation" + " is not "
 										+ "successful!", null,
 								AlertType.ERROR);
-                      errorResult.setTimeout(-2);
+                      errorResult.setTimeout(Alert.FOREVER);
                       errorResult.addCommand(okCommand);
                       errorResult.setCommandListener(MediaLibController.this);
                       app.getDisplay().setCurrent(errorResult);
