@@ -3,26 +3,24 @@ package unnamed;
 import java.util.Vector;
 
 public final class ShareRequest extends RemoteConnection {
-    public ShareRequest( String url, long requestId, ConfigForm f ) {
-        super( url, requestId, f );
+    public ShareRequest( String url, long requestId, ConfigForm logger ) {
+        super( url, requestId, logger );
     }
 
-    public final String advancedSearchUrl( String keys, String userId, String type, String pageSize, String pageNo, String totalSize ) {
+    public final String advancedSearchUrl( String keys, String groupId, String type, String pageSize, String pageNo, String totalSize ) {
         String metaKeys = "";
         // The keys parameter is added only when keys holds more than whitespace. Its text goes
         // into the URL as one encoded value.
         if( keys != null && keys.trim().length() != 0 )
             metaKeys = new StringBuffer().append( "&keys=" ).append( StringUtils.encodeParam( keys ) ).toString();
 
-        String temp = new String();
-        temp = null;
         boolean friend;
-        // Parses userId, so a non-numeric value throws NumberFormatException. -1 means search
+        // Parses groupId, so a non-numeric value throws NumberFormatException. -1 means search
         // everyone: it is sent as groupId 1 with friend=false, and any other id is sent as is with
         // friend=true.
-        if( Integer.parseInt( userId ) == -1 ) {
+        if( Integer.parseInt( groupId ) == -1 ) {
             friend = false;
-            userId = "1";
+            groupId = "1";
         } else {
             friend = true;
         }
@@ -38,7 +36,7 @@ public final class ShareRequest extends RemoteConnection {
             req = new StringBuffer().append( url ).append( "share.do?method=advancedSearch&" ).append
                   ( "sessionId=" ).append( requestId ).append( "&" ).append
                   ( "friend=" ).append( friend ).append( metaKeys ).append( "&" ).append
-                  ( "groupId=" ).append( userId ).append( fileType ).append( "&" ).append
+                  ( "groupId=" ).append( groupId ).append( fileType ).append( "&" ).append
                   ( "pageSize=" ).append( pageSize ).append( "&" ).append
                   ( "pageNo=" ).append( pageNo ).toString();
         }
@@ -46,7 +44,7 @@ public final class ShareRequest extends RemoteConnection {
             req = new StringBuffer().append( url ).append( "share.do?method=advancedSearch&" ).append
                   ( "sessionId=" ).append( requestId ).append( "&" ).append
                   ( "friend=" ).append( friend ).append( metaKeys ).append( "&" ).append
-                  ( "groupId=" ).append( userId ).append( fileType ).append( "&" ).append
+                  ( "groupId=" ).append( groupId ).append( fileType ).append( "&" ).append
                   ( "pageSize=" ).append( pageSize ).append( "&" ).append
                   ( "pageNo=" ).append( pageNo ).append( "&" ).append
                   ( "totalSize=" ).append( totalSize ).toString();
@@ -60,10 +58,6 @@ public final class ShareRequest extends RemoteConnection {
         String metaKeys = "";
         if( keys != null && keys.trim().length() != 0 )
             metaKeys = new StringBuffer().append( "&keys=" ).append( StringUtils.encodeParam( keys ) ).toString();
-
-        String temp;
-        temp = new String();
-        temp = null;
 
         String fileType = "";
         if( !type.equalsIgnoreCase( "alltype" ) )
@@ -98,9 +92,9 @@ public final class ShareRequest extends RemoteConnection {
      * @param groupId     id of group, -1 for everyone
      * @param meta        metadata posted with the share request
      * @param shortResult true if short result expected from server
-     * @param note        1 for an offline share
+     * @param sharingMode 1 for an offline share
      */
-    public final String shareUrl( long groupId, String meta, boolean shortResult, byte note ) {
+    public final String shareUrl( long groupId, String meta, boolean shortResult, byte sharingMode ) {
         boolean friend;
         String form = new StringBuffer().append( url ).append( "share.do" ).toString();
         // Same convention as advancedSearchUrl: group -1 becomes groupId 1 with friend=false.
@@ -116,7 +110,7 @@ public final class ShareRequest extends RemoteConnection {
                          ( "groupId=" ).append( groupId ).append( "&" ).append
                          ( "shortResult=" ).append( shortResult ).append( "&" ).append
                          ( "friend=" ).append( friend ).append( "&" ).append
-                         ( "onlineShare=" ).append( note != 1 ).append( "&" ).append
+                         ( "onlineShare=" ).append( sharingMode != 1 ).append( "&" ).append
                          ( "meta=" ).toString();
         return postForShare( form, baseStr, meta );
     }
@@ -218,13 +212,13 @@ public final class ShareRequest extends RemoteConnection {
     /**
      * Update caching status of a chunk
      *
-     * @param kachedId id of chunk to update
+     * @param chunkId  id of chunk to update
      * @param status   caching status
      */
-    public final String notifyCacheUrl( long kachedId, int status ) {
+    public final String notifyCacheUrl( long chunkId, int status ) {
         return fetch( new StringBuffer().append( url ).append( "share.do?method=notifyCache&" ).append
                       ( "sessionId=" ).append( requestId ).append( "&" ).append
-                      ( "chunkId=" ).append( kachedId ).append( "&" ).append
+                      ( "chunkId=" ).append( chunkId ).append( "&" ).append
                       ( "status=" ).append( status ).toString(), false );
     }
 }
