@@ -271,7 +271,7 @@ public final class MediaLibraryList extends KindedModule {
 			}
 		} else if ((c == this.detailsCommand || c == List.SELECT_COMMAND)
 				&& this.size() > 1) {
-			MediaLibraryFile f = (MediaLibraryFile) findMediaFile(kind, (FileEntry) items
+			MediaLibraryFile f = findMediaFile(kind, (FileEntry) items
 					.elementAt(selectedIndex - 1));
 			if (f != null) {
 				System.out.println("mediaLibType: " + kind);

@@ -89,7 +89,7 @@ public final class SearchOnlineForm extends BaseForm {
           UiCommands.showAlert("Warning", "Please enter a keyword with minimum length "+NetworkConfig.variant+"!" , null, 4);
           return;
         }
-        MediaLibController ctrl = (MediaLibController)((MediaLibController)app.getController((byte) 4));
+        MediaLibController ctrl = (MediaLibController)app.getController((byte) 4);
         // Untrimmed keyword is sent; "-1" and -1 are passed as given, with page 1.
         ctrl.searchFiles(true, keywordField.getString(), "-1", (byte)mediaMonCatId, 1, -1);
       }

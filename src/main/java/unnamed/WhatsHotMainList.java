@@ -28,7 +28,7 @@ public final class WhatsHotMainList extends BaseListScreen {
 		setCommandListener(this);
 
 		// Refresh contents here.
-		WhatsHotController hotCtrl = (WhatsHotController) (WhatsHotController) app.getController((byte) 5);
+		WhatsHotController hotCtrl = (WhatsHotController) app.getController((byte) 5);
 		// The last element of the result is read as the advertisement, so the list shows the ad at
 		// index 0 and result i at index i+1.
 		results = hotCtrl.getWhatsHot();
