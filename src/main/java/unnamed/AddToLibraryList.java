@@ -21,7 +21,7 @@ public final class AddToLibraryList
 
   private String currentPath;
 
-  private byte storageId;
+  private byte mediaType;
 
   private Vector entries = null;
 
@@ -56,13 +56,13 @@ public final class AddToLibraryList
   /**
    * Creates a new instance of AddToLibraryList
    */
-  public AddToLibraryList(MBitJava mDemo, String title, String url,
-                          byte storageId) {
-    super(mDemo, title, List.IMPLICIT);
+  public AddToLibraryList(MBitJava app, String title, String url,
+                          byte mediaType) {
+    super(app, title, List.IMPLICIT);
 
     currentPath = url;
 
-    this.storageId = storageId;
+    this.mediaType = mediaType;
 
     populate();
   }
@@ -129,7 +129,7 @@ public final class AddToLibraryList
       Vector filenames = ( (MediaLibController) app.getController(
           (byte) 4)).getSubMediaFiles(
           currentPath,
-          storageId);
+          mediaType);
 
       for (int i = 0; i < filenames.size(); i++) {
         name = (String) filenames.elementAt(i);
@@ -181,12 +181,12 @@ public final class AddToLibraryList
         app.getDisplayManager().show(new AddToLibraryList(app,
             "Add To Library",
             "file:///" + currentPath +
-            temp, storageId));
+            temp, mediaType));
       }
       else if (temp.endsWith("/")) { //folder
         app.getDisplayManager().show(
             new AddToLibraryList(
-            app, "Add To Library", currentPath + temp, storageId));
+            app, "Add To Library", currentPath + temp, mediaType));
       }
       else if (!temp.endsWith("/")) { //file
         alert = new Alert("", "Add the file to Library?", null,
@@ -207,7 +207,7 @@ public final class AddToLibraryList
       pendingItem = ( (MediaLibController) app.getController(
           (byte) 4)).addFile(currentPath +
           temp,
-          storageId);
+          mediaType);
       // Remembered so shareYesCommand can look the entry up again if addFile returned null.
       pendingPath = currentPath + temp;
 
@@ -238,12 +238,12 @@ public final class AddToLibraryList
                           null,
                           AlertType.INFO);
 
-        // The alert is shown first, then the library list for this storageId is displayed. Both
+        // The alert is shown first, then the library list for this mediaType is displayed. Both
         // are queued, after this screen that the host's Menu gives back.
         app.getDisplay().setCurrent(new MediaLibraryList(
                                         app,
-                                        MenuLabels.menuLabels[storageId][1],
-                                        storageId));
+                                        MenuLabels.menuLabels[mediaType][1],
+                                        mediaType));
         app.getDisplay().setCurrent(alert);
 
       }
@@ -260,19 +260,19 @@ public final class AddToLibraryList
         app.getDisplayManager().show(new AddToLibraryList(app,
             "Add To Library",
             "file:///" + currentPath +
-            temp, storageId));
+            temp, mediaType));
       }
       else if (temp.endsWith("/")) { //folder
         app.getDisplayManager().show(
             new AddToLibraryList(
-            app, "Add To Library", currentPath + temp, storageId));
+            app, "Add To Library", currentPath + temp, mediaType));
       }
 
       else if (!temp.endsWith("/")) {
         pendingItem = ( (MediaLibController) app.getController(
             (byte) 4)).addFile(currentPath +
             temp,
-            storageId);
+            mediaType);
         pendingPath = currentPath + temp;
 
         alert = new Alert("", "Share this file?",
@@ -296,14 +296,14 @@ public final class AddToLibraryList
         System.out.println("masuk 1");
         ( (MediaLibController) app.getController(
             (byte) 4)).
-            chooseShareGroup(pendingItem, storageId);
+            chooseShareGroup(pendingItem, mediaType);
       }
 
       else {
         System.out.println("2 masuk");
         // Retries through the data manager when addFile gave back no entry.
         pendingItem = app.getDataManager().findCacheItem(pendingPath,
-            storageId,
+            mediaType,
             (byte) 0);
 
         if (pendingItem != null) {
@@ -311,7 +311,7 @@ public final class AddToLibraryList
           ( (MediaLibController) app.getController(
               (byte) 4)).
               chooseShareGroup(
-              pendingItem, storageId);
+              pendingItem, mediaType);
         }
         else {
           System.out.println("4 masuk");
@@ -333,8 +333,8 @@ public final class AddToLibraryList
           app.getDisplay().setCurrent(alert,
                                       new MediaLibraryList(
                                           app,
-                                          MenuLabels.menuLabels[storageId][1],
-                                          storageId));
+                                          MenuLabels.menuLabels[mediaType][1],
+                                          mediaType));
         }
       }
 
@@ -354,8 +354,8 @@ public final class AddToLibraryList
       app.getDisplay().setCurrent(alert,
                                   new MediaLibraryList(
                                       app,
-                                      MenuLabels.menuLabels[storageId][1],
-                                      storageId));
+                                      MenuLabels.menuLabels[mediaType][1],
+                                      mediaType));
     }
   }
 

@@ -24,9 +24,9 @@ public final class MediaLibraryList extends KindedModule {
 			removeCommand;
 	private Vector items = new Vector();
 
-	public MediaLibraryList(MBitJava app, String lblIfEmpty,
+	public MediaLibraryList(MBitJava app, String title,
 			byte kind) {
-		super(app,lblIfEmpty,Choice.IMPLICIT,kind);
+		super(app,title,Choice.IMPLICIT,kind);
 		
 		// A missing image leaves that icon and the ones after it null; rows then show without an
 		// icon instead of failing construction.
@@ -190,13 +190,13 @@ public final class MediaLibraryList extends KindedModule {
 		} else if (c == this.publishCommand) {
 			// The lookup runs before the size check, so it reads items even when the list is
 			// empty.
-			MediaLibraryFile mostRecent = findMediaFile(kind,
+			MediaLibraryFile mediaFile = findMediaFile(kind,
 					(FileEntry) items.elementAt(selectedIndex - 1));
 			if (this.size() != 0) {
 				((MediaLibController) app
 						.getController((byte) 4))
 						.showPublishScreen((FileEntry) items
-								.elementAt(selectedIndex - 1), kind, mostRecent);
+								.elementAt(selectedIndex - 1), kind, mediaFile);
 			}
 		} else if (c == this.unpublishCommand) {
 			// Status 2 and 3 both count as published, so un-publish proceeds for them.

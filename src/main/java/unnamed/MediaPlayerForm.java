@@ -75,14 +75,14 @@ public final class MediaPlayerForm
             inputStream = fconn.openInputStream();
             // The size is cast to int, so the buffer cannot hold files of 2 GB or more.
             int size = (int) fconn.fileSize();
-            byte[] utf8 = new byte[size];
+            byte[] mediaBytes = new byte[size];
 
-            new DataInputStream(inputStream).readFully(utf8);
+            new DataInputStream(inputStream).readFully(mediaBytes);
 
             fconn.close();
 
             player = Manager.createPlayer(
-                    new ByteArrayInputStream(utf8),
+                    new ByteArrayInputStream(mediaBytes),
                     this.mimeType);
 
             player.realize();

@@ -17,9 +17,9 @@ public final class SearchOnlineForm extends BaseForm {
   private ChoiceGroup fileTypeGroup;
   private ChoiceGroup searchFromGroup;
 
-  public SearchOnlineForm(MBitJava u, String t) {
+  public SearchOnlineForm(MBitJava app, String title) {
 
-    super(u, t);
+    super(app, title);
 
     keywordField = new TextField("Enter Keyword(s): ", "", 1000, TextField.ANY);
     String[] fileTypeLabel = {"Any Files", "Images", "Music", "Videos"};
@@ -58,23 +58,23 @@ public final class SearchOnlineForm extends BaseForm {
       // Index order follows the searchFrom array: 0 Everyone, 1 Group, 2 Friend.
       long selection = searchFromGroup.getSelectedIndex();
       long fileType = fileTypeGroup.getSelectedIndex();
-      // Maps list order Any, Images, Music, Videos to category ids 3, 0, 1, 2; Any is also the
+      // Maps list order Any, Images, Music, Videos to media types 3, 0, 1, 2; Any is also the
       // default.
-      int mediaMonCatId = 3;
+      int mediaType = 3;
       if (fileType == 0) {
         // any...
-        mediaMonCatId = 3;
+        mediaType = 3;
       }
       else if (fileType == 1 ) {
         //images
-        mediaMonCatId = 0;
+        mediaType = 0;
       }
       else if (fileType == 2) {
-        mediaMonCatId = 1;
+        mediaType = 1;
       }
       else if (fileType == 3) {
         // videos
-        mediaMonCatId = 2;
+        mediaType = 2;
         
       }
       if (selection == 0 ) {
@@ -91,15 +91,15 @@ public final class SearchOnlineForm extends BaseForm {
         }
         MediaLibController ctrl = (MediaLibController)app.getController((byte) 4);
         // Untrimmed keyword is sent; "-1" and -1 are passed as given, with page 1.
-        ctrl.searchFiles(true, keywordField.getString(), "-1", (byte)mediaMonCatId, 1, -1);
+        ctrl.searchFiles(true, keywordField.getString(), "-1", (byte)mediaType, 1, -1);
       }
       else if (selection == 1) {
         // group
-        app.getDisplayManager().show(new GroupSearchForm(app, "Search Files Online",keywordField.getString(), (byte)mediaMonCatId ));
+        app.getDisplayManager().show(new GroupSearchForm(app, "Search Files Online",keywordField.getString(), (byte)mediaType ));
       }
       else if (selection == 2) {
         // friend
-        app.getDisplayManager().show(new FriendSearchForm(app, "Search Files Online",keywordField.getString(), (byte)mediaMonCatId ));
+        app.getDisplayManager().show(new FriendSearchForm(app, "Search Files Online",keywordField.getString(), (byte)mediaType ));
       }
       else {
         // error

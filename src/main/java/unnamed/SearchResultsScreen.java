@@ -77,8 +77,8 @@ public final class SearchResultsScreen extends BaseListScreen {
 			// vector's size. Row -1 means nothing is selected.
 			if (idx == -1 || idx == 0 || (hasNextPage && idx == results.size()))
 				return;
-			FileDetailsForm mdc = new FileDetailsForm(app, "", (SearchResult)results.elementAt(idx-1));
-			app.getDisplayManager().show(mdc);
+			FileDetailsForm detailsForm = new FileDetailsForm(app, "", (SearchResult)results.elementAt(idx-1));
+			app.getDisplayManager().show(detailsForm);
 		}
 		else if (c == downloadCommand) {
 			if (idx == -1 || idx == 0 || (hasNextPage && idx == results.size()))
@@ -137,8 +137,8 @@ public final class SearchResultsScreen extends BaseListScreen {
 					((MediaLibController)app.getController((byte) 4)).searchFilesByUsername(true, keyword, groupOrUsername, type, pageIndex+1, totalCount);
 			}
 			else {
-				FileDetailsForm mdc = new FileDetailsForm(app, "", (SearchResult)results.elementAt(idx-1));
-				app.getDisplayManager().show(mdc);
+				FileDetailsForm detailsForm = new FileDetailsForm(app, "", (SearchResult)results.elementAt(idx-1));
+				app.getDisplayManager().show(detailsForm);
 			}
 		}
 	}

@@ -41,19 +41,19 @@ public final class TextViewer extends Form implements CommandListener {
     private void loadText() {
         try {
             //get char data
-            FileConnection ucFile = (FileConnection) Connector.open(
+            FileConnection file = (FileConnection) Connector.open(
                     filePath);
-            InputStream in = ucFile.openInputStream();
+            InputStream in = file.openInputStream();
             // The whole file is read in one buffer sized from fileSize, so a large file can raise
             // OutOfMemoryError, handled below.
-            byte[] bdata = new byte[(int) ucFile.fileSize()];
+            byte[] bdata = new byte[(int) file.fileSize()];
             new DataInputStream(in).readFully(bdata);
 
             // Bytes are decoded with the platform default encoding.
             textItem = new StringItem(null, new String(bdata));
             this.append(textItem);
             in.close();
-            ucFile.close();
+            file.close();
         } catch (IOException e) {
             TextViewer.loaded = false;
             System.out.println("TextViewer " + e);
