@@ -460,10 +460,10 @@ public final class ShareXmlParser extends ScreenHolder {
      * @throws Exception
      */
     private static DownloadTicket3 readGetChunk(final XmlReader reader) throws Exception {
-        // Only one ticket is kept. Each new ticket tag replaces ticket2, and rs.header takes
+        // Only one ticket is kept. Each new ticket tag replaces currentTicket, and rs.header takes
         // whichever ticket closed last.
         DownloadTicket3 rs = new DownloadTicket3();
-        DownloadTicket2 ticket2 = null;
+        DownloadTicket2 currentTicket = null;
         ParseEvent pe;
         String text = null;
         boolean done = false;
@@ -478,7 +478,7 @@ public final class ShareXmlParser extends ScreenHolder {
                 case 64: // start tag
                     if ("ticket".equals(pe.getName())) {
                         ticket = true;
-                        ticket2 = new DownloadTicket2();
+                        currentTicket = new DownloadTicket2();
                     } else if ("device".equals(pe.getName())) {
                         // After a device tag, every id until the next ticket tag is treated as the
                         // expiry, not the ticket id.
@@ -502,12 +502,12 @@ public final class ShareXmlParser extends ScreenHolder {
                             lid = Long.parseLong(pe.text.trim());
                         }
 
-                        // ticket2 exists only after a ticket tag. An id, deviceClass or address
+                        // currentTicket exists only after a ticket tag. An id, deviceClass or address
                         // tag before one throws, and the parse returns null.
                         if (ticket) {
-                            ticket2.ticketId = lid;
+                            currentTicket.ticketId = lid;
                         } else {
-                            ticket2.expiresAt = lid;
+                            currentTicket.expiresAt = lid;
                         }
                     } else if ("message".equals(pe.getName())) {
                         // The message is read only when the code is not 1000. It needs code to
@@ -528,7 +528,7 @@ public final class ShareXmlParser extends ScreenHolder {
                         } else {
                             text = "";
                         }
-                        ticket2.url = text;
+                        currentTicket.url = text;
                     } else if ("address".equals(pe.getName())) {
                         pe = reader.next(); // Go to the text
                         if (pe.text != null) {
@@ -536,12 +536,12 @@ public final class ShareXmlParser extends ScreenHolder {
                         } else {
                             text = "";
                         }
-                        ticket2.token = text;
+                        currentTicket.token = text;
                     }
                     break;
                 case 16: // end tag
                     if ("ticket".equals(pe.getName())) {
-                        rs.header = ticket2;
+                        rs.header = currentTicket;
                     }
                     break;
                 case 8: // end of document
