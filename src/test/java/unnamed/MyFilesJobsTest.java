@@ -19,7 +19,7 @@ import javax.microedition.lcdui.UiDriver;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** My Files jobs (issue 10): library, add, share, unshare, publish, unpublish, remove, details, open. */
+/** My Files jobs: library, add, share, unshare, publish, unpublish, remove, details, open. */
 public class MyFilesJobsTest {
   static final String PHOTOS = "file:///c/photos/";
   static MainMenu menu;
