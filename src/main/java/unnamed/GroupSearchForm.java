@@ -13,7 +13,7 @@ import tv.mbit.j2me.MBitJava;
 public final class GroupSearchForm extends BaseForm {
     private TextField keywordField;
     private ChoiceGroup groupChoice;
-    private Vector friendLists;
+    private Vector groups;
     private byte searchType;
     
     public GroupSearchForm(MBitJava app, String title, String keywords, byte searchType) {
@@ -22,14 +22,14 @@ public final class GroupSearchForm extends BaseForm {
 
         // The first entry of the list is skipped both here and on selection; a choice at index i
         // maps to list element i+1.
-        friendLists = this.app.getDataManager().groups;
+        groups = this.app.getDataManager().groups;
 
         keywordField = new TextField("Enter Keyword(s): ", keywords,
                 1000, TextField.ANY);
         
         groupChoice = new ChoiceGroup("Select Group: ", 
 	            Choice.EXCLUSIVE,
-	            refresh(), 
+	            collectGroupNames(), 
 	            null);
         
         append(keywordField);
@@ -43,13 +43,13 @@ public final class GroupSearchForm extends BaseForm {
      * Builds the group names, skipping the first entry of the list
      *
      */
-    private String[] refresh(){
+    private String[] collectGroupNames(){
         String[] groupNames = null;
-        if(friendLists != null){
+        if(groups != null){
             // An empty vector gives size -1 and throws NegativeArraySizeException.
-            groupNames = new String[friendLists.size()-1];
-            for(int i=1; i<=friendLists.size()-1; i++){
-               groupNames[i-1] = ((UserGroup)friendLists.elementAt(i)).groupName;
+            groupNames = new String[groups.size()-1];
+            for(int i=1; i<=groups.size()-1; i++){
+               groupNames[i-1] = ((UserGroup)groups.elementAt(i)).groupName;
             }
         }
         // null yields an empty ChoiceGroup.
@@ -69,7 +69,7 @@ public final class GroupSearchForm extends BaseForm {
             // group is empty.
             if(index != -1){
                 // The group id is sent as a decimal string; -1 means no group.
-                tempGroupID = ((UserGroup)friendLists.elementAt(index+1)).groupId;
+                tempGroupID = ((UserGroup)groups.elementAt(index+1)).groupId;
             }
                     
             // The blank-keyword check comes first, so that warning wins when both fields are
