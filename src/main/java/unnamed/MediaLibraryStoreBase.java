@@ -18,17 +18,17 @@ public abstract class MediaLibraryStoreBase extends RecordStoreManager2 {
   /**
    * Used only to report errors; the store methods never throw to the caller.
    */
-  public ConfigForm context;
+  public ConfigForm logger;
 
   /**
    * Constructs the MediaLibraryFile store for interaction with respect to given separate record stores, one for each proxy connectivity setting.
    *
    * @param storename the record storename of the particular media library store to be opened or created
-   * @param context the context
+   * @param logger the logger that reports errors
    */
-  public MediaLibraryStoreBase(String storename, ConfigForm context) {
+  public MediaLibraryStoreBase(String storename, ConfigForm logger) {
     super(storename);
-    this.context = context;
+    this.logger = logger;
   }
 
   /**
@@ -62,7 +62,7 @@ public abstract class MediaLibraryStoreBase extends RecordStoreManager2 {
         }
       }
     } catch (Exception e) {
-      context.showMessage("MediaLibraryRS getAllRecords " + e.toString());
+      logger.showMessage("MediaLibraryRS getAllRecords " + e.toString());
     }
     return mediaVector;
   }
@@ -99,7 +99,7 @@ public abstract class MediaLibraryStoreBase extends RecordStoreManager2 {
           // Delegates to the inherited byte-array overload, which supplies the returned record id.
           result = addRecord(buffer, 0, buffer.length);
         } catch (Exception e) {
-          context.showMessage("MediaLibraryRS addRecord " + e.toString());
+          logger.showMessage("MediaLibraryRS addRecord " + e.toString());
         }
     }
     return result;
@@ -123,7 +123,7 @@ public abstract class MediaLibraryStoreBase extends RecordStoreManager2 {
     if (mediaFile != null) {
       removeRecord(mediaFile.rsid);
     } else {
-      context.showMessage("[MediaLibraryRS] removeMediaLibraryFile (by filepath): unsuccessful. Could not retrieve file to be removed.");
+      logger.showMessage("[MediaLibraryRS] removeMediaLibraryFile (by filepath): unsuccessful. Could not retrieve file to be removed.");
     }
   }
   
@@ -162,7 +162,7 @@ public abstract class MediaLibraryStoreBase extends RecordStoreManager2 {
         renum.destroy();
       }
     } catch (Exception e) {
-      context.showMessage("MediaLibraryRS getMediaLibraryFile " + e.toString());
+      logger.showMessage("MediaLibraryRS getMediaLibraryFile " + e.toString());
     }
     return f;
   }
@@ -199,7 +199,7 @@ public abstract class MediaLibraryStoreBase extends RecordStoreManager2 {
         renum.destroy();
       }
     } catch (Exception e) {
-      context.showMessage("MediaLibraryRS getMediaLibraryFile (by full filepath)" + e.toString());
+      logger.showMessage("MediaLibraryRS getMediaLibraryFile (by full filepath)" + e.toString());
     }
     return f;
   }
@@ -234,7 +234,7 @@ public abstract class MediaLibraryStoreBase extends RecordStoreManager2 {
         }
       }
     } catch (Exception e) {
-      context.showMessage("MediaLibraryRS getMediaLibraryFile (by rsid)" + e.toString());
+      logger.showMessage("MediaLibraryRS getMediaLibraryFile (by rsid)" + e.toString());
     }
     return f;
   }
@@ -268,7 +268,7 @@ public abstract class MediaLibraryStoreBase extends RecordStoreManager2 {
             store.close();
             writeStream.close();
           } catch (Exception e) {
-            context.showMessage("[MediaLibraryRS] updateRecord " + e.toString());
+            logger.showMessage("[MediaLibraryRS] updateRecord " + e.toString());
           } finally {
             try {
               // Closing again after a successful close in the try is harmless for these in-memory
@@ -276,7 +276,7 @@ public abstract class MediaLibraryStoreBase extends RecordStoreManager2 {
               store.close();
               writeStream.close();
             } catch (Exception e) {
-              context.showMessage("[MediaLibraryRS] f-clause updateRecord " + e.toString());
+              logger.showMessage("[MediaLibraryRS] f-clause updateRecord " + e.toString());
             }
           }
           try {
@@ -284,7 +284,7 @@ public abstract class MediaLibraryStoreBase extends RecordStoreManager2 {
             // the result then stays -1.
             result = setRecord(rsid, buffer, 0);
           } catch (Exception e) {
-            context.showMessage("[MediaLibraryRS] updateRecord " + e.toString());
+            logger.showMessage("[MediaLibraryRS] updateRecord " + e.toString());
           }
         }
         return result;

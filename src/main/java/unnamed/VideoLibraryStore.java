@@ -9,10 +9,10 @@ public final class VideoLibraryStore extends MediaLibraryStoreBase {
 	  * Constructs the MediaLibraryFile store for interaction with respect to given separate record stores, one for each proxy connectivity setting.
 	  *
 	  * @param storename the record storename of the particular media library store to be opened or created
-	  * @param context the context
+	  * @param logger the logger that reports errors
 	  */
-	public VideoLibraryStore(String storename, ConfigForm context) {
-		super(storename, context);
+	public VideoLibraryStore(String storename, ConfigForm logger) {
+		super(storename, logger);
 	}
 
 }

@@ -839,9 +839,9 @@ public class MBitJava extends MIDlet
 		if (fileDownloadRs != null) fileDownloadRs.logger = logger;
 		if (chunkDownloadRs != null) chunkDownloadRs.logger = logger;
 		if (sharedChunksRs != null) sharedChunksRs.logger = logger;
-		if (picturesMediaLibRs != null) picturesMediaLibRs.context = logger;
-		if (musicMediaLibRs != null) musicMediaLibRs.context = logger;
-		if (videosMediaLibRs != null) videosMediaLibRs.context = logger;
+		if (picturesMediaLibRs != null) picturesMediaLibRs.logger = logger;
+		if (musicMediaLibRs != null) musicMediaLibRs.logger = logger;
+		if (videosMediaLibRs != null) videosMediaLibRs.logger = logger;
 		if (channelItemRs != null) channelItemRs.logger = logger;
 		if (smsInboxRs != null) smsInboxRs.context = logger;
 	}
