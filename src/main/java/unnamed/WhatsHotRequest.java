@@ -2,8 +2,8 @@ package unnamed;
 
 public final class WhatsHotRequest extends RemoteConnection {
 
-	public WhatsHotRequest(String url, long sessionId, ConfigForm context) {
-		super(url, sessionId, context);
+	public WhatsHotRequest(String url, long sessionId, ConfigForm logger) {
+		super(url, sessionId, logger);
 	}
 
 	// method = whatsHot
