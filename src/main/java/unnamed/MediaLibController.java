@@ -32,8 +32,8 @@ public final class MediaLibController
   }
 
   /**
-   * Shares a library file with friends on a worker thread. When showProgress is set a progress screen is
-   * pushed first, and the result replaces it with an alert.
+   * Shares a library file with friends on a worker thread. When showProgress is set a progress
+   * screen is pushed first, and the result replaces it with an alert.
    */
   public final void shareWithFriends(boolean showProgress, final long groupId, final FileEntry file, final String title, final String desc, final byte mediaType)
   {
@@ -462,8 +462,8 @@ public final class MediaLibController
                                 alertMsg = "Could not un-share file. Please try again.";
                         }
                   }
-                  // Either way, the display stack is popped back down to p_returnScreen's class, and
-                  // that screen is popped too, before the alert is shown over p_returnScreen.
+                  // Either way, the display stack is popped back down to p_returnScreen's class,
+                  // and that screen is popped too, before the alert is shown over p_returnScreen.
                   if(!fail)
                   {
                       removeFromLibrary(p_fileEntry, mediaType);

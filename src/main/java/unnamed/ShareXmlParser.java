@@ -502,8 +502,8 @@ public final class ShareXmlParser extends ScreenHolder {
                             lid = Long.parseLong(pe.text.trim());
                         }
 
-                        // currentTicket exists only after a ticket tag. An id, deviceClass or address
-                        // tag before one throws, and the parse returns null.
+                        // currentTicket exists only after a ticket tag. An id, deviceClass or
+                        // address tag before one throws, and the parse returns null.
                         if (ticket) {
                             currentTicket.ticketId = lid;
                         } else {
