@@ -17,8 +17,8 @@ public final class FileDetailsForm extends BaseForm {
     private Command backCommand;
 
 
-    public FileDetailsForm(MBitJava imxClient, String title, MediaLibraryFile file) {
-        super(imxClient, title);
+    public FileDetailsForm(MBitJava app, String title, MediaLibraryFile file) {
+        super(app, title);
         this.backCommand = new Command("Back",
                     Command.BACK, 0);
         this.fileItem = file;
@@ -31,9 +31,9 @@ public final class FileDetailsForm extends BaseForm {
     /**
      * Uses refresh, which adds the Back command; the other constructor adds it after showFileItem.
      */
-    public FileDetailsForm(MBitJava imxClient, String title, 
+    public FileDetailsForm(MBitJava app, String title, 
                                 SearchResult sr) {
-        super(imxClient, title);
+        super(app, title);
         this.backCommand = new Command("Back",
                     Command.BACK, 0);
         this.searchResult = sr;

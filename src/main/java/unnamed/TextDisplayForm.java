@@ -21,9 +21,9 @@ public final class TextDisplayForm extends BaseForm implements CommandListener {
     // 2:- just value             values
     private int displayMode;
 
-    public TextDisplayForm(MBitJava imxClient, String formTitle,
+    public TextDisplayForm(MBitJava app, String formTitle,
             Vector lbls, Vector vals, int mode) {
-        super(imxClient, formTitle);
+        super(app, formTitle);
         this.labels = lbls;
         this.values = vals;
         this.displayMode = mode;

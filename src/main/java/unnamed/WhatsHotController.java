@@ -6,8 +6,8 @@ import tv.mbit.j2me.MBitJava;
 
 public final class WhatsHotController extends AppComponent {
 
-    public WhatsHotController(MBitJava imxClient) {
-        super(imxClient);
+    public WhatsHotController(MBitJava app) {
+        super(app);
     }
 
     /**
