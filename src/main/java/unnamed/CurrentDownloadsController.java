@@ -185,7 +185,7 @@ public final class CurrentDownloadsController extends AppComponent
 		{
 			// Image => imageStore
 
-			mediaLibraryStore = (ImageShareItem)app.getRS((byte) 6);
+			mediaLibraryStore = (ImageLibraryStore)app.getRS((byte) 6);
 			mediaLibraryFile =  mediaLibraryStore.getMediaLibraryFile(downloadInfo.fileId);
 		}
 		else if (downloadInfo.mimeType.startsWith("audio"))
@@ -197,7 +197,7 @@ public final class CurrentDownloadsController extends AppComponent
 		else if(	downloadInfo.mimeType.startsWith("video"))
 		{
 			// Video => videoStore
-			mediaLibraryStore = (MediaLibraryStore)app.getRS((byte) 8);
+			mediaLibraryStore = (VideoLibraryStore)app.getRS((byte) 8);
 			mediaLibraryFile =  mediaLibraryStore.getMediaLibraryFile(downloadInfo.fileId);
 		}
 		
@@ -250,7 +250,7 @@ public final class CurrentDownloadsController extends AppComponent
 								sharedChunksStore.removeChunkRecords(share.fileId, share.shareId);
 
 								// Remove the entry from the data manager
-								app.getDataManager().moveCacheItem(new FileEntry(share), (byte) (mediaLibraryStore instanceof ImageShareItem ? 0 : mediaLibraryStore instanceof MusicLibraryStore ? 1 : 2));
+								app.getDataManager().moveCacheItem(new FileEntry(share), (byte) (mediaLibraryStore instanceof ImageLibraryStore ? 0 : mediaLibraryStore instanceof MusicLibraryStore ? 1 : 2));
 									
 								String title = "Info";
 								String message = "File is not shared anymore.\n";

@@ -562,7 +562,7 @@ public final class DataManager {
         // before it stay partly filled.
         try {
             Vector images;
-            images = ( ( ImageShareItem )midlet.getRS( ( byte ) 6 ) ).getAllRecords();
+            images = ( ( ImageLibraryStore )midlet.getRS( ( byte ) 6 ) ).getAllRecords();
             for( int i = 0; i < images.size(); i++ ) {
                 FileEntry imageEntry = new FileEntry( ( MediaLibraryFile ) images.elementAt( i ) );
                 if( ( ( MediaLibraryFile ) images.elementAt( i ) ).shareStatus != 4 )
@@ -592,7 +592,7 @@ public final class DataManager {
             }
 
             Vector videos = new Vector();
-            videos = ( ( MediaLibraryStore )midlet.getRS( ( byte ) 8 ) ).getAllRecords();
+            videos = ( ( VideoLibraryStore )midlet.getRS( ( byte ) 8 ) ).getAllRecords();
             for( int i = 0; i < videos.size(); i++ ) {
                 FileEntry videoEntry = new FileEntry( ( MediaLibraryFile ) videos.elementAt( i ) );
                 if( ( ( MediaLibraryFile ) videos.elementAt( i ) ).shareStatus != 4 )

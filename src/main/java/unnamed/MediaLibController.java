@@ -25,19 +25,19 @@ public final class MediaLibController
   public MediaLibController(MBitJava mbitjava)
   {
     super(mbitjava);
-    okCommand = new Command("OK", 4, 1);
+    okCommand = new Command("OK", Command.OK, 1);
     mediaType = 0;
     selectedFile = null;
     progressBarUI = app.getProgressBarUI();
   }
 
   /**
-   * Shares a library file with friends on a worker thread. When flag is set a progress screen is
-   * pushed first, and the result replaces it with an alert.
+   * Shares a library file with friends on a worker thread. When showProgress is set a progress
+   * screen is pushed first, and the result replaces it with an alert.
    */
-  public final void shareWithFriends(boolean flag, final long rsid, final FileEntry file, final String title, final String desc, final byte mediaType)
+  public final void shareWithFriends(boolean showProgress, final long groupId, final FileEntry file, final String title, final String desc, final byte mediaType)
   {
-    Thread thread3 = new Thread()
+    Thread shareThread = new Thread()
     {
 
       private void processShareResponse(String shareResponse, FileEntry fileEntry, String shareMetaPath)
@@ -55,7 +55,7 @@ public final class MediaLibController
             // shown.
             Thread.sleep(500L);
           }
-          catch(Exception exception6) { }
+          catch(Exception ignored) { }
           UiCommands.showAlert("Error", "There is a problem with your network connectivity. Please try again later.", null, 2);
           return;
         }
@@ -68,7 +68,7 @@ public final class MediaLibController
           {
             Thread.sleep(500L);
           }
-          catch(Exception exception13) { }
+          catch(Exception ignored) { }
           UiCommands.showAlert("Error", "There is a problem with your network connectivity. Please try again later.", null, 2);
           return;
         }
@@ -79,9 +79,9 @@ public final class MediaLibController
           MediaLibraryStoreBase medialibrarystorebase = getRecordStore(mediaType);
           if(sharexmlschema != null)
           {
-            // Code 1000 is treated as success. Any other code shows the server's shareDesc to the
+            // Code 1000 is treated as success. Any other code shows the server's message to the
             // user.
-            if(Integer.parseInt(sharexmlschema.shareName) == 1000)
+            if(Integer.parseInt(sharexmlschema.code) == 1000)
             {
               // The local metadata file is no longer needed once the server has accepted the
               // share.
@@ -91,7 +91,7 @@ public final class MediaLibController
                 fileEntry.status = 1;
               else
                 fileEntry.status = 3;
-              MediaLibraryFile medialibraryfile = new MediaLibraryFile(fileEntry.directory, fileEntry.fileName, title, desc, fileEntry.part, sharexmlschema.shareData.fileId, sharexmlschema.shareData.shareId, rsid, fileEntry.status);
+              MediaLibraryFile medialibraryfile = new MediaLibraryFile(fileEntry.directory, fileEntry.fileName, title, desc, fileEntry.part, sharexmlschema.shareData.fileId, sharexmlschema.shareData.shareId, groupId, fileEntry.status);
               medialibraryfile.entries = sharexmlschema.shareData.chunks;
               medialibraryfile.fileId = sharexmlschema.shareData.fileId;
               medialibraryfile.shareId = sharexmlschema.shareData.shareId;
@@ -107,16 +107,16 @@ public final class MediaLibController
               logger.log("Share added successfully!");
             } else
             {
-              System.out.println((new StringBuffer()).append("Error sharing file!").append(sharexmlschema.shareDesc).toString());
+              System.out.println((new StringBuffer()).append("Error sharing file!").append(sharexmlschema.message).toString());
               app.getDisplayManager().goBack();
 
               try
               {
                 Thread.sleep(500L);
               }
-              catch(Exception exception11) { }
-              UiCommands.showAlert("Error", (new StringBuffer()).append("Could not share file. ").append(sharexmlschema.shareDesc).toString(), null, 2);
-              logger.log((new StringBuffer()).append("mediaLibController ShareWithFriends: ").append(sharexmlschema.shareDesc).toString());
+              catch(Exception ignored) { }
+              UiCommands.showAlert("Error", (new StringBuffer()).append("Could not share file. ").append(sharexmlschema.message).toString(), null, 2);
+              logger.log((new StringBuffer()).append("mediaLibController ShareWithFriends: ").append(sharexmlschema.message).toString());
             }
           } else
           {
@@ -127,7 +127,7 @@ public final class MediaLibController
             {
               Thread.sleep(500L);
             }
-            catch(Exception exception9) { }
+            catch(Exception ignored) { }
             UiCommands.showAlert("Error", "There is a problem with your network connectivity. Please try again later.", null, 2);
             logger.log("MediaLibsController ShareWithFriends: Error parsing share() response.");
           }
@@ -141,7 +141,7 @@ public final class MediaLibController
           {
             Thread.sleep(500L);
           }
-          catch(Exception exception1) { }
+          catch(Exception ignored) { }
           UiCommands.showAlert("Error", "There is a problem with your network connectivity. Please try again later.", null, 2);
           logger.log((new StringBuffer()).append("MediaLibController ShareWithFriends: ").append(exception.toString()).toString());
         }
@@ -169,7 +169,7 @@ public final class MediaLibController
                 shareOption = app.getSettings().sharingMode;
               } catch(Exception e) {}
               ShareRequest sharerequest = (ShareRequest)app.getMBitCSConnect((byte)3);
-              shareResponse = sharerequest.shareUrl(rsid, shareMetaPath, false, shareOption);
+              shareResponse = sharerequest.shareUrl(groupId, shareMetaPath, false, shareOption);
               processShareResponse(shareResponse, file, shareMetaPath);
             } else
             {
@@ -182,7 +182,7 @@ public final class MediaLibController
               {
                 Thread.sleep(500L);
               }
-              catch(Exception exception9) { }
+              catch(Exception ignored) { }
               // This drops the "ERROR" prefix from createShareMetadata's message.
               UiCommands.showAlert("Info", shareMetaPath.substring(6).trim(), null, 2);
             }
@@ -196,7 +196,7 @@ public final class MediaLibController
             {
               Thread.sleep(500L);
             }
-            catch(Exception exception7) { }
+            catch(Exception ignored) { }
             UiCommands.showAlert("Info", "File has already been shared. Please share another file.", null, 2);
           }
         } else
@@ -209,15 +209,15 @@ public final class MediaLibController
           {
             Thread.sleep(500L);
           }
-          catch(Exception exception5) { }
+          catch(Exception ignored) { }
           UiCommands.showAlert("Info", "File cannot be shared. Please try again or share another file.", null, 2);
         }
       }
     };
-    if(flag)
-      runInProgress(thread3, "Sharing in progress. \nLarger files may take longer to be shared...", false);
+    if(showProgress)
+      runInProgress(shareThread, "Sharing in progress. \nLarger files may take longer to be shared...", false);
     else
-      thread3.start();
+      shareThread.start();
   }
 
 
@@ -225,7 +225,7 @@ public final class MediaLibController
    * Removes a share on a worker thread. The record's shareId (and fileId for the fallback) is
    * looked up by the file's full path.
    */
-  public final void unshareWithFriends(boolean p_useThread, final FileEntry p_fileEntry, final byte mediaType)
+  public final void unshareWithFriends(boolean p_showProgress, final FileEntry p_fileEntry, final byte mediaType)
   {
       Thread shareRemovalThread = new Thread()
       {
@@ -307,7 +307,7 @@ public final class MediaLibController
                                 app.getDisplay().setCurrent(alert, getMyMediaList(mediaType));
                               }
                             }
-                            catch(Exception exception2)
+                            catch(Exception e)
                             {
                               app.getDisplayManager().dismissProgress();
                               Alert alert = new Alert("Error", (new StringBuffer()).append("Could not un-share file. ").append(simpleResponse.message).toString(), null, AlertType.ERROR);
@@ -349,7 +349,7 @@ public final class MediaLibController
           }
       };
 
-      if(p_useThread)
+      if(p_showProgress)
         runInProgress(shareRemovalThread, "Un-sharing the file ...", false);
       else
         shareRemovalThread.start();
@@ -360,10 +360,10 @@ public final class MediaLibController
    * Removes a file from the library after first undoing its share and then its channel
    * publication. The file is removed only if every step that applies succeeds.
    */
-  public final void simpleUnShareAndRemove(boolean p_useThread, final BaseListScreen p_justScreen, final FileEntry p_fileEntry, final byte mediaType)
+  public final void simpleUnShareAndRemove(boolean p_showProgress, final BaseListScreen p_returnScreen, final FileEntry p_fileEntry, final byte mediaType)
   {
 
-      Thread shareRemovalThread2 = new Thread()
+      Thread shareRemovalThread = new Thread()
       {
           public final void run()
           {
@@ -428,7 +428,7 @@ public final class MediaLibController
                           {
                             System.out.println((new StringBuffer()).append("MediaLibController simpleUnShareAndRemove: ").append(e1.toString()).toString());
                             Alert alert = new Alert("Error", "Could not un-share file. Please try again.", null, AlertType.ERROR);
-                              app.getDisplay().setCurrent(alert, p_justScreen);
+                              app.getDisplay().setCurrent(alert, p_returnScreen);
                               alertMsg = "Could not un-share file. Please try again.";
                           }
                       }
@@ -441,61 +441,61 @@ public final class MediaLibController
                       PublishedItem channelItem = new PublishedItem();
                       ChannelItemStore channelItemStore = (ChannelItemStore)app.getRS((byte)9);
                       channelItem = channelItemStore.getChannelItem(p_fileEntry.fullPath());
-                      ItemConnector csconnect = (ItemConnector)app.getMBitCSConnect((byte)4);
-                      csconnect.removeItem(channelItem.details.itemId, app);
+                      ItemConnector itemConnector = (ItemConnector)app.getMBitCSConnect((byte)4);
+                      itemConnector.removeItem(channelItem.details.itemId, app);
 
                       try
                       {
                         // Error code 20000 from the item connector is treated as success.
-                        if(csconnect.errorCode == 20000)
+                        if(itemConnector.errorCode == 20000)
                           fail = false;
                         else
                         {
-                          String errorMessage = csconnect.getErrorMessage();
+                          String errorMessage = itemConnector.getErrorMessage();
                           alertMsg = (new StringBuffer()).append("Could not un-share file. ").append(errorMessage).toString();
                         }
                       }catch(Exception e) {
                               System.out.println((new StringBuffer()).append("ShareFilesMain commandAction: ").append(e.toString()).toString());
                             Alert alert = new Alert("Error", "Could not un-share file. Please try again.", null, AlertType.ERROR);
-                              app.getDisplay().setCurrent(alert, p_justScreen);
+                              app.getDisplay().setCurrent(alert, p_returnScreen);
                                 logger.log((new StringBuffer()).append("ShareFilesMain commandAction: ").append(e.toString()).toString());
                                 alertMsg = "Could not un-share file. Please try again.";
                         }
                   }
-                  // Either way, the display stack is popped back down to p_justScreen's class, and
-                  // that screen is popped too, before the alert is shown over p_justScreen.
+                  // Either way, the display stack is popped back down to p_returnScreen's class,
+                  // and that screen is popped too, before the alert is shown over p_returnScreen.
                   if(!fail)
                   {
                       removeFromLibrary(p_fileEntry, mediaType);
-                      p_justScreen.reload();
+                      p_returnScreen.reload();
 
                       // Screens are matched by class name, not by identity.
-                      while(!app.getDisplayManager().peek().getClass().getName().equalsIgnoreCase(p_justScreen.getClass().getName()))
+                      while(!app.getDisplayManager().peek().getClass().getName().equalsIgnoreCase(p_returnScreen.getClass().getName()))
                           app.getDisplayManager().pop();
 
                     app.getDisplayManager().pop();
                     Alert alert = new Alert("Info", alertMsg, null, AlertType.INFO);
-                      app.getDisplay().setCurrent(alert, p_justScreen);
+                      app.getDisplay().setCurrent(alert, p_returnScreen);
                   } else
                   {
                       System.out.println(alertMsg);
 
-                      while(!app.getDisplayManager().peek().getClass().getName().equalsIgnoreCase(p_justScreen.getClass().getName()))
+                      while(!app.getDisplayManager().peek().getClass().getName().equalsIgnoreCase(p_returnScreen.getClass().getName()))
                           app.getDisplayManager().pop();
                     app.getDisplayManager().pop();
 
                     Alert alert = new Alert("Error", alertMsg, null, AlertType.ERROR);
-                    app.getDisplay().setCurrent(alert, p_justScreen);
+                    app.getDisplay().setCurrent(alert, p_returnScreen);
                       logger.log(alertMsg);
                   }
           }
       };
 
 
-      if(p_useThread)
-        runInProgress(shareRemovalThread2, "Un-sharing the file ...", false);
+      if(p_showProgress)
+        runInProgress(shareRemovalThread, "Un-sharing the file ...", false);
       else
-        shareRemovalThread2.start();
+        shareRemovalThread.start();
   }
 
 
@@ -503,7 +503,7 @@ public final class MediaLibController
    * Sends a channel item to the server on a worker thread. On success it stores the item locally
    * and marks the library file as published.
    */
-  public final void publishToMyChannel(boolean isConfirmed, PublishedItem p_channelItem, final byte mediaType)
+  public final void publishToMyChannel(boolean showProgress, PublishedItem p_channelItem, final byte mediaType)
   {
       final PublishedItem channelItem = p_channelItem;
 
@@ -521,12 +521,12 @@ public final class MediaLibController
                     Alert alert;
                     // The item saved locally is the connector's pendingItem, not the argument that
                     // was passed in.
-                    PublishedItem chenerItem = (PublishedItem)itemConnector.pendingItem;
-                    ChannelItemStore chenerItemStore = (ChannelItemStore)app.getRS((byte)9);
-                    chenerItemStore.saveChannelItem(chenerItem);
-                    MediaLibraryStoreBase MediaLibBase = getRecordStore(mediaType);
+                    PublishedItem publishedItem = (PublishedItem)itemConnector.pendingItem;
+                    ChannelItemStore channelItemStore = (ChannelItemStore)app.getRS((byte)9);
+                    channelItemStore.saveChannelItem(publishedItem);
+                    MediaLibraryStoreBase recordStore = getRecordStore(mediaType);
 
-                    MediaLibraryFile mediaLibFile = MediaLibBase.getMediaLibraryFileByPath(chenerItem.getKey());
+                    MediaLibraryFile mediaLibFile = recordStore.getMediaLibraryFileByPath(publishedItem.getKey());
 
                     // 0 becomes 2 and 1 becomes 3. Other statuses are left as they are.
                     if(mediaLibFile.shareStatus == 0)
@@ -535,7 +535,7 @@ public final class MediaLibController
                         if(mediaLibFile.shareStatus == 1)
                           mediaLibFile.shareStatus = 3;
 
-                    MediaLibBase.updateRecord(mediaLibFile.rsid, mediaLibFile);
+                    recordStore.updateRecord(mediaLibFile.rsid, mediaLibFile);
 
                     app.getDataManager().addCacheItemFromEntry(mediaLibFile, mediaType);
                     app.getDisplayManager().dismissProgress();
@@ -567,10 +567,10 @@ public final class MediaLibController
                     logger.log((new StringBuffer()).append("publishing to My Channel error: ").append(errorMessage).toString());
                     logger.log((new StringBuffer()).append("csconnect.getRspCode() = ").append(itemConnector.errorCode).toString());
                 }
-            }catch(Exception exception5)
+            }catch(Exception e)
               {
                 Alert alert;
-                System.out.println((new StringBuffer()).append("publish to My Channel error : ").append(exception5.toString()).toString());
+                System.out.println((new StringBuffer()).append("publish to My Channel error : ").append(e.toString()).toString());
                 if(NetworkConfig.isMainBrand)
                     alert = new Alert("Error", "Could not publish to channel. Please try again.", null, AlertType.ERROR);
                 else
@@ -578,13 +578,13 @@ public final class MediaLibController
 
                 MediaLibraryList mediaLibList = getMyMediaList(mediaType);
                 app.getDisplay().setCurrent(alert, mediaLibList);
-              logger.log((new StringBuffer()).append("publish to My Channel error : ").append(exception5.toString()).toString());
+              logger.log((new StringBuffer()).append("publish to My Channel error : ").append(e.toString()).toString());
               }
               app.getDisplayManager().dismissProgress();
             }
     };
 
-    if(isConfirmed)
+    if(showProgress)
       runInProgress(publishToMyChannelThread, "Publishing to your channel ...", true);
     else
       publishToMyChannelThread.start();
@@ -595,9 +595,9 @@ public final class MediaLibController
    * Unpublishes a file on a worker thread. The channel item is found by the file's full path and
    * removed on the server first; local state changes only on code 20000.
    */
-  public final void unPublishFromChannel(boolean flag, final FileEntry p_fileEntry, final byte mediaType)
+  public final void unPublishFromChannel(boolean showProgress, final FileEntry p_fileEntry, final byte mediaType)
   {
-    Thread thread3 = new Thread()
+    Thread unpublishThread = new Thread()
   {
 
     public final void run()
@@ -605,11 +605,11 @@ public final class MediaLibController
         PublishedItem channelItem = new PublishedItem();
             ChannelItemStore channelItemStore = (ChannelItemStore)app.getRS((byte)9);
             channelItem = channelItemStore.getChannelItem(p_fileEntry.fullPath());
-        ItemConnector csconnect = (ItemConnector)app.getMBitCSConnect((byte)4);
-        csconnect.removeItem(channelItem.details.itemId, app);
+        ItemConnector itemConnector = (ItemConnector)app.getMBitCSConnect((byte)4);
+        itemConnector.removeItem(channelItem.details.itemId, app);
         try
         {
-        if(csconnect.errorCode == 20000)
+        if(itemConnector.errorCode == 20000)
         {
         	channelItemStore.removeChannelItem(channelItem.getKey());
             MediaLibraryStoreBase recordStore = getRecordStore(mediaType);
@@ -629,7 +629,7 @@ public final class MediaLibController
             app.getDisplay().setCurrent(alert, mediaLibList);
         } else
         {
-            String errorMessage = csconnect.getErrorMessage();
+            String errorMessage = itemConnector.getErrorMessage();
             System.out.println((new StringBuffer()).append("Error un-publishing from Channel.").append(errorMessage).toString());
             app.getDisplayManager().dismissProgress();
             Alert alert = new Alert("Error", (new StringBuffer()).append("Could not un-publish file from channel. ").append(errorMessage).toString(), null, AlertType.ERROR);
@@ -637,21 +637,21 @@ public final class MediaLibController
             app.getDisplay().setCurrent(alert, mediaLibList);
             logger.log((new StringBuffer()).append("MediaLibController unShareToMyChannel: ").append(errorMessage).toString());
         }
-        }catch(Exception exception2)
+        }catch(Exception e)
         {
-            System.out.println((new StringBuffer()).append("Un-publishing file from Channel error : ").append(exception2.toString()).toString());
+            System.out.println((new StringBuffer()).append("Un-publishing file from Channel error : ").append(e.toString()).toString());
             app.getDisplayManager().dismissProgress();
             Alert alert = new Alert("Error", "Could not un-publish file from channel. Please try again.", null, AlertType.ERROR);
             MediaLibraryList mediaLibList = getMyMediaList(mediaType);
             app.getDisplay().setCurrent(alert, mediaLibList);
-            logger.log((new StringBuffer()).append("Un-publishing file from Channel error : ").append(exception2.toString()).toString());
+            logger.log((new StringBuffer()).append("Un-publishing file from Channel error : ").append(e.toString()).toString());
         }
     }
   };
-    if(flag)
-      runInProgress(thread3, "Un-publishing file from channel ...", false);
+    if(showProgress)
+      runInProgress(unpublishThread, "Un-publishing file from channel ...", false);
     else
-      thread3.start();
+      unpublishThread.start();
   }
 
 
@@ -660,22 +660,22 @@ public final class MediaLibController
    * matching entries are added recursively. Only a single file returns its entry; a directory
    * returns null.
    */
-  public final FileEntry addFile(String fileFileURL, byte mediaType)
+  public final FileEntry addFile(String fileUrl, byte mediaType)
   {
       FileEntry fEntry = null;
-      if(!fileFileURL.endsWith("/"))
+      if(!fileUrl.endsWith("/"))
       {
         // 47 is '/'. The directory part keeps its trailing slash, so directory plus fileName gives
         // the full URL back.
-        int lastSlashIndex = fileFileURL.lastIndexOf(47);
-        String directory = fileFileURL.substring(0, lastSlashIndex + 1);
-        String fileName = fileFileURL.substring(lastSlashIndex + 1);
+        int lastSlashIndex = fileUrl.lastIndexOf(47);
+        String directory = fileUrl.substring(0, lastSlashIndex + 1);
+        String fileName = fileUrl.substring(lastSlashIndex + 1);
         // The next record id of the store is used as the part number and is fixed before the
         // record is added.
         int part = getRecordStore(mediaType).getNextRecordId();
       MediaLibraryFile mediaLibraryFile = new MediaLibraryFile(directory, fileName, "", "", part, -1L, (byte) 0);
       // Files already in the library are skipped, and null is returned for them.
-      if(!app.getDataManager().containsCacheItem(fileFileURL, mediaType, (byte) 0))
+      if(!app.getDataManager().containsCacheItem(fileUrl, mediaType, (byte) 0))
       {
               getRecordStore(mediaType).addRecord(mediaLibraryFile);
               fEntry = new FileEntry(fileName, part, (byte) 0, directory);
@@ -685,9 +685,9 @@ public final class MediaLibController
       else
       {
 			// a directory: add its entries recursively
-			Vector subfiles = getSubMediaFiles(fileFileURL, mediaType);
+			Vector subfiles = getSubMediaFiles(fileUrl, mediaType);
 			for (int i = 0; i < subfiles.size(); i++) {
-				addFile(fileFileURL
+				addFile(fileUrl
 						+ (String) subfiles.elementAt(i), mediaType);
 			}
       }
@@ -698,7 +698,7 @@ public final class MediaLibController
    * Lists a directory's subdirectories (names ending in "/") and the files whose MIME type starts
    * with the media type's key. The list is empty if the directory cannot be opened.
    */
-  public final Vector getSubMediaFiles(String sFileFileURL, byte mediaType)
+  public final Vector getSubMediaFiles(String directoryUrl, byte mediaType)
   {
     FileConnection fcon = null;
     Enumeration fileList = null;
@@ -706,7 +706,7 @@ public final class MediaLibController
     Vector vector = new Vector();
       try
       {
-        fcon = (FileConnection)Connector.open(sFileFileURL);
+        fcon = (FileConnection)Connector.open(directoryUrl);
         fileList = fcon.list();
         // The enumeration is read after the connection is closed.
         fcon.close();
@@ -751,24 +751,26 @@ public final class MediaLibController
   }
 
   /**
-   * Searches online on a worker thread, 20 results per page, between startIndex and endIndex. When
-   * flag is set, the new result screen is pushed and the screen under it is popped.
+   * Searches online on a worker thread for page pageNo, 20 results per page, in the friend group
+   * groupId ("-1" for everyone); totalSize is the total an earlier page reported, -1 on a new
+   * search. When showProgress is set, the new result screen is pushed and the screen under it is
+   * popped.
    */
-  public final void searchFiles(final boolean flag, final String keyword, final String category, final byte mediaType, final int startIndex, final int endIndex)
+  public final void searchFiles(final boolean showProgress, final String keyword, final String groupId, final byte mediaType, final int pageNo, final int totalSize)
   {
-      Thread searchThread3 = new Thread()
+      Thread searchThread = new Thread()
       {
             public final void run()
             {
                     ShareRequest shareRequest = (ShareRequest)app.getMBitCSConnect((byte)3);
-                String searchOutput = shareRequest.advancedSearchUrl(keyword, category, mediaTypeName(mediaType), "20", (new StringBuffer()).append(startIndex).append("").toString(), (new StringBuffer()).append(endIndex).append("").toString());
+                String searchOutput = shareRequest.advancedSearchUrl(keyword, groupId, mediaTypeName(mediaType), "20", (new StringBuffer()).append(pageNo).append("").toString(), (new StringBuffer()).append(totalSize).append("").toString());
                 try
                 {
                   	SearchXmlParser searchxmlparser = (SearchXmlParser)app.getXMLParser((byte)4);
-                  	SearchResult2 sresult = searchxmlparser.parse(searchOutput);
+                  	SearchResponse sresult = searchxmlparser.parse(searchOutput);
                     if(sresult != null)
                     {
-                        if(Integer.parseInt(sresult.title) == 1000)
+                        if(Integer.parseInt(sresult.code) == 1000)
                         {
                             // A result with one item or fewer is reported as no match.
                             if((sresult.entries != null) && (sresult.entries.size() > 1))
@@ -777,21 +779,21 @@ public final class MediaLibController
                                 if(mediaType == 3)
 									nextDisplayable = new SearchResultsScreen(
 											app, "Search Files Online",
-											sresult.entries, mediaType, startIndex,
-											sresult.totalCount, keyword, category,
+											sresult.entries, mediaType, pageNo,
+											sresult.totalCount, keyword, groupId,
 											true);
                                 else
 									nextDisplayable = new SearchResultsScreen(
 											app, MenuLabels.menuLabels[mediaType][8],
-											sresult.entries, mediaType, startIndex,
-											sresult.totalCount, keyword, category,
+											sresult.entries, mediaType, pageNo,
+											sresult.totalCount, keyword, groupId,
 											true);
                                 app.getDisplayManager().show(nextDisplayable);
-                                if(flag)
+                                if(showProgress)
                                     app.getDisplayManager().pop();
                             } else
                             {
-                                if(!flag)
+                                if(!showProgress)
                                 {
 						UiCommands
 								.showAlert("Search Results",
@@ -803,9 +805,9 @@ public final class MediaLibController
 											"Search Results",
 											"No match found. \n", null,
 											AlertType.INFO);
-                                    // A timeout of -2 is Alert.FOREVER, so the alert stays until
-                                    // OK, which commandAction handles with back().
-                                    nothingFound.setTimeout(-2);
+                                    // With Alert.FOREVER the alert stays until OK, which
+                                    // commandAction handles with back().
+                                    nothingFound.setTimeout(Alert.FOREVER);
                                     nothingFound.addCommand(okCommand);
                                     nothingFound.setCommandListener(MediaLibController.this);
                                     app.getDisplay().setCurrent(nothingFound);
@@ -814,44 +816,44 @@ public final class MediaLibController
                             }
                         } else
                         {
-                            if(!flag)
+                            if(!showProgress)
 								UiCommands.showAlert("Error",
 										"Error searching for file! \n"
-												+ sresult.description, null,
+												+ sresult.message, null,
 										2);
                             else
                             {
 								Alert errorResult = new Alert(
 										"Error",
 										"Error searching for file! \n"
-												+ sresult.description, null,
+												+ sresult.message, null,
 										AlertType.ERROR);
-                                errorResult.setTimeout(-2);
+                                errorResult.setTimeout(Alert.FOREVER);
                                 errorResult.addCommand(okCommand);
                                 errorResult.setCommandListener(MediaLibController.this);
                                 app.getDisplay().setCurrent(errorResult);
                             }
-                            logger.log((new StringBuffer()).append("MediaLibController getSearchResult: ").append(sresult.description).toString());
+                            logger.log((new StringBuffer()).append("MediaLibController getSearchResult: ").append(sresult.message).toString());
                         }
                     } else
                     {
-                        if(!flag)
+                        if(!showProgress)
                             UiCommands.showAlert("Error", "Search Files: Error with parser.", null, 2);
                         else
                         {
 							Alert errorResult = new Alert("Error",
 									"Search Files: Error with parser.",
 									null, AlertType.ERROR);
-                            errorResult.setTimeout(-2);
+                            errorResult.setTimeout(Alert.FOREVER);
                             errorResult.addCommand(okCommand);
                             errorResult.setCommandListener(MediaLibController.this);
                             app.getDisplay().setCurrent(errorResult);
                         }
                         logger.log("MediaLibController getSearchResult: Error with parser.");
                     }
-                }catch(Exception exception4)
+                }catch(Exception e)
                 {
-                    if(!flag)
+                    if(!showProgress)
                         UiCommands.showAlert("Error", "Search operation" + " is not " + "successful!", null, 2);
                     else
                     {
@@ -859,20 +861,20 @@ public final class MediaLibController
 								"Search operation" + " is not "
 										+ "successful!", null,
 								AlertType.ERROR);
-                      errorResult.setTimeout(-2);
+                      errorResult.setTimeout(Alert.FOREVER);
                       errorResult.addCommand(okCommand);
                       errorResult.setCommandListener(MediaLibController.this);
                       app.getDisplay().setCurrent(errorResult);
                     }
-                      logger.log((new StringBuffer()).append("MediaLibController getSearchResult: ").append(exception4.toString()).toString());
+                      logger.log((new StringBuffer()).append("MediaLibController getSearchResult: ").append(e.toString()).toString());
                 }
             }
       };
 
-      if(flag)
-          runInProgress(searchThread3, "Searching for file(s) ...", true);
+      if(showProgress)
+          runInProgress(searchThread, "Searching for file(s) ...", true);
       else
-          searchThread3.start();
+          searchThread.start();
 
   }
 
@@ -881,22 +883,22 @@ public final class MediaLibController
  * This is the same as searchFiles but searches by user name. It sets the result screen current
  * directly instead of pushing it, and passes false as the last argument.
  */
-public final void searchFilesAndShow(final boolean flag, final String keyword, final String category, final byte mediaType, final int startIndex, final int endIndex)
+public final void searchFilesByUsername(final boolean showProgress, final String keyword, final String username, final byte mediaType, final int pageNo, final int totalSize)
   {
-      Thread searchThread2 = new Thread()
+      Thread searchThread = new Thread()
       {
             public final void run()
             {
                     ShareRequest shareRequest = (ShareRequest)app.getMBitCSConnect((byte)3);
-            String searchOutput = shareRequest.advancedSearchByUsernameUrl(keyword, category, mediaTypeName(mediaType), "20", (new StringBuffer()).append(startIndex).append("").toString(), (new StringBuffer()).append(endIndex).append("").toString());
+            String searchOutput = shareRequest.advancedSearchByUsernameUrl(keyword, username, mediaTypeName(mediaType), "20", (new StringBuffer()).append(pageNo).append("").toString(), (new StringBuffer()).append(totalSize).append("").toString());
                 try
                 {
 					SearchXmlParser searchxmlparser = (SearchXmlParser)app
 							.getXMLParser((byte) 4);
-					SearchResult2 sresult = searchxmlparser.parse(searchOutput);
+					SearchResponse sresult = searchxmlparser.parse(searchOutput);
                     if(sresult != null)
                     {
-                        if(Integer.parseInt(sresult.title) == 1000)
+                        if(Integer.parseInt(sresult.code) == 1000)
                         {
                             if((sresult.entries != null) && (sresult.entries.size() > 1))
                             {
@@ -904,21 +906,21 @@ public final void searchFilesAndShow(final boolean flag, final String keyword, f
                                 if(mediaType == 3)
 									nextDisplayable = new SearchResultsScreen(
 											app, "Search Files Online",
-											sresult.entries, mediaType, startIndex,
-											sresult.totalCount, keyword, category,
+											sresult.entries, mediaType, pageNo,
+											sresult.totalCount, keyword, username,
 											false);
                                 else
 									nextDisplayable = new SearchResultsScreen(
 											app, MenuLabels.menuLabels[mediaType][8],
-											sresult.entries, mediaType, startIndex,
-											sresult.totalCount, keyword, category,
+											sresult.entries, mediaType, pageNo,
+											sresult.totalCount, keyword, username,
 											false);
                                 app.getDisplay().setCurrent(nextDisplayable);
-                                if(flag)
+                                if(showProgress)
                                     app.getDisplayManager().pop();
                             } else
                             {
-                                if(!flag)
+                                if(!showProgress)
                                 {
 						UiCommands
 								.showAlert("Search Results",
@@ -930,7 +932,7 @@ public final void searchFilesAndShow(final boolean flag, final String keyword, f
 											"Search Results",
 											"No match found. \n", null,
 											AlertType.INFO);
-                                    nothingFound.setTimeout(-2);
+                                    nothingFound.setTimeout(Alert.FOREVER);
                                     nothingFound.addCommand(okCommand);
                                     nothingFound.setCommandListener(MediaLibController.this);
                                     app.getDisplay().setCurrent(nothingFound);
@@ -939,44 +941,44 @@ public final void searchFilesAndShow(final boolean flag, final String keyword, f
                             }
                         } else
                         {
-                            if(!flag)
+                            if(!showProgress)
 								UiCommands.showAlert("Error",
 										"Error searching for file! \n"
-												+ sresult.description, null,
+												+ sresult.message, null,
 										2);
                             else
                             {
 								Alert errorResult = new Alert(
 										"Error",
 										"Error searching for file! \n"
-												+ sresult.description, null,
+												+ sresult.message, null,
 										AlertType.ERROR);
-                                errorResult.setTimeout(-2);
+                                errorResult.setTimeout(Alert.FOREVER);
                                 errorResult.addCommand(okCommand);
                                 errorResult.setCommandListener(MediaLibController.this);
                                 app.getDisplay().setCurrent(errorResult);
                             }
-                            logger.log((new StringBuffer()).append("MediaLibController getSearchResult: ").append(sresult.description).toString());
+                            logger.log((new StringBuffer()).append("MediaLibController getSearchResult: ").append(sresult.message).toString());
                         }
                     } else
                     {
-                        if(!flag)
+                        if(!showProgress)
                             UiCommands.showAlert("Error", "Search Files: Error with parser.", null, 2);
                         else
                         {
 							Alert errorResult = new Alert("Error",
 									"Search Files: Error with parser.",
 									null, AlertType.ERROR);
-                            errorResult.setTimeout(-2);
+                            errorResult.setTimeout(Alert.FOREVER);
                             errorResult.addCommand(okCommand);
                             errorResult.setCommandListener(MediaLibController.this);
                             app.getDisplay().setCurrent(errorResult);
                         }
                         logger.log("MediaLibController getSearchResult: Error with parser.");
                     }
-                }catch(Exception exception4)
+                }catch(Exception e)
                 {
-                    if(!flag)
+                    if(!showProgress)
                         UiCommands.showAlert("Error", "Search operation" + " is not " + "successful!", null, 2);
                     else
                     {
@@ -984,20 +986,20 @@ public final void searchFilesAndShow(final boolean flag, final String keyword, f
 								"Search operation" + " is not "
 										+ "successful!", null,
 								AlertType.ERROR);
-                      errorResult.setTimeout(-2);
+                      errorResult.setTimeout(Alert.FOREVER);
                       errorResult.addCommand(okCommand);
                       errorResult.setCommandListener(MediaLibController.this);
                       app.getDisplay().setCurrent(errorResult);
                     }
-                      logger.log((new StringBuffer()).append("MediaLibController getSearchResult: ").append(exception4.toString()).toString());
+                      logger.log((new StringBuffer()).append("MediaLibController getSearchResult: ").append(e.toString()).toString());
                 }
             }
       };
 
-    if(flag)
-      runInProgress(searchThread2, "Searching for file(s) ...", false);
+    if(showProgress)
+      runInProgress(searchThread, "Searching for file(s) ...", false);
     else
-      searchThread2.start();
+      searchThread.start();
 
   }
 
@@ -1183,9 +1185,9 @@ public final void searchFilesAndShow(final boolean flag, final String keyword, f
       bytes = new byte[65536/2];
       // Chunks are 32768 bytes and a partial last chunk counts as one, so a 100000-byte file gives
       // 3 full chunks plus a remainder, which is 4 chunks.
-      int numThreeChunks = (int)(length / (65536/2));
+      int numChunks = (int)(length / (65536/2));
       if(length % (65536/2) != 0L)
-        numThreeChunks++;
+        numChunks++;
       is = null;
 
       // checksum of every chunk
@@ -1193,7 +1195,7 @@ public final void searchFilesAndShow(final boolean flag, final String keyword, f
       // Each pass reads at most one chunk and hashes it on its own with MD5. The Base64 digests
       // are kept in file order, because they are written out as the chunks list in that same
       // order.
-      for(int i = 1; i <= numThreeChunks; i++)
+      for(int i = 1; i <= numChunks; i++)
       {
         bas = new ByteArrayOutputStream();
         bytes = new byte[65536/2];
@@ -1230,7 +1232,7 @@ public final void searchFilesAndShow(final boolean flag, final String keyword, f
         int k = 0;
         // This skips the middle chunks so that only the last two are appended. For a 600000-byte
         // file there are 19 chunks, so 2 are read, 15 are skipped and 2 more are read.
-        for(; k < numThreeChunks - 4; k++)
+        for(; k < numChunks - 4; k++)
           is.read(bytes);
 
         int m = 0;
@@ -1387,13 +1389,13 @@ public final void searchFilesAndShow(final boolean flag, final String keyword, f
         switch(mediaType)
         {
         case 0:
-            return (ImageShareItem)app.getRS((byte)6);
+            return (ImageLibraryStore)app.getRS((byte)6);
 
         case 1:
             return (MusicLibraryStore)app.getRS((byte)7);
 
         case 2:
-            return (MediaLibraryStore)app.getRS((byte)8);
+            return (VideoLibraryStore)app.getRS((byte)8);
         }
         return null;
 

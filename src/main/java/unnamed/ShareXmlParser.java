@@ -136,10 +136,10 @@ public final class ShareXmlParser extends BaseXmlParser {
                             // number.
                             code = "0";
                         }
-                        rs.shareName = code;
+                        rs.code = code;
                     } else if ("message".equals(pe.getName())) {
                         // The message is kept only when the code is neither 1000 nor 1001, so
-                        // rs.shareDesc holds error text. If message comes before code, code is
+                        // rs.message holds error text. If message comes before code, code is
                         // still "" and parseInt throws.
                         if (Integer.parseInt(code) != 1000 && Integer.parseInt(code) != 1001) {
                             pe = reader.next(); // Go to the text
@@ -148,7 +148,7 @@ public final class ShareXmlParser extends BaseXmlParser {
                             } else {
                                 tmp = "";
                             }
-                            rs.shareDesc = tmp;
+                            rs.message = tmp;
                         }
                     } else if ("title".equals(pe.getName())) {
                         pe = reader.next(); // Go to the text
@@ -208,8 +208,8 @@ public final class ShareXmlParser extends BaseXmlParser {
                             mbit.checksum = tmp;
                         }
                     } else if ("warning".equals(pe.getName())) {
-                        // A warning is recorded only for code 1001. It fills the same shareDesc
-                        // field that message fills for error codes, so whichever of the two comes
+                        // A warning is recorded only for code 1001. It fills the same message
+                        // field that the message tag fills for error codes, so whichever of the two comes
                         // later wins.
                         if (Integer.parseInt(code) == 1001) {
                             pe = reader.next(); // Go to the text
@@ -218,7 +218,7 @@ public final class ShareXmlParser extends BaseXmlParser {
                             } else {
                                 tmp = "";
                             }
-                            rs.shareDesc = tmp;
+                            rs.message = tmp;
                         }
                     }
                     break;
@@ -460,10 +460,10 @@ public final class ShareXmlParser extends BaseXmlParser {
      * @throws Exception
      */
     private static GetChunkSchema readGetChunk(final XmlReader reader) throws Exception {
-        // Only one ticket is kept. Each new ticket tag replaces ticket2, and rs.header takes
+        // Only one ticket is kept. Each new ticket tag replaces currentTicket, and rs.ticket takes
         // whichever ticket closed last.
         GetChunkSchema rs = new GetChunkSchema();
-        TicketInfo ticket2 = null;
+        TicketInfo currentTicket = null;
         ParseEvent pe;
         String text = null;
         boolean done = false;
@@ -478,7 +478,7 @@ public final class ShareXmlParser extends BaseXmlParser {
                 case 64: // start tag
                     if ("ticket".equals(pe.getName())) {
                         ticket = true;
-                        ticket2 = new TicketInfo();
+                        currentTicket = new TicketInfo();
                     } else if ("device".equals(pe.getName())) {
                         // After a device tag, every id until the next ticket tag is treated as the
                         // expiry, not the ticket id.
@@ -502,12 +502,12 @@ public final class ShareXmlParser extends BaseXmlParser {
                             lid = Long.parseLong(pe.text.trim());
                         }
 
-                        // ticket2 exists only after a ticket tag. An id, deviceClass or address
-                        // tag before one throws, and the parse returns null.
+                        // currentTicket exists only after a ticket tag. An id, deviceClass or
+                        // address tag before one throws, and the parse returns null.
                         if (ticket) {
-                            ticket2.ticketId = lid;
+                            currentTicket.ticketId = lid;
                         } else {
-                            ticket2.deviceId = lid;
+                            currentTicket.deviceId = lid;
                         }
                     } else if ("message".equals(pe.getName())) {
                         // The message is read only when the code is not 1000. It needs code to
@@ -528,7 +528,7 @@ public final class ShareXmlParser extends BaseXmlParser {
                         } else {
                             text = "";
                         }
-                        ticket2.deviceClass = text;
+                        currentTicket.deviceClass = text;
                     } else if ("address".equals(pe.getName())) {
                         pe = reader.next(); // Go to the text
                         if (pe.text != null) {
@@ -536,12 +536,12 @@ public final class ShareXmlParser extends BaseXmlParser {
                         } else {
                             text = "";
                         }
-                        ticket2.address = text;
+                        currentTicket.address = text;
                     }
                     break;
                 case 16: // end tag
                     if ("ticket".equals(pe.getName())) {
-                        rs.ticket = ticket2;
+                        rs.ticket = currentTicket;
                     }
                     break;
                 case 8: // end of document

@@ -88,7 +88,7 @@ public class XmlParsersTest {
   public void shareAndChunkRepliesAndTheirErrors() throws Exception {
     ShareXmlParser p = (ShareXmlParser) app.getXMLParser((byte) 5);
     ShareXmlSchema s = share();
-    assertEquals("1000", s.shareName);
+    assertEquals("1000", s.code);
     FileMetadata f = s.shareData;
     assertEquals("Sunset & sea", f.title);
     assertEquals("Beach", f.keywords);
@@ -137,8 +137,8 @@ public class XmlParsersTest {
     assertEquals("3007", g.code);
     assertEquals("Share removed", g.message);
     s = p.parseShare(AppHarness.call("/cs/share.do?method=getShare&sessionId=" + bobSession + "&shareId=" + shareId));
-    assertEquals("3009", s.shareName);
-    assertEquals("Share not available", s.shareDesc);
+    assertEquals("3009", s.code);
+    assertEquals("Share not available", s.message);
   }
 
   @Test
@@ -180,8 +180,8 @@ public class XmlParsersTest {
   @Test
   public void searchResultsWithAdvertAndError() throws Exception {
     SearchXmlParser p = (SearchXmlParser) app.getXMLParser((byte) 4);
-    SearchResult2 r = p.parse(AppHarness.call("/cs/share.do?method=advancedSearch&friend=false&type=image&keys=sunset&pageNo=1&pageSize=10&sessionId=" + bobSession));
-    assertEquals("1000", r.title);
+    SearchResponse r = p.parse(AppHarness.call("/cs/share.do?method=advancedSearch&friend=false&type=image&keys=sunset&pageNo=1&pageSize=10&sessionId=" + bobSession));
+    assertEquals("1000", r.code);
     assertEquals(1, r.totalCount);
     assertEquals(2, r.entries.size());
     SearchResult s = (SearchResult) r.entries.elementAt(0);
@@ -197,8 +197,8 @@ public class XmlParsersTest {
     assertEquals("1 shared files found", adv.advDesc);
     assertTrue(adv.advUrl.startsWith("http://127.0.0.1:"));
     r = p.parse(AppHarness.call("/cs/share.do?method=advancedSearch&friend=true&groupId=999&keys=x&pageNo=1&pageSize=10&sessionId=" + bobSession));
-    assertEquals("7002", r.title);
-    assertEquals("Friend list not found", r.description);
+    assertEquals("7002", r.code);
+    assertEquals("Friend list not found", r.message);
     assertEquals(0, r.entries.size());
   }
 

@@ -38,7 +38,7 @@ import unnamed.MediaLibController;
 import unnamed.Channel;
 import unnamed.GroupsController;
 import unnamed.WhatsHotController;
-import unnamed.SearchResultList;
+import unnamed.TextDisplayForm;
 import unnamed.Commands;
 import unnamed.MusicLibraryStore;
 import unnamed.ChunkHttpClient;
@@ -53,7 +53,7 @@ import unnamed.RecordStoreBase;
 import unnamed.WhatsHotRequest;
 import unnamed.AccessMgmtXmlParser;
 import unnamed.Settings;
-import unnamed.MediaLibraryStore;
+import unnamed.VideoLibraryStore;
 import unnamed.AuthUserXmlParser;
 import unnamed.LoginDetailsStore;
 import unnamed.RemoteConnection;
@@ -69,7 +69,7 @@ import unnamed.CategoryParser;
 import unnamed.UiCommands;
 import unnamed.LoginDetails;
 import unnamed.CurrentDownloadsController;
-import unnamed.ImageShareItem;
+import unnamed.ImageLibraryStore;
 import unnamed.SettingsMenu;
 import unnamed.DownloadsList;
 import unnamed.SettingsController;
@@ -107,7 +107,7 @@ public class MBitJava extends MIDlet
 	private DataManager dataManager; //data engine
 	private MainMenu mainMenu			= null;
 	private Image welcomeImage			= null;
-	private SearchResultList textDisplay	= null;
+	private TextDisplayForm textDisplay	= null;
 	private ProgressScreen progressBarUI	= null;
 	private Settings settings		= null;
 	private String chunkDownloadsPath = "";		
@@ -129,9 +129,9 @@ public class MBitJava extends MIDlet
 	private FileDownloadStore fileDownloadRs = null;
 	private ChunkDownloadStore chunkDownloadRs = null;
 	private SharedChunksStore sharedChunksRs = null;
-	private ImageShareItem picturesMediaLibRs = null;
+	private ImageLibraryStore picturesMediaLibRs = null;
 	private MusicLibraryStore musicMediaLibRs = null;
-	private MediaLibraryStore videosMediaLibRs = null;
+	private VideoLibraryStore videosMediaLibRs = null;
 	private ChannelItemStore channelItemRs = null;
 	
 	// Network Clients
@@ -394,7 +394,7 @@ public class MBitJava extends MIDlet
 			logger = Logger.create(this, " Log", settings.showLog, settings.saveLog);
 			setLoggers();
 			
-			textDisplay = new SearchResultList(this, "", null, null, 0);
+			textDisplay = new TextDisplayForm(this, "", null, null, 0);
 			createWelcomeImage();
 			progressBarUI = new ProgressScreen(this);
 			mainMenu = new MainMenu(this, MenuLabels.appName);
@@ -596,7 +596,7 @@ public class MBitJava extends MIDlet
 
 	public MainMenu getMainMenu() { return mainMenu; }
 	public ProgressScreen getProgressBarUI()  { return progressBarUI; }
-	public SearchResultList getTextDisplay() { return textDisplay; }
+	public TextDisplayForm getTextDisplay() { return textDisplay; }
 	
 	public Settings getSettings()
 	{
@@ -752,9 +752,9 @@ public class MBitJava extends MIDlet
 		fileDownloadRs = new FileDownloadStore("FilesDownloadingRS", logger);
 		chunkDownloadRs = new ChunkDownloadStore("ChunksDownloadingRS", logger);
 		sharedChunksRs = new SharedChunksStore("SharedChunksRS", logger);
-		picturesMediaLibRs = new ImageShareItem("PicturesMediaLibRS", logger);
+		picturesMediaLibRs = new ImageLibraryStore("PicturesMediaLibRS", logger);
 		musicMediaLibRs = new MusicLibraryStore("MusicMediaLibRS", logger);
-		videosMediaLibRs = new MediaLibraryStore("VideosMediaLibRS", logger);
+		videosMediaLibRs = new VideoLibraryStore("VideosMediaLibRS", logger);
 		channelItemRs = new ChannelItemStore("ChnItemRS", logger);
 		smsInboxRs = new SmsInboxStore("SmsInboxRS", logger);
 	}
@@ -839,9 +839,9 @@ public class MBitJava extends MIDlet
 		if (fileDownloadRs != null) fileDownloadRs.logger = logger;
 		if (chunkDownloadRs != null) chunkDownloadRs.logger = logger;
 		if (sharedChunksRs != null) sharedChunksRs.logger = logger;
-		if (picturesMediaLibRs != null) picturesMediaLibRs.context = logger;
-		if (musicMediaLibRs != null) musicMediaLibRs.context = logger;
-		if (videosMediaLibRs != null) videosMediaLibRs.context = logger;
+		if (picturesMediaLibRs != null) picturesMediaLibRs.logger = logger;
+		if (musicMediaLibRs != null) musicMediaLibRs.logger = logger;
+		if (videosMediaLibRs != null) videosMediaLibRs.logger = logger;
 		if (channelItemRs != null) channelItemRs.logger = logger;
 		if (smsInboxRs != null) smsInboxRs.logger = logger;
 	}
