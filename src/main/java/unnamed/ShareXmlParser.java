@@ -117,8 +117,7 @@ public final class ShareXmlParser extends BaseXmlParser {
                             id = Long.parseLong(pe.text.trim());
                         }
                         // The same id tag is stored in three different fields, depending on which
-                        // of share, file or chunk was opened last. Inside a file, the id goes to
-                        // the timestamp.
+                        // of share, file or chunk was opened last.
                         if (sharedata) {
                             mbit.shareId = id;
                         } else if (filedata) {
@@ -201,7 +200,7 @@ public final class ShareXmlParser extends BaseXmlParser {
                             tmp = "";
                         }
                         // A checksum inside a chunk belongs to that chunk. Anywhere else it is
-                        // stored in the metadata's description field.
+                        // the whole file's checksum.
                         if (chunkdata) {
                             chunk.checksum = tmp;
                         } else {
@@ -480,8 +479,8 @@ public final class ShareXmlParser extends BaseXmlParser {
                         ticket = true;
                         currentTicket = new TicketInfo();
                     } else if ("device".equals(pe.getName())) {
-                        // After a device tag, every id until the next ticket tag is treated as the
-                        // expiry, not the ticket id.
+                        // After a device tag, every id until the next ticket tag is the device id,
+                        // not the ticket id.
                         ticket = false;
                     } else if ("code".equals(pe.getName())) {
                         pe = reader.next(); // Go to the text
@@ -491,9 +490,7 @@ public final class ShareXmlParser extends BaseXmlParser {
                         } else {
                             code = "0";
                         }
-                        // The response code is stored in ticketId, and the message for a non-1000
-                        // code is stored in ticketToken (below). The field names do not match the
-                        // content.
+                        // The message for a non-1000 code is stored in message (below).
                         rs.code = code;
                     } else if ("id".equals(pe.getName())) {
                         long lid = -1;
@@ -656,8 +653,7 @@ public final class ShareXmlParser extends BaseXmlParser {
                         } else {
                             code = "0";
                         }
-                        // The response code is stored in shareId, and the error message for a
-                        // non-1000 code is stored in shareTitle.
+                        // The error message for a non-1000 code is stored in message.
                         rs.code = code;
                     } else if ("message".equals(pe.getName())) {
                         if (Integer.parseInt(code) != 1000) {

@@ -42,7 +42,7 @@ public final class UiCommands {
     public static final Command blankCommand = new Command(" ", Command.CANCEL,0);
     
     /**
-     * One shared vector used by the validation code. Each call of ChangePasswordScreen.refresh
+     * One shared vector used by the validation code. Each call of ChangePasswordScreen.validateFields
      * clears it, so results from an earlier call do not last.
      */
     public static Vector validationErrors = new Vector();
